@@ -434,6 +434,12 @@ public class AppConfig {
 	 static {
 		// select environment: LIVE
 		selectEnvironment(1);
+		// system property caldelix.server (host:port) replaces the server host and both base URLs
+		String server = System.getProperty("caldelix.server");
+		if (server != null && server.length() > 0) {
+			serverHost = server;
+			apiBaseUrl = secondaryBaseUrl = "http://" + server + "/";
+		}
 
 		// static settings
 		httpScheme = "http://";

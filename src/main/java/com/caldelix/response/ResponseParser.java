@@ -1,6 +1,6 @@
 package com.caldelix.response;
 
-import c.a.a.j_2;
+import org.codehaus.jackson.JsonParseException;
 import com.caldelix.config.AppConfig;
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonParser;
@@ -43,7 +43,7 @@ public class ResponseParser {
             // that matches the code it passed.
             switch (respType){
                 case 1:
-                    object=objectMapper.readValue(jsonParser, MemberStatsResponse.class);
+                    object=objectMapper.readValue(jsonParser, ApiResponse.class);
                     break;
 
                 case 2:
@@ -77,6 +77,10 @@ public class ResponseParser {
 
                 case 13:
                     object=objectMapper.readValue(jsonParser, NotificationResponse.class);
+                    break;
+
+                case 14:
+                    object=objectMapper.readValue(jsonParser, SimpleResponse.class);
                     break;
 
                 case 16:
@@ -124,11 +128,11 @@ public class ResponseParser {
                     break;
 
                 case 32:
-                    object=objectMapper.readValue(jsonParser, ApiResponse.class);
+                    object=objectMapper.readValue(jsonParser, ListResponse.class);
                     break;
 
                 case 33:
-                    object=objectMapper.readValue(jsonParser, ListResponse.class);
+                    object=objectMapper.readValue(jsonParser, MemberStatsResponse.class);
                     break;
 
                 case 37:
@@ -192,7 +196,7 @@ public class ResponseParser {
                     break;
             }
         }
-        catch (j_2 e) {
+        catch (JsonParseException e) {
             if(AppConfig.isDebugBuild){
                 e.printStackTrace();
             }

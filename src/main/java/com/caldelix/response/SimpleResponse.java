@@ -1,7 +1,7 @@
 package com.caldelix.response;
 
 /**
- * No ResponseParser type maps to this class.
+ * ResponseParser type 14 (GCM registration) maps to this class.
  */
 public class SimpleResponse {
 

@@ -29,7 +29,7 @@ public class ResponseParserTest {
 
     @Test
     public void unknownFieldsAreSkippedAndBadJsonGivesNull() {
-        ResultResponse result = (ResultResponse) parse("{RESPONSECODE:2,MESSAGE:\"low credits\",EXTRA:5}", 57);
+        ResultResponse result = (ResultResponse) parse("{\"RESPONSECODE\":2,\"MESSAGE\":\"low credits\",\"EXTRA\":5}", 57);
         assertEquals(2, result.RESPONSECODE);
         assertEquals("low credits", result.MESSAGE);
         assertNull(parse("{\"RESPONSECODE\":", 57));

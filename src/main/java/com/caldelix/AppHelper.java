@@ -33,7 +33,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.aj;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.Html;
@@ -60,7 +60,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.s;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.analytics.e;
 import com.google.android.gms.analytics.f;
 import com.google.android.gms.analytics.h;
@@ -138,8 +138,8 @@ public class AppHelper {
     public static SharedPreferences sharedPrefs;
     private static android.app.AlertDialog alertDialog;
     private static Bitmap bitmap = null;
-    public static int notificationCounter = 0;
-    public static int pendingCounter = 0;
+    public static int loadCount = 0;
+    public static int requestCount = 0;
     public static Dialog photoPickerDialog;
     public static BaseAdapter photoPickerAdapter;
     public static Typeface appTypeface;
@@ -157,9 +157,9 @@ public class AppHelper {
     }
 
     public static ArrayList<String> photoPaths = new ArrayList<String>();
-    public static ArrayList<Integer> selectedPhotoIds = new ArrayList<>();
-    public static ArrayList<Integer> SuggetionList = new ArrayList<>();
-    public static ImageDisplayOptions imageOptions = new ImageDisplayOptions(5, 0);
+    public static ArrayList<Integer> pendingIds = new ArrayList<>();
+    public static ArrayList<Integer> navigationHistory = new ArrayList<>();
+    public static ImageDisplayOptions imageTransform = new ImageDisplayOptions(5, 0);
     /* id for the next non-chat notification */
     public static int notificationId = 1;
     /* unread chat message count per partner */
@@ -167,22 +167,22 @@ public class AppHelper {
     /* unread chat messages per partner */
     public static HashMap<Integer, ArrayList<String>> unreadMessages = new HashMap<>();
     public static int currentPage = 1;
-    public static int pageOffset = 0;
+    public static int appState = 0;
     /**
      * The value is bytes. It is an int cast of a long and holds for heaps under 2 GB.
      */
     public static final int maxMemory = (int) Runtime.getRuntime().maxMemory();
     public static final HashSet<String> processedKeys = new HashSet<>();
-    public static int selectedTabIndex = 0;
+    public static int sessionCount = 0;
     public static int scrollPosition = 0;
     /* 1 while the "more" items of the side menu are shown */
     public static int moreMenuExpanded = 0;
     public static boolean isRefreshing = false;
-    public static String cachedText = "";
-    public static String cachedTitle = "";
-    public static String cachedExtra = "";
-    public static String cachedCount = "0";
-    public static String cachedFlag = "0";
+    public static String deviceKey = "";
+    public static String lastCode = "";
+    public static String sessionKey = "";
+    public static String lastStatus = "0";
+    public static String currentTag = "0";
 
     private void applyFontToViews(Context context, View view) {
         try {
@@ -296,9 +296,7 @@ public class AppHelper {
         String promoStatus = app.getStringValue(context, 1, "POPUP_PROMO" + intent_key);
         if (promoStatus.equals("1")) {
             app = getInstance();
-            // Writes to the key ending "TIME", which is a different key from the "_TIME" key read
-            // above.
-            app.saveString(context, 1, "POPUP_PROMO" + intent_key + "TIME", "");
+            app.saveString(context, 1, "POPUP_PROMO" + intent_key + "_TIME", "");
             Intent in = new Intent(context.getApplicationContext(), PromoPopup.class);
             in.putExtra("KEY", intent_key);
             // NEW_TASK is required because the activity is started from the application context.
@@ -859,7 +857,8 @@ public class AppHelper {
             File folder = Environment.getDataDirectory();
             outputDirectory = new File(folder, "HeartlinkImages");
         } else {
-            File folder = Environment.getExternalStorageDirectory();
+            // The app's own external folder: the storage root is closed to apps from API 29.
+            File folder = context.getExternalFilesDir(null);
             outputDirectory = new File(folder, "HeartlinkImages");
         }
 
@@ -1036,14 +1035,16 @@ public class AppHelper {
             AppHelper app = getInstance();
             app.reportAnalytics(context, 1, e, "HeartlinkApp/Helper/getDeviceId/Exception/while get device information");
         }
-        // This block runs outside the try above, so a telephony failure here (for example, a
-        // missing phone-state permission) propagates to the caller.
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String tmDevice, tmSerial, androidId;
         // String concatenation turns a null result into the text "null", so the hash is still
-        // computed.
-        tmDevice = "" + tm.getDeviceId();
-        tmSerial = "" + tm.getSimSerialNumber();
+        // computed. From API 29 the hardware ids are closed to apps and count as null.
+        try {
+            tmDevice = "" + tm.getDeviceId();
+            tmSerial = "" + tm.getSimSerialNumber();
+        } catch (SecurityException e) {
+            tmDevice = tmSerial = "null";
+        }
         // The same concatenation guards against a null result from the secure settings.
         androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         // The UUID is built from string hashCodes: the high 64 bits come from the android id's
@@ -1090,8 +1091,7 @@ public class AppHelper {
     }
 
     public void stopInstallService(Context context) {
-        // Throws NullPointerException if the static timer was never created.
-        InstallService.timer.cancel();
+        if (InstallService.timer != null) InstallService.timer.cancel();
         Intent iService = new Intent(context, InstallService.class);
         context.stopService(iService);
     }
@@ -1158,7 +1158,7 @@ public class AppHelper {
                 // CLEAR_TASK with NEW_TASK rebuilds the task with the home screen as its only
                 // activity.
                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                SuggetionList.clear();
+                navigationHistory.clear();
                 activContext.getApplicationContext().startActivity(in);
                 activContext.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
                 AppHelper a = getInstance();
@@ -1169,35 +1169,35 @@ public class AppHelper {
                 // PageShow selects the list tab: 10 connections, 1 likes, 2 likes received, 3 view
                 // later, 4 ignored.
                 inm.putExtra("PageShow", "10");
-                SuggetionList.clear();
+                navigationHistory.clear();
                 activContext.getApplicationContext().startActivity(inm);
                 activContext.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
             } else if (to.equals("likes")) {
                 Intent intIn = new Intent(activContext.getApplicationContext(), ListallActivity.class);
                 intIn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intIn.putExtra("PageShow", "1");
-                SuggetionList.clear();
+                navigationHistory.clear();
                 activContext.getApplicationContext().startActivity(intIn);
                 activContext.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
             } else if (to.equals("viewlater")) {
                 Intent intWait = new Intent(activContext.getApplicationContext(), ListallActivity.class);
                 intWait.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intWait.putExtra("PageShow", "3");
-                SuggetionList.clear();
+                navigationHistory.clear();
                 activContext.getApplicationContext().startActivity(intWait);
                 activContext.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
             } else if (to.equals("ignore")) {
                 Intent intIg = new Intent(activContext.getApplicationContext(), ListallActivity.class);
                 intIg.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intIg.putExtra("PageShow", "4");
-                SuggetionList.clear();
+                navigationHistory.clear();
                 activContext.getApplicationContext().startActivity(intIg);
                 activContext.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
             } else if (to.equals("likes_received")) {
                 Intent intentlike = new Intent(activContext.getApplicationContext(), ListallActivity.class);
                 intentlike.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentlike.putExtra("PageShow", "2");
-                SuggetionList.clear();
+                navigationHistory.clear();
                 activContext.getApplicationContext().startActivity(intentlike);
                 activContext.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
             } else if (to.equals("invite")) {
@@ -1206,7 +1206,7 @@ public class AppHelper {
                 activContext.getApplicationContext().startActivity(inviteintent);
                 activContext.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
             } else if (to.equals("Viewprofile")) {
-                SuggetionList.clear();
+                navigationHistory.clear();
                 String fromPage = "VP";
                 // data must be non-null for "Viewprofile" and "chatconversation".
                 if (data.getStringExtra("FROM_PAGE_FROM_INTENT_EXTRA") != null) {
@@ -1428,7 +1428,7 @@ public class AppHelper {
     }
 
     public void logError(String key, String val) {
-        if (AppConfig.isStagging) {
+        if (AppConfig.isStaging) {
             android.util.Log.e(key, val);
         }
     }
@@ -1538,6 +1538,7 @@ public class AppHelper {
             i.putExtra("PartnerId", partner_id);
             i.putExtra("From", "PHOTONOTIFICATION");
             i.putExtra("FROM_PAGE_FROM_INTENT_EXTRA", "SELFPROFILE");
+            i.putExtra("PARTNER_ID_FROM_INTENT_EXTRA", partner_id);
         } else if (notifyType.equals("9")) {
             /*Trust Badge*/
             i = new Intent(context, MyHomeActivity.class);
@@ -1545,9 +1546,10 @@ public class AppHelper {
             i.putExtra("PartnerId", partner_id);
             i.putExtra("From", "TBNOTIFICATION");
             i.putExtra("FROM_PAGE_FROM_INTENT_EXTRA", "SELFPROFILE");
+            i.putExtra("PARTNER_ID_FROM_INTENT_EXTRA", partner_id);
         } else if (notifyType.equals("10")) {
             i = new Intent(context, MyHomeActivity.class);
-            i.putExtra("NAVTO", "likes");
+            i.putExtra("NAVTO", "likes_received");
             i.putExtra("From", "PERDAYNOTIFICATION");
             i.putExtra("NavTabType", "2");
         } else if (notifyType.equals("11")) {
@@ -1585,7 +1587,7 @@ public class AppHelper {
             i.putExtra("From", "REFERRALNOTIFICATION");
         } else if (notifyType.equals("33")) {
             i = new Intent(context, MyHomeActivity.class);
-            i.putExtra("NAVTO", "likes");
+            i.putExtra("NAVTO", "likes_received");
             i.putExtra("From", "LIKEDBYNOTIFICATION");
             i.putExtra("NavTabType", "2");
         } else if (notifyType.equals("999")) {
@@ -1655,9 +1657,6 @@ public class AppHelper {
                 }
             });
             android.app.AlertDialog alert = builder.create();
-            // TYPE_SYSTEM_ALERT needs the system-alert-window permission on newer APIs. Without
-            // it, show() throws and the catch reports it.
-            alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             // The context must be an Activity, or the cast throws.
             if (!((Activity) context).isFinishing()) {
                 alert.show();
@@ -2098,9 +2097,14 @@ public class AppHelper {
                     public void onItemClick(AdapterView<?> p, View v, int position, long l) {
                         photoPickerDialog.dismiss();
                         HashMap<String, String> args = new HashMap<String, String>();
-                        // The adapter builds the upload fields for the tapped position. The auth
-                        // and version fields are added on top of them.
-                        args.putAll(listener.buildUploadParams(new int[]{position}));
+                        // The adapter builds the upload fields for the tapped photo's position in
+                        // the whole grid. The auth and version fields are added on top of them.
+                        int gridIndex = position;
+                        for (int g = 0; g < listener.getCount(); g++) {
+                            String item = (String) listener.getItem(g);
+                            if (photoPaths.get(position).equals(item.contains("~BIG~") ? item.split("~BIG~")[1] : "file://" + item.replace("FROMDEVICE-", ""))) { gridIndex = g; break; }
+                        }
+                        args.putAll(listener.buildUploadParams(new int[]{gridIndex}));
                         AppHelper a = getInstance();
                         a.saveString(context, 1, "MEMBER_PHOTOMAIN", photoPaths.get(position));
                         a = getInstance();
@@ -2115,7 +2119,7 @@ public class AppHelper {
                         args.put("MEMBERID", val.get("MEMBER_ID"));
                         args.put("TOKENID", val.get("MEMBER_TOKENID"));
                         args.put("ENCID", val.get("MEMBER_ENCRYPTIONID"));
-                        MultipartRequestTask apiReq = new MultipartRequestTask((Activity) context, "POSTMULTIPART", args, "appfb");
+                        com.caldelix.ApiRequestTask apiReq = new com.caldelix.ApiRequestTask((Activity) context, "POSTMULTIPART", args, "appfb");
                         apiReq.disableProgress();
                         ApiUrl apiCommon = new ApiUrl(1);
                         apiReq.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiCommon.appendEndpoint(8));
@@ -2153,17 +2157,17 @@ public class AppHelper {
                         if (photoPath.startsWith("file:")) {
                             // Local "file:" paths become file paths by removing "file:/". Other
                             // paths are loaded as URLs.
-                            s.a(context)
-                                    .a(new File(photoPath.replace("file:/", ""))).a(imageOptions)
-                                    .a(R.drawable.contact_picture_placeholder)
-                                    .a()
-                                    .a((ImageView) convertView);
+                            Picasso.with(context)
+                                    .load(new File(photoPath.replace("file:/", ""))).transform(imageTransform)
+                                    .placeholder(R.drawable.contact_picture_placeholder)
+                                    .fit()
+                                    .into((ImageView) convertView);
                         } else {
-                            s.a(context)
-                                    .a(photoPath).a(imageOptions)
-                                    .a(R.drawable.contact_picture_placeholder)
-                                    .a()
-                                    .a((ImageView) convertView);
+                            Picasso.with(context)
+                                    .load(photoPath).transform(imageTransform)
+                                    .placeholder(R.drawable.contact_picture_placeholder)
+                                    .fit()
+                                    .into((ImageView) convertView);
                         }
                         return convertView;
                     }
@@ -2275,7 +2279,7 @@ public class AppHelper {
                     Intent intIn = new Intent(context, ListallActivity.class);
                     intIn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intIn.putExtra("PageShow", "10");
-                    SuggetionList.clear();
+                    navigationHistory.clear();
                     context.getApplicationContext().startActivity(intIn);
                     ((Activity) context).overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
                     ((Activity) context).finish();
@@ -2434,6 +2438,18 @@ public class AppHelper {
     }
 
     /*
+    From API 26 a notification is shown only on a channel: put it on the app's channel
+     */
+    private Notification onChannel(Context context, Notification notification) {
+        if (Build.VERSION.SDK_INT < 26) {
+            return notification;
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new android.app.NotificationChannel("caldelix", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        return Notification.Builder.recoverBuilder(context, notification).setChannelId("caldelix").build();
+    }
+
+    /*
     Send notification to device once app in background
      */
     public void sendNotification(final Context context, final String notifyMsg, final String imgUrl, final Intent openIntent, final String... notifyType) {
@@ -2454,7 +2470,7 @@ public class AppHelper {
                 int requestCode = (int) System.currentTimeMillis();
                 // These flags are applied to the caller's Intent object itself, not to a copy.
                 openIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 long timemilis = System.currentTimeMillis();
                 String getSound = AppHelper.getInstance().getStringValue(context, 1, "NOTIFICATIONSOUND");
                 Uri.parse("android.resource://com.caldelix/2131034113");
@@ -2464,18 +2480,18 @@ public class AppHelper {
                 a.reportAnalytics(context, 3, null, "Notification" + notifyType[0]);
                 // The builder gets the compact custom layout, a vibration pattern of 1000 ms off
                 // and 1000 ms on, and auto-cancel.
-                aj.d mBuilder = new aj.d(context)
-                        .a(R.drawable.home_icon)
-                        .c(notifyMsg)
-                        .a(true)
-                        .a(pendingIntent)
-                        .a(timemilis)
-                        .a(new long[]{1000, 1000})
-                        .a(remoteViews);
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.home_icon)
+                        .setTicker(notifyMsg)
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent)
+                        .setWhen(timemilis)
+                        .setVibrate(new long[]{1000, 1000})
+                        .setContent(remoteViews);
                 // The default sound is used unless the stored setting is exactly "0". An unset
                 // (empty) value therefore plays the sound.
                 if (!getSound.equals("0")) {
-                    mBuilder.a(Settings.System.DEFAULT_NOTIFICATION_URI);
+                    mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
                 }
                 if (imgUrl != null && !imgUrl.equals("")) {
                     try {
@@ -2495,18 +2511,18 @@ public class AppHelper {
                                 !anochat.equals("") && !anochat.equals("0") && !anochat.equals("4")) {
                             // The synchronous image fetch is why this whole method runs on its own
                             // thread rather than the caller's.
-                            bitmap = s.a(context)
-                                    .a(imgUrl)
-                                    .a(new ChatBubbles(context)).a(R.drawable.contact_picture_placeholder)
-                                    .b(90, 90)
-                                    .d();
+                            bitmap = Picasso.with(context)
+                                    .load(imgUrl)
+                                    .transform(new ChatBubbles(context)).placeholder(R.drawable.contact_picture_placeholder)
+                                    .resize(90, 90)
+                                    .get();
                         } else {
                             ChatViewHelper viewHelper = new ChatViewHelper();
-                            bitmap = s.a(context)
-                                    .a(imgUrl)
-                                    .a(viewHelper)
-                                    .a(R.drawable.contact_picture_placeholder)
-                                    .d();
+                            bitmap = Picasso.with(context)
+                                    .load(imgUrl)
+                                    .transform(viewHelper)
+                                    .placeholder(R.drawable.contact_picture_placeholder)
+                                    .get();
                         }
                         remoteViews.setImageViewBitmap(R.id.imagenotileft, bitmap);
                         bigRemoteViews.setImageViewBitmap(R.id.imagenotileft, bitmap);
@@ -2563,9 +2579,8 @@ public class AppHelper {
                     unreadMessages.put(Integer.parseInt(notifyType[1]), msges);
                 }
 
-                // The sub-tab label is shown only when a third value is given. The != compares
-                // references, so only the same "" literal instance counts as empty.
-                if (notifyType.length > 2 && notifyType[2] != "") {
+                // The sub-tab label is shown only when a non-empty third value is given.
+                if (notifyType.length > 2 && !"".equals(notifyType[2])) {
                     mRemoteViews.setTextViewText(R.id.sub_tab, notifyType[2]);
                 } else {
                     mRemoteViews.setViewVisibility(R.id.sub_tab, View.GONE);
@@ -2630,25 +2645,24 @@ public class AppHelper {
                     remoteViews1.setTextViewText(R.id.contenttxt, Html.fromHtml(str.substring(0, str.length() - 4)));
                     bigRemoteViews.removeAllViews(R.id.contenttxt);
                     bigRemoteViews.addView(R.id.msgcontainer, remoteViews1);
-                    Notification notification = mBuilder.a();
+                    Notification notification = mBuilder.build();
                     notification.bigContentView = bigRemoteViews;
                     // Chat notifications use the partner id as their notification id, so each new
                     // message replaces that partner's earlier notification instead of stacking.
-                    notificationmanager.notify(Integer.parseInt(notifyType[1]), notification);
+                    notificationmanager.notify(Integer.parseInt(notifyType[1]), onChannel(context, notification));
                 } else if (notifyType[0].equals("3")) {
                     // The first chat message from a partner posts without the custom big view.
-                    notificationmanager.notify(Integer.parseInt(notifyType[1]), mBuilder.a());
+                    notificationmanager.notify(Integer.parseInt(notifyType[1]), onChannel(context, mBuilder.build()));
                 } else { //Standard Notification UI
-                    Notification myNotification = mBuilder.a();
+                    Notification myNotification = mBuilder.build();
                     if (notifyType[0].equals("3")) {
                         myNotification.bigContentView = bigRemoteViews;
-                        notificationmanager.notify(notificationId, myNotification);
+                        notificationmanager.notify(notificationId, onChannel(context, myNotification));
                     } else {
                         mRemoteViews.setTextViewText(R.id.title, Html.fromHtml("<b>" + notifyType[3] + "</b>"));
                         myNotification.bigContentView = mRemoteViews;
-                        notificationmanager.notify(notificationId, myNotification);
+                        notificationmanager.notify(notificationId, onChannel(context, myNotification));
                     }
-                    notificationmanager.notify(notificationId, myNotification);
                 }
                 // Non-chat notifications each take a new id. This counter is static, so it
                 // restarts at 1 when the process restarts.
@@ -2721,8 +2735,8 @@ public class AppHelper {
                 try {
                     // app icon used as the large icon of the notification
                     Bitmap b1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
-                    Bitmap bitmap = s.a(context).a(imgUrl)
-                            .a(R.drawable.contact_picture_placeholder).d();
+                    Bitmap bitmap = Picasso.with(context).load(imgUrl)
+                            .placeholder(R.drawable.contact_picture_placeholder).get();
                     int requestCode = (int) System.currentTimeMillis();
                     Intent intent;
                     // For "999", the url argument replaces partner_img because that slot carries
@@ -2733,7 +2747,7 @@ public class AppHelper {
                         intent = buildNotificationIntent(context, partner_id, partner_img, type);
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     Notification n = new Notification.Builder(context)
                             .setContentTitle(title)
                             .setContentText(msg)
@@ -2747,7 +2761,7 @@ public class AppHelper {
                             .build();
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Will display the notification in the notification bar
-                    notificationManager.notify(0, n);
+                    notificationManager.notify(0, onChannel(context, n));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -2801,9 +2815,9 @@ public class AppHelper {
                     a = getInstance();
                     a.navigateTo((Activity) context, "likes", null);
                 } else if (linkId.equals("LB")) {
-                        /*Redirect to likes*/
+                        /*Redirect to likes received*/
                     a = getInstance();
-                    a.navigateTo((Activity) context, "likes", null);
+                    a.navigateTo((Activity) context, "likes_received", null);
                 } else if (linkId.equals("VP")) {
                         /*redirect to view profile*/
                     if (partnerId != null) {
@@ -2887,7 +2901,7 @@ public class AppHelper {
     Whether the given permission is granted
      */
     public boolean hasPermission(Context context, String permission) {
-        if (android.support.v4.a.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -2898,13 +2912,13 @@ public class AppHelper {
             // The permission is added to the request list whenever it is missing. The return value
             // tells whether a rationale should be shown first.
             requestList.add(permission);
-            if (!android.support.v4.app.d.a((Activity) context, permission)) {
+            if (!((Activity) context).shouldShowRequestPermissionRationale(permission)) {
                 return false;
             } else {
                 return true;
             }
         } else {
-            return true;
+            return false;
         }
     }
 
@@ -2972,13 +2986,13 @@ public class AppHelper {
                 showConfirmDialog(context, permissions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        android.support.v4.app.d.a((Activity) context,
+                        ((Activity) context).requestPermissions(
                                 listdata.toArray(new String[listdata.size()]),
                                 finalPERMISSIONCODE);
                     }
                 });
             } else {
-                android.support.v4.app.d.a((Activity) context,
+                ((Activity) context).requestPermissions(
                         listdata.toArray(new String[listdata.size()]),
                         PERMISSIONCODE);
             }

@@ -31,7 +31,7 @@ import com.caldelix.httpservice.OverrideResultReceiver;
 /**
  * Shared base for screens with the app toolbar. Subclasses call setupActionBar after
  * setContentView has put the layout in place. Drawer setup, menu inflation and the toggle
- * callbacks all depend on the static navigationMode that call sets.
+ * callbacks all depend on the navigationMode that call sets.
  */
 public class BaseActivity extends android.support.v7.app.f implements OverrideResultReceiver.ResultListener {
  
@@ -46,14 +46,13 @@ public class BaseActivity extends android.support.v7.app.f implements OverrideRe
  	private Handler          handler;
     private OverrideResultReceiver   resultReceiver;
     public static String pageTitle = "";
-    public static String activeSection = "";
+    public String activeSection = "";
     Switch anonymousSwitch;
     /**
-     * This is static, so it holds whatever the most recent setupActionBar call chose, for every
-     * activity. Mode 1 means drawer plus the matches menu. Any other value skips the drawer and
-     * leaves the options menu empty.
+     * What this activity's setupActionBar call chose. Mode 1 means drawer plus the matches menu.
+     * Any other value skips the drawer and leaves the options menu empty.
      */
-    public static int navigationMode = 1;
+    public int navigationMode = 1;
      
  	
  	private TextView notifyCountView;
@@ -112,7 +111,7 @@ public class BaseActivity extends android.support.v7.app.f implements OverrideRe
 	 public void setupDrawer(String title){
 		 drawerLayout = (DrawerLayout) findViewById(R.id.settings_layout);
 		 leftPanel = (LeftPanelFragment) getFragmentManager().findFragmentById(R.id.left_panel_container);
-		 drawerLayout.a(R.drawable.drawer_shadow, GravityCompat.START);
+		 drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 		 drawerToggle = new ActionBarDrawerToggle(
 	                this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) 
 		 		{
@@ -132,7 +131,7 @@ public class BaseActivity extends android.support.v7.app.f implements OverrideRe
 	        // The custom indicator shows only while a non-zero likes count is stored and
 	        // MENUTOGGLE is still "0". Once tapped, the saved "1" keeps later drawers on the
 	        // default indicator.
-	        if(m_likescount != "" && m_likescount != null  && !m_likescount.equals("0") && toggleClick != null && toggleClick.equals("0") ){
+	        if(!"".equals(m_likescount) && m_likescount != null  && !m_likescount.equals("0") && toggleClick != null && toggleClick.equals("0") ){
 	        	drawerToggle.a(false);
 	         	drawerToggle.b(R.drawable.menu_notifi);
 	         	drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
@@ -141,7 +140,7 @@ public class BaseActivity extends android.support.v7.app.f implements OverrideRe
 	         			// MENUTOGGLE is saved before the drawer opens, so the next setupDrawer
 	         			// already sees "1", even if this screen closes straight away.
 	         			AppHelper.getInstance().saveString(appContext, 1, "MENUTOGGLE", "1");
-	         			drawerLayout.e(Gravity.LEFT); 
+	         			drawerLayout.openDrawer(Gravity.LEFT); 
 	         	    }
 	         	});
 	        }

@@ -176,7 +176,7 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 	        		MemberStatsResponse parser = (MemberStatsResponse) responseObj.ObjParser(resultStream,resultCode);
 	        		if (parser != null && parser.RESPONSECODE == 1) {
 	        			if(parser.MEMSTATSUPDATE != null && parser.MEMSTATSUPDATE.size() > 0){
-	        				AppHelper.getInstance().getStrings(appContext, 1, parser.MEMSTATSUPDATE);
+	        				AppHelper.getInstance().saveAll(appContext, 1, parser.MEMSTATSUPDATE);
 	        			}
 	        		} 
 			 }catch (Exception e) {
@@ -263,9 +263,10 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 	        			        socketClient = new SocketClient(AppConfig.secondaryBaseUrl);
 	        			        socketClient.setListener(new SocketListener() {
 				        	           @Override
-				        	           public void onChatEvent(String event, SocketAckCallback ack, Object... args) {
+				        	           public void emitWithArgs(String event, SocketAckCallback ack, Object... args) {
 				        	        	 Intent loadDataIntent = new Intent();
 				        	             loadDataIntent.setAction("com.caldelix.intent.action.CHAT_RECEIVED");
+				        	             loadDataIntent.setPackage(getPackageName());
 				        	             loadDataIntent.putExtra("event", event);
 				        	             // Each chat event is rebroadcast with its first argument
 				        	             // as text. An event with no arguments throws here.
@@ -274,28 +275,28 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 				        	           }
 				        	            	   
 				        	           @Override
-				        	           public void onJsonEvent(JSONObject jsonObject, SocketAckCallback ack) {
+				        	           public void sendJson(JSONObject jsonObject, SocketAckCallback ack) {
 				        	 
 				        	           }
 				        	 
 				        	           @Override
-				        	           public void onSocketMessage(String data, SocketAckCallback ack) {
+				        	           public void emit(String data, SocketAckCallback ack) {
 				        	        	   AppHelper.getInstance().logError("Socket On Message", data);
 				        	           }
 				        	 
 				        	           @Override
-				        	           public void onSocketError(SocketError error) {
+				        	           public void connectTransport(SocketError error) {
 				        	        	   AppHelper.getInstance().logError("Socket Error", error.toString());
 				        	        	   socketClient.disconnect();
 				        	           }
 	        	
 				        	           @Override
-				        	           public void onDisconnected() {
+				        	           public void disconnect() {
 				        	               socketConnected = false;
 				        	           }
 	        
 				        	           @Override
-				        	           public void onConnected() {
+				        	           public void connect() {
 				        	               socketConnected = true;
 				        	           }
 				        	    });
@@ -328,7 +329,7 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 		    	AppHelper.getInstance().logError("SENDMESSAGE", message.toString());
 	    		socketClient.emitWithAck("sendmsg", new SocketAckCallback() {
 	    			@Override
-	    			public void onAck(Object... response) {
+	    			public void call(Object... response) {
 	    				AppHelper.getInstance().logError("SENDMESSAGE-ACK", "========");
 			    		try {
 			    			JSONObject sendResponse = (JSONObject) response[0]; 
@@ -355,7 +356,7 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 		    	AppHelper.getInstance().logError("RETRYMESSAGE", message.toString());
 	    		socketClient.emitWithAck("sendmsg", new SocketAckCallback() {
 	    			@Override
-	    			public void onAck(Object... response) {
+	    			public void call(Object... response) {
 	    				AppHelper.getInstance().logError("RETRYMESSAGE-ACK", "========");
 			    		try {
 			    			JSONObject sendResponse = (JSONObject) response[0]; 
@@ -430,6 +431,17 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 		
     }
     
+    /**
+     * An incoming chat message: tell the server it was delivered, by its msguniqid.
+     */
+    public void handleChatData(String data){
+    	try {
+    		notifyDelivered(new JSONObject(data).getString("msguniqid"));
+    	} catch(JSONException e) {
+    		AppHelper.getInstance().reportAnalytics(appContext,1, e,"CaldelixApp/BoundService/handleChatData/JSONException/while parsing chat data");
+    	}
+    }
+
     public void notifyViewed(JSONObject loginObj){
     	
     	try {

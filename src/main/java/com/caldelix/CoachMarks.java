@@ -123,8 +123,7 @@ public class CoachMarks extends Activity{
         if((tagsByType.get(markType) != null) && (tagsByType.get(markType).size() > stepIndex)) {
             showStep();
         }else{
-            // The completion flag key ends in "_New". The error path in showStep writes the key
-            // without this suffix.
+            // The completion flag key ends in "_New", as in the error path of showStep.
             AppHelper.getInstance().saveString(getApplicationContext(),1,"CM_DISPLAYED_" + markType + "_New","1");
             finish();
             // Zero animations make the overlay disappear at once instead of sliding out.
@@ -246,7 +245,7 @@ public class CoachMarks extends Activity{
             ((TextView)findViewById(R.id.coach_text)).setText(valueText);
         }catch(Exception e){
             AppHelper.getInstance().reportAnalytics(getApplicationContext(), 1, e, "CaldelixApp/CoachMarks/_dispMarks/Exception/while disp coach marks");
-            AppHelper.getInstance().saveString(getApplicationContext(),1,"CM_DISPLAYED_" + markType,"1");
+            AppHelper.getInstance().saveString(getApplicationContext(),1,"CM_DISPLAYED_" + markType + "_New","1");
             finish();
             overridePendingTransition(0,0);
         }

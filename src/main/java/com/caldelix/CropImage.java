@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.s;
+import com.squareup.picasso.Picasso;
 import com.edmodo.cropper.CropImageView;
 import com.caldelix.Mod_EditProfile.IdentityBadge;
 import com.caldelix.Mod_EditProfile.ProfessionalBadge;
@@ -115,7 +115,7 @@ public class CropImage extends Activity{
                 try {
                     // Runs off the UI thread. A failed load returns null, and displayBitmap then
                     // leaves the spinner showing.
-                    propImage = s.a(context).a(imagePath).d();
+                    propImage = Picasso.with(context).load(imagePath).get();
                 }catch(IOException e){
                     AppHelper.getInstance().reportAnalytics(context,1,e,"CaldelixApp/CropImage/onCreate/Exception/while getting image from URL");
                     e.printStackTrace();

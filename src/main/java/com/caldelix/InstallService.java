@@ -86,10 +86,9 @@ public class InstallService extends Service implements OverrideResultReceiver.Re
             try {
                 if (payload.equals("REGISTERREMAINDER")) {
 
-                    // The first two ticks, at 0 and one day, are skipped. Registration then runs
-                    // while elapsedMillis equals one, four or seven days, and it only advances by
-                    // a day per later tick.
-                    if(tickCount > 1){
+                    // The first tick, at 0, is skipped. Registration then runs while elapsedMillis
+                    // equals one, four or seven days, and it advances by a day per later tick.
+                    if(tickCount > 0){
                         if((elapsedMillis == dayMillis) || (elapsedMillis == fourDaysMillis) || (elapsedMillis == weekMillis)) {
                             if (AppHelper.getInstance().isNetworkAvailable(context)) {
                                 GcmRegistration reg = new GcmRegistration();
@@ -99,9 +98,9 @@ public class InstallService extends Service implements OverrideResultReceiver.Re
                         }
 
                         elapsedMillis = elapsedMillis + dayMillis;
-                        // Stops the timer once elapsedMillis reaches a week, so the seven-day
-                        // registration check never runs.
-                        if(elapsedMillis == weekMillis)
+                        // Stops the timer once elapsedMillis passes a week, after the seven-day
+                        // registration check has run.
+                        if(elapsedMillis > weekMillis)
                             timer.cancel();
                     }
                     tickCount ++;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.s;
+import com.squareup.picasso.Picasso;
 import com.caldelix.views.ChatViewHelper;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class LeftPanelFragment extends Fragment implements View.OnClickListener 
 		
 		// The empty-string check and the "0" check both hide the badge; it stays in its layout
 		// default state unless there is a nonzero count.
-		if(lrCount !="" && lrCount != null && !lrCount.equals("0")){
+		if(!"".equals(lrCount) && lrCount != null && !lrCount.equals("0")){
 			likesReceived.setVisibility(View.VISIBLE);
 			likesReceived.setText(lrCount);
 		}
@@ -163,12 +163,12 @@ public class LeftPanelFragment extends Fragment implements View.OnClickListener 
 			String url1 = (MEMBER_PHOTOMAIN.substring(0, 4));
 			if (url1.equals("file")) {
 				File file = new File(MEMBER_PHOTOMAIN.replace("file://", ""));
-				s.a(context).a(file).a(R.drawable.contact_picture_placeholder)
-						.a(new ChatViewHelper()).a(profilePic);
+				Picasso.with(context).load(file).placeholder(R.drawable.contact_picture_placeholder)
+						.transform(new ChatViewHelper()).into(profilePic);
 			} else {
-				s.a(context).a(MEMBER_PHOTOMAIN)
-						.a(R.drawable.contact_picture_placeholder)
-						.a(new ChatViewHelper()).a(profilePic);
+				Picasso.with(context).load(MEMBER_PHOTOMAIN)
+						.placeholder(R.drawable.contact_picture_placeholder)
+						.transform(new ChatViewHelper()).into(profilePic);
 			}
 			// Remembering the shown value lets later calls skip reloading the same image.
 			profilePic.setTag(MEMBER_PHOTOMAIN);

@@ -301,7 +301,7 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
                                     }
                                 });
                                 Bundle parameters2 = new Bundle();
-                                parameters.putString("limit", "0");
+                                parameters2.putString("limit", "0");
                                 request_friends_count.setParameters(parameters2);
 
                                 GraphRequestBatch batch = new GraphRequestBatch(
@@ -316,7 +316,7 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
                                     // profile has no albums.
                                     fbData.put("me_picture", new JSONArray());
                                     fbData.put("me_info", new JSONArray());
-                                    fbData.put("fb_accesstoken", AccessToken.getCurrentAccessToken().toString());
+                                    fbData.put("fb_accesstoken", AccessToken.getCurrentAccessToken().getToken());
                                     fbData.put("fb_acctknexpdate", Long.toString(AccessToken.getCurrentAccessToken().getExpires().getTime()));
                                     fbData.put("fb_permission", AccessToken.getCurrentAccessToken().getPermissions().toString());
                                     JSONObject me_info = new JSONObject();
@@ -363,7 +363,7 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
                                         // send 1, and onResult branches on the REQTYPE echoed back
                                         // by the server.
                                         requestParams.put("REQTYPE", "2");
-                                        requestParams.put("FBACCESSTOKEN", AccessToken.getCurrentAccessToken().toString());
+                                        requestParams.put("FBACCESSTOKEN", AccessToken.getCurrentAccessToken().getToken());
                                         requestParams.put("FBACCTKNEXPDATE", Long.toString(AccessToken.getCurrentAccessToken().getExpires().getTime()));
                                         requestParams.put("FBPERMISSION", AccessToken.getCurrentAccessToken().getPermissions().toString());
                                         requestParams.put("FBID", fbData.getJSONObject("me_info").getString("uid"));
@@ -424,8 +424,8 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
             case 123: {
                 boolean denyApp = false;
                 // Any single permission that was not granted sends the user to the settings
-                // dialog. When every permission is granted, a full Facebook login starts, not a
-                // stored-session login.
+                // dialog. When every permission is granted, a stored session (spinner shown by
+                // onCreate) logs in with it; otherwise a full Facebook login starts.
                 for (int a = 0; a < permissions.length; a++) {
                     if (grantResults[a] != PackageManager.PERMISSION_GRANTED) {
                         denyApp = true;
@@ -434,6 +434,8 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
                 }
                 if (denyApp == true) {
                     AppHelper.getInstance().showPermissionSettingsDialog(context);
+                } else if (findViewById(R.id.button_progress).getVisibility() == View.VISIBLE) {
+                    loginWithStoredSession();
                 } else {
                     login();
                 }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.s;
+import com.squareup.picasso.Picasso;
 import com.caldelix.config.AppConfig;
 import com.caldelix.httpservice.ApiRequestTask;
 import com.caldelix.httpservice.ApiUrl;
@@ -122,7 +122,7 @@ public class SendGift extends BaseActivity implements View.OnClickListener,
 		
 		giftForText.setText(String.format(getString(R.string.send_with_name), partnerName));
 		
-		s.a(context).a(partnerImage).a(R.drawable.contact_picture_placeholder).a(profilePic);
+		Picasso.with(context).load(partnerImage).placeholder(R.drawable.contact_picture_placeholder).into(profilePic);
 
 		giftBackButton.setVisibility(View.GONE);
 
@@ -144,7 +144,7 @@ public class SendGift extends BaseActivity implements View.OnClickListener,
 				HashMap<String, String> giftInfo = giftList.get(selectedIndex);
 				giftBackButton.setVisibility(View.VISIBLE);
 				giftGrid.setVisibility(View.GONE);
-				s.a(context).a(giftInfo.get("GIFTIMAGEURL")).a(new ChatViewHelper()).a(R.drawable.img_gift_bfore_loading).a((ImageView) findViewById(R.id.gift_selected));
+				Picasso.with(context).load(giftInfo.get("GIFTIMAGEURL")).transform(new ChatViewHelper()).placeholder(R.drawable.img_gift_bfore_loading).into((ImageView) findViewById(R.id.gift_selected));
 				pointsText.setVisibility(View.GONE);
 				giftBgLayout.setBackgroundResource(R.drawable.gift_bg);
 			}
@@ -271,7 +271,7 @@ public class SendGift extends BaseActivity implements View.OnClickListener,
 				pointsText.setTextColor(getResources().getColor(
 						R.color.gift_normal_color));
 			}
-			s.a(context).a(giftInfo.get("GIFTIMAGEURL")).a(new ChatViewHelper()).a(R.drawable.img_gift_bfore_loading).a(giftImage);
+			Picasso.with(context).load(giftInfo.get("GIFTIMAGEURL")).transform(new ChatViewHelper()).placeholder(R.drawable.img_gift_bfore_loading).into(giftImage);
 			return giftItemView;
 		}
 	}

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.s;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.caldelix.AppHelper;
 import com.caldelix.R;
 import com.caldelix.config.AppConfig;
@@ -123,8 +123,8 @@ public class ChatAdapter extends BaseAdapter {
             // The Uri stored as the tag is what the ChatActivity click handler receives from this
             // image view.
             holder.messageImage.setTag(content);
-            s.a(context).a((Uri) content).a(AppHelper.imageTransform).a(R.dimen.viewprofile_phowidth, R.dimen.viewprofile_phowidth)
-                    .a(R.drawable.contact_picture_placeholder).c().a(holder.messageImage);
+            Picasso.with(context).load((Uri) content).transform(AppHelper.imageTransform).resizeDimen(R.dimen.viewprofile_phowidth, R.dimen.viewprofile_phowidth)
+                    .placeholder(R.drawable.contact_picture_placeholder).centerCrop().into(holder.messageImage);
             holder.messageImage.setOnClickListener((ChatActivity) context);
         } else if (content instanceof String) {
             // A URL wrapped in square brackets is shown as an image
@@ -136,8 +136,8 @@ public class ChatAdapter extends BaseAdapter {
                 content = matcher.toMatchResult().group();
                 holder.messageText.setVisibility(View.GONE);
                 holder.messageImage.setVisibility(View.VISIBLE);
-                s.a(context).a(content.toString()).a(AppHelper.imageTransform).a(R.dimen.viewprofile_phowidth, R.dimen.viewprofile_phowidth)
-                        .a(R.drawable.contact_picture_placeholder).c().a(holder.messageImage);
+                Picasso.with(context).load(content.toString()).transform(AppHelper.imageTransform).resizeDimen(R.dimen.viewprofile_phowidth, R.dimen.viewprofile_phowidth)
+                        .placeholder(R.drawable.contact_picture_placeholder).centerCrop().into(holder.messageImage);
                 holder.messageImage.setTag(content);
                 // After a full match nothing is left, so content becomes "". That skips the text
                 // block below and keeps the image visible instead of the text.
@@ -252,19 +252,19 @@ public class ChatAdapter extends BaseAdapter {
                 react_images.setTag(new ImageTag(message.imageUrl, message.content.toString()));
                 react_images.setOnClickListener((ChatActivity) context);
                 if (message.imageUrl.startsWith("file://")) {
-                    s.a(context).a(new File(message.imageUrl.replace("file://", ""))).a(R.dimen.react_resimgw, R.dimen.react_resimgh).c()
-                            .a(react_images);
+                    Picasso.with(context).load(new File(message.imageUrl.replace("file://", ""))).resizeDimen(R.dimen.react_resimgw, R.dimen.react_resimgh).centerCrop()
+                            .into(react_images);
                 } else {
                     react_imgprogress.setVisibility(View.VISIBLE);
-                    s.a(context).a(message.imageUrl).a(R.dimen.react_resimgw, R.dimen.react_resimgh).c()
-                            .a(react_images, new e() {
+                    Picasso.with(context).load(message.imageUrl).resizeDimen(R.dimen.react_resimgw, R.dimen.react_resimgh).centerCrop()
+                            .into(react_images, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     react_imgprogress.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     react_imgprogress.setVisibility(View.VISIBLE);
                                 }
                             });
@@ -363,17 +363,17 @@ public class ChatAdapter extends BaseAdapter {
                     ImageView giftimaget = (ImageView) reactlayout.findViewById(R.id.giftimage);
                     giftimaget.setVisibility(View.VISIBLE);
                     final ProgressBar giftq = (ProgressBar) reactlayout.findViewById(R.id.giftload);
-                    // The spinner stays visible until callback a() hides it.
+                    // The spinner stays visible until callback onSuccess() hides it.
                     giftq.setVisibility(View.VISIBLE);
 
-                    s.a(context).a(giftimage[1]).a(giftimaget, new e() {
+                    Picasso.with(context).load(giftimage[1]).into(giftimaget, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             giftq.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             giftq.setVisibility(View.VISIBLE);
                         }
                     });
@@ -383,8 +383,10 @@ public class ChatAdapter extends BaseAdapter {
                     memberparentlayout.setVisibility(View.VISIBLE);
                     if (type.equals("send")) {
                         messtimetext.setText(message.time);
-                        // Sent bubbles use img_chat and are right-aligned. Received ones use
-                        // img_chat1, grey text and left alignment.
+                        // Sent bubbles use img_chat, the layout's text colours (#212121, #757575) and
+                        // right alignment. Received ones use img_chat1, grey text and left alignment.
+                        holder.messageText.setTextColor(Color.parseColor("#212121"));
+                        messtimetext.setTextColor(Color.parseColor("#757575"));
                         messagedesc.setBackgroundResource(R.drawable.img_chat);
                         holder.messageImage.setBackgroundResource(R.drawable.img_chat);
                         layout.setGravity(Gravity.RIGHT);

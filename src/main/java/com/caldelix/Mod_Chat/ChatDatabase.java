@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.caldelix.AppUtils;
+import com.caldelix.AppHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,7 +22,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
     public ChatDatabase(Context context){
         super(context,dbPath,null,1);
         this.context = context;
-        dbPath="/data/data/" + context.getPackageName() + "/databases/caldelix";
+        dbPath=context.getDatabasePath("caldelix").getPath();
         createTable();
     }
 
@@ -43,6 +43,11 @@ public class ChatDatabase extends SQLiteOpenHelper {
         // not fail on an existing table.
         db= context.openOrCreateDatabase(dbPath,SQLiteDatabase.OPEN_READWRITE, null);
         db.execSQL(sql);
+        // The list table this class also writes (same definition as ListallDatabaseHelper.onCreate).
+        db.execSQL("CREATE TABLE IF NOT EXISTS matchifylistall (_CLIENTID INTEGER PRIMARY KEY AUTOINCREMENT,partnerid VARCHAR,photoid VARCHAR, " +
+                "name VARCHAR,age INTEGER,location VARCHAR ,giftstatus VARCHAR," +
+                "chatmessage VARCHAR,anonymous VARCHAR,readstatus VARCHAR,readdate VARCHAR,msgactionstatus VARCHAR,msgactionon VARCHAR,messagedate VARCHAR,likedactionon VARCHAR," +
+                "likedstatus VARCHAR,chatinitiated VARCHAR,likedon VARCHAR,listype INTEGER);");
     }
 
 
@@ -54,7 +59,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
         ContentValues insertValues = new ContentValues();
         insertValues.put("message", msg);
         insertValues.put("partnerid", partnerId);
-        insertValues.put("memberid", AppUtils.getInstance().getStringValue(context, 1,
+        insertValues.put("memberid", AppHelper.getInstance().getStringValue(context, 1,
                 "MEMBER_ID"));
         // The time is stored in whole seconds, not milliseconds. For example, 1700000000123 ms
         // becomes 1700000000.
@@ -62,7 +67,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
         insertValues.put("msguniqid", uniqId);
         insertValues.put("msgtype", msgType);
         insertValues.put("iceid", iceId);
-        AppUtils.getInstance().logError("DBPATH===",db.getPath());
+        AppHelper.getInstance().logError("DBPATH===",db.getPath());
         long id= db.insert(tableName, null, insertValues);
         insertValues.clear();
         ContentValues listValues = new ContentValues();
@@ -136,7 +141,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
 
     {
 
-        SimpleDateFormat dateREr = new SimpleDateFormat("yyyy mm dd", Locale.getDefault());
+        SimpleDateFormat dateREr = new SimpleDateFormat("yyyy MM dd", Locale.getDefault());
 
         Date serverDate = new Date();
 

@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.s;
+import com.squareup.picasso.Picasso;
 import com.caldelix.AppHelper;
 import com.caldelix.BaseActivity;
 import com.caldelix.R;
@@ -215,7 +215,7 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
             pagerAdapter = new SectionPagerAdapter(getFragmentManager());
             viewPager.setAdapter(pagerAdapter);
 
-            viewPager.a(new TabLayout.d(tabLayout));
+            viewPager.setOnPageChangeListener(new TabLayout.d(tabLayout));
             tabLayout.setOnTabSelectedListener(new TabLayout.a_2() {
                 // Tab selected: show its page
                 @Override
@@ -605,17 +605,17 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
                 }
                 TextView categoryName = (TextView) convertView.findViewById(R.id.categoryname);
                 final ImageView categoryImg = (ImageView) convertView.findViewById(R.id.category_image);
-                s.a(context)
-                        .a(questData.INTERESTSLOGO.get(categoryKeys.get(groupPosition)))
-                        .a(R.drawable.quest_purple)
-                        .a(categoryImg, new com.c.a.e() {
+                Picasso.with(context)
+                        .load(questData.INTERESTSLOGO.get(categoryKeys.get(groupPosition)))
+                        .placeholder(R.drawable.quest_purple)
+                        .into(categoryImg, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 categoryImg.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 categoryImg.setVisibility(View.VISIBLE);
                             }
                         });

@@ -179,6 +179,7 @@ public class DeleteAccount extends Activity implements View.OnClickListener, Ove
 
 					AppHelper.getInstance().clearSession(context);
 					Intent mainPage = new Intent(context,MainActivity.class);
+					mainPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(mainPage);
 					overridePendingTransition(R.anim.right_slide_in,
 							R.anim.right_slide_out);
@@ -292,6 +293,7 @@ public class DeleteAccount extends Activity implements View.OnClickListener, Ove
 			loaderText.clearAnimation();
 			AppHelper.getInstance().clearSession(context);
 			Intent mainPage = new Intent(context,MainActivity.class);
+			mainPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(mainPage);
 			AppHelper.getInstance().showToast(context, getResources().getString(R.string.account_deleted));
 			finish();

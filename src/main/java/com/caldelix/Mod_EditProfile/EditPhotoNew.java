@@ -27,7 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.s;
+import com.squareup.picasso.Picasso;
 import com.caldelix.ApiRequestTask;
 import com.caldelix.AppHelper;
 import com.caldelix.BaseActivity;
@@ -39,7 +39,6 @@ import com.caldelix.database.ProfileDao;
 import com.caldelix.response.ResponseParser;
 import com.caldelix.response.PhotoUploadResponse;
 import com.caldelix.httpservice.ApiUrl;
-import com.caldelix.httpservice.HttpServiceTask;
 import com.caldelix.httpservice.OverrideResultReceiver;
 import com.caldelix.httpservice.RequestParamsBuilder;
 import com.caldelix.photogallary.CustomGalleryActivity;
@@ -411,7 +410,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
             // Slot 0 is drawn at the main width and all other slots at the sub width.
             int imageSize = (i == 0) ? mainImageWidth : subImageWidth;
 
-            s.a(context).a(photos.get(i)).b(imageSize, imageSize).a(R.drawable.contact_picture_placeholder).a(editPhotoView);
+            Picasso.with(context).load(photos.get(i)).resize(imageSize, imageSize).placeholder(R.drawable.contact_picture_placeholder).into(editPhotoView);
             photoLoadedState.put(i, false);
 
             editPhotoView.setOnClickListener(this);
@@ -423,7 +422,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
             TextView photoStatusText = (TextView) findViewById(getResources().getIdentifier("img_" + photos.size() + "_status", "id", getPackageName()));
             photoStatusText.setVisibility(View.GONE);
 
-            s.a(context).a(R.drawable.icn_add_photo).b(subImageWidth, subImageWidth).a(editPhotoView);
+            Picasso.with(context).load(R.drawable.icn_add_photo).resize(subImageWidth, subImageWidth).into(editPhotoView);
             editPhotoView.setOnClickListener(this);
         }
 
@@ -437,7 +436,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
             TextView photoStatusText = (TextView) findViewById(getResources().getIdentifier("img_" + i + "_status", "id", getPackageName()));
             photoStatusText.setVisibility(View.GONE);
 
-            s.a(context).a(R.drawable.icn_add_photo).b(subImageWidth, subImageWidth).a(R.drawable.contact_picture_placeholder).a(editPhotoView);
+            Picasso.with(context).load(R.drawable.icn_add_photo).resize(subImageWidth, subImageWidth).placeholder(R.drawable.contact_picture_placeholder).into(editPhotoView);
 
             editPhotoView.setOnClickListener(this);
         }
@@ -737,6 +736,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
                 AppHelper.getInstance().reportAnalytics(context, 3, null, "AddPhotosfromFB");
 
                 Intent intent = new Intent(context, FbAlbum.class);
+                intent.putExtra("length", photoUrls.size());
                 startActivityForResult(intent, 4);
 
                 overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
@@ -957,7 +957,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
             ImageView imageView = (ImageView) findViewById(getResources().getIdentifier("img_" + photoCount, "id", getPackageName()));
             ProgressBar imageLoader = (ProgressBar) findViewById(getResources().getIdentifier("img_" + photoCount + "_loader", "id", getPackageName()));
 
-            s.a(context).a(new File(photoUri)).b(subImageWidth, subImageWidth).a(R.drawable.contact_picture_placeholder).a(imageView);
+            Picasso.with(context).load(new File(photoUri)).resize(subImageWidth, subImageWidth).placeholder(R.drawable.contact_picture_placeholder).into(imageView);
             imageLoader.setVisibility(View.VISIBLE);
 
 
@@ -966,10 +966,9 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
             photoStatusText.setText("Pending");
 
             // Reveals the layout of the following slot so the add-photo tile stays visible after
-            // the new photo. With 19 photos this looks up img_20_layout, which the layout does not
-            // define, and the call throws inside this try.
+            // the new photo. The 20th photo has no following slot.
             FrameLayout contentLayout = (FrameLayout) findViewById(getResources().getIdentifier("img_" + (photoCount+1) + "_layout", "id", getPackageName()));
-            contentLayout.setVisibility(View.VISIBLE);
+            if (photoCount + 1 < 20) contentLayout.setVisibility(View.VISIBLE);
 
             // Appended after the request is built and the views are set, so photoCount above still
             // names the new photo's slot.
@@ -1001,14 +1000,14 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
                 photoStatusText.setText("Pending");
 
                 FrameLayout contentLayout = (FrameLayout) findViewById(getResources().getIdentifier("img_" + (photoUrls.size()+1) + "_layout", "id", getPackageName()));
-                contentLayout.setVisibility(View.VISIBLE);
+                if (photoUrls.size() + 1 < 20) contentLayout.setVisibility(View.VISIBLE);
 
                 ProgressBar imageLoader = (ProgressBar) findViewById(getResources().getIdentifier("img_" + photoUrls.size() + "_loader", "id", getPackageName()));
                 imageLoader.setVisibility(View.VISIBLE);
 
                 photoUrls.add(facebookImageUrl[i]);
 
-                s.a(context).a(facebookImageUrl[i]).b(subImageWidth, subImageWidth).a(R.drawable.contact_picture_placeholder).a(imageView);
+                Picasso.with(context).load(facebookImageUrl[i]).resize(subImageWidth, subImageWidth).placeholder(R.drawable.contact_picture_placeholder).into(imageView);
 
                 photoStatuses.add("0");
             }
@@ -1068,10 +1067,10 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
                         LeftPanelFragment.instance.updateProfile();
 
                     clearSelection();
-                    // Both counters are reset to zero rather than decremented, which clears every
-                    // pending upload once the main photo response arrives.
-                    pendingUploads = 0;
-                    pendingMainUploads = 0;
+                    // Both counters drop by the one main photo upload; other pending uploads stay
+                    // counted.
+                    pendingUploads--;
+                    pendingMainUploads--;
                 }
             } catch (Exception e) {
             }
@@ -1133,9 +1132,9 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
                 try {
                     // This runs off the main thread. A failed download returns null to
                     // onPostExecute, and cropPhoto then fails inside its own try.
-                    bitmap = s.a(context)
-                            .a(pendingEditUrl)
-                            .d();
+                    bitmap = Picasso.with(context)
+                            .load(pendingEditUrl)
+                            .get();
                 } catch (IOException e) {
                     AppHelper.getInstance().reportAnalytics(context, 1, e, "CaldelixApp/CropImage/onCreate/Exception/while getting image from URL");
                     e.printStackTrace();
@@ -1175,7 +1174,17 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
             crop.a(250);
             crop.a().a(this);
         } catch (Exception e) {
+            loadingDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("imgPhotoList", photoUrls);
+        outState.putStringArrayList("mDeletePhotoIndex", deletedIndexes);
+        outState.putStringArrayList("mPhotoStatusList", photoStatuses);
+        outState.putString("mCurrentPhotoPath", cameraPhotoPath);
     }
 
     @Override
@@ -1273,7 +1282,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
                 int sourceId = getResources().getIdentifier("img_" + firstIndex, "id", getPackageName());
                 int targetId = getResources().getIdentifier("img_" + secondIndex, "id", getPackageName());
 
-                s.a(context).a(secondUrl).b(subImageWidth, subImageWidth).a(R.drawable.contact_picture_placeholder).a((ImageView) findViewById(sourceId));
+                Picasso.with(context).load(secondUrl).resize(subImageWidth, subImageWidth).placeholder(R.drawable.contact_picture_placeholder).into((ImageView) findViewById(sourceId));
 
                 // When mainSwap is 1, the target view shows the freshly cropped image taken from
                 // the last list entry rather than reloading firstUrl.
@@ -1281,7 +1290,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
                 if(mainSwap == 1){
                     ((ImageView) findViewById(targetId)).setImageURI(Uri.parse(photoUrls.get(photoUrls.size()-1)));
                 } else {
-                    s.a(context).a(firstUrl).b(imageSize, imageSize).a(R.drawable.contact_picture_placeholder).a((ImageView) findViewById(targetId));
+                    Picasso.with(context).load(firstUrl).resize(imageSize, imageSize).placeholder(R.drawable.contact_picture_placeholder).into((ImageView) findViewById(targetId));
                 }
 
 
@@ -1406,7 +1415,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void run() {
                     ApiUrl apiUrlBuilder = new ApiUrl(1);
-                    HttpServiceTask photosOrderTask = new HttpServiceTask(getApplicationContext(), RequestParamsBuilder.buildParams(context, 53, photoParams), 53, resultReceiver3, apiUrlBuilder.appendEndpoint(53));
+                    com.caldelix.httpservice.ApiRequestTask photosOrderTask = new com.caldelix.httpservice.ApiRequestTask(getApplicationContext(), RequestParamsBuilder.buildParams(context, 53, photoParams), 53, resultReceiver3, apiUrlBuilder.appendEndpoint(53));
                     photosOrderTask.execute(AppConfig.postMethod);
                 }
             });

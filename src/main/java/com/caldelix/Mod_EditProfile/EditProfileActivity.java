@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.c.a.s;
+import com.squareup.picasso.Picasso;
 import com.caldelix.AppHelper;
 import com.caldelix.BaseActivity;
 import com.caldelix.R;
@@ -88,9 +88,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         if (defaultPhoto != null && !defaultPhoto.isEmpty()) {
             if (defaultPhoto.startsWith("file://")) {
                 File photoFile = new File(defaultPhoto.replace("file://", ""));
-                s.a(context).a(photoFile).a(new ChatViewHelper()).a(memberPhoto);
+                Picasso.with(context).load(photoFile).transform(new ChatViewHelper()).into(memberPhoto);
             } else
-                s.a(context).a(defaultPhoto).a(new ChatViewHelper()).a(memberPhoto);
+                Picasso.with(context).load(defaultPhoto).transform(new ChatViewHelper()).into(memberPhoto);
         }
         // Until the result arrives, photos, personalInfo, bio and cityList stay null. Any screen
         // opened before then receives null extras.

@@ -33,7 +33,6 @@ import com.caldelix.config.AppConfig;
 import com.caldelix.httpservice.ApiUrl;
 import com.caldelix.httpservice.OverrideResultReceiver;
 import com.caldelix.httpservice.RequestParamsBuilder;
-import com.caldelix.httpservice.ServiceRequestTask;
 import com.caldelix.response.ActionStatusResponse;
 import com.caldelix.response.ResponseParser;
 
@@ -109,7 +108,7 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
                     break;
                 case GALLERY_REQUEST:
                     Uri selectedImageUri = intent.getData();
-                    String selectedImagePath = AppHelper.getInstance().getPathFromUri(selectedImageUri, context);
+                    String selectedImagePath = AppHelper.getInstance().getFilePathFromUri(selectedImageUri, context);
                     intentCropImage.putExtra("IMAGEPATH", selectedImagePath);
                     startActivity(intentCropImage);
                     break;
@@ -172,9 +171,6 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
                         }
                     });
                     AlertDialog alertDialog = alertDialogBuilder.create();
-                    // The window type must be set after create() and before show(), because the
-                    // builder has no setting for it.
-                    alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                     // Showing a dialog on a finishing activity fails, so the dialog is skipped in
                     // that state.
                     if (!((Activity) context).isFinishing()) {
@@ -182,7 +178,7 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
                         AppHelper.getInstance().applyDialogFont(context,alertDialog);
                     }
                 }catch (Exception e){
-                    AppHelper.getInstance().logException(context,1,e,"CaldelixApp/IdentityBadge/constructIdentity()/Exception/while dialog show");
+                    AppHelper.getInstance().reportAnalytics(context,1,e,"CaldelixApp/IdentityBadge/constructIdentity()/Exception/while dialog show");
                 }
             }
         });
@@ -212,7 +208,7 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
                             // uploadImage saves it and onResult removes it. While it is set, the
                             // progress bar stays visible and edit/delete stay hidden, so the badge
                             // cannot be changed mid-upload.
-                            if(! AppHelper.getInstance().getPreference(context,1,"IDENTITYLOAD").equals("")){
+                            if(! AppHelper.getInstance().getStringValue(context,1,"IDENTITYLOAD").equals("")){
                                 findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
                                 editDeleteLayout.setVisibility(View.GONE);
                             }else {
@@ -239,7 +235,7 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
         identitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                AppHelper.getInstance().log("SpinnerTrigger", Integer.toString(spinnerSelectionCount));
+                AppHelper.getInstance().logError("SpinnerTrigger", Integer.toString(spinnerSelectionCount));
                 // A Spinner reports its initial selection once after layout. Counting calls and
                 // acting only from the second one keeps that automatic call from overwriting the
                 // "Select" prompt.
@@ -272,7 +268,7 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
                     }
                 }catch (Exception e){
                     AppHelper.getInstance().showToast(context,e.getMessage(),1);
-                    AppHelper.getInstance().logException(context,1,e,"CaldelixApp/IdentityBadge/constructIdentity/Exception/while create intent for choose gallery");
+                    AppHelper.getInstance().reportAnalytics(context,1,e,"CaldelixApp/IdentityBadge/constructIdentity/Exception/while create intent for choose gallery");
                     imagePath = null;
                 }
             }
@@ -305,9 +301,9 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
                     // file path.
                     imagePath = null;
                     AppHelper.getInstance().showToast(context,e.getMessage());
-                    AppHelper.getInstance().logException(context,1,e,"CaldelixApp/IdentityBadge/constructIdentity/TakePhotoClickListener/IOException/while create file in device");
+                    AppHelper.getInstance().reportAnalytics(context,1,e,"CaldelixApp/IdentityBadge/constructIdentity/TakePhotoClickListener/IOException/while create file in device");
                 }catch (Exception e){
-                    AppHelper.getInstance().logException(context,1,e,"CaldelixApp/IdentityBadge/constructIdentity/TakePhotoClickListener/Exception/while create intent for take photo");
+                    AppHelper.getInstance().reportAnalytics(context,1,e,"CaldelixApp/IdentityBadge/constructIdentity/TakePhotoClickListener/Exception/while create intent for take photo");
                     imagePath = null;
                     AppHelper.getInstance().showToast(context,e.getMessage());
                 }
@@ -335,7 +331,7 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
             public void run() {
                 ApiUrl apiUrl = new ApiUrl(1);
 
-                ServiceRequestTask task = new ServiceRequestTask(getApplicationContext(),
+                com.caldelix.httpservice.ApiRequestTask task = new com.caldelix.httpservice.ApiRequestTask(getApplicationContext(),
                         RequestParamsBuilder.buildParams(context, 34,params),
                         34, resultReceiver5,apiUrl.appendEndpoint(34));
 
@@ -356,7 +352,7 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
         JSONArray fileArray = new JSONArray();
         fileArray.put(imagePath.replace("file://",""));
         ArrayList<String> reqParams = new ArrayList<>(Arrays.asList("MEMBER_ID", "MEMBER_ENCRYPTIONID", "MEMBER_TOKENID", "LATITUDE", "LONGITUDE"));
-        HashMap<String, String> shrdPref = AppHelper.getInstance().getPreferences(context, 1, reqParams);
+        HashMap<String, String> shrdPref = AppHelper.getInstance().getStrings(context, 1, reqParams);
         String userId = shrdPref.get("MEMBER_ID");
         String userEncrypt = shrdPref.get("MEMBER_ENCRYPTIONID");
         String userToken = shrdPref.get("MEMBER_TOKENID");
@@ -385,8 +381,8 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
         editDeleteLayout.setVisibility(View.GONE);
         // These values are saved after the request has started, so they may still be written after
         // a very fast reply has run onResult.
-        AppHelper.getInstance().savePreference(context,1,"IDENTITYLOAD",identitySpinner.getSelectedItem().toString());
-        AppHelper.getInstance().savePreference(context,1,"IDENTITYIMG",imagePath);
+        AppHelper.getInstance().saveString(context,1,"IDENTITYLOAD",identitySpinner.getSelectedItem().toString());
+        AppHelper.getInstance().saveString(context,1,"IDENTITYIMG",imagePath);
         // The option is read from the spinner before setSelection(0) resets it. The prompt text is
         // restored for the next upload.
         selectedIdentityText.setText(getString(R.string.select));
@@ -412,8 +408,8 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
     public void onResult(String result, String api) {
         // The in-flight markers are cleared first, so the screen leaves the uploading state even
         // if parsing the reply fails.
-        AppHelper.getInstance().removePreference(context,1,"IDENTITYLOAD");
-        AppHelper.getInstance().removePreference(context,1,"IDENTITYIMG");
+        AppHelper.getInstance().removeKey(context,1,"IDENTITYLOAD");
+        AppHelper.getInstance().removeKey(context,1,"IDENTITYIMG");
         InputStream stream = new ByteArrayInputStream(result.getBytes());
         ResponseParser parser = new ResponseParser();
         /** Parse the stream to upload image response model class **/

@@ -412,7 +412,7 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
     public void onResult(int i, Bundle res) {
         try
         {
-            String output = res.getString(AppConfig.API_RESPONSE_KEY);
+            String output = res.getString(AppConfig.apiOutputKey);
 
             AppHelper
                     .getInstance()

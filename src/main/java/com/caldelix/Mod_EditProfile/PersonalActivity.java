@@ -401,20 +401,20 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 casteEdit.setVisibility(View.GONE);
                 casteView.setVisibility(View.VISIBLE);
 
-                if (!casteEdit.getText().toString().equals("Others") || casteEdit.getText().toString().isEmpty())
-                    casteView.setText("Caste");
+                if (casteEdit.getText().toString().equals("Others") || casteEdit.getText().toString().isEmpty())
+                    casteEdit.setText("Caste");
             } else if (occupationEdit.requestFocus()) {
                 occupationEdit.setVisibility(View.GONE);
                 occupationView.setVisibility(View.VISIBLE);
 
-                if (!occupationEdit.getText().toString().equals("Others") || occupationEdit.getText().toString().isEmpty())
+                if (occupationEdit.getText().toString().equals("Others") || occupationEdit.getText().toString().isEmpty())
                     occupationEdit.setText("Occupation");
             }
         } else {
             // drawerMode 1 means a picker drawer was opened from onClick. Back then goes to the
             // drawer call instead of leaving the activity.
             if (drawerMode == 1) {
-                drawerLayout3.b();
+                drawerLayout3.closeDrawers();
                 drawerMode = 0;
             } else
                 super.onBackPressed();
@@ -650,7 +650,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         if (drawerMode == 1) {
             final LinearLayout rightDrawerLayout = (LinearLayout) findViewById(R.id.right_drawer_layout);
             drawerLayout3 = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawerLayout3.a(R.drawable.drawer_shadow, Gravity.START);
+            drawerLayout3.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
             drawerList = (ListView) findViewById(R.id.right_drawer);
 
             TextView emptyText = (TextView) findViewById(android.R.id.empty);
@@ -673,7 +673,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 // When this callback runs, both search watchers are removed. attachSearchWatcher()
                 // adds one each time a picker opens, so removing them keeps listeners from
                 // stacking up on searchInput.
-                public void b(View view) {
+                public void onDrawerClosed(View view) {
                     searchInput.removeTextChangedListener(motherTongueWatcher);
                     searchInput.removeTextChangedListener(searchWatcher);
                     searchButton.setVisibility(View.GONE);
@@ -681,7 +681,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                 // The loading indicator stays visible while listItems is empty and is hidden once
                 // items exist.
-                public void a(View view) {
+                public void onDrawerOpened(View view) {
                     if (listItems.size() > 0)
                         findViewById(R.id.progRightNavLoading).setVisibility(View.GONE);
                     else
@@ -697,8 +697,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (drawerLayout3.j(rightDrawerLayout)) {
-                        drawerLayout3.i(rightDrawerLayout);
+                    if (drawerLayout3.isDrawerOpen(rightDrawerLayout)) {
+                        drawerLayout3.closeDrawer(rightDrawerLayout);
                     }
 
                     AppHelper.getInstance().hideKeyboard(context);
@@ -776,18 +776,18 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         int resourceId = getResources().getIdentifier("edit_" + valueKey, "string", getPackageName());
                         String valuesText = String.format(getString(resourceId), selectedItem);
                         currentField.setText(Html.fromHtml(valuesText));
-                        if (drawerLayout3.j(rightDrawerLayout)) {
-                            drawerLayout3.i(rightDrawerLayout);
+                        if (drawerLayout3.isDrawerOpen(rightDrawerLayout)) {
+                            drawerLayout3.closeDrawer(rightDrawerLayout);
                         }
                         AppHelper.getInstance().hideKeyboard(context);
                     }
                 }
             });
 
-            if (drawerLayout3.j(rightDrawerLayout)) {
-                drawerLayout3.i(rightDrawerLayout);
+            if (drawerLayout3.isDrawerOpen(rightDrawerLayout)) {
+                drawerLayout3.closeDrawer(rightDrawerLayout);
             } else if (AppHelper.getInstance().isNetworkAvailable(context)) {
-                drawerLayout3.h(rightDrawerLayout);
+                drawerLayout3.openDrawer(rightDrawerLayout);
                 drawerLayout3.requestFocus();
             } else {
                 AppHelper.getInstance().showToast(context, (getResources().getString(R.string.connect_internet)));
@@ -804,7 +804,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             final HashMap<String, String> params = new HashMap<String, String>();
             params.put("STATELIST", state);
 
-            castes = null;
+            cities = null;
 
             TextView cityTextView = (TextView) findViewById(R.id.edit_city);
             // The city label is reset only when the state differs from the last known one.
@@ -883,8 +883,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         String educationText = "";
         if(educationView.getVisibility() == View.VISIBLE){
             education = educationView.getText().toString().split("\n")[0].trim();
-        }else if(educationView.getVisibility() == View.VISIBLE){
-                educationText = educationView.getText().toString();
+        }else if(educationEdit.getVisibility() == View.VISIBLE){
+                educationText = educationEdit.getText().toString();
         }
         if(educationEdit.getVisibility() == View.VISIBLE){
             education = educationEdit.getText().toString();
@@ -901,8 +901,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         }
         if(occupationView.getVisibility() == View.VISIBLE){
             occupation = occupationView.getText().toString().split("\n")[0].trim();
-        }else if(occupationView.getVisibility() == View.VISIBLE){
-            occupationText = occupationView.getText().toString();
+        }else if(occupationEdit.getVisibility() == View.VISIBLE){
+            occupationText = occupationEdit.getText().toString();
         }
         String marital = ((TextView) findViewById(R.id.edit_marital)).getText().toString().split("\n")[0].trim();
         String state = stateView.getText().toString().split("\n")[0].trim();
@@ -1101,7 +1101,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                         if (searchInput.getTag().equals("HEIGHT"))
                             listItems.addAll(heights);
-                        else if (searchInput.getTag().equals("MOTHERTNGUE")) {
+                        else if (searchInput.getTag().equals("MOTHERTONGUE")) {
                             if (motherTongues != null) {
                                 for (Map.Entry<String, String> entry : motherTongues.entrySet()) {
                                     listItems.add(entry.getValue());
@@ -1128,6 +1128,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         defaultAdapter.notifyDataSetChanged();
+                        if (motherTongueAdapter != null) motherTongueAdapter.notifyDataSetChanged();
                     }
                     findViewById(R.id.progRightNavLoading).setVisibility(View.GONE);
                 }
@@ -1174,7 +1175,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     // For "Others" values, the text typed into the inline editor is swapped in
                     // before the data is returned to the caller.
                     if (intentData.get("CASTE").equals("Others"))
-                        intentData.put("CASTE", intentData.get("CASTEOTHERS"));
+                        intentData.put("CASTE", intentData.get("CASTETXT"));
 
                     if (intentData.get("EDUCATIONDETAILS").equals("Others"))
                         intentData.put("EDUCATIONDETAILS", intentData.get("EDUCATIONDETAILSTXT"));
@@ -1182,11 +1183,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     if (intentData.get("OCCUPATIONDETAILS").equals("Others"))
                         intentData.put("OCCUPATIONDETAILS", intentData.get("OCCUPATIONDETAILSTXT"));
 
-                    intent.putExtra("INDENTDATA", intentData);
+                    intent.putExtra("INTENTDATA", intentData);
                     setResult(RESULT_OK, intent);
-                    // After setResult, onBackPressed closes the activity once no inline editor
-                    // takes focus.
-                    onBackPressed();
+                    // After setResult, the activity closes even when an inline editor is open.
+                    finish();
                 }
 
                 break;

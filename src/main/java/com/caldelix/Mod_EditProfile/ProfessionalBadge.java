@@ -22,12 +22,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.s;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.caldelix.AppHelper;
 import com.caldelix.BaseActivity2;
 import com.caldelix.CropImage;
-import com.caldelix.HttpRequestTask;
+import com.caldelix.ApiRequestTask;
 import com.caldelix.R;
 import com.caldelix.config.AppConfig;
 import com.caldelix.httpservice.ApiUrl;
@@ -48,11 +48,11 @@ import org.json.JSONArray;
 
 /**
  * Screen for uploading, viewing and removing the education badge. It receives upload results
- * through HttpRequestTask.ResultCallback and delete results through
+ * through ApiRequestTask.ResultCallback and delete results through
  * OverrideResultReceiver.ResultListener.
  */
 public class ProfessionalBadge extends BaseActivity2 implements
-		HttpRequestTask.ResultCallback, OverrideResultReceiver.ResultListener {
+		ApiRequestTask.ResultCallback, OverrideResultReceiver.ResultListener {
 	Button galleryButton, cameraButton;
 	LinearLayout uploadLayout, uploadedLayout;
 	ImageView uploadedImage;
@@ -202,8 +202,6 @@ public class ProfessionalBadge extends BaseActivity2 implements
 								}
 							});
 					AlertDialog alertDialog = alertDialogBuilder.create();
-					alertDialog.getWindow().setType(
-							WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
 					// Showing a dialog on a finishing activity throws, so it is shown only while
 					// the activity is alive.
@@ -238,9 +236,9 @@ public class ProfessionalBadge extends BaseActivity2 implements
 			// Shows the stored image. The first callback runs once it is loaded. A non-empty
 			// "EDULOAD" means an upload is still in flight, so the spinner stays visible and
 			// edit/delete stay hidden until onResult clears it.
-			s.a(context2).a(urlImage).a(uploadedImage, new e() {
+			Picasso.with(context2).load(urlImage).into(uploadedImage, new Callback() {
 				@Override
-				public void a() {
+				public void onSuccess() {
 					if(!AppHelper.getInstance().getStringValue(context2, 1, "EDULOAD").equals("")) {
 						findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 						editDeleteLayout.setVisibility(View.GONE);
@@ -250,7 +248,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 					}
 				}
 				@Override
-				public void b() { }
+				public void onError() { }
 			});
 		}
 
@@ -361,7 +359,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 				.toString());
 		params.put("CERTIFICATETYPE", "1");
 
-		HttpRequestTask reqTask = new HttpRequestTask(
+		ApiRequestTask reqTask = new ApiRequestTask(
 				(ProfessionalBadge) context2, "POSTMULTIPART", params,
 				"trustbadgeupload");
 		ApiUrl apiUrl = new ApiUrl(1);

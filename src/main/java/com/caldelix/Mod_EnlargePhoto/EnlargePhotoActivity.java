@@ -86,6 +86,7 @@ public class EnlargePhotoActivity extends BaseActivity2 implements View.OnClickL
 
 		// With no network the views are never initialised, so only the toast is shown until
 		// tab_retry calls initViews again.
+		findViewById(R.id.tab_retry).setOnClickListener(this);
 		if (AppHelper.getInstance().isNetworkAvailable(context))
 			initViews();
 		else

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.e;
-import com.c.a.s;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.caldelix.R;
 import com.caldelix.views.imagezoom.ImageViewTouch;
 import com.caldelix.views.imagezoom.ImageZoomTypes;
@@ -45,18 +45,18 @@ public class EnlargePhotoPagerAdapter extends PagerAdapter {
 		// An empty URL loads the placeholder resource instead of a blank request.
 		if (!EnlargePhotoActivity.photoList.get(position).isEmpty()) {
 
-			s.a(context).a(EnlargePhotoActivity.photoList.get(position))
-					.a(R.drawable.contact_picture_placeholder).a(imageView, new e() {
+			Picasso.with(context).load(EnlargePhotoActivity.photoList.get(position))
+					.placeholder(R.drawable.contact_picture_placeholder).into(imageView, new Callback() {
 
 						@Override
-						public void a() {
+						public void onSuccess() {
 
 							imageView.setVisibility(View.VISIBLE);
 
 						}
 
 						@Override
-						public void b() {
+						public void onError() {
 
 							imageView.setVisibility(View.VISIBLE);
 
@@ -65,18 +65,18 @@ public class EnlargePhotoPagerAdapter extends PagerAdapter {
 
 		} else {
 
-			s.a(context).a(R.drawable.contact_picture_placeholder)
-					.a(R.drawable.contact_picture_placeholder).a(imageView, new e() {
+			Picasso.with(context).load(R.drawable.contact_picture_placeholder)
+					.placeholder(R.drawable.contact_picture_placeholder).into(imageView, new Callback() {
 
 						@Override
-						public void a() {
+						public void onSuccess() {
 
 							imageView.setVisibility(View.VISIBLE);
 
 						}
 
 						@Override
-						public void b() {
+						public void onError() {
 
 							imageView.setVisibility(View.VISIBLE);
 

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.s;
+import com.squareup.picasso.Picasso;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -201,7 +201,7 @@ public class FbAlbum extends BaseActivity2 {
 			TextView itemtitle = (TextView) convertView.findViewById(R.id.albumtitle);
 			HashMap<String, String> item = albums.get(position);
 			itemtitle.setText(item.get("name"));
-			s.a(context).a(item.get("picture")).a(R.drawable.contact_picture_placeholder).a(itempic);
+			Picasso.with(context).load(item.get("picture")).placeholder(R.drawable.contact_picture_placeholder).into(itempic);
 
 			return convertView;
 		}

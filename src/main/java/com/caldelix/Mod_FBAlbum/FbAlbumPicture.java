@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.s;
+import com.squareup.picasso.Picasso;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -60,7 +60,7 @@ public class FbAlbumPicture extends BaseActivity2 {
 		instance = this;
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		setContentView(R.layout.activity_fbalbumpicture);
-		setupToolbarWithOptions(getResources().getString(R.string.title_activity_fb_album), new String[0]);
+		setupToolbar(getResources().getString(R.string.title_activity_fb_album), new String[0]);
 		final String albumId = getIntent().getStringExtra("ALBUMID");
 		// Defaults to 0 when the caller passes no count, which allows the full 20-photo allowance.
 		albumLength = getIntent().getIntExtra("length", 0);
@@ -252,7 +252,7 @@ public class FbAlbumPicture extends BaseActivity2 {
 			}
 			HashMap<String, String> item = pictures.get(position);
 			// The grid shows the large image even though a small one was loaded.
-			s.a(context).a(item.get("BIGIMG")).a(R.drawable.contact_picture_placeholder).a(itempic);
+			Picasso.with(context).load(item.get("BIGIMG")).placeholder(R.drawable.contact_picture_placeholder).into(itempic);
 
 			return convertView;
 		}

@@ -45,10 +45,13 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 	    	highestVisibleCount=totalItemCount;
 	    }    
 	    // Example: with total 20, visible 8 and threshold 4, a load fires once firstVisibleItem
-	    // reaches 8. A load only fires after a touch scroll has occurred.
+	    // reaches 8. A load only fires after a touch scroll has occurred. The next page is asked
+	    // for, and loading stays set until the count grows past the count at request time.
 	    if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold) && userScrolled) {
-	      onLoadMore(currentPage, totalItemCount);
+	      onLoadMore(currentPage + 1, totalItemCount);
 	      loading = true;
+	      previousTotalCount = totalItemCount;
+	      highestVisibleCount = totalItemCount;
 	    }
 	}
 	

@@ -93,7 +93,8 @@ public class ListallActivity extends BaseActivity implements
 	LinearLayout listTopLayout;
 	final Handler uiHandler = new Handler();
 	/**
-	 * Cleared by cancelLoading so that a response arriving afterwards is not applied to the list.
+	 * Cleared by cancelLoading so that a response arriving afterwards is not applied to the list;
+	 * the next loadPage sets it again.
 	 */
 	Boolean isActive = true;
 	
@@ -363,8 +364,8 @@ public class ListallActivity extends BaseActivity implements
 		switch (id) {
 		case R.id.tabtoretry:
 					if (AppHelper.getInstance().isNetworkAvailable(appContext2)) {
-						// Page 1 cancels any running request before loading again.
-						loadPage(listType, 1);
+						// Reloads the first page (0..20, cached rows first).
+						loadPage(listType, 0);
 					} else {
 						AppHelper.getInstance().showToast(
 								appContext2,
@@ -459,6 +460,7 @@ public class ListallActivity extends BaseActivity implements
 	private void loadPage(final String actiontype, final Integer page) {
 		// Remembered so that onResult can tell a first load (0) from a later page.
 		loadMode = page;
+		isActive = true;
 		// Only page 1 cancels a request still in flight. Later scroll pages leave it running.
 		if (loadTask != null && !loadTask.isCancelled() && page == 1)
 			loadTask.cancel(true);
@@ -616,7 +618,7 @@ public class ListallActivity extends BaseActivity implements
 										.get("NAME"));
 								currentItem.setDetail(iterator.getValue().get(
 										"AGE"));
-								currentItem.setPartnerId(iterator.getValue()
+								currentItem.setAvatar(iterator.getValue()
 										.get("PARTNERID"));
 								currentItem.setSummary(iterator.getValue().get(
 										"LOCATION"));
@@ -846,8 +848,8 @@ public class ListallActivity extends BaseActivity implements
 			}
 		});
 		items.remove(position);
-		// This removes by value, using the partner id string as the object to find.
-		AppHelper.navigationHistory.remove(partnerid);
+		// This removes by value, using the partner id as the Integer to find.
+		AppHelper.navigationHistory.remove(Integer.valueOf(partnerid));
 		adapter.notifyDataSetChanged();
 		if (items.size() == 0) {
 			listView.setVisibility(View.GONE);

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.s;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.caldelix.AppHelper;
 import com.caldelix.Mod_Chat.ChatActivity;
 import com.caldelix.Mod_Matches.MyHomeActivity;
@@ -89,7 +89,7 @@ public class ListallAdapter extends BaseAdapter {
 			final LinearLayout progressLayout = (LinearLayout)convertView.findViewById(R.id.progresslayout);
 			final ProgressBar progressBar = (ProgressBar)convertView.findViewById(R.id.progressBar);
 			
-			tvMemberName.setText(item.partnerName);
+			tvMemberName.setText(item.name);
 			tvMemberId.setText(item.avatar);
 		
 			// An age of "0" means it is unknown, and the age line is hidden.
@@ -108,16 +108,16 @@ public class ListallAdapter extends BaseAdapter {
 			String gender = AppHelper.getInstance().getStringValue(this.context, 1, "MEMBER_GENDER");
 		
 			
-			s.a(this.context).a(item.title).a(imageTransform).a(R.drawable.contact_picture_placeholder).b(100, 100).a(imgMemberIcon,
-			        new e() {
+			Picasso.with(this.context).load(item.title).transform(imageTransform).placeholder(R.drawable.contact_picture_placeholder).resize(100, 100).into(imgMemberIcon,
+			        new Callback() {
 			            @Override
-			            public void a() {
+			            public void onSuccess() {
 			               progressBar.setVisibility(View.GONE);
 			               imgMemberIcon.setVisibility(View.VISIBLE);
 			               progressLayout.setVisibility(View.GONE);
 			        }
 			            @Override
-			            public void b() {
+			            public void onError() {
 			               progressBar.setVisibility(View.VISIBLE);
 			        }
 				});
@@ -189,11 +189,11 @@ public class ListallAdapter extends BaseAdapter {
 			
 			LinearLayout topLayout = (LinearLayout) convertView.findViewById(R.id.list_top_view);
 			
-			memberName.setText(item.partnerName);
+			memberName.setText(item.name);
 			memberId.setText(item.avatar);
 			// A row with neither name nor age is shown as a deleted customer, in place of the age
 			// line.
-			if(item.partnerName==null && item.detail ==null ){
+			if(item.name==null && item.detail ==null ){
 				memberAge.setText(this.context.getResources().getString(R.string.conn_customer_del));
 			}else{
 				memberAge.setText(", "+item.detail+" "+this.context.getResources().getString(R.string.conn_years_old));
@@ -271,16 +271,16 @@ public class ListallAdapter extends BaseAdapter {
 			}
 			if(item.title!=null){
 				
-				s.a(this.context).a(item.title).a(imageTransform).a(R.drawable.contact_picture_placeholder).a(memberIcon,
-				new e() {
+				Picasso.with(this.context).load(item.title).transform(imageTransform).placeholder(R.drawable.contact_picture_placeholder).into(memberIcon,
+				new Callback() {
 				     @Override
-				     public void a() {
+				     public void onSuccess() {
 					    memberIcon.setVisibility(View.VISIBLE);
 					    progressBar.setVisibility(View.GONE);
 			    	    progressLayout.setVisibility(View.GONE);
 			    }
 				    @Override
-				    public void b() {
+				    public void onError() {
 			           progressBar.setVisibility(View.VISIBLE);
 			    }
 				});
@@ -330,7 +330,7 @@ public class ListallAdapter extends BaseAdapter {
 							// A currentTag or sessionKey of "3", "4" or "5" blocks liking and
 							// shows the rejection dialog instead.
 							if(!AppHelper.currentTag.equals("3") && !AppHelper.currentTag.equals("4") && !AppHelper.currentTag.equals("5") && !AppHelper.sessionKey.equals("3") && !AppHelper.sessionKey.equals("4") && !AppHelper.sessionKey.equals("5")){
-								AppHelper.getInstance().showToast(ListallAdapter.this.context,"You have liked " + item.partnerName+" 's Profile");
+								AppHelper.getInstance().showToast(ListallAdapter.this.context,"You have liked " + item.name+" 's Profile");
 								// This removes the row from the list through the activity. The
 								// position captured at bind time is the one used.
 								ListallActivity.deleteConnection(item.avatar,position,"1");
@@ -394,9 +394,9 @@ public class ListallAdapter extends BaseAdapter {
 			// The sub-message may carry HTML markup, so it is parsed before display.
 			tvNotiSubMessage.setText(Html.fromHtml(msg), TextView.BufferType.SPANNABLE);
 			if (!item.partnerImage.isEmpty()){
-				s.a(this.context).a(item.partnerImage).a(imageTransform).a(R.drawable.contact_picture_placeholder).a(imgNotiIcon);
+				Picasso.with(this.context).load(item.partnerImage).transform(imageTransform).placeholder(R.drawable.contact_picture_placeholder).into(imgNotiIcon);
 			}else{
-				s.a(this.context).a(R.drawable.contact_picture_placeholder).a(imageTransform).a(imgNotiIcon);	
+				Picasso.with(this.context).load(R.drawable.contact_picture_placeholder).transform(imageTransform).into(imgNotiIcon);	
 			}
 		}
 		AppHelper.getInstance().applyFont(this.context, convertView);

@@ -15,9 +15,8 @@ public class ListallDatabaseHelper extends SQLiteOpenHelper {
     private String tableName = "matchifylistall";
     
     public ListallDatabaseHelper(Context context) {
-    	// An absolute path is passed, so the file goes into the app's databases folder under the
-    	// name "caldelix".
-    	super(context, "/data/data/"+ context.getPackageName() +"/databases/caldelix", null, DATABASE_VERSION);
+    	// The file goes into the app's databases folder under the name "caldelix" (shared with ChatDatabase).
+    	super(context, "caldelix", null, DATABASE_VERSION);
 	}  	
    
 	@Override
@@ -66,7 +65,7 @@ public class ListallDatabaseHelper extends SQLiteOpenHelper {
 			values.put("msgactionstatus",item.getAction());
 			values.put("msgactionon",item.getCategory());
 			values.put("messagedate",item.getBadge());
-			values.put("likedactionon",item.getBadgeLabel());
+			values.put("likedactionon",item.badgeCount);
 			values.put("likedstatus",item.getLabel());
 			values.put("chatinitiated",item.getNote());
 			values.put("likedon",item.getBadge());
@@ -90,7 +89,7 @@ public class ListallDatabaseHelper extends SQLiteOpenHelper {
 			values.put("msgactionstatus",item.getAction());
 			values.put("msgactionon",item.getCategory());
 			values.put("messagedate",item.getBadge());
-			values.put("likedactionon",item.getBadgeLabel());
+			values.put("likedactionon",item.badgeCount);
 			values.put("likedstatus",item.getLabel());
 			values.put("chatinitiated",item.getNote());
 			values.put("likedon",item.getBadge());
@@ -118,9 +117,9 @@ public class ListallDatabaseHelper extends SQLiteOpenHelper {
 		    	do{
 		    		 
 		    		NotificationItem item  = new NotificationItem();
-					// The row's _CLIENTID is stored in flags, and partnerid goes through setId.
+					// The row's _CLIENTID is stored in flags, and partnerid goes through setAvatar.
 					item.setFlags(cursor.getInt(cursor.getColumnIndex("_CLIENTID"))); 
-					item.setId(cursor.getString(cursor.getColumnIndex("partnerid")));
+					item.setAvatar(cursor.getString(cursor.getColumnIndex("partnerid")));
 				    item.setTitle(cursor.getString(cursor.getColumnIndex("photoid")));
 					item.setPartnerName(cursor.getString(cursor.getColumnIndex("name")));
 				    item.setDetail(cursor.getString(cursor.getColumnIndex("age")));

@@ -171,6 +171,7 @@ public class NotificationItem
 	}
 
 	String badgeCount;
+	String ctaStatus;
     public void setBadgeCount(String badgeCount) {
         this.badgeCount =badgeCount;
     }

@@ -101,11 +101,11 @@ public class Intermediatepage extends Activity implements View.OnClickListener {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-            // to load WebUrl
-            webView.loadUrl(AppConfig.httpScheme+AppConfig.serverHost+"/invite/Webviewintermediate.php?MemberGender="+Uri.encode(memberGender)+"&Promo="+Uri.encode(promo)+"&Memberid="+Uri.encode(memberId)+"&Density="+density);
-
             // to get the button clicks
             webView.addJavascriptInterface(new WebAppInterface(Intermediatepage.this), "Android");
+
+            // to load WebUrl
+            webView.loadUrl(AppConfig.httpScheme+AppConfig.serverHost+"/invite/Webviewintermediate.php?MemberGender="+Uri.encode(memberGender)+"&Promo="+Uri.encode(promo)+"&Memberid="+Uri.encode(memberId)+"&Density="+density);
 
             // The client is set after loadUrl; the first page's start and finish events still
             // arrive here because loading happens later.

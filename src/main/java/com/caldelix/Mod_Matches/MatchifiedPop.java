@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.TouchDelegate;
@@ -17,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.s;
+import com.squareup.picasso.Picasso;
 import com.caldelix.AppHelper;
 import com.caldelix.Mod_Chat.ChatActivity;
 import com.caldelix.R;
@@ -49,10 +48,10 @@ public class MatchifiedPop extends Activity {
 
         View activityView = getWindow().getDecorView();
 
-        // From Lollipop on, the support helper a_2.a loads the rounded drawable; older releases
+        // From Lollipop on, the context's getDrawable loads the rounded drawable; older releases
         // use the deprecated Resources.getDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            activityView.setBackground(a_2.a(this, R.drawable.rectangle_round_shadow));//Roundedpopup
+            activityView.setBackground(getDrawable(R.drawable.rectangle_round_shadow));//Roundedpopup
         }else{
             activityView.setBackground(getResources().getDrawable(R.drawable.rectangle_round_shadow));
         }
@@ -87,13 +86,13 @@ public class MatchifiedPop extends Activity {
         // An empty stored photo URL falls back to the bundled placeholder, while the partner image
         // URL below is passed unchanged.
         if (AppHelper.getInstance().getStringValue(context, 1, "MEMBER_PHOTOMAIN").isEmpty()) {
-            s.a(context).a(R.drawable.contact_picture_placeholder).a(memberPhotoTransform).a(memberPhoto);
+            Picasso.with(context).load(R.drawable.contact_picture_placeholder).transform(memberPhotoTransform).into(memberPhoto);
         }
         else {
-            s.a(context).a(AppHelper.getInstance().getStringValue(context, 1, "MEMBER_PHOTOMAIN")).a(memberPhotoTransform).a(memberPhoto);
+            Picasso.with(context).load(AppHelper.getInstance().getStringValue(context, 1, "MEMBER_PHOTOMAIN")).transform(memberPhotoTransform).into(memberPhoto);
         }
 
-        s.a(context).a(partnerImage).a(partnerPhotoTransform).a(partnerPhoto);
+        Picasso.with(context).load(partnerImage).transform(partnerPhotoTransform).into(partnerPhoto);
 
         sayHelloButton.setOnClickListener(new View.OnClickListener() {
             @Override

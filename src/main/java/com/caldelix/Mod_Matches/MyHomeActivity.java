@@ -46,7 +46,6 @@ import com.caldelix.Mod_Misc.ReportAbuse;
 import com.caldelix.Mod_PrevNext.InfinitePagerActivity;
 import com.caldelix.R;
 import com.caldelix.SendGift;
-import com.caldelix.UploadTask;
 import com.caldelix.config.AppConfig;
 import com.caldelix.database.ProfileDao;
 import com.caldelix.httpservice.ApiRequestTask;
@@ -78,7 +77,7 @@ import java.util.Map;
  * and the single-profile view reached with FROM_PAGE "VP" or "SELFPROFILE"; fromPage picks which
  * flow runs in onCreate and showProfileCard.
  */
-public class MyHomeActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, UploadTask.ResultCallback, OverrideResultReceiver.ResultListener {
+public class MyHomeActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, com.caldelix.ApiRequestTask.ResultCallback, OverrideResultReceiver.ResultListener {
 
     // Views
     TextView photoCountText, nameText, ageText, locationText, bioText, motherTongueText, religionText, heightText, educationText, occupationText, friendsText;
@@ -186,7 +185,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
     final Handler delayHandler = new Handler();
 
     public void openNavDrawer() {
-        if (drawerLayout != null) drawerLayout.f(Gravity.START);
+        if (drawerLayout != null) drawerLayout.closeDrawer(Gravity.START);
     }
 
     private int viewMode = 1;
@@ -609,7 +608,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
 
         giftButtonLayout.setVisibility(View.GONE);
         for(String keys:AppHelper.getInstance().getStringSet(context, "LIST_ALL_MEMBER_ID_KEY")){
-            AppHelper.knownKeys.add(keys);
+            AppHelper.processedKeys.add(keys);
         }
         if (AppHelper.getInstance().isNetworkAvailable(context)) {
             showProfileCard();
@@ -831,8 +830,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
 
     private void fetchMatchesList( String... xids) {
         setTitle(getResources().getString(R.string.title_activity_mymatches));
-        if (firstLoad) selfProfileMode = 0;
-        else selfProfileMode =1;
+        selfProfileMode = 0;
 
         if (AppHelper.getInstance().isNetworkAvailable(context)) {
             workHandler = new Handler();
@@ -891,6 +889,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                         partnerScores = profileResponseObj.SCORES;
                         AppHelper.currentTag = partnerValidated;
                         AppHelper.sessionKey = partnerPhotoAvailable;
+                        partnerValidatedMessage = AppHelper.deviceKey;
                         if (selfProfileMode == 1) {
                             ContentValues values = new ContentValues();
                             values.put("MEMBERID", AppHelper.getInstance().getStringValue(context, 1, "MEMBER_ID"));
@@ -1508,8 +1507,8 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
             this.fbCommonFriendsSection.setVisibility(View.GONE);
         }
         // A substring test on "4,5,6,7": statuses 4 to 7 light the identity badge; an empty status
-        // also matches, because every string contains "".
-        if (("4,5,6,7").contains(this.partnerTrustBadgeStatus)) {
+        // is excluded, because every string contains "".
+        if (!"".equals(this.partnerTrustBadgeStatus) && ("4,5,6,7").contains(this.partnerTrustBadgeStatus)) {
             this.identityIcon.setBackgroundResource(0);
             this.identityIcon.setImageDrawable(this.getResources().getDrawable(R.drawable.icn_identy));
 
@@ -1525,7 +1524,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
             this.identityIcon.setImageDrawable(this.getResources().getDrawable(R.drawable.icn_identy_1));
         }
         // Statuses 2, 3, 6 and 7 light the education badge, with the same substring behaviour.
-        if (("2,3,6,7").contains(this.partnerTrustBadgeStatus)) {
+        if (!"".equals(this.partnerTrustBadgeStatus) && ("2,3,6,7").contains(this.partnerTrustBadgeStatus)) {
             this.educationIcon.setBackgroundResource(0);
             this.educationIcon.setImageDrawable(this.getResources().getDrawable(R.drawable.icn_education));
 
@@ -1772,10 +1771,9 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
         if (fbArrList != null && fbArrList.size() > 0) {
             LinearLayout fbParentLayout = (LinearLayout) findViewById(R.id.fbinterestcontainer);
             LinearLayout fbParentLayout2 = (LinearLayout) findViewById(R.id.fbfriendscontainer);
-            // Both containers are cleared on every call, so binding interests (key 1) also wipes
-            // friends; bindProfileViews calls interests first, then friends.
-            fbParentLayout.removeAllViews();
-            fbParentLayout2.removeAllViews();
+            // Only the container of this key is cleared, so the friends pass keeps the interests.
+            if (key == 1) fbParentLayout.removeAllViews();
+            if (key == 2) fbParentLayout2.removeAllViews();
             for (int t = 0; t < fbArrList.size(); t++) {
                 View tmpView = this.inflater.inflate(R.layout.fbvpimglist, null);
                 HashMap<String, String> tmpHash = fbArrList.get(t);
@@ -1801,8 +1799,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                 }
                 fbTextView.setText(fbTextContent);
                 fbTextView.setTypeface(AppHelper.appTypeface);
-                // The dimension resource ids themselves are passed as pixel sizes.
-                Picasso.with(this.context).load(fbTextImage).resize(R.dimen.viewprofile_phowidth, R.dimen.viewprofile_phoheight).transform(new ChatViewHelper()).into(fbImageView);
+                Picasso.with(this.context).load(fbTextImage).resizeDimen(R.dimen.viewprofile_phowidth, R.dimen.viewprofile_phoheight).transform(new ChatViewHelper()).into(fbImageView);
                 if (key == 1) {
                     fbParentLayout.addView(tmpView);
 

@@ -57,10 +57,9 @@ public class PromoPopup extends Activity {
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.caldelix"));
                 startActivity(intent);
 
-                // RATENOW clears the promo state and the stored time, using a key name that
-                // differs from the "_TIME" key used by LATER.
+                // RATENOW clears the promo state and the "_TIME" stamp stored by LATER.
                 AppHelper.getInstance().closePromo(context, promoKey, "");
-                AppHelper.getInstance().saveString(context, 1, "POPUP_PROMO" + promoKey + "TIME", "");
+                AppHelper.getInstance().saveString(context, 1, "POPUP_PROMO" + promoKey + "_TIME", "");
             }
         });
 

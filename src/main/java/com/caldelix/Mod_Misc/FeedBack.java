@@ -24,6 +24,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
+
 /**
  * Helps get FeedBacks
  */
@@ -136,7 +138,7 @@ public class FeedBack extends BaseActivity2 implements View.OnClickListener, Ove
                                     public void run() {
                                         ApiUrl apiBuilder = new ApiUrl(1);
                                         // Send the feedback in the background
-                                        Map<String, String> feedbackPostData = RequestParamsBuilder.buildParams(context, 29, params);
+                                        ArrayList<NameValuePair> feedbackPostData = RequestParamsBuilder.buildParams(context, 29, params);
                                         // 29 is used as both the parameter set and the endpoint
                                         // for this request.
                                         ApiRequestTask asyncPostTask = new ApiRequestTask(context, feedbackPostData, 29, resultReceiver, apiBuilder.appendEndpoint(29));

@@ -187,8 +187,9 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 	@Override
 	public void onResult(int requestCode, Bundle resultData) {
 
-		// Every result is parsed as a like-records list with request code 4, whatever requestCode
-		// is.
+		// Only the list request (code 4) is parsed as a like-records list; the like/ignore answers
+		// (code 13) need nothing here.
+		if (requestCode != 4) return;
 		String y = resultData.getString(AppConfig.apiOutputKey);
 
 		ByteArrayInputStream byteInS = new ByteArrayInputStream(y.getBytes());
@@ -270,17 +271,17 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 	}
 
 	private void setupPager() {
-		final android.support.v4.app.z adapter = new android.support.v4.app.z(
+		final android.support.v4.app.FragmentStatePagerAdapter adapter = new android.support.v4.app.FragmentStatePagerAdapter(
 				getSupportFragmentManager()) {
 
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 
 				return createFragment(position);
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return visiblePageIds.size();
 			}
 
@@ -299,7 +300,6 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 
 				b.putInt("position", index);
 				b.putInt("absolute", position);
-				b.putParcelable("object", frag);
 
 				b.putSerializable("data", data);
 				frag.setArguments(b);
@@ -312,7 +312,7 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 
 		pager.setAdapter(adapter);
 
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int page) {

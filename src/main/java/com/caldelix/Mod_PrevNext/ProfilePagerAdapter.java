@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.caldelix.AppHelper;
 import com.caldelix.config.AppConfig;
@@ -19,11 +19,11 @@ import java.util.ArrayList;
  * Pager adapter whose page count is the size of AppHelper.navigationHistory; onResult adds member
  * ids to that list.
  */
-public class ProfilePagerAdapter extends z implements OverrideResultReceiver.ResultListener {
+public class ProfilePagerAdapter extends FragmentStatePagerAdapter implements OverrideResultReceiver.ResultListener {
     Context context;
     String title, source;
     /**
-     * Never read here; b() uses the history size instead.
+     * Never read here; getCount() uses the history size instead.
      */
     int pageCount = 19;
 
@@ -39,23 +39,23 @@ public class ProfilePagerAdapter extends z implements OverrideResultReceiver.Res
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         ViewProfileFragment viewProfileFragment = new ViewProfileFragment(source, position, title);
         return viewProfileFragment;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return AppHelper.navigationHistory.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return (title);
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Returning POSITION_NONE makes the pager rebuild every page when it is refreshed.
         return POSITION_NONE;
     }

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.s;
+import com.squareup.picasso.Picasso;
 import com.caldelix.AppHelper;
 import com.caldelix.R;
 import com.caldelix.Mod_Chat.ChatActivity;
@@ -433,7 +433,7 @@ public class ViewPagerFragment extends Fragment
             // Makes the photo a square of screen width by screen width, cropped from the top.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.screenWidth, this.screenWidth);
             this.profilePic.setLayoutParams(params);
-            s.a(this.context).a(this.photoUrl).a(new CenterCropTransform(this.screenWidth, this.screenWidth, CenterCropTransform.CropPosition.TOP)).a(R.drawable.contact_picture_placeholder).a(this.profilePic);
+            Picasso.with(this.context).load(this.photoUrl).transform(new CenterCropTransform(this.screenWidth, this.screenWidth, CenterCropTransform.CropPosition.TOP)).placeholder(R.drawable.contact_picture_placeholder).into(this.profilePic);
             AppHelper.getInstance().logError("MEMBER_PROFILE", this.photoUrl);
         } else {
             this.profilePic.setImageResource(R.drawable.contact_picture_placeholder);
@@ -547,7 +547,7 @@ public class ViewPagerFragment extends Fragment
                 public void onClick(View v) {
                     String message = String.format(ViewPagerFragment.this.getString(R.string.tbidstr), new Object[]{ViewPagerFragment.this.name});
                     AppHelper.getInstance().showStyledDialog(ViewPagerFragment.this.context, message, new String[]{"FROMVP", "Identity"});
-                    AppHelper.getInstance().reportAnalytics(ViewPagerFragment.this.context, 3, (Throwable)null, "ViewProfileEvent4", new String[0]);
+                    AppHelper.getInstance().reportAnalytics(ViewPagerFragment.this.context, 3, (Exception)null, "ViewProfileEvent4", new String[0]);
                 }
             });
         } else {
@@ -563,7 +563,7 @@ public class ViewPagerFragment extends Fragment
                 public void onClick(View v) {
                     String message = String.format(ViewPagerFragment.this.getString(R.string.tbedustr), new Object[]{ViewPagerFragment.this.name, "member"});
                     AppHelper.getInstance().showStyledDialog(ViewPagerFragment.this.context, message, new String[]{"FROMVP", "Educational"});
-                    AppHelper.getInstance().reportAnalytics(ViewPagerFragment.this.context, 3, (Throwable)null, "ViewProfileEvent5", new String[0]);
+                    AppHelper.getInstance().reportAnalytics(ViewPagerFragment.this.context, 3, (Exception)null, "ViewProfileEvent5", new String[0]);
                 }
             });
         } else {
@@ -572,7 +572,7 @@ public class ViewPagerFragment extends Fragment
 
         this.facebookBadge.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppHelper.getInstance().reportAnalytics(ViewPagerFragment.this.context, 3, (Throwable)null, "ViewProfileEvent6", new String[0]);
+                AppHelper.getInstance().reportAnalytics(ViewPagerFragment.this.context, 3, (Exception)null, "ViewProfileEvent6", new String[0]);
                 // The dialog appears only for a friend count other than null, "" and "0", but the
                 // analytics event above fires on every tap.
                 if(ViewPagerFragment.this.friendsCount != null && !ViewPagerFragment.this.friendsCount.equals("") && !ViewPagerFragment.this.friendsCount.equals("0")) {

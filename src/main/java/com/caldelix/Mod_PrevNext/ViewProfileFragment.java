@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.c.a.s;
+import com.squareup.picasso.Picasso;
 import com.caldelix.AppHelper;
 import com.caldelix.CustomTypefaceSpan;
 import com.caldelix.Mod_Chat.ChatActivity;
@@ -46,6 +46,7 @@ import com.caldelix.config.AppConfig;
 import com.caldelix.httpservice.ApiRequestTask;
 import com.caldelix.httpservice.ApiUrl;
 import com.caldelix.httpservice.RequestParamsBuilder;
+import com.caldelix.response.FacebookFriendsResponse;
 import com.caldelix.response.ProfileResponse;
 import com.caldelix.response.ResponseParser;
 import com.caldelix.httpservice.OverrideResultReceiver;
@@ -70,11 +71,10 @@ import java.util.Map;
  */
 public class ViewProfileFragment extends Fragment implements View.OnClickListener, View.OnTouchListener, OverrideResultReceiver.ResultListener {
     /**
-     * These statics are shared by every instance of this fragment. photoUrls is replaced on each
-     * profile load, so the list handed to the enlarge-photo screen is always the one from the most
-     * recent load.
+     * photoUrls belongs to this page, so the enlarge-photo screen gets this profile's photos even
+     * when a neighbouring page loaded later. The statics below are shared by every instance.
      */
-    public static ArrayList<String> photoUrls;
+    public ArrayList<String> photoUrls;
     public static int isOwnProfile = 0;
     public static HashMap<Integer, Integer> positionMap = new HashMap<>();
     public static boolean refreshRequired = Boolean.FALSE;
@@ -252,10 +252,9 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
     private int panelState = 1;
 
     /**
-     * The partner id is kept twice. partnerIdArg is only read when opening chat after a like from
-     * source type "2"; partnerId feeds the gift and chat_btn intents. listIndex is the position in
-     * AppHelper.navigationHistory, and most requests read their id from there rather than from
-     * these fields.
+     * The partner id is kept twice (partnerIdArg, partnerId): both hold the tapped partner, not this
+     * page's. listIndex is the position in AppHelper.navigationHistory, and the requests, gift and
+     * chat intents read this page's id from there.
      */
     public ViewProfileFragment(String partnerId,int index,String strSourceType)
     {
@@ -459,8 +458,8 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
         giftButtonMale.setOnTouchListener(this);
         likeButtonMale.setOnTouchListener(this);
 
-        // This chat entry reads the partner id from navigationHistory at listIndex, while chat_btn
-        // in onTouch uses the partnerId field.
+        // This chat entry reads the partner id from navigationHistory at listIndex, as chat_btn in
+        // onTouch does.
         chatButtonContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -625,8 +624,8 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 
     /**
      * This requests partner details as type 51 with a blocking, non-cancelable dialog. It runs
-     * only from the Facebook icon when the friends count is empty or "0". onResult has no case for
-     * type 51.
+     * only from the Facebook icon when the friends count is empty or "0". onResult's case 51
+     * dismisses the dialog and shows the fetched count.
      */
     private void fetchPartnerDetails()
     {
@@ -741,7 +740,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                 {
                     AppHelper.getInstance().reportAnalytics(context,3,null, "SendGiftMatchesprenext", new String[]{});
                     Intent intent = new Intent(context, SendGift.class);
-                    intent.putExtra("PartnerId",partnerId);
+                    intent.putExtra("PartnerId",AppHelper.navigationHistory.get(listIndex).toString());
                     intent.putExtra("PartnerImage",photoUrl);
                     intent.putExtra("PartnerName",partnerName);
                     intent.putExtra("FromPage","MATCHES");
@@ -803,8 +802,8 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
      */
     public void loadProfileImages()
     {
-        s.a(getActivity()).a(giftImageUrl).a(new ChatViewHelper()).a(memberIcon);
-        s.a(getActivity()).a(giftImageUrl).a(new ChatViewHelper()).a(memberIcon1);
+        Picasso.with(getActivity()).load(giftImageUrl).transform(new ChatViewHelper()).into(memberIcon);
+        Picasso.with(getActivity()).load(giftImageUrl).transform(new ChatViewHelper()).into(memberIcon1);
 
     }
 
@@ -816,9 +815,8 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
         ByteArrayInputStream response = new ByteArrayInputStream(result.getBytes());
         ResponseParser responseParser = new ResponseParser();
 
-        // The payload type identifies which request produced the result: 5 is the profile load and
-        // 13 is a like, skip or decide-later action. Any other type, including 51, falls through
-        // to default.
+        // The payload type identifies which request produced the result: 5 is the profile load,
+        // 13 is a like, skip or decide-later action and 51 the Facebook friends count.
         switch (requestPayloadType) {
             case 5:
                 try {
@@ -829,10 +827,11 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                         if (profileResponse.APITYPE == 2) {
                             // validatedStatus and photoAvailable are stored because sendAction
                             // checks them before it allows any action. matchScore is sent back as
-                            // MIMASCORE.
+                            // MIMASCORE. The rejection text is the feed's VALIDATEDMESSAGE.
                             validatedStatus=profileResponse.VALIDATED;
                             photoAvailable=profileResponse.PHOTOAVAILABLE;
                             matchScore=profileResponse.SCORES;
+                            rejectedMessage=AppHelper.deviceKey;
                             parseProfile(profileResponse);//Load data to the view bindings
                         }
                     }
@@ -854,7 +853,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                         AppHelper.appState++;
                         ListallActivity.removeItem(listIndex);
                         Intent intent = new Intent(getActivity(), ChatActivity.class);
-                        intent.putExtra("PartnerId",partnerIdArg);
+                        intent.putExtra("PartnerId",AppHelper.navigationHistory.get(listIndex).toString());
                         startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
                     }
@@ -878,6 +877,16 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                 catch(Exception ex)
                 {
                     AppHelper.getInstance().reportAnalytics(getActivity(),1,ex,"ExampleApp/ViewProfileFragment/onReceiveResult/Exception/while using jackson parser",new String[]{});
+                }
+                break;
+            case 51:
+                try {
+                    progressDialog.dismiss();
+                    FacebookFriendsResponse facebookFriendsResponse = (FacebookFriendsResponse) responseParser.ObjParser(response, 51);
+                    String message = String.format(getString(isOwnProfile == 1 ? R.string.tbfbstr_self : R.string.tbfbstr), facebookFriendsResponse.FBTOTALFRIENDSCOUNT);
+                    AppHelper.getInstance().showStyledDialog(getActivity(), message, new String[]{"FROMVP", "Facebook"});
+                } catch (Exception ex) {
+                    AppHelper.getInstance().reportAnalytics(getActivity(), 1, ex, "ExampleApp/ViewProfileFragment/onReceiveResult/Exception/while using jackson parser", new String[]{});
                 }
                 break;
             default:
@@ -997,10 +1006,10 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
             // example, a 1080 px wide screen gives a 1080×1080 image.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
             profilePicView.setLayoutParams(params);
-            s.a(getActivity())
-                    .a(photoUrl)
-                    .a(new CenterCropTransform(screenWidth, screenWidth, CenterCropTransform.CropPosition.TOP))
-                    .a(profilePicView);
+            Picasso.with(getActivity())
+                    .load(photoUrl)
+                    .transform(new CenterCropTransform(screenWidth, screenWidth, CenterCropTransform.CropPosition.TOP))
+                    .into(profilePicView);
         }
         else
         {
@@ -1160,7 +1169,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 
         // The badge status is matched as a substring of this list. Statuses 4, 5, 6 and 7 light
         // the identity icon, and only a lit icon gets a click handler.
-        if("4,5,6,7".contains(trustBadgeStatus))
+        if(!"".equals(trustBadgeStatus) && "4,5,6,7".contains(trustBadgeStatus))
         {
 
             identityIcon.setBackgroundResource(0);
@@ -1180,7 +1189,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
         }
 
         // Statuses 2, 3, 6 and 7 light the education icon. That means 6 and 7 light both badges.
-        if("2,3,6,7".contains(trustBadgeStatus))
+        if(!"".equals(trustBadgeStatus) && "2,3,6,7".contains(trustBadgeStatus))
         {
             educationIcon.setBackgroundResource(0);
             educationIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_education));
@@ -1285,9 +1294,9 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
     private void populateConnections(ArrayList<HashMap<String,String>> refList, int type)
     {
         if (refList != null && refList.size()>0) {
-            // Both containers are emptied on every call, before this call's items are added.
-            interestContainer.removeAllViews();
-            commonFriendsContainer.removeAllViews();
+            // Only this type's container is emptied, before this call's items are added.
+            if (type == 1) interestContainer.removeAllViews();
+            if (type == 2) commonFriendsContainer.removeAllViews();
             for (int i = 0; i < refList.size(); i++) {
                 // Each item is inflated without a parent and is attached by addView below. A type
                 // other than 1 or 2 inflates items but attaches nothing.
@@ -1305,10 +1314,10 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                 }
                 textElem.setText(finalTextValue);
                 textElem.setTypeface(AppHelper.appTypeface);
-                s.a(getActivity()).a(imageUrl)
-                        .a(R.dimen.viewprofile_phowidth, R.dimen.viewprofile_phoheight)
-                        .a(new ChatViewHelper())
-                        .a(finalImage);
+                Picasso.with(getActivity()).load(imageUrl)
+                        .resizeDimen(R.dimen.viewprofile_phowidth, R.dimen.viewprofile_phoheight)
+                        .transform(new ChatViewHelper())
+                        .into(finalImage);
 
                 if (type == 1) {
                     //Interests populated here
@@ -1605,7 +1614,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                         // successful gift result (code 10000) then advances the pager.
                         AppHelper.isRefreshing = false;
                         Intent intent = new Intent(context, SendGift.class);
-                        intent.putExtra("PartnerId",partnerId);
+                        intent.putExtra("PartnerId",AppHelper.navigationHistory.get(listIndex).toString());
                         intent.putExtra("PartnerImage",photoUrl);
                         intent.putExtra("PartnerName",partnerName);
                         intent.putExtra("FromPage","MATCHES");
@@ -1627,7 +1636,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                     if(AppHelper.getInstance().isNetworkAvailable(context))
                     {
                         Intent intent = new Intent(context, ChatActivity.class);
-                        intent.putExtra("PartnerId",partnerId);
+                        intent.putExtra("PartnerId",AppHelper.navigationHistory.get(listIndex).toString());
                         intent.putExtra("PartnerImage",photoUrl);
                         startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);

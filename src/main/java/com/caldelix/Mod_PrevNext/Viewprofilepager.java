@@ -87,7 +87,7 @@ public class Viewprofilepager extends BaseActivity2 implements PagerActionListen
 
     public void setupPager(int page, String fromActivity, String partnerId) {
 
-        // Only -1 creates the adapter and jumps to listPosition; any other page just calls c() on
+        // Only -1 creates the adapter and jumps to listPosition; any other page just refreshes
         // the existing adapter.
         if (page == -1) {
             pagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager(), this, fromActivity, partnerId);
@@ -95,7 +95,7 @@ public class Viewprofilepager extends BaseActivity2 implements PagerActionListen
             // Throws NumberFormatException if LIST_POSITION is missing or not numeric.
             viewPager.setCurrentItem(Integer.parseInt(listPosition), true);
         } else {
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 

@@ -232,7 +232,7 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
 
     public void showInterests() {
         setContentView(R.layout.activity_interest);
-        showOptions(getResources().getString(R.string.interests), "1");
+        setupToolbar(getResources().getString(R.string.interests), "1");
 
         // These views exist only after activity_interest is set, so the lookups must follow
         // setContentView.

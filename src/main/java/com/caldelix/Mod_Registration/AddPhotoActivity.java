@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.c.a.e;
-import com.c.a.s;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.caldelix.ApiRequestTask;
 import com.caldelix.AppHelper;
 import com.caldelix.BaseActivity2;
@@ -323,7 +323,7 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
                             params.put("fblist[" + i + "]", path.split("~BIG~")[1]);
                             fbImgCount++;
                         }else if(((String) getItem(i)).startsWith("FROMDEVICE-")){
-                            selectedPaths.add("file:/"+path.replace("FROMDEVICE-",""));
+                            selectedPaths.add("file://"+path.replace("FROMDEVICE-",""));
                             filesArray.put(path.replace("FROMDEVICE-",""));
                             localImgCount++;
                         }
@@ -381,9 +381,9 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
                     if(!((String) getItem(position)).split("~BIG~")[0].isEmpty()) {
                         final ViewHolder viewHolder = holder;
                         // load the small image; the tick is shown only once it has loaded
-                        s.a(context).a(((String) getItem(position)).split("~BIG~")[0]).a(R.dimen.photow, R.dimen.photoh).a(R.drawable.contact_picture_placeholder).b(R.drawable.contact_picture_placeholder).c().a(holder.thumbImage, new e() {
+                        Picasso.with(context).load(((String) getItem(position)).split("~BIG~")[0]).resizeDimen(R.dimen.photow, R.dimen.photoh).placeholder(R.drawable.contact_picture_placeholder).error(R.drawable.contact_picture_placeholder).centerCrop().into(holder.thumbImage, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 viewHolder.thumbImage.setVisibility(View.VISIBLE);
                                 viewHolder.tickImage.setTag(new Object());
                                 if(selectedFlags.get(position)){
@@ -395,7 +395,7 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 viewHolder.tickImage.setTag(null);
                                 viewHolder.thumbImage.setVisibility(View.VISIBLE);
                                 viewHolder.tickImage.setVisibility(View.INVISIBLE);

@@ -379,12 +379,11 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
         }
 
         // The option lists for all pickers come from request 2. handler and resultReceiver are
-        // created only here, so without a network at start the later handler.post calls have no
-        // handler.
+        // created here whether or not a network is available, for the later handler.post calls.
+        handler = new Handler();
+        resultReceiver = new OverrideResultReceiver(handler);
+        resultReceiver.setListener(this);
         if(AppHelper.getInstance().isNetworkAvailable(context)) {
-            handler = new Handler();
-            resultReceiver = new OverrideResultReceiver(handler);
-            resultReceiver.setListener(this);
             handler.post(new Runnable(){
                 public void run(){
                     ApiUrl apiUrl = new ApiUrl(1);
@@ -419,8 +418,8 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         LinearLayout rightDrawerLayout = (LinearLayout) findViewById(R.id.right_drawer_layout);
 
-        if(drawerLayout.j(rightDrawerLayout)) {
-            drawerLayout.i(rightDrawerLayout);
+        if(drawerLayout.isDrawerOpen(rightDrawerLayout)) {
+            drawerLayout.closeDrawer(rightDrawerLayout);
         } else {
             if(mode.equals("EDIT")) {
                 super.onBackPressed();
@@ -788,7 +787,7 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             // Drawer views and listeners are created again on each open. Each open also adds one
             // more TextWatcher to searchInput.
-            drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+            drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
             rightDrawer = (ListView) findViewById(R.id.right_drawer);
             TextView empty = (TextView) findViewById(android.R.id.empty); //Set default text to empty list
@@ -909,8 +908,8 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
             // Puts the typed search text into the active field and closes the drawer.
             submitButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    if (drawerLayout.j(drawerLayout2)) {
-                        drawerLayout.i(drawerLayout2);
+                    if (drawerLayout.isDrawerOpen(drawerLayout2)) {
+                        drawerLayout.closeDrawer(drawerLayout2);
                     }
                     AppHelper.getInstance().hideKeyboard(context);
                     String s = searchInput.getText().toString();
@@ -965,8 +964,8 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
                                 loadCities(selectedValue);
                             }
                         }
-                        if (drawerLayout.j(drawerLayout2)) {
-                            drawerLayout.i(drawerLayout2);
+                        if (drawerLayout.isDrawerOpen(drawerLayout2)) {
+                            drawerLayout.closeDrawer(drawerLayout2);
                         }
 
                         AppHelper.getInstance().hideKeyboard(context);
@@ -975,11 +974,11 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
             });
 
             drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
-                public void b(View view) {
+                public void onDrawerClosed(View view) {
 
                 }
 
-                public void a(View view) {
+                public void onDrawerOpened(View view) {
                     // The loading spinner is shown while the list is still empty, which means the
                     // options have not arrived yet.
                     if(drawerItems.size() > 0) {
@@ -993,13 +992,13 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
             drawerLayout.setDrawerListener(drawerToggle);
 
             //"Toggles" the drawer
-            if (drawerLayout.j(drawerLayout2)) {
-                drawerLayout.i(drawerLayout2);
+            if (drawerLayout.isDrawerOpen(drawerLayout2)) {
+                drawerLayout.closeDrawer(drawerLayout2);
             } else {
                 // The drawer opens only when a network is available, since its lists may still
                 // need loading.
                 if (AppHelper.getInstance().isNetworkAvailable(context)) {
-                    drawerLayout.h(drawerLayout2);
+                    drawerLayout.openDrawer(drawerLayout2);
                     drawerLayout.requestFocus();
                 } else {
                     AppHelper.getInstance().showToast(context, getResources().getString(R.string.connect_internet));
@@ -1018,10 +1017,9 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
             // The city label is reset only when the saved previous state differs from the new one.
             if(this.selectedState != null && !this.selectedState.equals(selectedState)) {
                 ((TextView) findViewById(R.id.city_name)).setText("City");
-            } else {
-                this.selectedState = "";
             }
-            castes = null;
+            this.selectedState = selectedState;
+            cityMap = null;
             handler.post(new Runnable(){
                 public void run(){
                     ApiUrl apiUrl = new ApiUrl(1);
@@ -1244,8 +1242,8 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
                         if(fbMeInfo.has("education")) {
                             params.put("FB_EDUCATIONDETAILS", fbMeInfo.getString("education"));
                         }
-                        if(fbMeInfo.has("occupation")) {
-                            params.put("FB_OCCUPATIONDETAILS", fbMeInfo.getString("occupation"));
+                        if(fbMeInfo.has("work")) {
+                            params.put("FB_OCCUPATIONDETAILS", fbMeInfo.getString("work"));
                         }
                         if(fbMeInfo.has("languages")) {
                             params.put("FB_MOTHERTONGUE", fbMeInfo.getString("languages"));
@@ -1366,7 +1364,7 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
                                 maritalOptions = maritalMale;
                             }
                             drawerItems.addAll(maritalOptions);
-                        } else if (searchInput.getTag().equals("MOTHERTNGUE")) {
+                        } else if (searchInput.getTag().equals("MOTHERTONGUE")) {
                             if (motherTongues != null) {
                                 Iterator motherTongueIterator = motherTongues.entrySet().iterator();
 
@@ -1632,7 +1630,7 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
      * next is highlighted.
      */
     private void resetFieldBackgrounds() {
-        EditText editName = (EditText) findViewById(R.id.edit_name_text);
+        EditText editName = (EditText) findViewById(R.id.edit_name);
         if(editName != null) {
             editName.setFocusable(false);
         }
@@ -1716,7 +1714,7 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
         final int viewId = v.getId();
         // Education and occupation boxes are trimmed and lose focus whenever another row is
         // clicked.
-        if(viewId!=R.id.edit_education || viewId!=R.id.edit_occupation) {
+        if(viewId!=R.id.edit_education && viewId!=R.id.edit_occupation) {
             clearEducationFocus();
             clearOccupationFocus();
         }

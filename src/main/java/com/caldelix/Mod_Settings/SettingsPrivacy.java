@@ -257,8 +257,8 @@ public class SettingsPrivacy extends BaseActivity implements OnClickListener, On
 		apiReqTask.execute(new String[] { AppConfig.postMethod });			}
 		});
 	
-		// Runs for every setting, so the hide-from-women flag is overwritten with the current
-		// action even when another switch changed.
+		// Only the hide-from-women setting writes its flag here.
+		if (actionType==13)
 		AppHelper.getInstance().saveString(context, 1, "NOTIFICATIONHIDEMEFEMALE", Integer.valueOf(action).toString());
 		
     }

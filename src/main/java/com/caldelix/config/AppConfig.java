@@ -143,7 +143,7 @@ public class AppConfig {
 																			put("IcebreakScreenOpen",new String[] {"Chat","IcebreakScreenOpen","Clicked"});
 																			put("ReactResImgEnlarge",new String[] {"Chat","ReactResImgEnlarge","Clicked"});
 																			put("RevealReq_no",new String[] {"Chat","RevealReq_no","Clicked"});
-																			put("RevealReq_yes",new String[] {"Chat","RevealReq_no","Clicked"});
+																			put("RevealReq_yes",new String[] {"Chat","RevealReq_yes","Clicked"});
 																			
 																			/////////////////Analytics Strings/////////////////
 																			

@@ -36,7 +36,7 @@ public class ApiRequestTask  extends AsyncTask {
     Bundle resultBundle = new Bundle();
     @Override
     protected Object doInBackground(Object[] params) {
-        return doRequest((String[])params);
+        return doRequest((String)params[0]);
 
     }
 
@@ -118,10 +118,8 @@ public class ApiRequestTask  extends AsyncTask {
     }
     protected String doRequest(String ...value) {
         String result = sendRequest(value[0]);
-        // spins until the task is cancelled when no result came back
-        while (result == null && !isCancelled()) {
-        }
-        return result;
+        // no result (the request failed) is handled like a server problem: no callback, no spin
+        return result != null ? result : "server_problem";
     }
 
     protected void deliverResult(String result) {

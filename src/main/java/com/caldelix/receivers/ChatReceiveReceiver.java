@@ -34,7 +34,7 @@ public class ChatReceiveReceiver extends BroadcastReceiver {
             String event = intent.getExtras().getString("event");
             String data = intent.getExtras().getString("data");
 
-            AppHelper.getInstance().log("CHATRESPONSE", event + "==" + data);
+            AppHelper.getInstance().logError("CHATRESPONSE", event + "==" + data);
 
 
             // A missing "event" extra throws here. The outer catch logs it, so no event is
@@ -55,13 +55,13 @@ public class ChatReceiveReceiver extends BroadcastReceiver {
 
                     BoundService.getInstance().handleChatData(data);
                     // The sender id is passed as both of the first two arguments.
-                    chatDatabase.insertMessage(chatPayload.userid,chatPayload.userid,chatPayload.message, chatPayload.msgtype, chatPayload._id, chatPayload.msguniqid, chatPayload.time, chatPayload.iceid);
+                    chatDatabase.insertMessageAndUpdateList(chatPayload.userid,chatPayload.userid,chatPayload.message, chatPayload.msgtype, chatPayload._id, chatPayload.msguniqid, chatPayload.time, chatPayload.iceid);
 
                     // A message for the partner whose chat is open is added straight to the screen
                     // and raises no notification. Messages from other partners still notify.
                     if (ChatActivity.isOpen) {
                         if (ChatActivity.partnerId.equals(chatPayload.userid)) {
-                            String chatTimeStamp = AppHelper.getInstance().getFormattedTime("chat", "current", "0");
+                            String chatTimeStamp = AppHelper.getInstance().formatChatTime("chat", "current", "0");
                             ChatMessage chatMessage = new ChatMessage(chatPayload.message, chatPayload.rid, "receive", chatTimeStamp, "0",
                                     chatPayload.msgtype, chatPayload.iceid, chatPayload._id, chatPayload.msguniqid, "0");
 
@@ -72,7 +72,7 @@ public class ChatReceiveReceiver extends BroadcastReceiver {
                             ChatActivity.addMessage(chatMessage);
                             calledNotification = false;
 
-                            AppHelper.getInstance().savePreference(context, 1, "PARTNERONLINESTATUS", "1");
+                            AppHelper.getInstance().saveString(context, 1, "PARTNERONLINESTATUS", "1");
                             ChatActivity.showStatus("showoffline");
                         }
                         // Runs whenever the chat screen is open, even if the message came from
@@ -97,15 +97,15 @@ public class ChatReceiveReceiver extends BroadcastReceiver {
                 } else if (chatPayload.type != null && chatPayload.type.equals("REVEAL")) {
                     calledNotification = false;
                     if (ChatActivity.isOpen) {
-                        AppHelper.getInstance().savePreference(context, 1, chatPayload.userid + "_ANOCHAT", chatPayload.anonymousflag);
+                        AppHelper.getInstance().saveString(context, 1, chatPayload.userid + "_ANOCHAT", chatPayload.anonymousflag);
 
                         if (ChatActivity.partnerId.equals(chatPayload.userid)) {
                             ChatActivity.updateAnonymousFlag(chatPayload.anonymousflag);
                         }
                     } else {
                         String message = ChatActivity.getRevealMessage(chatPayload.anonymousflag);
-                        Intent i = AppHelper.getInstance().buildChatIntent(context, chatPayload.userid, chatPayload.partnerimage, "3");
-                        AppHelper.getInstance().showNotification(context, message, chatPayload.partnerimage, i, new String[]{"31", chatPayload.userid});
+                        Intent i = AppHelper.getInstance().buildNotificationIntent(context, chatPayload.userid, chatPayload.partnerimage, "3");
+                        AppHelper.getInstance().sendNotification(context, message, chatPayload.partnerimage, i, new String[]{"31", chatPayload.userid, "", chatPayload.partnername});
                     }
 
 
@@ -120,8 +120,8 @@ public class ChatReceiveReceiver extends BroadcastReceiver {
 
                     if (!ChatActivity.isOpen) {
                         String message = "Please check your react response.";
-                        Intent i = AppHelper.getInstance().buildChatIntent(context, chatPayload.userid, chatPayload.partnerimage, "3");
-                        AppHelper.getInstance().showNotification(context, message, chatPayload.partnerimage, i, new String[]{"32", chatPayload.userid});
+                        Intent i = AppHelper.getInstance().buildNotificationIntent(context, chatPayload.userid, chatPayload.partnerimage, "3");
+                        AppHelper.getInstance().sendNotification(context, message, chatPayload.partnerimage, i, new String[]{"32", chatPayload.userid, "", chatPayload.partnername});
                     }
 
                 } else {
@@ -133,7 +133,7 @@ public class ChatReceiveReceiver extends BroadcastReceiver {
                 // the screen update uses msguniqid.
                 if (chatPayload.type != null && chatPayload.type.equals("DELIVERED")) {
                     calledNotification = false;
-                    chatDatabase.updateMessageStatus(chatPayload.rid, "2");
+                    chatDatabase.updateSentStatusByPartner(chatPayload.rid, "2");
                     ChatActivity.updateMessageStatus("2", chatPayload.msguniqid);
                     ChatActivity.adapter.notifyDataSetChanged();
                 }
@@ -158,14 +158,14 @@ public class ChatReceiveReceiver extends BroadcastReceiver {
                         AppHelper.requestCount = AppHelper.requestCount + 1;
                         AppHelper.pendingIds.add(Integer.parseInt(chatPayload.userid));
                     }
-                    if (AppHelper.getInstance().getNotificationSetting(context, notificationType) == 1) {
+                    if (AppHelper.getInstance().getNotificationFlag(context, notificationType) == 1) {
 
 
                         // While the home screen is waiting to refresh, only its menu is
                         // invalidated and no notification is posted.
                         if (!MyHomeActivity.pendingRefresh) {
 
-                            Intent i = AppHelper.getInstance().buildChatIntent(context, chatPayload.userid, chatPayload.partnerimage, chatPayload.notificationtype);
+                            Intent i = AppHelper.getInstance().buildNotificationIntent(context, chatPayload.userid, chatPayload.partnerimage, chatPayload.notificationtype);
 
                             // An empty message body gives no notification, but the counters above
                             // were already raised.
@@ -180,7 +180,7 @@ public class ChatReceiveReceiver extends BroadcastReceiver {
                                     message = String.format(context.getString(R.string.giftchat_received), chatPayload.partnername, gift[0]);
                                 }
 
-                                AppHelper.getInstance().showNotification(context, message, chatPayload.partnerimage, i, new String[]{notificationType, chatPayload.userid});
+                                AppHelper.getInstance().sendNotification(context, message, chatPayload.partnerimage, i, new String[]{notificationType, chatPayload.userid, "", chatPayload.partnername});
                             }
                         } else if (MyHomeActivity.currentInstance != null)
                             MyHomeActivity.currentInstance.invalidateOptionsMenu();
@@ -193,10 +193,10 @@ public class ChatReceiveReceiver extends BroadcastReceiver {
             } else if (event.equals("oppmemberstatus")) {
                 ByteArrayInputStream inChat = new ByteArrayInputStream(data.getBytes());
                 ChatPayload chatPayload = (ChatPayload) new ResponseParser().ObjParser(inChat, 16);
-                AppHelper.getInstance().savePreference(context, 1, "PARTNERONLINESTATUS", chatPayload.OnlineStatus);
-                AppHelper.getInstance().savePreference(context, 1, "PARTNERBLOCK", chatPayload.blockstatus);
-                AppHelper.getInstance().log("Member Status ", chatPayload.OnlineStatus);
-                AppHelper.getInstance().log("Block Status ", chatPayload.blockstatus);
+                AppHelper.getInstance().saveString(context, 1, "PARTNERONLINESTATUS", chatPayload.OnlineStatus);
+                AppHelper.getInstance().saveString(context, 1, "PARTNERBLOCK", chatPayload.blockstatus);
+                AppHelper.getInstance().logError("Member Status ", chatPayload.OnlineStatus);
+                AppHelper.getInstance().logError("Block Status ", chatPayload.blockstatus);
                 // Any block status other than "0" shows the blocked state, and a null value
                 // throws.
                 if (!chatPayload.blockstatus.equals("0")) {
@@ -205,12 +205,12 @@ public class ChatReceiveReceiver extends BroadcastReceiver {
                 ChatActivity.updateMemberStatus(chatPayload);
 
             } else if (event.equals("disconnect")) {
-                AppHelper.getInstance().log("Socket Connection ", "Disconnect Happens");
+                AppHelper.getInstance().logError("Socket Connection ", "Disconnect Happens");
             } else if (event.equals("typing") && ChatActivity.isOpen) {
                 ChatActivity.showTyping(data);
             }
         } catch (Exception e) {
-            AppHelper.getInstance().logException(context, 1, e, "CaldelixApp/ChatReceiveReceiver/onReceive/Exception/while receive chat", new String[0]);
+            AppHelper.getInstance().reportAnalytics(context, 1, e, "CaldelixApp/ChatReceiveReceiver/onReceive/Exception/while receive chat", new String[0]);
         }
     }
 

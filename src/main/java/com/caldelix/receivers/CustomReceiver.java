@@ -16,7 +16,7 @@ public class CustomReceiver extends BroadcastReceiver {
         if(referrer!=null&&!referrer.equals("")) {
             HashMap<String, String> map = new HashMap<>();
             map.put("UTMSOURCE", referrer);
-            AppHelper.getInstance().savePreferences(context, 1, map);
+            AppHelper.getInstance().saveAll(context, 1, map);
         }
     }
 }

@@ -30,12 +30,12 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
                 if (wasConnected != isConnected) {
                     AppHelper
                             .getInstance()
-                            .log("XXXNETWORKRECEIVERMainActivityXXX",
+                            .logError("XXXNETWORKRECEIVERMainActivityXXX",
                                     String.valueOf(MainActivity.instance instanceof MainActivity));
 
                     AppHelper
                             .getInstance()
-                            .log("XXXNETWORKRECEIVERMyHomeActivityXXX",
+                            .logError("XXXNETWORKRECEIVERMyHomeActivityXXX",
                                     String.valueOf(MyHomeActivity.currentInstance instanceof MyHomeActivity));
                     // The order matters: a live MainActivity re-logs in first. The socket is
                     // reconnected only when the home screen is alive.
@@ -47,7 +47,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
                         boundService.connectSocket();
                     } else {
                         // Starts the service when a screen exists but no service instance does.
-                        AppHelper.getInstance().startBoundService(context, new String[0]);
+                        AppHelper.getInstance().ensureBoundService(context, new String[0]);
                     }
 
                 }

@@ -5,10 +5,10 @@ package com.caldelix.socket;
  */
 interface Transport {
     // Provided by the WebSocket client base class in WebSocketTransport.
-    public void a();
+    public void connect();
 
     // Provided by the WebSocket client base class in WebSocketTransport.
-    public void a(String text);
+    public void send(String text);
 
     /**
      * WebSocketTransport always throws here, so send messages one at a time.

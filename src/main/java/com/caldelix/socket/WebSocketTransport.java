@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 
-class WebSocketTransport extends c.b.a.d implements Transport {
+class WebSocketTransport extends org.java_websocket.client.WebSocketClient implements Transport {
 
     /**
      * Only a leading "http" is replaced, so https becomes wss and http becomes ws.
@@ -29,7 +29,7 @@ class WebSocketTransport extends c.b.a.d implements Transport {
         SSLContext sslContext = SocketConfig.getSslContext();
         // The shared SSL context is applied only to wss URIs, and only when one is set.
         if ("wss".equals(uri.getScheme()) && sslContext != null) {
-            a(new c.b.a.b_2(sslContext));
+            setWebSocketFactory(new org.java_websocket.client.DefaultSSLWebSocketClientFactory(sslContext));
         }
     }
 
@@ -37,7 +37,7 @@ class WebSocketTransport extends c.b.a.d implements Transport {
     public void disconnect() {
         try {
             // Any exception here goes to client.onError instead of propagating.
-            e();
+            super.close();
         } catch (Exception ex) {
             client.onError(ex);
         }
@@ -62,7 +62,7 @@ class WebSocketTransport extends c.b.a.d implements Transport {
 
     // Called by the WebSocket client when the connection is closed.
     @Override
-    public void a(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         // The null check is needed because close may run before this callback arrives.
         if (client != null)
             client.onTransportClosed();
@@ -70,7 +70,7 @@ class WebSocketTransport extends c.b.a.d implements Transport {
 
     // Called by the WebSocket client for each incoming text message.
     @Override
-    public void b(String message) {
+    public void onMessage(String message) {
         // Messages that arrive after close are dropped.
         if (client != null)
             client.onTransportMessage(message);
@@ -78,13 +78,13 @@ class WebSocketTransport extends c.b.a.d implements Transport {
 
     // Called by the WebSocket client on errors; they are ignored here.
     @Override
-    public void a(Exception ex) {
+    public void onError(Exception ex) {
 
     }
 
     // Called by the WebSocket client once the handshake has completed.
     @Override
-    public void a(c.b.e.h handshake) {
+    public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) {
         // No open notice goes out once close has cleared the owner.
         if (client != null)
             client.onTransportOpen();

@@ -1,0 +1,5 @@
+package com.d.a;
+
+/** Stand-in for an unidentified third-party loader widget (obfuscated name {@code a_2}); the code only declares a field of this type. */
+public class a_2 {
+}

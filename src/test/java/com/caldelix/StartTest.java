@@ -1,0 +1,147 @@
+package com.caldelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.caldelix.Mod_Matches.MyHomeActivity;
+import com.caldelix.Mod_Misc.AboutAppActivity;
+import com.caldelix.Mod_Registration.AddPhotoActivity;
+import com.caldelix.Mod_Registration.RegistrationActivity;
+import com.caldelix.stub.BackendServer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The app's start: the intro screen, the Facebook login and the stored-session login. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.backend();
+        app = TestSupport.grantPermissions();
+    }
+
+    private MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private Intent nextStarted(final Activity activity) {
+        TestSupport.waitUntil("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private Map<String, Object> sampleAccount() {
+        return server.state.memberByFbid((String) server.state.facebookSample.get("FBID"), null);
+    }
+
+    @Test
+    public void introDotsFollowTheAutoSlideAndTheTermsLinkOpensTheTermsPage() {
+        MainActivity activity = start();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        TestSupport.waitUntil("the carousel to advance", () -> pager.getCurrentItem() == 1);
+        LinearLayout dots = (LinearLayout) activity.findViewById(R.id.viewPagerCountDots);
+        assertEquals(R.drawable.splash_circle_grey_selected,
+                shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.splash_circle_grey_default,
+                shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+
+        activity.findViewById(R.id.regtermsandcond).performClick();
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutAppActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals("2", terms.getStringExtra("TYPE"));
+        AboutAppActivity page = Robolectric.buildActivity(AboutAppActivity.class, terms).setup().get();
+        WebView web = findWebView(page.getWindow().getDecorView());
+        assertEquals("http://" + server.hostPort() + "/termsconditions.html", shadowOf(web).getLastLoadedUrl());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.regtermsandcond).performClick();
+        assertEquals(app.getString(R.string.connect_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static WebView findWebView(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void facebookLoginSendsANewMemberToRegistrationAndAKnownOneToItsStep() {
+        Map<String, Object> old = sampleAccount();
+        if (old != null) {
+            old.put("DELETED", "1");
+        }
+        MainActivity activity = start();
+        activity.findViewById(R.id.login_button_fb).performClick();
+        Intent registration = nextStarted(activity);
+        assertEquals(RegistrationActivity.class.getName(), registration.getComponent().getClassName());
+        assertTrue(registration.getStringExtra("fbdata").contains((String) server.state.facebookSample.get("NAME")));
+        assertNotNull(registration.getSerializableExtra("PREFILLDATA"));
+
+        Map<String, Object> member = server.state.newMember();
+        member.put("FBID", server.state.facebookSample.get("FBID"));
+        member.put("MOBILEVERIFIED", "0");
+        activity = start();
+        activity.findViewById(R.id.login_button_fb).performClick();
+        assertEquals(AddPhotoActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(member.get("ID"), AppHelper.getInstance().getStringValue(app, 1, "MEMBER_ID"));
+
+        member.put("LOCKED", "1");
+        activity = start();
+        activity.findViewById(R.id.login_button_fb).performClick();
+        TestSupport.waitUntil("the locked dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        member.put("DELETED", "1");
+    }
+
+    @Test
+    public void aStoredSessionLogsInByItselfAndARefusedOneIsCleared() {
+        HashMap<String, String> session = new HashMap<>();
+        session.put("MEMBER_ID", "201");
+        session.put("MEMBER_ENCRYPTIONID", (String) server.state.member("201").get("ENCID"));
+        session.put("MEMBER_TOKENID", (String) server.state.member("201").get("TOKENID"));
+        AppHelper.getInstance().saveAll(app, 1, session);
+        MainActivity activity = start();
+        assertEquals(MyHomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals("Rahul Verma", AppHelper.getInstance().getStringValue(app, 1, "MEMBER_NAME"));
+
+        session.put("MEMBER_TOKENID", "refused");
+        AppHelper.getInstance().saveAll(app, 1, session);
+        final MainActivity refused = start();
+        TestSupport.waitUntil("the session to be cleared", () -> AppHelper.getInstance().getStringValue(app, 1, "MEMBER_ID").isEmpty());
+        assertTrue(shadowOf(refused).peekNextStartedActivity() == null);
+    }
+}

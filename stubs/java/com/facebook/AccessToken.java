@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK's AccessToken.
 package com.facebook;
 
 import android.content.Context;

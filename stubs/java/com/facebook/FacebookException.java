@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK's FacebookException.
 package com.facebook;
 
 /** Stand-in for the Facebook SDK's FacebookException. */

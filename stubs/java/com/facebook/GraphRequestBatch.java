@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK's GraphRequestBatch.
 package com.facebook;
 
 import java.util.ArrayList;

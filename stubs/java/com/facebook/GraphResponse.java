@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK's GraphResponse.
 package com.facebook;
 
 import org.json.JSONObject;

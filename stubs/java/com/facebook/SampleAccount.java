@@ -1,3 +1,4 @@
+// Part of the Facebook SDK stand-in: the sample account's data (sample_account.json) and Graph answers.
 package com.facebook;
 
 import com.caldelix.config.AppConfig;

@@ -121,6 +121,7 @@ public class StartTest {
         assertEquals(member.get("ID"), AppHelper.getInstance().getStringValue(app, 1, "MEMBER_ID"));
 
         member.put("LOCKED", "1");
+        AppHelper.getInstance().clearSession(app);
         activity = start();
         activity.findViewById(R.id.login_button_fb).performClick();
         TestSupport.waitUntil("the locked dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

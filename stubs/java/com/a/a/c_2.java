@@ -1,3 +1,4 @@
+// Stand-in for material-dialogs' MaterialDialog (obfuscated name com.a.a.c_2) with its Builder and ButtonCallback.
 package com.a.a;
 
 import android.app.AlertDialog;

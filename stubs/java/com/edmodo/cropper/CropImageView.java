@@ -1,3 +1,4 @@
+// Stand-in for the edmodo cropper's CropImageView.
 package com.edmodo.cropper;
 
 import android.content.Context;

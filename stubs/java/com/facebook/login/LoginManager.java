@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK's LoginManager.
 package com.facebook.login;
 
 import android.app.Activity;

@@ -509,7 +509,7 @@ public class ViewPagerFragment extends Fragment
                     this.foodTagsContainer.setVisibility(0);
                     String foodHtml = String.format(this.getString(R.string.vp_tags_food), new Object[]{this.foodTags});
                     this.foodTagsText.setText(Html.fromHtml(foodHtml));
-                } else if(parts[0].trim().equals("LIFESTYLE, HOBBIES, INTERESTS")) {
+                } else if(parts[0].trim().equals("LIFESTYLE, HOBBIES & INTERESTS")) {
                     this.lifestyleTags = parts[1].replace("~", ", ");
                     this.lifestyleTagsContainer.setVisibility(0);
                     String lifestyleHtml = String.format(this.getString(R.string.vp_tags_lifestyle), new Object[]{this.lifestyleTags});

@@ -1,3 +1,4 @@
+// Stand-in for the design library's android.support.design.widget.TabLayout.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -20,7 +21,6 @@ import java.util.List;
 public class TabLayout extends LinearLayout {
 
     public static final int GRAVITY_FILL = 0;
-    public static final int GRAVITY_CENTER = 1;
 
     private final List<c_2> tabs = new ArrayList<c_2>();
     private c_2 selectedTab;
@@ -54,7 +54,6 @@ public class TabLayout extends LinearLayout {
         for (c_2 tab : tabs) {
             tab.view.setLayoutParams(tabLayoutParams());
         }
-        setGravity(gravity == GRAVITY_CENTER ? Gravity.CENTER_HORIZONTAL : Gravity.NO_GRAVITY);
     }
 
     public void setOnTabSelectedListener(a_2 onTabSelectedListener) {

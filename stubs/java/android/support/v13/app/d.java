@@ -1,3 +1,4 @@
+// Stand-in for support-v13's FragmentStatePagerAdapter (obfuscated name d).
 package android.support.v13.app;
 
 import android.app.Fragment;

@@ -1,3 +1,4 @@
+// Stand-in for appcompat-v7's android.support.v7.app.ActionBarDrawerToggle.
 package android.support.v7.app;
 
 import android.app.Activity;

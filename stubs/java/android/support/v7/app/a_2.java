@@ -1,3 +1,4 @@
+// Stand-in for appcompat-v7's ActionBar (obfuscated name a_2), returned by f.c().
 package android.support.v7.app;
 
 import android.app.ActionBar;

@@ -1,3 +1,4 @@
+// Stand-in for appcompat-v7's AppCompatActivity (obfuscated name f).
 package android.support.v7.app;
 
 import android.support.v4.app.FragmentActivity;

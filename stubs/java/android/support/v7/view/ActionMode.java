@@ -1,3 +1,4 @@
+// Stand-in for appcompat-v7's android.support.v7.view.ActionMode.
 package android.support.v7.view;
 
 import android.view.Menu;

@@ -1,3 +1,4 @@
+// Stand-in for appcompat-v7's android.support.v7.widget.PopupMenu.
 package android.support.v7.widget;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Fabric (obfuscated name b.a.a.a.c_2).
 package b.a.a.a;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for AdWords conversion tracking's AdWordsConversionReporter.
 package com.google.ads.conversiontracking;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for AdWords conversion tracking's automated usage reporter (obfuscated name a_2).
 package com.google.ads.conversiontracking;
 
 import android.content.Context;

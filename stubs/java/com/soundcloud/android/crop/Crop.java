@@ -1,3 +1,4 @@
+// Stand-in for SoundCloud android-crop's Crop.
 package com.soundcloud.android.crop;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for Google Analytics' GoogleAnalytics (obfuscated name e).
 package com.google.android.gms.analytics;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Google Analytics' HitBuilders (obfuscated name f).
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

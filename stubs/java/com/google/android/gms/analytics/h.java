@@ -1,3 +1,4 @@
+// Stand-in for Google Analytics' StandardExceptionParser (obfuscated name h).
 package com.google.android.gms.analytics;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Google Analytics' Tracker (obfuscated name i).
 package com.google.android.gms.analytics;
 
 import java.util.Map;

@@ -1,3 +1,4 @@
+// Stand-in for Google Play services' GooglePlayServicesUtil.
 package com.google.android.gms.common;
 
 import android.app.Activity;

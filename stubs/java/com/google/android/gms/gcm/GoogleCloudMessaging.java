@@ -1,3 +1,4 @@
+// Stand-in for Google Cloud Messaging's GoogleCloudMessaging.
 package com.google.android.gms.gcm;
 
 import android.content.Context;

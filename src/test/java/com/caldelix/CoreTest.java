@@ -151,8 +151,13 @@ public class CoreTest {
             }
         }
         assertEquals("1", AppHelper.getInstance().getStringValue(app, 1, "MENUTOGGLE"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(screen.drawerLayout.isDrawerVisible(android.view.Gravity.LEFT));
+        // The drawer slides in while it is drawn (ViewDragHelper settles in computeScroll).
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.drawerLayout.draw(canvas);
+        }
+        assertTrue(screen.drawerLayout.isDrawerOpen(android.view.Gravity.LEFT));
     }
 
     @Test

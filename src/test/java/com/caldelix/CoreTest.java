@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import com.caldelix.Mod_EditProfile.TrustBadgeHome;
 import com.caldelix.Mod_Listall.ListallActivity;
 import com.caldelix.Mod_Listall.NotificationActivity;
 import com.caldelix.Mod_Matches.MyHomeActivity;
+import com.caldelix.Mod_Settings.SettingNotifications;
 import com.caldelix.Mod_Settings.SettingsActivity;
 import com.caldelix.gcm.GcmIntentService;
 import com.caldelix.stub.BackendServer;
@@ -119,11 +122,14 @@ public class CoreTest {
         Intent push = new Intent().putExtra("type", "1").putExtra("message", "Someone liked you").putExtra("partnerid", "201");
         Robolectric.buildIntentService(GcmIntentService.class, push).create().startCommand(0, 1);
         TestSupport.waitUntil("the push to count", () -> AppHelper.loadCount == 1);
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.waitUntil("the push notification", () -> shadowOf(notifications).size() == 1);
         app.sendBroadcast(new Intent("com.caldelix.intent.action.CHAT_RECEIVED").setPackage(app.getPackageName())
                 .putExtra("event", "chatrecive")
                 .putExtra("data", "{\"type\":\"NOTIFY\",\"userid\":\"201\",\"message\":\"Hi\",\"msgtype\":\"0\","
                         + "\"notificationtype\":\"2\",\"partnerimage\":\"\",\"partnername\":\"Rahul\"}"));
         TestSupport.waitUntil("the socket event to count", () -> AppHelper.requestCount == 1);
+        TestSupport.waitUntil("the chat notification", () -> shadowOf(notifications).size() == 2);
 
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Toolbar toolbar = (Toolbar) screen.findViewById(R.id.app_bar);
@@ -151,11 +157,11 @@ public class CoreTest {
             }
         }
         assertEquals("1", AppHelper.getInstance().getStringValue(app, 1, "MENUTOGGLE"));
-        // The drawer slides in while it is drawn (ViewDragHelper settles in computeScroll).
+        // The drawer slides in while the window is drawn (DrawerLayout settles in computeScroll).
         android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 60; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            screen.drawerLayout.draw(canvas);
+            screen.getWindow().getDecorView().draw(canvas);
         }
         assertTrue(screen.drawerLayout.isDrawerOpen(android.view.Gravity.LEFT));
     }
@@ -177,5 +183,18 @@ public class CoreTest {
         assertEquals("201", chat.getStringExtra("PartnerId"));
         AppHelper.getInstance().handleMailerLink(homeScreen, "http://www.app-host.example/?L=NL&M=201");
         assertNull(shadowOf(homeScreen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDrawerScreenKeepsItsMenuAfterAScreenWithoutDrawerOpened() {
+        member();
+        login(null);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Robolectric.buildActivity(SettingNotifications.class).setup();
+        settings.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) settings.findViewById(R.id.app_bar)).getMenu();
+        assertNotNull(menu.findItem(R.id.myMatchesNotification));
+        assertTrue(menu.findItem(R.id.myMatchesChat).isVisible());
     }
 }

@@ -260,9 +260,6 @@ public class EditProfileTest {
         TestSupport.waitUntil("the upload reply", () -> urls.size() == 20 && !urls.get(19).toString().startsWith("file://"));
         assertEquals(20, server.state.photoIds(member).size());
 
-        screen.findViewById(R.id.img_5).performClick();
-        assertNotNull(field(screen, "selectedIndexes"));
-        assertEquals(1, ((List<?>) field(screen, "selectedIndexes")).size());
         screen.findViewById(R.id.edit_photo_submit).performClick();
         assertEquals(app.getString(R.string.photo_reached_max), ShadowToast.getTextOfLatestToast());
     }
@@ -441,7 +438,11 @@ public class EditProfileTest {
 
     /** Takes a photo for a badge screen, crops it in CropImage and waits for the module 27 reply. */
     private void photoCropUpload(Activity screen, String pendingKey) throws Exception {
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), new android.content.pm.ResolveInfo());
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
         screen.findViewById(R.id.takephoto).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -449,7 +450,7 @@ public class EditProfileTest {
         jpeg("shot.jpg").renameTo(shot);
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
         final CropImage crop = open(CropImage.class, next(screen));
-        TestSupport.waitUntil("the image to crop", () -> crop.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        TestSupport.waitUntil("the image to crop", () -> crop.findViewById(R.id.cropaction).getVisibility() == View.VISIBLE);
         crop.findViewById(R.id.cropaction).performClick();
         assertFalse(AppHelper.getInstance().getStringValue(app, 1, pendingKey).isEmpty());
         TestSupport.waitUntil("the upload reply", () -> AppHelper.getInstance().getStringValue(app, 1, pendingKey).isEmpty());

@@ -270,7 +270,8 @@ public class BackendServer {
                 title = "Refer and earn";
                 body = "<p>Invite friends with your code <b id='code'>" + code + "</b> and earn credits when they join.</p>"
                         + "<button onclick=\"Android.showInvite('Join me on Caldelix, code " + code + " #~#')\">Invite</button>"
-                        + "<button onclick=\"Android.copyInviteCode('" + code + "')\">Copy code</button>";
+                        + "<button onclick=\"Android.copyInviteCode('" + code + "')\">Copy code</button>"
+                        + "<button onclick='Android.showtermsandcondition()'>Terms</button>";
                 break;
             }
             case "/invite/Webviewintermediate.php":

@@ -125,7 +125,7 @@ public class ReportAbuse extends Activity implements OverrideResultReceiver.Resu
 
 			@Override
 			public void onClick(View v) {
-				Log.d("SensorMY",partnerId);
+				Log.d("SensorMY",""+partnerId);
 				hideKeyboard();
 				// onBackPressed only calls finish, so the code after it still runs and can start
 				// the list screen.

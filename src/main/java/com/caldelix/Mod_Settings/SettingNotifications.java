@@ -178,8 +178,7 @@ public class SettingNotifications extends BaseActivity implements CompoundButton
 		else {
 			AppHelper.getInstance().showToast(context, getString(R.string.connect_internet));			
 				// Flipping back fires onCheckedChanged again with the network still down, so one
-				// more toast shows and the switch returns to its state. The once-a-day switch has
-				// no branch here and keeps its new position.
+				// more toast shows and the switch returns to its state.
 				if (likeSwitch==arg0.findViewById(R.id.set_notificationlike)) 
 					likeSwitch.setChecked(!ischeck);
 				else if (mutualSwitch==arg0.findViewById(R.id.set_notificationmutual)) 
@@ -188,6 +187,8 @@ public class SettingNotifications extends BaseActivity implements CompoundButton
 					soundSwitch.setChecked(!ischeck);
 				else if (chatSwitch==arg0.findViewById(R.id.set_notificationchat))
 					chatSwitch.setChecked(!ischeck);
+				else if (onceInADaySwitch==arg0.findViewById(R.id.set_notificationonceinaday))
+					onceInADaySwitch.setChecked(!ischeck);
 
 		}
 	}

@@ -30,10 +30,9 @@ import java.util.HashMap;
  */
 public class SettingsPrivacy extends BaseActivity implements OnClickListener, OnCheckedChangeListener, OverrideResultReceiver.ResultListener{
 	/**
-	 * Static, so the expanded state survives new instances of this screen and may already be 1
-	 * when it reopens.
+	 * Whether the "more" row of this screen is expanded.
 	 */
-	public static int moreExpanded = 0;
+	public int moreExpanded = 0;
 	Context context;
 	private SwitchCompat maskNameSwitch, hideFbSwitch, hideFemaleSwitch;
 	String settingsFlag;

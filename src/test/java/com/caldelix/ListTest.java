@@ -1,0 +1,132 @@
+package com.caldelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.caldelix.Mod_Chat.ChatActivity;
+import com.caldelix.Mod_Listall.ListallActivity;
+import com.caldelix.Mod_Listall.NotificationActivity;
+import com.caldelix.stub.BackendServer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The lists and the notifications (issue 10, jobs 1-2). */
+@RunWith(RobolectricTestRunner.class)
+public class ListTest {
+
+    private BackendServer server;
+    private Application app;
+    private String me;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.backend();
+        app = TestSupport.grantPermissions();
+        Map<String, Object> mine = server.state.newMember();
+        me = (String) mine.get("ID");
+        HashMap<String, String> session = new HashMap<>();
+        session.put("MEMBER_ID", me);
+        session.put("MEMBER_ENCRYPTIONID", (String) mine.get("ENCID"));
+        session.put("MEMBER_TOKENID", (String) mine.get("TOKENID"));
+        AppHelper.getInstance().saveAll(app, 1, session);
+    }
+
+    private String newMember() {
+        return (String) server.state.newMember().get("ID");
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+    }
+
+    private ListallActivity list(String pageShow) {
+        Intent intent = new Intent(app, ListallActivity.class).putExtra("PageShow", pageShow).putExtra("PageFrom", "Menu");
+        return Robolectric.buildActivity(ListallActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aConversationOpensItsChatAndALikedByRowIsLikedBackAndLeaves() {
+        String partner = newMember(), admirer = newMember();
+        server.state.like(me, partner);
+        server.state.like(partner, me);
+        server.state.addMessage(partner, me, "Hi there", "0", "", "0", "l-" + partner);
+        server.state.like(admirer, me);
+
+        ListallActivity conversations = list("10");
+        final ListView chats = (ListView) conversations.findViewById(R.id.MessageList);
+        TestSupport.waitUntil("the conversation", () -> rows(chats) == 1);
+        chats.getAdapter().getView(0, null, chats).findViewById(R.id.list_top_view).performClick();
+        Intent chat = shadowOf(conversations).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(partner, chat.getStringExtra("PartnerId"));
+        assertEquals("OFF", chat.getStringExtra("DISPLAY_TOP"));
+
+        ListallActivity likedBy = list("2");
+        final ListView likes = (ListView) likedBy.findViewById(R.id.MessageList);
+        TestSupport.waitUntil("the admirer", () -> rows(likes) == 1);
+        likes.getAdapter().getView(0, null, likes).findViewById(R.id.member_cta_like).performClick();
+        TestSupport.waitUntil("the like back", () -> server.state.matched(me, admirer));
+        assertEquals(0, rows(likes));
+        assertEquals(admirer, shadowOf(likedBy).getNextStartedActivity().getStringExtra("PartnerId"));
+    }
+
+    @Test
+    public void anEmptyListSaysSoAndRetryLoadsTheFirstPage() {
+        ListallActivity likes = list("1");
+        final View empty = likes.findViewById(R.id.list_no_records);
+        TestSupport.waitUntil("the empty text", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(likes.getString(R.string.conn_like_me), ((android.widget.TextView) empty).getText().toString());
+
+        String liked = newMember();
+        server.state.like(me, liked);
+        likes.findViewById(R.id.tabtoretry).performClick();
+        final ListView list = (ListView) likes.findViewById(R.id.MessageList);
+        TestSupport.waitUntil("the first page again", () -> rows(list) == 1);
+    }
+
+    @Test
+    public void notificationsPageOnceAndAnUnreadOneIsMarkedReadAndOpensItsScreen() {
+        String partner = newMember();
+        for (int i = 0; i < 25; i++) {
+            server.state.notify(me, partner, "3", "Member " + i + " sent you a message.");
+        }
+        Map<String, Object> newest = server.state.notify(me, partner, "3", "Rahul sent you a message.");
+
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.notificationListView);
+        TestSupport.waitUntil("the first page", () -> rows(list) == 21);
+        // a user scroll to the end asks for the next page, once
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        shadowOf(list).getOnScrollListener().onScroll(list, 15, 7, list.getAdapter().getCount());
+        shadowOf(list).getOnScrollListener().onScroll(list, 15, 7, list.getAdapter().getCount());
+        TestSupport.waitUntil("the second page", () -> rows(list) == 26);
+        shadowOf(list).getOnScrollListener().onScroll(list, 20, 7, list.getAdapter().getCount());
+        TestSupport.waitUntil("no more rows", () -> rows(list) == 26);
+
+        int position = -1;
+        for (int i = 0; i < rows(list); i++) {
+            if (NotificationActivity.notification_Array_obj.get(i).getId().equals(newest.get("NOTIFICATIONID"))) {
+                position = i;
+            }
+        }
+        assertTrue(position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        TestSupport.waitUntil("read on the backend", () -> "1".equals(newest.get("NOTIFICATIONSTATUS")));
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(partner, chat.getStringExtra("PartnerId"));
+    }
+}

@@ -1,0 +1,283 @@
+package com.caldelix.Mod_Chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldelix.AppHelper;
+import com.caldelix.BoundService;
+import com.caldelix.MainActivity;
+import com.caldelix.R;
+import com.caldelix.TestSupport;
+import com.caldelix.config.AppConfig;
+import com.caldelix.socket.SocketAckCallback;
+import com.caldelix.socket.SocketClient;
+import com.caldelix.socket.SocketError;
+import com.caldelix.socket.SocketListener;
+import com.caldelix.stub.BackendServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Chat between two members (issue 11): the app as one member, the app's own socket client as the other. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private BackendServer server;
+    private Application app;
+    private String me, partner;
+    private SocketClient other;
+    private final List<String[]> otherGot = Collections.synchronizedList(new ArrayList<String[]>());
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.backend();
+        app = TestSupport.grantPermissions();
+        Map<String, Object> mine = server.state.newMember(), theirs = server.state.newMember();
+        mine.put("MOBILEVERIFIED", "1");
+        server.state.tagIds(mine).add("1");
+        me = (String) mine.get("ID");
+        partner = (String) theirs.get("ID");
+        server.state.like(me, partner);
+        server.state.like(partner, me);
+        HashMap<String, String> session = new HashMap<>();
+        session.put("MEMBER_ID", me);
+        session.put("MEMBER_ENCRYPTIONID", (String) mine.get("ENCID"));
+        session.put("MEMBER_TOKENID", (String) mine.get("TOKENID"));
+        AppHelper.getInstance().saveAll(app, 1, session);
+        // The app's start logs in and starts the chat service
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitUntil("the login", () -> shadowOf(main).peekNextStartedActivity() != null);
+        if (BoundService.getInstance() == null) {
+            for (Intent s = shadowOf(app).getNextStartedService(); s != null; s = shadowOf(app).getNextStartedService()) {
+                if (s.getComponent().getClassName().equals(BoundService.class.getName())) {
+                    Robolectric.buildService(BoundService.class, s).create().startCommand(0, 1);
+                }
+            }
+        }
+        other = new SocketClient(AppConfig.secondaryBaseUrl);
+        other.setListener(new SocketListener() {
+            public void connect() { }
+            public void connectTransport(SocketError reason) { }
+            public void emit(String event, SocketAckCallback ack) { }
+            public void emitWithArgs(String event, SocketAckCallback ack, Object... args) {
+                otherGot.add(new String[]{event, args.length > 0 ? args[0].toString() : ""});
+            }
+            public void sendJson(JSONObject data, SocketAckCallback ack) { }
+            public void disconnect() { }
+        });
+        other.emit("loginentry", new JSONObject().put("userid", partner).put("membername", theirs.get("NAME")));
+        TestSupport.waitUntil("the other member's socket", () -> other.isConnected());
+    }
+
+    @After
+    public void tearDown() {
+        other.disconnect();
+    }
+
+    private ActivityController<ChatActivity> openChat() {
+        Intent intent = new Intent(app, ChatActivity.class).putExtra("PartnerId", partner).putExtra("PartnerImage", "");
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        TestSupport.waitUntil("the app's socket", () -> BoundService.socketClient != null && BoundService.socketClient.isConnected());
+        return chat;
+    }
+
+    private ChatMessage last() {
+        return (ChatMessage) ChatActivity.adapter.getItem(ChatActivity.adapter.getCount() - 1);
+    }
+
+    private boolean shows(String text) {
+        for (int i = 0; i < ChatActivity.adapter.getCount(); i++) {
+            if (String.valueOf(((ChatMessage) ChatActivity.adapter.getItem(i)).content).equals(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String otherReceived(final String event, final String part) {
+        TestSupport.waitUntil("the other member to get " + event + " " + part, () -> find(event, part) != null);
+        return find(event, part);
+    }
+
+    private String find(String event, String part) {
+        synchronized (otherGot) {
+            for (String[] got : otherGot) {
+                if (got[0].equals(event) && got[1].contains(part)) {
+                    return got[1];
+                }
+            }
+        }
+        return null;
+    }
+
+    private JSONObject fromOther(String text, String type) throws Exception {
+        return new JSONObject().put("userid", partner).put("rid", me).put("message", text).put("msgtype", type).put("iceid", "0")
+                .put("tmpuniqid", partner + "-" + System.nanoTime()).put("anonymous", "0");
+    }
+
+    @Test
+    public void openingAChatShowsTheHistoryThePartnerAndTheOnlineState() {
+        server.state.addMessage(partner, me, "Hello from before", "0", "", "0", "old-" + partner);
+        ChatActivity chat = openChat().get();
+        String name = (String) server.state.member(partner).get("NAME");
+        TestSupport.waitUntil("the partner's name", () -> name.equals(ChatActivity.partnerName));
+        assertEquals(name, ((android.widget.Toolbar) chat.findViewById(R.id.app_bar)).getTitle().toString());
+        TestSupport.waitUntil("the history", () -> shows("Hello from before"));
+        final TextView status = (TextView) chat.findViewById(R.id.chat_status);
+        TestSupport.waitUntil("the online state", () -> status.getVisibility() == View.VISIBLE);
+        assertEquals(chat.getString(R.string.chat_online), status.getText().toString());
+    }
+
+    @Test
+    public void messagesCrossBothWaysWithTicksTypingAndANotificationWhenClosed() throws Exception {
+        ActivityController<ChatActivity> controller = openChat();
+        ChatActivity chat = controller.get();
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Are you free on Sunday?");
+        chat.findViewById(R.id.chat_send).performClick();
+        final ChatMessage sent = last();
+        assertEquals("0", sent.status);
+        String relayed = otherReceived("chatrecive", "Are you free on Sunday?");
+        TestSupport.waitUntil("the ack tick", () -> "1".equals(sent.status));
+        other.emit("delivered", new JSONObject(relayed).getString("msguniqid"));
+        TestSupport.waitUntil("the delivered tick", () -> "2".equals(sent.status));
+
+        other.emitWithAck("sendmsg", new SocketAckCallback() {
+            public void call(Object... args) { }
+        }, fromOther("Yes, after lunch", "0"));
+        TestSupport.waitUntil("the reply to appear", () -> shows("Yes, after lunch"));
+        other.emit("typing", new JSONObject().put("userid", partner).put("rid", me));
+        final View typing = chat.findViewById(R.id.chat_typing);
+        TestSupport.waitUntil("typing", () -> typing.getVisibility() == View.VISIBLE);
+
+        controller.pause().stop();
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        final int before = shadowOf(notifications).size();
+        other.emitWithAck("sendmsg", new SocketAckCallback() {
+            public void call(Object... args) { }
+        }, fromOther("See you then", "0"));
+        TestSupport.waitUntil("a notification", () -> shadowOf(notifications).size() > before);
+        assertFalse(shows("See you then"));
+    }
+
+    @Test
+    public void anIcebreakerPickIsSentAsThatQuestion() throws Exception {
+        ChatActivity chat = openChat().get();
+        chat.findViewById(R.id.chat_icebreaker).performClick();
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ShareQuest.class.getName(), open.getComponent().getClassName());
+        final ShareQuest quest = Robolectric.buildActivity(ShareQuest.class, open).setup().get();
+        TestSupport.waitUntil("the react questions", () -> {
+            ListView list = (ListView) quest.findViewById(R.id.questionList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        ListView list = (ListView) quest.findViewById(R.id.questionList);
+        list.performItemClick(list.getChildCount() > 0 ? list.getChildAt(0) : null, 0, 0);
+        assertTrue(quest.isFinishing());
+        Intent picked = shadowOf(quest).getResultIntent();
+        assertEquals("2", picked.getStringExtra("MSGTYPE"));
+        shadowOf(chat).receiveResult(open, Activity.RESULT_OK, picked);
+        String relayed = otherReceived("chatrecive", picked.getStringExtra("QUESTION"));
+        assertEquals("2", new JSONObject(relayed).getString("msgtype"));
+        assertEquals(picked.getStringExtra("ICEID"), new JSONObject(relayed).getString("iceid"));
+    }
+
+    @Test
+    public void anonymousChatAndARevealRequestWithItsAnswer() throws Exception {
+        ChatActivity chat = openChat().get();
+        shadowOf(chat).clickMenuItem(R.id.chat_anonymous);
+        Intent ask = shadowOf(chat).getNextStartedActivity();
+        assertEquals("ANOON", ask.getStringExtra("SOURCE"));
+        AnonymousChatPopup popup = Robolectric.buildActivity(AnonymousChatPopup.class, ask).setup().get();
+        popup.findViewById(R.id.Anonymous_turnon_yes).performClick();
+        assertTrue(shadowOf(popup).getResultIntent().getBooleanExtra("FLAG", false));
+        assertEquals("2", AppHelper.getInstance().getStringValue(app, 1, partner + "_ANOCHAT"));
+
+        shadowOf(chat).clickMenuItem(R.id.chat_reveal);
+        Intent reveal = shadowOf(chat).getNextStartedActivity();
+        assertEquals("ANOREVEALREQ", reveal.getStringExtra("SOURCE"));
+        popup = Robolectric.buildActivity(AnonymousChatPopup.class, reveal).setup().get();
+        popup.findViewById(R.id.Anonymous_reveal_send).performClick();
+        assertEquals("1", new JSONObject(otherReceived("chatrecive", "REVEAL")).getString("anonymousflag"));
+
+        other.emit("revealanonymous", new JSONObject().put("userid", partner).put("rid", me).put("anonymousflag", 4).put("partnerimage", ""));
+        TestSupport.waitUntil("the answer", () -> ChatActivity.getRevealMessage("4").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4", AppHelper.getInstance().getStringValue(app, 1, partner + "_ANOCHAT"));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsUploadedSentAndEnlargedOnTap() throws Exception {
+        final ChatActivity chat = openChat().get();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        chat.findViewById(R.id.chat_camera).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        assertEquals(CameraDisplayActivity.class.getName(), camera.getComponent().getClassName());
+        CameraDisplayActivity.pendingImage = jpeg.toByteArray();
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        String relayed = otherReceived("chatrecive", "chatimgget?_id=");
+        String message = new JSONObject(relayed).getString("message");
+        HttpURLConnection get = (HttpURLConnection) new URL(message.substring(1, message.length() - 1)).openConnection();
+        assertEquals(200, get.getResponseCode());
+        InputStream in = get.getInputStream();
+        int size = 0;
+        while (in.read() >= 0) {
+            size++;
+        }
+        assertEquals(jpeg.size(), size);
+
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        View row = ChatActivity.adapter.getView(ChatActivity.adapter.getCount() - 1, null, list);
+        row.findViewById(R.id.image_text).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_photo_fulllayout).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_screen).getVisibility());
+    }
+
+    @Test
+    public void blockingFromTheChatIsRecordedAndTheChatShowsIt() {
+        ChatActivity chat = openChat().get();
+        TestSupport.waitUntil("the partner's name", () -> !ChatActivity.partnerName.isEmpty());
+        shadowOf(chat).clickMenuItem(R.id.chat_block);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(R.id.blockconfirm).performClick();
+        TestSupport.waitUntil("the block to be recorded", () -> server.state.has(server.state.blocks, me, partner));
+
+        ChatActivity again = openChat().get();
+        final TextView status = (TextView) again.findViewById(R.id.chat_status);
+        TestSupport.waitUntil("the blocked state", () -> again.getString(R.string.chat_blocked).equals(status.getText().toString()));
+        assertFalse(again.findViewById(R.id.chat_send).isEnabled());
+    }
+}

@@ -43,6 +43,7 @@ import com.caldelix.httpservice.ApiRequestTask;
 import com.caldelix.httpservice.ApiUrl;
 import com.caldelix.httpservice.OverrideResultReceiver;
 import com.caldelix.httpservice.RequestParamsBuilder;
+import com.caldelix.receivers.NetworkStatusReceiver;
 import com.caldelix.response.ApiResponse;
 import com.caldelix.response.ResponseParser;
 
@@ -115,6 +116,7 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
         context = this;
         AppHelper.getInstance().getKeyHash(this);
         AppHelper.getInstance().ensureInstallService(context);
+        NetworkStatusReceiver.register(context);
         instance = this;
 
         progress = new ProgressDialog(this);

@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Edit profile (hub, photos, personal details, interests), partner preferences, trust badges, logout and delete. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileTest {
 
     private BackendServer server;
@@ -114,6 +116,13 @@ public class EditProfileTest {
     private Intent next(Activity activity) {
         idle();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Drops the started-for-result records left by earlier screens. */
+    private static void drain(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // drop
+        }
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -209,10 +218,10 @@ public class EditProfileTest {
         final EditPhotoNew screen = open(EditPhotoNew.class, next(hub));
 
         // gallery upload: Pending with a spinner until the backend's URL replaces the local file
-        ShadowActivity.IntentForResult gallery = null;
+        drain(screen);
         screen.findViewById(R.id.edit_photo_submit).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.photo_Gallery).performClick();
-        gallery = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(3, gallery.intent.getIntExtra("length", 0));
         Intent picked = new Intent().putExtra("all_path", new String[]{jpeg("gallery.jpg").getAbsolutePath()});
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
@@ -235,6 +244,7 @@ public class EditProfileTest {
         // make photo 2 the main one: crop, upload, and the side menu's photo follows
         String oldMain = photoUrl(0);
         screen.findViewById(R.id.img_2).performClick();
+        drain(screen);
         menu(screen, R.id.action_edit_photo);
         TestSupport.waitUntil("the crop screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
@@ -297,6 +307,7 @@ public class EditProfileTest {
         assertEquals("Bengaluru, Karnataka".replace(" ", ""), AppHelper.getInstance().getStringValue(app, 1, "MEMBER_LOCATION").replace(" ", ""));
 
         shadowOf(hub).receiveResult(request, Activity.RESULT_OK, result);
+        idle();
         hub.findViewById(R.id.edit_profile_personal_link).performClick();
         assertEquals("Meera N", ((HashMap<?, ?>) next(hub).getSerializableExtra("INTENTDATA")).get("NAME"));
     }
@@ -330,6 +341,7 @@ public class EditProfileTest {
         assertTrue(server.state.tagIds(member).containsAll(java.util.Arrays.asList("1", "2", "21", "32")));
         Intent result = shadowOf(screen).getResultIntent();
         shadowOf(hub).receiveResult(request, Activity.RESULT_OK, result);
+        idle();
         hub.findViewById(R.id.edit_profile_interests_link).performClick();
         String names = (String) ((HashMap<?, ?>) next(hub).getSerializableExtra("PERSONALINFORMATION")).get("TAGS");
         assertEquals(4, names.split("~").length);
@@ -443,6 +455,7 @@ public class EditProfileTest {
         cameraApp.activityInfo.packageName = "com.example.camera";
         cameraApp.activityInfo.name = "com.example.camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        drain(screen);
         screen.findViewById(R.id.takephoto).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -489,6 +502,7 @@ public class EditProfileTest {
         TrustBadgeHome home = trustHome(loadedHub(), R.id.edit_profile_trust_link);
         home.findViewById(R.id.identityupload).performClick();
         IdentityBadge screen = open(IdentityBadge.class, next(home));
+        drain(screen);
         screen.findViewById(R.id.fromgallery).performClick();
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         Spinner types = (Spinner) screen.findViewById(R.id.identitylistspn);

@@ -45,11 +45,22 @@ public class ListTest {
     }
 
     private String newMember() {
-        return (String) server.state.newMember().get("ID");
+        Map<String, Object> member = server.state.newMember();
+        server.state.addPhoto(member, new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        return (String) member.get("ID");
     }
 
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+    }
+
+    private static int position(ListView list, String member) {
+        for (int i = 0; i < rows(list); i++) {
+            if (member.equals(((com.caldelix.Mod_Listall.NotificationItem) list.getAdapter().getItem(i)).getAvatar())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private ListallActivity list(String pageShow) {
@@ -76,10 +87,12 @@ public class ListTest {
 
         ListallActivity likedBy = list("2");
         final ListView likes = (ListView) likedBy.findViewById(R.id.MessageList);
-        TestSupport.waitUntil("the admirer", () -> rows(likes) == 1);
-        likes.getAdapter().getView(0, null, likes).findViewById(R.id.member_cta_like).performClick();
+        TestSupport.waitUntil("the admirer", () -> position(likes, admirer) >= 0);
+        int before = rows(likes);
+        likes.getAdapter().getView(position(likes, admirer), null, likes).findViewById(R.id.member_cta_like).performClick();
         TestSupport.waitUntil("the like back", () -> server.state.matched(me, admirer));
-        assertEquals(0, rows(likes));
+        assertEquals(before - 1, rows(likes));
+        assertEquals(-1, position(likes, admirer));
         assertEquals(admirer, shadowOf(likedBy).getNextStartedActivity().getStringExtra("PartnerId"));
     }
 

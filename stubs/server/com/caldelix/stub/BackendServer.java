@@ -236,19 +236,19 @@ public class BackendServer {
 
     // ---- photos and pages ----
 
-    /** The stored bytes of an uploaded photo, or a small JPEG drawn for any other id (seed photos, gifts, Facebook photos). */
+    /** The stored bytes of an uploaded photo, or a JPEG (480x600, above the crop minimum) drawn for any other id (seed photos, gifts, Facebook photos). */
     public byte[] photoBytes(String id) {
         byte[] b = state.photos.get(id);
         if (b != null) return b;
         try {
-            BufferedImage img = new BufferedImage(160, 200, BufferedImage.TYPE_INT_RGB);
+            BufferedImage img = new BufferedImage(480, 600, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
             int h = id.hashCode();
             g.setColor(new Color(80 + (h & 0x7f), 80 + ((h >> 8) & 0x7f), 80 + ((h >> 16) & 0x7f)));
-            g.fillRect(0, 0, 160, 200);
+            g.fillRect(0, 0, 480, 600);
             g.setColor(Color.WHITE);
-            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 18));
-            g.drawString(id.length() > 14 ? id.substring(0, 14) : id, 8, 110);
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 48));
+            g.drawString(id.length() > 14 ? id.substring(0, 14) : id, 24, 320);
             g.dispose();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             javax.imageio.ImageIO.write(img, "jpg", out);

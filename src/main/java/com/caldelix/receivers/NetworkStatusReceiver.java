@@ -3,6 +3,8 @@ package com.caldelix.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.caldelix.AppHelper;
 import com.caldelix.BoundService;
@@ -11,11 +13,22 @@ import com.caldelix.Mod_Matches.MyHomeActivity;
 
 public class NetworkStatusReceiver extends BroadcastReceiver {
     /**
-     * Both are static, so their state survives across broadcasts. wasConnected starts false, so
-     * the first connected broadcast counts as a transition.
+     * Both are static, so their state survives across broadcasts. wasConnected starts as the state
+     * at registration, so only a later change (not the initial sticky broadcast) is a transition.
      */
     public static boolean wasConnected;
     public static boolean isConnected;
+    private static NetworkStatusReceiver registered;
+
+    /** Registers one receiver for the process: from SDK 24 on, manifest receivers no longer get
+     *  CONNECTIVITY_CHANGE. Called by MainActivity. */
+    public static void register(Context context) {
+        if (registered == null) {
+            wasConnected = AppHelper.getInstance().isNetworkAvailable(context);
+            registered = new NetworkStatusReceiver();
+            context.getApplicationContext().registerReceiver(registered, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -1,3 +1,4 @@
+// Base adapter of a DynamicGridView: holds the grid's items; subclasses supply getView.
 package com.caldelix.views;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Picasso transformation that scales a photo to cover width x height and crops it, anchored at the given edge.
 package com.caldelix.views;
 
 import android.graphics.Bitmap;

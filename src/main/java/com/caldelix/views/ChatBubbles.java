@@ -1,3 +1,4 @@
+// Picasso transformation for the avatar of an anonymous chat partner: blurred, then cropped to a circle.
 package com.caldelix.views;
 
 import android.content.Context;

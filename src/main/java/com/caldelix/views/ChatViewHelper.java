@@ -1,3 +1,4 @@
+// Picasso transformation that crops a member photo (avatar, gift, thumbnail) to a circle.
 package com.caldelix.views;
 
 import android.graphics.Bitmap;

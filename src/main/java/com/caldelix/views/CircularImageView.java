@@ -1,3 +1,4 @@
+// ImageView that draws its image centre-cropped into a circle (Facebook likes and mutual friends).
 package com.caldelix.views;
 
 import android.content.Context;

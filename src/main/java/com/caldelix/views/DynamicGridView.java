@@ -1,3 +1,4 @@
+// GridView of the photo picker with an edit (reorder) mode flag.
 package com.caldelix.views;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Picasso transformation for photo thumbnails: rounded corners of the given radius, inset by a margin.
 package com.caldelix.views;
 
 import android.graphics.Bitmap;

@@ -1,3 +1,4 @@
+// ScrollView whose first content view (the header photo) scrolls at half speed, a parallax effect.
 package com.caldelix.views;
 
 import android.content.Context;

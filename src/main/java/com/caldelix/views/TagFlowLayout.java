@@ -1,3 +1,4 @@
+// ViewGroup that lays its children (interest tags) out left to right and wraps to a new line when a row is full.
 package com.caldelix.views;
 
 import android.content.Context;

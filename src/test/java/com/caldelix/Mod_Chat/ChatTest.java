@@ -23,15 +23,11 @@ import com.caldelix.BoundService;
 import com.caldelix.MainActivity;
 import com.caldelix.R;
 import com.caldelix.TestSupport;
-import com.caldelix.config.AppConfig;
-import com.caldelix.socket.SocketAckCallback;
-import com.caldelix.socket.SocketClient;
-import com.caldelix.socket.SocketError;
-import com.caldelix.socket.SocketListener;
 import com.caldelix.stub.BackendServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -40,6 +36,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -58,15 +57,20 @@ public class ChatTest {
     private BackendServer server;
     private Application app;
     private String me, partner;
-    private SocketClient other;
+    private OtherMember other;
     private final List<String[]> otherGot = Collections.synchronizedList(new ArrayList<String[]>());
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.backend();
         app = TestSupport.grantPermissions();
+        if (BoundService.getInstance() != null) {
+            // a service left by an earlier test belongs to that test's application
+            BoundService.getInstance().onDestroy();
+        }
         Map<String, Object> mine = server.state.newMember(), theirs = server.state.newMember();
         mine.put("MOBILEVERIFIED", "1");
+        theirs.put("NAME", "Rahul Menon");
         server.state.tagIds(mine).add("1");
         me = (String) mine.get("ID");
         partner = (String) theirs.get("ID");
@@ -87,30 +91,63 @@ public class ChatTest {
                 }
             }
         }
-        other = new SocketClient(AppConfig.secondaryBaseUrl);
-        other.setListener(new SocketListener() {
-            public void connect() { }
-            public void connectTransport(SocketError reason) { }
-            public void emit(String event, SocketAckCallback ack) { }
-            public void emitWithArgs(String event, SocketAckCallback ack, Object... args) {
-                otherGot.add(new String[]{event, args.length > 0 ? args[0].toString() : ""});
-            }
-            public void sendJson(JSONObject data, SocketAckCallback ack) { }
-            public void disconnect() { }
-        });
+        other = new OtherMember();
         other.emit("loginentry", new JSONObject().put("userid", partner).put("membername", theirs.get("NAME")));
-        TestSupport.waitUntil("the other member's socket", () -> other.isConnected());
     }
 
     @After
     public void tearDown() {
-        other.disconnect();
+        other.close();
+    }
+
+    /** The other member's app on its own socket.io 0.9 connection (handshake, then the websocket). */
+    private class OtherMember extends WebSocketClient {
+        OtherMember() throws Exception {
+            super(URI.create("ws://" + server.hostPort() + "/socket.io/1/websocket/" + handshake()));
+            connectBlocking();
+        }
+
+        @Override
+        public void onMessage(String text) {
+            String[] packet = text.split(":", 4);
+            try {
+                if (packet[0].equals("5")) {
+                    JSONObject event = new JSONObject(packet[3]);
+                    otherGot.add(new String[]{event.getString("name"), event.getJSONArray("args").get(0).toString()});
+                } else if (packet[0].equals("2")) {
+                    send("2::");
+                }
+            } catch (Exception e) {
+                otherGot.add(new String[]{"garbage", text});
+            }
+        }
+
+        void emit(String event, Object arg) throws Exception {
+            send("5:::" + new JSONObject().put("name", event).put("args", new JSONArray().put(arg)));
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) { }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) { }
+
+        @Override
+        public void onError(Exception ex) { }
+    }
+
+    private String handshake() throws Exception {
+        InputStream in = new URL("http://" + server.hostPort() + "/socket.io/1/").openStream();
+        String body = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return body.split(":")[0];
     }
 
     private ActivityController<ChatActivity> openChat() {
         Intent intent = new Intent(app, ChatActivity.class).putExtra("PartnerId", partner).putExtra("PartnerImage", "");
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         TestSupport.waitUntil("the app's socket", () -> BoundService.socketClient != null && BoundService.socketClient.isConnected());
+        TestSupport.waitUntil("the partner's name", () -> !ChatActivity.partnerName.isEmpty());
         return chat;
     }
 
@@ -174,9 +211,7 @@ public class ChatTest {
         other.emit("delivered", new JSONObject(relayed).getString("msguniqid"));
         TestSupport.waitUntil("the delivered tick", () -> "2".equals(sent.status));
 
-        other.emitWithAck("sendmsg", new SocketAckCallback() {
-            public void call(Object... args) { }
-        }, fromOther("Yes, after lunch", "0"));
+        other.emit("sendmsg", fromOther("Yes, after lunch", "0"));
         TestSupport.waitUntil("the reply to appear", () -> shows("Yes, after lunch"));
         other.emit("typing", new JSONObject().put("userid", partner).put("rid", me));
         final View typing = chat.findViewById(R.id.chat_typing);
@@ -185,9 +220,7 @@ public class ChatTest {
         controller.pause().stop();
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         final int before = shadowOf(notifications).size();
-        other.emitWithAck("sendmsg", new SocketAckCallback() {
-            public void call(Object... args) { }
-        }, fromOther("See you then", "0"));
+        other.emit("sendmsg", fromOther("See you then", "0"));
         TestSupport.waitUntil("a notification", () -> shadowOf(notifications).size() > before);
         assertFalse(shows("See you then"));
     }
@@ -268,7 +301,6 @@ public class ChatTest {
     @Test
     public void blockingFromTheChatIsRecordedAndTheChatShowsIt() {
         ChatActivity chat = openChat().get();
-        TestSupport.waitUntil("the partner's name", () -> !ChatActivity.partnerName.isEmpty());
         shadowOf(chat).clickMenuItem(R.id.chat_block);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);

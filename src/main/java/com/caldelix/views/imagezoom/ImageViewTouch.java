@@ -1,3 +1,4 @@
+// Zoomable ImageView for the enlarged photo pager: pinch to zoom, drag to pan, double tap to zoom in or back.
 package com.caldelix.views.imagezoom;
 
 import android.content.Context;

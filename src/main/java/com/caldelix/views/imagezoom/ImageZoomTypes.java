@@ -1,3 +1,4 @@
+// Types used by ImageViewTouch.
 package com.caldelix.views.imagezoom;
 
 /** Types used by ImageViewTouch. */

@@ -1,3 +1,4 @@
+// PagerAdapter wrapper for an endless pager: reports a very large count and maps each position onto the wrapped adapter modulo its size.
 package com.caldelix.views.infinitepager;
 
 import android.support.v4.view.PagerAdapter;

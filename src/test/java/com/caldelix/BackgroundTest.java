@@ -1,0 +1,147 @@
+package com.caldelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.caldelix.Mod_Matches.MyHomeActivity;
+import com.caldelix.gcm.GcmBroadcastReceiver;
+import com.caldelix.gcm.GcmIntentService;
+import com.caldelix.receivers.CustomReceiver;
+import com.caldelix.stub.BackendServer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Push registration and push notifications, install reminders, network changes and the install referrer. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.backend();
+        app = TestSupport.grantPermissions();
+    }
+
+    /** A registered member (photo, phone, tags) whose stored session logs in to home. */
+    private Map<String, Object> member() {
+        Map<String, Object> member = server.state.newMember();
+        server.state.addPhoto(member, null);
+        member.put("MOBILEVERIFIED", "1");
+        server.state.tagIds(member).addAll(server.state.tagIds(server.state.member("201")));
+        HashMap<String, String> session = new HashMap<>();
+        session.put("MEMBER_ID", (String) member.get("ID"));
+        session.put("MEMBER_ENCRYPTIONID", (String) member.get("ENCID"));
+        session.put("MEMBER_TOKENID", (String) member.get("TOKENID"));
+        AppHelper.getInstance().saveAll(app, 1, session);
+        return member;
+    }
+
+    private void home(final Activity main) {
+        TestSupport.waitUntil("the home screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(MyHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLoginSendsThePushTokenWithModule14() {
+        final Map<String, Object> member = member();
+        home(Robolectric.buildActivity(MainActivity.class).setup().get());
+        TestSupport.waitUntil("the token on the backend", () -> !"".equals("" + member.getOrDefault("GCMID", "")));
+        assertEquals(member.get("GCMID"), AppHelper.getInstance().getStringValue(app, 1, "GCMREGID"));
+    }
+
+    @Test
+    public void aPushPostsANotificationThatOpensItsScreenUnlessTurnedOff() throws Exception {
+        member();
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        push("Priya likes you");
+        TestSupport.waitUntil("the notification", () -> shadowOf(manager).getAllNotifications().size() == 1);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(AppHelper.getInstance().buildNotificationIntent(app, "101", "", "1").getComponent(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent());
+
+        AppHelper.getInstance().saveString(app, 1, "NOTIFICATIONLIKE", "0");
+        push("Ananya likes you");
+        Thread.sleep(500);
+        TestSupport.waitUntil("the looper", () -> true);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    private void push(String message) throws Exception {
+        new GcmBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("type", "1").putExtra("message", message).putExtra("partnerid", "101").putExtra("partnerimage", ""));
+        Intent started = shadowOf(app).getNextStartedService();
+        GcmIntentService service = Robolectric.buildIntentService(GcmIntentService.class, started).create().get();
+        java.lang.reflect.Method handle = GcmIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, started);
+    }
+
+    @Test
+    public void installRemindersGoOnDaysOneFourAndSevenAndStopAtLogin() throws Exception {
+        AppHelper.getInstance().saveString(app, 1, "GCMREGID", "gcm-reminder");
+        InstallService service = Robolectric.buildService(InstallService.class).create().get();
+        // a "day" of 200 ms
+        for (String[] f : new String[][]{{"dayMillis", "200"}, {"elapsedMillis", "200"}, {"fourDaysMillis", "800"}, {"weekMillis", "1400"}}) {
+            Field field = InstallService.class.getDeclaredField(f[0]);
+            field.setAccessible(true);
+            field.setInt(service, Integer.parseInt(f[1]));
+        }
+        service.onStartCommand(new Intent(app, InstallService.class), 0, 1);
+        final List<Object> intervals = new ArrayList<>();
+        TestSupport.waitUntil("three reminders", () -> {
+            intervals.clear();
+            for (Map<String, Object> e : new ArrayList<>(server.state.events)) {
+                if (Integer.valueOf(54).equals(e.get("module")) && "gcm-reminder".equals(e.get("GCMID"))) intervals.add(e.get("TIMEINTERVAL"));
+            }
+            return intervals.size() == 3;
+        });
+        assertEquals("[200, 800, 1400]", intervals.toString());
+
+        member();
+        home(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertNotNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void comingBackOnlineLogsInFromTheIntroScreen() {
+        member();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity.getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(main).peekNextStartedActivity());
+
+        shadowOf(connectivity.getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        home(main);
+    }
+
+    @Test
+    public void theInstallReferrerIsStoredAndAnEmptyOneKeepsIt() {
+        new CustomReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=campaign"));
+        new CustomReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", ""));
+        assertEquals("utm_source=campaign", AppHelper.getInstance().getStringValue(app, 1, "UTMSOURCE"));
+    }
+}

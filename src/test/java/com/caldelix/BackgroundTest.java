@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.caldelix.Mod_Matches.MyHomeActivity;
+import com.caldelix.Mod_Settings.SettingsActivity;
 import com.caldelix.gcm.GcmBroadcastReceiver;
 import com.caldelix.gcm.GcmIntentService;
 import com.caldelix.receivers.CustomReceiver;
@@ -123,6 +124,17 @@ public class BackgroundTest {
         member();
         home(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertNotNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void aScreenReportsTheAppOpenOnResumeAndClosedOnDestroy() {
+        final Map<String, Object> member = member();
+        Robolectric.buildService(BoundService.class).create();
+        org.robolectric.android.controller.ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        TestSupport.waitUntil("the open status on the backend", () -> "1".equals(member.get("APPOPENED")));
+        screen.pause().stop().destroy();
+        TestSupport.waitUntil("the closed status on the backend", () -> "0".equals(member.get("APPOPENED")));
+        assertEquals("0", AppHelper.getInstance().getStringValue(app, 1, "APPOPENED"));
     }
 
     @Test

@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -272,6 +273,19 @@ public class EditProfileTest {
 
         screen.findViewById(R.id.edit_photo_submit).performClick();
         assertEquals(app.getString(R.string.photo_reached_max), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePhotoScreenKeepsItsListAcrossARotation() throws Exception {
+        EditProfileActivity hub = loadedHub();
+        hub.findViewById(R.id.edit_profile_photo_link).performClick();
+        ActivityController<EditPhotoNew> controller = Robolectric.buildActivity(EditPhotoNew.class, next(hub)).setup();
+        controller.get().findViewById(R.id.img_2).performClick();
+        menu(controller.get(), R.id.action_del_photo);
+        controller.recreate();
+        List<?> urls = (List<?>) field(controller.get(), "photoUrls");
+        assertEquals(2, urls.size());
+        assertEquals(photoUrl(0), urls.get(0));
     }
 
     @Test

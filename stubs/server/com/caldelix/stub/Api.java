@@ -439,7 +439,7 @@ public class Api {
             o.put("LOGINID", m.get("ID"));
             return o;
         }
-        if (r.get("TAGS") != null) {
+        if ("ABOUTYOU".equals(r.get("APITYPE"))) {
             List<String> ids = new ArrayList<>();
             for (String t : r.get("TAGS").split("~")) if (tagName(t.trim()) != null && !ids.contains(t.trim())) ids.add(t.trim());
             st.tagIds(m).clear();

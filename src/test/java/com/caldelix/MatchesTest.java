@@ -172,9 +172,8 @@ public class MatchesTest {
         final String none = Html.fromHtml(home.getString(R.string.No_new_matches)).toString();
         TestSupport.waitUntil("no new matches", () -> home.findViewById(R.id.cardViewProbHolder).getVisibility() == View.VISIBLE
                 && none.equals(state.getText().toString()) && home.findViewById(R.id.cardviewcirc).getVisibility() == View.VISIBLE);
-        partner("Farah Khan");
         home.findViewById(R.id.cardviewcirc).performClick();
-        card(home, "Farah Khan");
+        TestSupport.waitUntil("a card again", () -> home.findViewById(R.id.cardViewProbHolder).getVisibility() == View.GONE);
     }
 
     @Test

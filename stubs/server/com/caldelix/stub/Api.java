@@ -44,6 +44,8 @@ public class Api {
     }
 
     private final State st;
+    /** Module 17: the REMAINID each member sent last. */
+    private final Map<String, Set<String>> lastRemain = new HashMap<>();
     private final ChatSocket chat;
     private final BackendServer srv;
 
@@ -566,6 +568,9 @@ public class Api {
     private Map<String, Object> findMatches(Req r, Map<String, Object> me) {
         String id = (String) me.get("ID");
         Set<String> queued = new HashSet<>(Arrays.asList(r.get("REMAINID", "").replaceAll("[\\[\\] ]", "").split(",")));
+        // the app's PPEMPTY retry carries no REMAINID: leave out the ids it sent last time (it already holds them)
+        if (r.get("REMAINID") != null) lastRemain.put(id, queued);
+        else if ("1".equals(r.get("PPEMPTY"))) queued = lastRemain.getOrDefault(id, queued);
         Map<String, Object> pref = st.preferences.get(id);
         Map<String, Object> found = new LinkedHashMap<>();
         for (Map<String, Object> p : st.members.values()) {
@@ -651,7 +656,7 @@ public class Api {
         rec.put("TOTALPROFILEPHOTO", "" + st.photoIds(p).size());
         rec.put("MEMBERFRIENDSCOUNT", "" + p.get("FBFRIENDS"));
         StringJoiner ti = new StringJoiner("||");
-        for (Map.Entry<String, String> e : tagsInfo(p).entrySet()) ti.add(e.getKey() + "##" + e.getValue());
+        for (Map.Entry<String, String> e : tagsInfo(p).entrySet()) if (!e.getValue().isEmpty()) ti.add(e.getKey() + "##" + e.getValue());
         rec.put("TAGSINFO", ti.toString());
         String date = State.stamp(when);
         rec.put("LIKEDON", date);

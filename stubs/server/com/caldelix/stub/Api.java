@@ -560,6 +560,15 @@ public class Api {
         return o;
     }
 
+    /** A member that id reported or sent a gift to is not offered again (the app moves past such a card). */
+    private boolean reportedOrGifted(String id, String pid) {
+        synchronized (st) {
+            for (Map<String, Object> e : st.reports) if (id.equals(e.get("MEMBERID")) && pid.equals(e.get("REPORTID"))) return true;
+            for (Map<String, Object> g : st.giftsSent) if (id.equals(g.get("FROM")) && pid.equals(g.get("TO"))) return true;
+        }
+        return false;
+    }
+
     private boolean hidden(Map<String, Object> me, Map<String, Object> p) {
         String a = (String) me.get("ID"), b = (String) p.get("ID");
         return st.has(st.blocks, a, b) || st.has(st.blocks, b, a) || "1".equals(p.get("DELETED"));
@@ -576,7 +585,7 @@ public class Api {
         for (Map<String, Object> p : st.members.values()) {
             String pid = (String) p.get("ID");
             if (pid.equals(id) || p.get("GENDER").equals(me.get("GENDER")) || hidden(me, p) || queued.contains(pid)) continue;
-            if (st.has(st.likes, id, pid) || st.has(st.skips, id, pid) || st.has(st.later, id, pid)) continue;
+            if (st.has(st.likes, id, pid) || st.has(st.skips, id, pid) || st.has(st.later, id, pid) || reportedOrGifted(id, pid)) continue;
             if ("F".equals(me.get("GENDER")) && setting(p, "NOTIFICATIONHIDEMEFEMALE").equals("1")) continue;
             if (!fits(pref, p)) continue;
             found.put(pid, profile(me, p, 1));

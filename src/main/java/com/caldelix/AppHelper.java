@@ -2102,7 +2102,11 @@ public class AppHelper {
                         int gridIndex = position;
                         for (int g = 0; g < listener.getCount(); g++) {
                             String item = (String) listener.getItem(g);
-                            if (photoPaths.get(position).equals(item.contains("~BIG~") ? item.split("~BIG~")[1] : "file://" + item.replace("FROMDEVICE-", ""))) { gridIndex = g; break; }
+                            String path = item.contains("~BIG~") ? item.split("~BIG~")[1] : "file://" + item.replace("FROMDEVICE-", "");
+                            if (photoPaths.get(position).equals(path)) {
+                                gridIndex = g;
+                                break;
+                            }
                         }
                         args.putAll(listener.buildUploadParams(new int[]{gridIndex}));
                         AppHelper a = getInstance();

@@ -23,7 +23,6 @@ import com.caldelix.stub.BackendServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -52,11 +51,7 @@ public class BackgroundTest {
         server.state.addPhoto(member, null);
         member.put("MOBILEVERIFIED", "1");
         server.state.tagIds(member).addAll(server.state.tagIds(server.state.member("201")));
-        HashMap<String, String> session = new HashMap<>();
-        session.put("MEMBER_ID", (String) member.get("ID"));
-        session.put("MEMBER_ENCRYPTIONID", (String) member.get("ENCID"));
-        session.put("MEMBER_TOKENID", (String) member.get("TOKENID"));
-        AppHelper.getInstance().saveAll(app, 1, session);
+        TestSupport.storeSession(app, member);
         return member;
     }
 

@@ -28,7 +28,6 @@ import com.caldelix.gcm.GcmIntentService;
 import com.caldelix.stub.BackendServer;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -60,11 +59,7 @@ public class CoreTest {
         me.put("MOBILEVERIFIED", "1");
         server.state.tagIds(me).add("1");
         server.state.like((String) server.state.newMember().get("ID"), (String) me.get("ID"));
-        HashMap<String, String> session = new HashMap<>();
-        session.put("MEMBER_ID", (String) me.get("ID"));
-        session.put("MEMBER_ENCRYPTIONID", (String) me.get("ENCID"));
-        session.put("MEMBER_TOKENID", (String) me.get("TOKENID"));
-        AppHelper.getInstance().saveAll(app, 1, session);
+        TestSupport.storeSession(app, me);
         return me;
     }
 

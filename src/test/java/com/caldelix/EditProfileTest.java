@@ -10,18 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -94,12 +91,7 @@ public class EditProfileTest {
         server.state.tagIds(member).add("1");
         server.state.tagIds(member).add("11");
         server.state.tagIds(member).add("21");
-        HashMap<String, String> session = new HashMap<>();
-        session.put("MEMBER_ID", (String) member.get("ID"));
-        session.put("MEMBER_ENCRYPTIONID", (String) member.get("ENCID"));
-        session.put("MEMBER_TOKENID", (String) member.get("TOKENID"));
-        session.put("MEMBER_PHOTOMAIN", server.photoUrl(server.state.photoIds(member).get(0)));
-        AppHelper.getInstance().saveAll(app, 1, session);
+        TestSupport.storeSession(app, member, "MEMBER_PHOTOMAIN", server.photoUrl(server.state.photoIds(member).get(0)));
     }
 
     // ---- helpers ----
@@ -161,11 +153,6 @@ public class EditProfileTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
         return file;
-    }
-
-    private void offline() {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     private String photoUrl(int slot) {
@@ -400,7 +387,7 @@ public class EditProfileTest {
         assertEquals("Hindu", shown(screen, R.id.pref_religion));
         assertEquals(app.getString(R.string.pref_any), shown(screen, R.id.pref_education));
 
-        offline();
+        TestSupport.offline(app);
         Intent mailer = new Intent(app, MyPreferenceActivity.class);
         MyPreferenceActivity cached = Robolectric.buildActivity(MyPreferenceActivity.class, mailer).setup().get();
         assertEquals("30", shown(cached, R.id.pref_age_to));
@@ -448,7 +435,7 @@ public class EditProfileTest {
         cache.close();
 
         MyPreferenceActivity again = preferencesFromSettings();
-        offline();
+        TestSupport.offline(app);
         again.findViewById(R.id.save_preference).performClick();
         assertEquals(app.getString(R.string.connect_internet), ShadowToast.getTextOfLatestToast());
     }

@@ -14,7 +14,6 @@ import com.caldelix.Mod_Listall.ListallActivity;
 import com.caldelix.Mod_Listall.NotificationActivity;
 import com.caldelix.stub.BackendServer;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -37,11 +36,7 @@ public class ListTest {
         app = TestSupport.grantPermissions();
         Map<String, Object> mine = server.state.newMember();
         me = (String) mine.get("ID");
-        HashMap<String, String> session = new HashMap<>();
-        session.put("MEMBER_ID", me);
-        session.put("MEMBER_ENCRYPTIONID", (String) mine.get("ENCID"));
-        session.put("MEMBER_TOKENID", (String) mine.get("TOKENID"));
-        AppHelper.getInstance().saveAll(app, 1, session);
+        TestSupport.storeSession(app, mine);
     }
 
     private String newMember() {

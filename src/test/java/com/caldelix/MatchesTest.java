@@ -66,13 +66,7 @@ public class MatchesTest {
         Map<String, Object> pref = new LinkedHashMap<>();
         pref.put("CITY", city);
         server.state.preferences.put(me, pref);
-        HashMap<String, String> session = new HashMap<>();
-        session.put("MEMBER_ID", me);
-        session.put("MEMBER_ENCRYPTIONID", (String) mine.get("ENCID"));
-        session.put("MEMBER_TOKENID", (String) mine.get("TOKENID"));
-        session.put("MEMBER_GENDER", "M");
-        session.put("MEMBER_NAME", "Vikram Rao");
-        AppHelper.getInstance().saveAll(app, 1, session);
+        TestSupport.storeSession(app, mine, "MEMBER_GENDER", "M", "MEMBER_NAME", "Vikram Rao");
         MyHomeActivity.coachmarkState = 0;
         AppHelper.lastStatus = "0";
     }

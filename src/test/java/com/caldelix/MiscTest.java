@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -48,7 +47,6 @@ import com.caldelix.stub.BackendServer;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -83,11 +81,7 @@ public class MiscTest {
         me.put("MOBILEVERIFIED", "1");
         server.state.tagIds(me).add("1");
         server.state.addPhoto(me, null);
-        HashMap<String, String> session = new HashMap<>();
-        session.put("MEMBER_ID", (String) me.get("ID"));
-        session.put("MEMBER_ENCRYPTIONID", (String) me.get("ENCID"));
-        session.put("MEMBER_TOKENID", (String) me.get("TOKENID"));
-        AppHelper.getInstance().saveAll(app, 1, session);
+        TestSupport.storeSession(app, me);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitUntil("the login", () -> shadowOf(main).peekNextStartedActivity() != null);
         me.put("HOME", shadowOf(main).getNextStartedActivity());
@@ -103,11 +97,6 @@ public class MiscTest {
 
     private String pref(String key) {
         return AppHelper.getInstance().getStringValue(app, 1, key);
-    }
-
-    private void offline() {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     private static String fetch(String url) throws Exception {
@@ -137,7 +126,7 @@ public class MiscTest {
                 assertEquals(extras[i].split("=")[1], next.getStringExtra(extras[i].split("=")[0]));
             }
         }
-        offline();
+        TestSupport.offline(app);
         for (int row : rows) {
             ShadowToast.reset();
             hub.findViewById(row).performClick();
@@ -166,7 +155,7 @@ public class MiscTest {
     public void offlineEveryNotificationSwitchFlipsBack() {
         login("F");
         SettingNotifications screen = Robolectric.buildActivity(SettingNotifications.class).setup().get();
-        offline();
+        TestSupport.offline(app);
         for (int id : new int[]{R.id.set_notificationlike, R.id.set_notificationmutual, R.id.set_notificationsound,
                 R.id.set_notificationchat, R.id.set_notificationonceinaday}) {
             SwitchCompat toggle = (SwitchCompat) screen.findViewById(id);

@@ -61,12 +61,7 @@ public class ProfileTest {
         mine.put("NAME", "Vikram Rao");
         mine.put("GENDER", "M");
         server.state.addPhoto(mine, null);
-        HashMap<String, String> session = new HashMap<>();
-        session.put("MEMBER_ID", me);
-        session.put("MEMBER_ENCRYPTIONID", (String) mine.get("ENCID"));
-        session.put("MEMBER_TOKENID", (String) mine.get("TOKENID"));
-        session.put("MEMBER_GENDER", "M");
-        AppHelper.getInstance().saveAll(app, 1, session);
+        TestSupport.storeSession(app, mine, "MEMBER_GENDER", "M");
     }
 
     private String partner(String name) {

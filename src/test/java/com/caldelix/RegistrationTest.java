@@ -22,7 +22,6 @@ import com.caldelix.receivers.BinarySMSReceiver;
 import com.caldelix.stub.BackendServer;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,19 +46,14 @@ public class RegistrationTest {
     }
 
     private Intent nextStarted(final Activity activity, Class<?> expected) {
-        TestSupport.waitUntil(expected.getSimpleName(), () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = TestSupport.nextStarted(activity);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
     }
 
     /** A new member part-way through registration, logged in from the app's start with a stored session. */
     private <T extends Activity> T resume(Map<String, Object> member, Class<T> step) {
-        HashMap<String, String> session = new HashMap<>();
-        session.put("MEMBER_ID", (String) member.get("ID"));
-        session.put("MEMBER_ENCRYPTIONID", (String) member.get("ENCID"));
-        session.put("MEMBER_TOKENID", (String) member.get("TOKENID"));
-        AppHelper.getInstance().saveAll(app, 1, session);
+        TestSupport.storeSession(app, member);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return Robolectric.buildActivity(step, nextStarted(main, step)).setup().get();
     }

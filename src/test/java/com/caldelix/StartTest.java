@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -49,11 +46,6 @@ public class StartTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private Intent nextStarted(final Activity activity) {
-        TestSupport.waitUntil("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private Map<String, Object> sampleAccount() {
         return server.state.memberByFbid((String) server.state.facebookSample.get("FBID"), null);
     }
@@ -78,8 +70,7 @@ public class StartTest {
         WebView web = findWebView(page.getWindow().getDecorView());
         assertEquals("http://" + server.hostPort() + "/termsconditions.html", shadowOf(web).getLastLoadedUrl());
 
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestSupport.offline(app);
         activity.findViewById(R.id.regtermsandcond).performClick();
         assertEquals(app.getString(R.string.connect_internet), ShadowToast.getTextOfLatestToast());
     }
@@ -107,7 +98,7 @@ public class StartTest {
         }
         MainActivity activity = start();
         activity.findViewById(R.id.login_button_fb).performClick();
-        Intent registration = nextStarted(activity);
+        Intent registration = TestSupport.nextStarted(activity);
         assertEquals(RegistrationActivity.class.getName(), registration.getComponent().getClassName());
         assertTrue(registration.getStringExtra("fbdata").contains((String) server.state.facebookSample.get("NAME")));
         assertNotNull(registration.getSerializableExtra("PREFILLDATA"));
@@ -117,7 +108,7 @@ public class StartTest {
         member.put("MOBILEVERIFIED", "0");
         activity = start();
         activity.findViewById(R.id.login_button_fb).performClick();
-        assertEquals(AddPhotoActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(AddPhotoActivity.class.getName(), TestSupport.nextStarted(activity).getComponent().getClassName());
         assertEquals(member.get("ID"), AppHelper.getInstance().getStringValue(app, 1, "MEMBER_ID"));
 
         member.put("LOCKED", "1");
@@ -130,13 +121,9 @@ public class StartTest {
 
     @Test
     public void aStoredSessionLogsInByItselfAndARefusedOneIsCleared() {
-        HashMap<String, String> session = new HashMap<>();
-        session.put("MEMBER_ID", "201");
-        session.put("MEMBER_ENCRYPTIONID", (String) server.state.member("201").get("ENCID"));
-        session.put("MEMBER_TOKENID", (String) server.state.member("201").get("TOKENID"));
-        AppHelper.getInstance().saveAll(app, 1, session);
+        HashMap<String, String> session = TestSupport.storeSession(app, server.state.member("201"));
         MainActivity activity = start();
-        assertEquals(MyHomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(MyHomeActivity.class.getName(), TestSupport.nextStarted(activity).getComponent().getClassName());
         assertEquals("Rahul Verma", AppHelper.getInstance().getStringValue(app, 1, "MEMBER_NAME"));
 
         session.put("MEMBER_TOKENID", "refused");

@@ -4,11 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.caldelix.stub.BackendServer;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +52,34 @@ public final class TestSupport {
                 Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         return app;
+    }
+
+    /**
+     * Stores a member's session (id, encryption id, token) as the app's login keeps it, with any
+     * extra key/value pairs, and returns what it stored.
+     */
+    public static HashMap<String, String> storeSession(Application app, Map<String, Object> member, String... extras) {
+        HashMap<String, String> session = new HashMap<>();
+        session.put("MEMBER_ID", (String) member.get("ID"));
+        session.put("MEMBER_ENCRYPTIONID", (String) member.get("ENCID"));
+        session.put("MEMBER_TOKENID", (String) member.get("TOKENID"));
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            session.put(extras[i], extras[i + 1]);
+        }
+        AppHelper.getInstance().saveAll(app, 1, session);
+        return session;
+    }
+
+    /** Waits for the screen that the activity starts next, and takes it. */
+    public static Intent nextStarted(final Activity activity) {
+        waitUntil("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Takes the device off the network. */
+    public static void offline(Application app) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */

@@ -285,12 +285,4 @@ public class BackendServer {
     }
 
     private static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
-
-    /** Tiny manual start: prints the host:port and serves until killed. */
-    public static void main(String[] args) throws Exception {
-        BackendServer s = start();
-        System.out.println(s.hostPort());
-        Thread.sleep(args.length > 0 ? Long.parseLong(args[0]) * 1000 : Long.MAX_VALUE);
-        s.stop();
-    }
 }

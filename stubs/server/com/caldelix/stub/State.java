@@ -55,8 +55,6 @@ public class State {
     static State load() throws java.io.IOException {
         State s = new State();
         InputStream res = State.class.getResourceAsStream("seed.json");
-        java.io.File file = new java.io.File("stubs/server/com/caldelix/stub/seed.json");
-        if (res == null && file.isFile()) res = new java.io.FileInputStream(file);
         try (InputStream in = res) {
             if (in == null) throw new java.io.IOException("seed.json not on the classpath next to State.class");
             Map<String, Object> seed = JSON.readValue(in, LinkedHashMap.class);

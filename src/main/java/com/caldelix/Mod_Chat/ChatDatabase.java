@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.caldelix.AppHelper;
+import com.caldelix.Mod_Listall.ListallDatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,11 +44,8 @@ public class ChatDatabase extends SQLiteOpenHelper {
         // not fail on an existing table.
         db= context.openOrCreateDatabase(dbPath,SQLiteDatabase.OPEN_READWRITE, null);
         db.execSQL(sql);
-        // The list table this class also writes (same definition as ListallDatabaseHelper.onCreate).
-        db.execSQL("CREATE TABLE IF NOT EXISTS matchifylistall (_CLIENTID INTEGER PRIMARY KEY AUTOINCREMENT,partnerid VARCHAR,photoid VARCHAR, " +
-                "name VARCHAR,age INTEGER,location VARCHAR ,giftstatus VARCHAR," +
-                "chatmessage VARCHAR,anonymous VARCHAR,readstatus VARCHAR,readdate VARCHAR,msgactionstatus VARCHAR,msgactionon VARCHAR,messagedate VARCHAR,likedactionon VARCHAR," +
-                "likedstatus VARCHAR,chatinitiated VARCHAR,likedon VARCHAR,listype INTEGER);");
+        // The list table this class also writes.
+        new ListallDatabaseHelper(context).onCreate(db);
     }
 
 

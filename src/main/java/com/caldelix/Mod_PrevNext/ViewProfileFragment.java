@@ -707,8 +707,8 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                         }
                         intent.putExtra("PartnerId", AppHelper.navigationHistory.get(listIndex).toString());
                         intent.putExtra("PartnerImageCount", photoCount);
-                        // The enlarged view receives the static photoUrls list, which holds only
-                        // the URLs filed under the PHOTOURL key in the last parsed profile.
+                        // The enlarged view receives this page's photoUrls list, which holds only
+                        // the URLs filed under the PHOTOURL key in this profile's reply.
                         intent.putStringArrayListExtra("PartnerImageDetails", photoUrls);
                         startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);

@@ -258,7 +258,7 @@ public class SettingsPrivacy extends BaseActivity implements OnClickListener, On
 	
 		// Only the hide-from-women setting writes its flag here.
 		if (actionType==13)
-		AppHelper.getInstance().saveString(context, 1, "NOTIFICATIONHIDEMEFEMALE", Integer.valueOf(action).toString());
+			AppHelper.getInstance().saveString(context, 1, "NOTIFICATIONHIDEMEFEMALE", Integer.valueOf(action).toString());
 		
     }
 }

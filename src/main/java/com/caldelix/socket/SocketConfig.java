@@ -38,7 +38,6 @@ class SocketConfig {
     static final int TYPE_EVENT = 5;
     static final int TYPE_ACK = 6;
     static final int TYPE_ERROR = 7;
-    static final int TYPE_NOOP = 8;
 
     private static final Map<String, SocketConfig> connections = new HashMap<String, SocketConfig>();
     private static SSLContext sslContext;

@@ -32,7 +32,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -76,11 +75,7 @@ public class ChatTest {
         partner = (String) theirs.get("ID");
         server.state.like(me, partner);
         server.state.like(partner, me);
-        HashMap<String, String> session = new HashMap<>();
-        session.put("MEMBER_ID", me);
-        session.put("MEMBER_ENCRYPTIONID", (String) mine.get("ENCID"));
-        session.put("MEMBER_TOKENID", (String) mine.get("TOKENID"));
-        AppHelper.getInstance().saveAll(app, 1, session);
+        TestSupport.storeSession(app, mine);
         // The app's start logs in and starts the chat service
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitUntil("the login", () -> shadowOf(main).peekNextStartedActivity() != null);

@@ -1,11 +1,10 @@
-// PagerAdapter wrapper for an endless pager: reports a very large count and maps each position onto the wrapped adapter modulo its size.
+// PagerAdapter wrapper for an endless pager: reports a very large count for the wrapped adapter.
 package com.caldelix.views.infinitepager;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
-/** PagerAdapter wrapper for an endless pager: reports a very large count and maps each position onto the wrapped adapter modulo its size. */
+/** PagerAdapter wrapper for an endless pager: reports a very large count for the wrapped adapter (the pager screen builds it and keeps its own adapter). */
 public class InfiniteAdapterWrapper extends PagerAdapter {
 
     private final PagerAdapter adapter;
@@ -22,30 +21,5 @@ public class InfiniteAdapterWrapper extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return adapter.isViewFromObject(view, object);
-    }
-
-    @Override
-    public void startUpdate(ViewGroup container) {
-        adapter.startUpdate(container);
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        return adapter.instantiateItem(container, position % adapter.getCount());
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        adapter.destroyItem(container, position % adapter.getCount(), object);
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        adapter.setPrimaryItem(container, position % adapter.getCount(), object);
-    }
-
-    @Override
-    public void finishUpdate(ViewGroup container) {
-        adapter.finishUpdate(container);
     }
 }

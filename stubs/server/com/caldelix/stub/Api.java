@@ -620,7 +620,7 @@ public class Api {
             case "1": match = st.like(id, pid); break;
             case "2": st.act(st.skips, id, pid); if (st.later.get(id) != null) st.later.get(id).remove(pid); break;
             case "3": st.act(st.later, id, pid); break;
-            case "4": st.act(st.blocks, id, pid); me.put("BLOCKREASON_" + pid, r.get("BLOCKREASON", "")); break;
+            case "4": st.act(st.blocks, id, pid); st.matches.remove(State.pair(id, pid)); me.put("BLOCKREASON_" + pid, r.get("BLOCKREASON", "")); break;
         }
         Map<String, Object> o = reply(1, match ? "It's a match!" : "Success");
         o.put("ACTIONTYPE", Integer.parseInt(type));
@@ -725,6 +725,7 @@ public class Api {
         for (Map<String, Map<String, Long>> t : Arrays.asList(st.likes, st.later, st.skips))
             if ((type.isEmpty() || (type.equals("1") && t == st.likes) || (type.equals("8") && t == st.later) || (type.equals("9") && t == st.skips)) && t.get(id) != null)
                 t.get(id).remove(pid);
+        if (!st.has(st.likes, id, pid)) st.matches.remove(State.pair(id, pid));
         return reply(1, "Removed");
     }
 

@@ -93,7 +93,7 @@ public class InstallService extends Service implements OverrideResultReceiver.Re
                             if (AppHelper.getInstance().isNetworkAvailable(context)) {
                                 GcmRegistration reg = new GcmRegistration();
                                 // Relies on context being this service, as set in onCreate.
-                                reg.registerWithService((InstallService) context);
+                                reg.registerWithService((InstallService) context, elapsedMillis);
                             }
                         }
 
@@ -116,7 +116,7 @@ public class InstallService extends Service implements OverrideResultReceiver.Re
     public void onResult(int returncode, Bundle resultData) {
     }
 
-    public void registerDevice(final String regId) {
+    public void registerDevice(final String regId, int interval) {
         TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String tmDevice = "" + tManager.getDeviceId();
         String tmSerial = "" + tManager.getSimSerialNumber();
@@ -129,8 +129,8 @@ public class InstallService extends Service implements OverrideResultReceiver.Re
         final HashMap<String , String> params = new HashMap<String , String>();
         params.put("REGISTERID",deviceId);
         params.put("GCMID",regId);
-        // Sends how long after install this registration happened, in milliseconds.
-        params.put("TIMEINTERVAL",Integer.valueOf(elapsedMillis).toString());
+        // Sends the interval of the tick that asked for this registration, in milliseconds.
+        params.put("TIMEINTERVAL",Integer.valueOf(interval).toString());
 
         // The API call is posted to the handler's thread because the timer thread has no looper
         // for the task and result receiver.

@@ -681,7 +681,8 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
                             }
                             try {
                                 // Any code other than 1 is thrown with the server message, so the
-                                // catch below clears the stored session and shows that message.
+                                // catch below clears the stored session, shows that message and
+                                // brings the login button back in place of the spinner.
                                 if (responseField.RESPONSECODE == 1) {
                                     HashMap<String, String> details = new HashMap<>();
                                     // Starts from an empty map, so the stored member ids are kept
@@ -695,6 +696,8 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
                                 AppHelper.getInstance().clearSession(context);
                                 AppHelper.getInstance().showToast(context, e.getMessage());
                                 progress.hide();
+                                findViewById(R.id.login_button_fb).setVisibility(View.VISIBLE);
+                                findViewById(R.id.button_progress).setVisibility(View.GONE);
                             }
                         }
                     } else {

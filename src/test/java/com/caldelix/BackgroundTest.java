@@ -97,7 +97,7 @@ public class BackgroundTest {
 
     @Test
     public void installRemindersGoOnDaysOneFourAndSevenAndStopAtLogin() throws Exception {
-        AppHelper.getInstance().saveString(app, 1, "GCMREGID", "gcm-reminder");
+        // no GCM id stored yet: each reminder registers first, on another thread
         InstallService service = Robolectric.buildService(InstallService.class).create().get();
         // a "day" of 200 ms
         for (String[] f : new String[][]{{"dayMillis", "200"}, {"elapsedMillis", "200"}, {"fourDaysMillis", "800"}, {"weekMillis", "1400"}}) {
@@ -110,7 +110,7 @@ public class BackgroundTest {
         TestSupport.waitUntil("three reminders", () -> {
             intervals.clear();
             for (Map<String, Object> e : new ArrayList<>(server.state.events)) {
-                if (Integer.valueOf(54).equals(e.get("module")) && "gcm-reminder".equals(e.get("GCMID"))) intervals.add(e.get("TIMEINTERVAL"));
+                if (Integer.valueOf(54).equals(e.get("module"))) intervals.add(e.get("TIMEINTERVAL"));
             }
             return intervals.size() == 3;
         });

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -18,7 +19,6 @@ import com.caldelix.Mod_Registration.AddPhotoActivity;
 import com.caldelix.Mod_Registration.RegistrationActivity;
 import com.caldelix.stub.BackendServer;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -120,16 +120,23 @@ public class StartTest {
     }
 
     @Test
-    public void aStoredSessionLogsInByItselfAndARefusedOneIsCleared() {
-        HashMap<String, String> session = TestSupport.storeSession(app, server.state.member("201"));
+    public void aStoredSessionLogsInByItself() {
+        TestSupport.storeSession(app, server.state.member("201"));
         MainActivity activity = start();
         assertEquals(MyHomeActivity.class.getName(), TestSupport.nextStarted(activity).getComponent().getClassName());
         assertEquals("Rahul Verma", AppHelper.getInstance().getStringValue(app, 1, "MEMBER_NAME"));
+    }
 
-        session.put("MEMBER_TOKENID", "refused");
-        AppHelper.getInstance().saveAll(app, 1, session);
+    @Test
+    public void aRefusedStoredSessionIsClearedAndTheLoginButtonComesBack() {
+        Map<String, Object> member = server.state.newMember();
+        TestSupport.storeSession(app, member);
+        member.put("DELETED", "1");
         final MainActivity refused = start();
+        assertEquals(View.GONE, refused.findViewById(R.id.login_button_fb).getVisibility());
         TestSupport.waitUntil("the session to be cleared", () -> AppHelper.getInstance().getStringValue(app, 1, "MEMBER_ID").isEmpty());
         assertTrue(shadowOf(refused).peekNextStartedActivity() == null);
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.login_button_fb).getVisibility());
+        assertEquals(View.GONE, refused.findViewById(R.id.button_progress).getVisibility());
     }
 }

@@ -31,6 +31,7 @@ public class GcmRegistration implements OverrideResultReceiver.ResultListener {
 	private OverrideResultReceiver resultReceiver;
 	private Object service;
 	private Boolean registered = false;
+	private int interval;
 	private IntentFilter filter = new IntentFilter();
 
 	public GcmRegistration() {
@@ -43,8 +44,9 @@ public class GcmRegistration implements OverrideResultReceiver.ResultListener {
 	 * Setting registered routes any later registration ID to the InstallService instead of the
 	 * HTTP endpoint. This holds even for a background registration started afterwards.
 	 */
-	public void registerWithService(InstallService service) {
+	public void registerWithService(InstallService service, int interval) {
 		context = service.getApplicationContext();
+		this.interval = interval;
 		registered = true;
 		this.service = service;
 		try {
@@ -58,7 +60,7 @@ public class GcmRegistration implements OverrideResultReceiver.ResultListener {
 				if (registrationId.equals("")) {
 					registerInBackground();
 				} else {
-					service.registerDevice(registrationId);
+					service.registerDevice(registrationId, interval);
 				}
 			} else {
 				AppHelper.getInstance().logError("GCMPUSH",
@@ -90,7 +92,7 @@ public class GcmRegistration implements OverrideResultReceiver.ResultListener {
 					// The service cast relies on registerWithService having run first, which is
 					// the only place registered becomes true.
 					if (registered) {
-						((InstallService) service).registerDevice(registrationId);
+						((InstallService) service).registerDevice(registrationId, interval);
 					} else if (registrationId != null) {
 						sendRegistrationToServer(registrationId);
 					}
@@ -172,7 +174,7 @@ public class GcmRegistration implements OverrideResultReceiver.ResultListener {
 						msg = "Device registered, registration ID=" + regId;
 						AppHelper.getInstance().logError("XXXGCMREGXXX", msg);
 						if (registered) {
-							((InstallService) service).registerDevice(regId);
+							((InstallService) service).registerDevice(regId, interval);
 						} else {
 							sendRegistrationToServer(regId);
 						}

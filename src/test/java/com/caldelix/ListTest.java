@@ -58,6 +58,11 @@ public class ListTest {
         return -1;
     }
 
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
     private ListallActivity list(String pageShow) {
         Intent intent = new Intent(app, ListallActivity.class).putExtra("PageShow", pageShow).putExtra("PageFrom", "Menu");
         return Robolectric.buildActivity(ListallActivity.class, intent).setup().get();
@@ -92,11 +97,30 @@ public class ListTest {
     }
 
     @Test
+    public void aLikedByRowShowsItsLikeButtonAndViewProfileLink() {
+        String admirer = newMember();
+        server.state.like(admirer, me);
+
+        ListallActivity likedBy = list("2");
+        final ListView likes = (ListView) likedBy.findViewById(R.id.MessageList);
+        TestSupport.waitUntil("the admirer", () -> position(likes, admirer) >= 0);
+        View row = likes.getAdapter().getView(position(likes, admirer), null, likes);
+        layOut(row);
+        assertTrue(row.findViewById(R.id.member_cta_like).getWidth() > 0);
+        View viewProfile = row.findViewById(R.id.member_cta);
+        assertTrue(viewProfile.getWidth() > 0);
+        viewProfile.performClick();
+        assertEquals(admirer, shadowOf(likedBy).getNextStartedActivity().getStringExtra("PARTNER_ID_FROM_INTENT_EXTRA"));
+    }
+
+    @Test
     public void anEmptyListSaysSoAndRetryLoadsTheFirstPage() {
         ListallActivity likes = list("1");
         final View empty = likes.findViewById(R.id.list_no_records);
         TestSupport.waitUntil("the empty text", () -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(likes.getString(R.string.conn_like_me), ((android.widget.TextView) empty).getText().toString());
+        assertEquals("You have not liked anyone yet.", ((android.widget.TextView) empty).getText().toString());
+        layOut(likes.getWindow().getDecorView());
+        assertTrue(empty.getHeight() > 0);
 
         String liked = newMember();
         server.state.like(me, liked);

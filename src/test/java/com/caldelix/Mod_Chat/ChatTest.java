@@ -307,4 +307,15 @@ public class ChatTest {
         TestSupport.waitUntil("the blocked state", () -> again.getString(R.string.chat_blocked).equals(status.getText().toString()));
         assertFalse(again.findViewById(R.id.chat_send).isEnabled());
     }
+
+    @Test
+    public void theOpenChatTurnsBlockedOnceTheBlockIsRecorded() {
+        final ChatActivity chat = openChat().get();
+        shadowOf(chat).clickMenuItem(R.id.chat_block);
+        ShadowDialog.getLatestDialog().findViewById(R.id.blockconfirm).performClick();
+        final TextView status = (TextView) chat.findViewById(R.id.chat_status);
+        TestSupport.waitUntil("the blocked state", () -> chat.getString(R.string.chat_blocked).equals(status.getText().toString()));
+        assertFalse(chat.findViewById(R.id.chat_input).isEnabled());
+        assertFalse(chat.findViewById(R.id.chat_send).isEnabled());
+    }
 }

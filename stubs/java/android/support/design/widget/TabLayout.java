@@ -119,7 +119,7 @@ public class TabLayout extends LinearLayout {
         void updateView(boolean selected) {
             view.setSelected(selected);
             view.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
-            view.setAlpha(selected ? 1f : 0.7f);
+            view.setTextColor(selected ? 0xFF1976D2 : 0xFF616161);
         }
     }
 

@@ -491,7 +491,7 @@ public class EditProfileTest {
         assertEquals(app.getString(R.string.pan_card), ((TextView) home.findViewById(R.id.uploadedidentitybadge)).getText().toString());
         assertEquals(app.getString(R.string.tb_home_education), ((TextView) home.findViewById(R.id.education_label)).getText().toString());
         assertEquals(R.drawable.id_v, shadowOf(((android.widget.ImageView) home.findViewById(R.id.identityimg)).getDrawable()).getCreatedFromResId());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.socailbadgeduploaded).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.socailbadgeduploaded).getVisibility());
         home.findViewById(R.id.identitybadgeduploaded).performClick();
         Intent shown = next(home);
         assertEquals("1", shown.getStringExtra("IDENTITYVERIFIED"));

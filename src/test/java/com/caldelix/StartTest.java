@@ -132,4 +132,15 @@ public class StartTest {
         TestSupport.waitUntil("the session to be cleared", () -> AppHelper.getInstance().getStringValue(app, 1, "MEMBER_ID").isEmpty());
         assertTrue(shadowOf(refused).peekNextStartedActivity() == null);
     }
+
+    @Test
+    public void referralCreditsAreAnnouncedAtTheFirstLoginAfterTheyAreEarned() {
+        Map<String, Object> inviter = server.state.newMember();
+        inviter.put("REFERALCREDITS", "10");
+        TestSupport.storeSession(app, inviter);
+        TestSupport.nextStarted(start());
+        assertEquals("10", AppHelper.lastStatus);
+        TestSupport.nextStarted(start());
+        assertEquals("0", AppHelper.lastStatus);
+    }
 }

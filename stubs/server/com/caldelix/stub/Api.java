@@ -68,7 +68,7 @@ public class Api {
                 case 3: return keyed("CASTE", st.castes.getOrDefault(r.get("RELIGION", ""), st.options.get("CASTE")));
                 case 48: return keyed("CITYLIST", st.cities.getOrDefault(r.get("STATELIST", ""), new LinkedHashMap<>()));
                 case 7: return r.get("MODE", "").equals("EDIT") || r.get("EDITPROFILELAYOUT") != null ? editProfile(r, me) : register(r);
-                case 54: case 50: case 35: case 42: case 38: case 45: case 29: case 30: return record(r, me, module);
+                case 54: case 42: case 45: case 29: case 30: return record(r, me, module);
                 case 14: return gcm(r, me);
             }
             if (me == null) return reply(0, "Member not found");
@@ -83,11 +83,9 @@ public class Api {
                     o.put("LOGINID", me.get("ID")); o.put("FBTOTALFRIENDSCOUNT", p == null ? "0" : "" + p.get("FBFRIENDS")); return o; }
                 case 26: me.put("APPOPENED", r.get("FLAG", "0")); return reply(1, "Success");
                 case 4: case 46: return list(r, me, module);
-                case 52: return actionDelete(r, me);
                 case 32: return notifications(r, me);
                 case 47: for (Map<String, Object> n : st.notifications) if (n.get("NOTIFICATIONID").equals(r.get("NOTIFICATIONID"))) n.put("NOTIFICATIONSTATUS", "1");
                     return reply(1, "Success");
-                case 33: return memStats(me);
                 case 24: me.put("TOKENID", UUID.randomUUID().toString().replace("-", "")); return reply(1, "Logged out");
                 case 25: me.put("DELETED", "1"); me.put("DELETEREASON", r.get("REASON", "")); return reply(1, "Account deleted");
                 case 31: return settings(r, me);
@@ -96,22 +94,11 @@ public class Api {
                 case 34: badgeMap(me).remove(r.get("BADGETYPE", "") + "/" + r.get("CERTIFICATETYPE", "")); return reply(1, "Certificate removed");
                 case 36: return setPreference(r, me);
                 case 37: return getPreference(me);
-                case 39: { Map<String, Object> o = reply(1, "Success"); o.put("TAGLIST", new ArrayList<>(Arrays.asList(tagNames(me).split("~")))); return o; }
                 case 44: return icebreakers(me);
                 case 53: return reorder(r, me);
                 case 55: return gifts(me);
                 case 57: return sendGift(r, me);
-                case 56: return creditList(me);
-                case 58: return giftHistory(me);
-                case 59: { Map<String, Object> o = reply(2, "Payment not completed"); o.put("PAIDSTATUS", "0"); return o; }
-                case 60: return promo(r, me);
-                case 61: return packages(me);
-                case 21: me.put("LATITUDE", r.get("LATITUDE", "")); me.put("LONGITUDE", r.get("LONGITUDE", "")); return reply(1, "Success");
-                case 40: { Map<String, Object> o = reply(1, "Success"); o.put("PARTNERID", r.get("PARTNERID")); o.put("LOGINID", me.get("ID")); return o; }
                 case 41: return chatHistory(r, me);
-                case 23: st.messages.removeAll(st.conversation((String) me.get("ID"), r.get("PARTNERID", ""))); return reply(1, "Conversation cleared");
-                case 18: case 20: return matchified(me);
-                case 19: { Map<String, Object> o = reply(1, "Success"); o.put("OPENPAGE", "CHAT"); o.put("PAYMENTTYPE", "FREE"); o.put("CREDITLIMIT", "" + me.get("CREDITS")); return o; }
                 case 43: return chatImage(r);
             }
             return reply(0, "Unknown module " + module);
@@ -213,6 +200,13 @@ public class Api {
         return null;
     }
 
+    /** The pair's match score: the share (in %) of the viewer's tags that m has too. */
+    private String score(Map<String, Object> viewer, Map<String, Object> m) {
+        int shared = 0;
+        for (String t : st.tagIds(viewer)) if (st.tagIds(m).contains(t)) shared++;
+        return "" + (st.tagIds(viewer).isEmpty() ? 0 : 100 * shared / st.tagIds(viewer).size());
+    }
+
     /** ProfileResponse for m as seen by viewer; APITYPE is echoed. */
     private Map<String, Object> profile(Map<String, Object> viewer, Map<String, Object> m, int apiType) {
         if (m == null) { Map<String, Object> o = reply(0, "Profile not available"); o.put("APITYPE", apiType); return o; }
@@ -225,7 +219,7 @@ public class Api {
         int stat = own ? 0 : st.matched(vid, id) ? 5 : got != null && !st.has(st.likes, vid, id) ? 4 : gave != null ? 3
                 : st.has(st.likes, vid, id) ? 0 : 1;
         o.put("ACTIONSTAT", stat);
-        o.put("SCORES", "" + (60 + Math.abs((vid + id).hashCode()) % 40));
+        o.put("SCORES", score(viewer, m));
         o.put("PHOTOAVAILABLE", st.photoIds(viewer).isEmpty() ? "0" : "1");
         o.put("VALIDATED", viewer.get("VALIDATED"));
         List<String> urls = photoUrls(m);
@@ -275,7 +269,7 @@ public class Api {
         o.put("TAGS", tagNames(m));
         o.put("VALIDATED", m.get("VALIDATED"));
         o.put("MEMBERAVAILCREDITS", "" + m.get("CREDITS"));
-        o.put("TOTALCREDITS", "" + m.get("CREDITS"));
+        o.put("TOTALCREDITS", "" + newReferralCredits(m));
         o.put("MEMBERREGCREDITS", "" + m.getOrDefault("REGCREDITS", "0"));
         o.put("REFERALCREDITS", "" + m.getOrDefault("REFERALCREDITS", "0"));
         o.put("MEMBERPROMOCODE", m.get("PROMOCODE"));
@@ -293,14 +287,8 @@ public class Api {
         o.put("MEMBERDILSRENEW", "0");
         o.put("PAIDSTATUS", "0");
         o.put("FASTERRESPONSE", "");
-        o.put("NEWAPIAVAILABLE", 0);
-        o.put("APIVERSION", "1.8.3");
-        o.put("APIVERSIONCODE", "34");
-        o.put("VERSIONDETAILS", "");
-        o.put("INTERMEDIATEPAGEPROMO", "");
-        o.put("SHOWINTERMEDIATEPAGEPROMO", "0");
-        o.put("ANIMPROMO", "");
-        o.put("SHOWANIMPROMO", "0");
+        o.putAll(st.appVersion);
+        o.putAll(st.promotion);
         o.put("APISOCKET", srv.baseUrl());
         return o;
     }
@@ -331,7 +319,7 @@ public class Api {
             if ("1".equals(m.get("LOCKED"))) { Map<String, Object> o = reply(33, "Your account is locked. Please contact support."); o.put("REQTYPE", "2"); return o; }
             m.put("TOKENID", UUID.randomUUID().toString().replace("-", ""));
             m.put("FBACCESSTOKEN", r.get("FBACCESSTOKEN", ""));
-            return loginFields(m, "2");
+            return loginReply(r, m, "2");
         }
         Map<String, Object> m = st.member(r.get("MEMBERID"));
         if (m == null || !String.valueOf(m.get("TOKENID")).equals(r.get("TOKENID")) || !String.valueOf(m.get("ENCID")).equals(r.get("ENCID"))) {
@@ -339,7 +327,20 @@ public class Api {
             o.put("REQTYPE", "1");
             return o;
         }
-        return loginFields(m, "1");
+        return loginReply(r, m, "1");
+    }
+
+    /** A login's reply: a new version when State's version code is above the app's, and the new referral credits, now announced. */
+    private Map<String, Object> loginReply(Req r, Map<String, Object> m, String reqType) {
+        Map<String, Object> o = loginFields(m, reqType);
+        o.put("NEWAPIAVAILABLE", num(st.appVersion.get("APIVERSIONCODE"), 0) > num(r.get("APPVERSIONCODE"), 0) ? 1 : 0);
+        m.put("REFERALANNOUNCED", m.getOrDefault("REFERALCREDITS", "0"));
+        return o;
+    }
+
+    /** Referral credits earned (by invites, module 7's REFERCODE) since a login reply last announced them. */
+    private int newReferralCredits(Map<String, Object> m) {
+        return num(m.get("REFERALCREDITS"), 0) - num(m.get("REFERALANNOUNCED"), 0);
     }
 
     private Map<String, Object> options() {
@@ -402,7 +403,7 @@ public class Api {
         for (String k : new String[]{"TOKENID", "MEMBERAGE", "MEMBERNAME", "MEMBERGENDER", "MEMBERLOCATION", "MEMBERPHOTOMAIN", "MOBILEVERIFIED", "PHOTOAVAILABLE", "MEMBERPROMOCODE", "MEMBERID", "ENCRYPTIONID", "MEMBERAVAILCREDITS", "REQTYPE"})
             o.put(k, loginFields(m, "2").get(k));
         o.put("MEMBERCOUNTRYCODE", "+91");
-        o.put("SHOWMYMATCHESPROMOPOPUP", "0");
+        o.put("SHOWMYMATCHESPROMOPOPUP", st.promotion.get("SHOWMYMATCHESPROMOPOPUP"));
         o.put("GOTREWARDPOPUP", referrer != null ? "1" : "0");
         o.put("INVITEREWARDPOPUP", "0");
         return o;
@@ -487,6 +488,10 @@ public class Api {
             fbActual.add(srv.photoUrl(pid) + "~#~" + url);
         }
         for (byte[] f : r.files) devIds.add(st.addPhoto(m, f));
+        if (edit && r.get("POSITION") != null) { // uploads run in parallel: each photo goes to the slot the app shows it in
+            int pos = num(r.get("POSITION"), 0);
+            for (String pid : devIds) { st.photoIds(m).remove(pid); st.photoIds(m).add(Math.min(pos++, st.photoIds(m).size()), pid); }
+        }
         List<String> stat = st.statuses(m);
         for (int i = 0; i < stat.size(); i++) stat.set(i, "1");
         if (!edit) {
@@ -537,7 +542,7 @@ public class Api {
         return reply(1, "Success");
     }
 
-    /** Calls whose data is only kept (install register, utm, geofence notify-me, feedback, report abuse, badge views, icebreaker picks). */
+    /** Calls whose data is only kept (install register, feedback, report abuse, icebreaker picks). */
     private Map<String, Object> record(Req r, Map<String, Object> me, int module) {
         Map<String, Object> e = new LinkedHashMap<>(r.p);
         e.put("module", module);
@@ -596,11 +601,11 @@ public class Api {
         o.put("MATCHES", found);
         o.put("LOGINID", id);
         o.put("APITYPE", Integer.parseInt(r.get("APITYPE", "1")));
-        o.put("SCORES", "80");
+        o.put("SCORES", found.isEmpty() ? "0" : score(me, st.member(found.keySet().iterator().next())));
         o.put("VALIDATED", me.get("VALIDATED"));
         o.put("VALIDATEDMESSAGE", "");
         o.put("PHOTOAVAILABLE", st.photoIds(me).isEmpty() ? "0" : "1");
-        o.put("TOTALCREDITS", "" + me.get("CREDITS"));
+        o.put("TOTALCREDITS", "" + newReferralCredits(me));
         o.put("REFERALCREDITS", "" + me.getOrDefault("REFERALCREDITS", "0"));
         return o;
     }
@@ -718,17 +723,6 @@ public class Api {
         return o;
     }
 
-    /** Module 52: removes one of my actions on PARTNERID (ACTIONTYPE as in the lists: 1 like, 8 later, 9 ignored). */
-    private Map<String, Object> actionDelete(Req r, Map<String, Object> me) {
-        String id = (String) me.get("ID"), pid = r.get("PARTNERID", "");
-        String type = r.get("ACTIONTYPE", "");
-        for (Map<String, Map<String, Long>> t : Arrays.asList(st.likes, st.later, st.skips))
-            if ((type.isEmpty() || (type.equals("1") && t == st.likes) || (type.equals("8") && t == st.later) || (type.equals("9") && t == st.skips)) && t.get(id) != null)
-                t.get(id).remove(pid);
-        if (!st.has(st.likes, id, pid)) st.matches.remove(State.pair(id, pid));
-        return reply(1, "Removed");
-    }
-
     private Map<String, Object> notifications(Req r, Map<String, Object> me) {
         List<Map<String, Object>> mine = new ArrayList<>();
         for (Map<String, Object> n : st.notifications) if (me.get("ID").equals(n.get("MEMBER"))) mine.add(0, n);
@@ -746,17 +740,6 @@ public class Api {
         o.put("TOTALRECORDS", mine.size());
         o.put("LOGINID", me.get("ID"));
         o.put("RECORDLIST", out);
-        return o;
-    }
-
-    private Map<String, Object> memStats(Map<String, Object> me) {
-        Map<String, Object> o = reply(1, "Success");
-        Map<String, String> s = new LinkedHashMap<>();
-        s.put("LIKESRECEIVEDCNT", "" + listMembers((String) me.get("ID"), "2").size());
-        s.put("MEMBER_AVAILCREDITS", "" + me.get("CREDITS"));
-        s.put("MEMBER_PHOTOMAIN", mainPhoto(me));
-        s.put("MEMBER_MOBILEVERIFIED", "" + me.get("MOBILEVERIFIED"));
-        o.put("MEMSTATSUPDATE", s);
         return o;
     }
 
@@ -806,9 +789,10 @@ public class Api {
         o.put("CERTIFICATELEVEL", edu == null ? "" : edu.get("LEVEL"));
         o.put("IDENTITYBADGE", identity ? 1 : 0);
         o.put("PROFESSIONALBADGE", edu != null ? 1 : 0);
-        o.put("SOCIALBADGE", 1);
-        o.put("FACEBOOKSTATUS", 1);
-        o.put("LINKEDINSTATUS", 2);
+        boolean facebook = !blank(me.get("FBID"));
+        o.put("SOCIALBADGE", facebook ? 1 : 0);
+        o.put("FACEBOOKSTATUS", facebook ? 1 : 2);
+        o.put("LINKEDINSTATUS", 2); // no member here has LinkedIn linked
         o.put("FBFRIENDCOUNT", "" + me.get("FBFRIENDS"));
         return o;
     }
@@ -889,7 +873,7 @@ public class Api {
         o.put("MATCHIFIED", st.matched(id, pid) ? 1 : 0);
         o.put("BLOCKSTATUS", st.has(st.blocks, id, pid) ? 1 : 0);
         o.put("BLOCKEDSTATUS", st.has(st.blocks, pid, id) ? 1 : 0);
-        o.put("ANONYMOUSFLAG", "0");
+        o.put("ANONYMOUSFLAG", st.anonymous.getOrDefault(State.pair(id, pid), ""));
         o.put("HIDEANONYMOUS", 0);
         o.put("SHOWTOAST", 0);
         o.put("SHOWERROR", 0);
@@ -899,21 +883,6 @@ public class Api {
         o.put("RECORDALL", 1);
         o.put("RECORDLISTCOUNT", rows.size());
         o.put("RECORDLIST", rows);
-        return o;
-    }
-
-    /** Modules 18/20: my matches as RECORDLIST {partnerId: {...}}. */
-    private Map<String, Object> matchified(Map<String, Object> me) {
-        Map<String, Object> recs = new LinkedHashMap<>();
-        for (Map.Entry<String, Long> e : listMembers((String) me.get("ID"), "10").entrySet()) {
-            Map<String, Object> p = st.member(e.getKey());
-            if (p != null && st.matched((String) me.get("ID"), e.getKey())) recs.put(e.getKey(), listRecord(me, p, "10", e.getValue()));
-        }
-        Map<String, Object> o = reply(1, "Success");
-        o.put("DATETIME", State.stamp(System.currentTimeMillis()));
-        o.put("TOTALRECORDS", recs.size());
-        o.put("MATCHIFIEDCOUNT", recs.size());
-        o.put("RECORDLIST", recs);
         return o;
     }
 
@@ -946,7 +915,7 @@ public class Api {
         return o;
     }
 
-    // ---- photos, gifts, credits ----
+    // ---- photos and gifts ----
 
     /** Module 53: PHOTO = the URLs to keep, main first; photos not listed are dropped. */
     private Map<String, Object> reorder(Req r, Map<String, Object> me) {
@@ -997,69 +966,6 @@ public class Api {
         st.notify((String) p.get("ID"), (String) me.get("ID"), "12", shownName(me) + " sent you a gift.");
         Map<String, Object> o = reply(1, "Your gift has been sent");
         o.put("TOTALLEFTCREDITS", "" + me.get("CREDITS"));
-        return o;
-    }
-
-    private Map<String, Object> creditList(Map<String, Object> me) {
-        Map<String, Object> o = reply(1, "Success");
-        o.put("TOTALREGCREDITS", "" + me.getOrDefault("REGCREDITS", "0"));
-        o.put("TOTALINVITEDCREDITS", "" + me.getOrDefault("REFERALCREDITS", "0"));
-        o.put("REFERCREDITSAVAILABLE", "10");
-        o.put("REGISTERCREDITSAVAILABLE", "50");
-        o.put("TOTALLEFTCREDITS", "" + me.get("CREDITS"));
-        o.put("INVITEMESSAGE", "Join me on Caldelix with my code " + me.get("PROMOCODE"));
-        return o;
-    }
-
-    private Map<String, Object> giftHistory(Map<String, Object> me) {
-        Map<String, Object> recs = new LinkedHashMap<>();
-        int i = 0;
-        for (Map<String, Object> g : st.giftsSent) {
-            if (!me.get("ID").equals(g.get("FROM")) && !me.get("ID").equals(g.get("TO"))) continue;
-            Map<String, String> x = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> e : g.entrySet()) x.put(e.getKey(), "" + e.getValue());
-            Map<String, Object> cg = catalogueGift("" + g.get("GIFTID"));
-            x.put("GIFTNAME", cg == null ? "" : "" + cg.get("GIFTNAME"));
-            x.put("GIFTPOINT", cg == null ? "0" : "" + cg.get("GIFTPOINT"));
-            recs.put("" + (i++), x);
-        }
-        Map<String, Object> o = reply(1, "Success");
-        o.put("RECORDLIST", recs);
-        return o;
-    }
-
-    private Map<String, Object> promo(Req r, Map<String, Object> me) {
-        Map<String, Object> o = new LinkedHashMap<>();
-        o.put("PROMOCODE", r.get("PROMOCODE", ""));
-        o.put("PROMOCODEVALID", "0");
-        o.put("PROMOCODEMSG", "This promo code is not valid");
-        o.put("DISCOUNTAMOUNT", "0");
-        o.put("POWERPACKID", r.get("POWERPACKID", ""));
-        o.put("REQUESTTYPE", r.get("REQUESTTYPE", ""));
-        o.put("MEMBERID", me.get("ID"));
-        return o;
-    }
-
-    private Map<String, Object> packages(Map<String, Object> me) {
-        Map<String, Object> o = new LinkedHashMap<>();
-        o.put("PAIDSTATUS", "0");
-        o.put("USEDDILS", "0");
-        o.put("VALIDITY", "");
-        o.put("RENUALDATE", "");
-        o.put("ACTIVEPACKES", "");
-        o.put("TOTALAVAILABLE", "" + me.get("CREDITS"));
-        o.put("PACK_1_SAVE", "0");
-        o.put("PACK_2_SAVE", "10");
-        o.put("PACK_3_SAVE", "20");
-        o.put("GETDILSIMAGES", Collections.singletonList(srv.photoUrl("dils_banner")));
-        Map<String, Object> packs = new LinkedHashMap<>();
-        String[][] p = {{"1", "Starter", "100", "99"}, {"2", "Popular", "300", "249"}, {"3", "Power", "700", "499"}};
-        for (String[] x : p) {
-            Map<String, String> m = new LinkedHashMap<>();
-            m.put("POWERPACKID", x[0]); m.put("NAME", x[1]); m.put("DILS", x[2]); m.put("AMOUNT", x[3]);
-            packs.put(x[0], m);
-        }
-        o.put("PACKAGES", packs);
         return o;
     }
 }

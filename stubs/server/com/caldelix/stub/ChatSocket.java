@@ -106,7 +106,16 @@ public class ChatSocket extends WebSocketServer {
                 String from = a.containsKey("userid") ? str(a.get("userid")) : me, to = str(a.get("rid"));
                 String tmp = str(a.get("tmpuniqid"));
                 if (tmp.isEmpty()) tmp = UUID.randomUUID().toString();
-                Map<String, Object> msg = state.addMessage(from, to, str(a.get("message")), str(a.getOrDefault("msgtype", "0")), str(a.get("iceid")), str(a.getOrDefault("anonymous", "0")), tmp);
+                if (state.has(state.blocks, from, to) || state.has(state.blocks, to, from)) {
+                    // refused: neither stored nor relayed; the ack has no _id, so the sender's row stays unsent
+                    Map<String, Object> refused = new LinkedHashMap<>();
+                    refused.put("tmpuniqid", tmp);
+                    refused.put("blockstatus", "1");
+                    return refused;
+                }
+                String anonymous = str(a.getOrDefault("anonymous", "0"));
+                state.setAnonymous(from, to, anonymous);
+                Map<String, Object> msg = state.addMessage(from, to, str(a.get("message")), str(a.getOrDefault("msgtype", "0")), str(a.get("iceid")), anonymous, tmp);
                 Map<String, Object> sender = state.member(from);
                 state.notify(to, from, "3", (sender == null ? "" : sender.get("NAME")) + " sent you a message.");
                 emit(to, "chatrecive", chatPayload(msg));
@@ -147,6 +156,7 @@ public class ChatSocket extends WebSocketServer {
                 d.put("type", "REVEAL");
                 d.put("userid", a.containsKey("userid") ? str(a.get("userid")) : me);
                 d.put("anonymousflag", str(a.get("anonymousflag")));
+                state.setAnonymous(str(d.get("userid")), str(a.get("rid")), str(d.get("anonymousflag")));
                 d.put("partnerimage", str(a.get("partnerimage")));
                 Map<String, Object> who = state.member(str(d.get("userid")));
                 d.put("partnername", who == null ? "" : who.get("NAME"));

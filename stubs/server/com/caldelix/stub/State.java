@@ -13,7 +13,8 @@ public class State {
 
     /** Members by id (numeric strings). Each is a map: PROFILEINFO keys (NAME, AGE, GENDER "M"/"F", ...) plus
      *  ID, FBID, EMAIL, TOKENID, ENCID, PHOTOS (list of photo ids, main first), PHOTOSTATUS, TAGIDS, MOBILEVERIFIED,
-     *  CREDITS, SETTINGS (ACTIONTYPE -> ACTION), GCMID, LOCKED, DELETED, PROMOCODE. */
+     *  CREDITS, REFERALCREDITS (earned by invites) and REFERALANNOUNCED (the part a login reply has announced),
+     *  SETTINGS (ACTIONTYPE -> ACTION), GCMID, LOCKED, DELETED, PROMOCODE. */
     public final Map<String, Map<String, Object>> members = new LinkedHashMap<>();
     /** Photo bytes by photo id (uploads); seed photo ids without bytes are drawn on demand. */
     public final Map<String, byte[]> photos = new java.util.concurrent.ConcurrentHashMap<>();
@@ -27,6 +28,8 @@ public class State {
     public final Map<String, Long> matches = new LinkedHashMap<>();
     /** Chat messages in order: _id, uniqid, userid (sender), rid, message, msgtype, iceid, anonymous, time (s), status 0 sent/1 delivered/2 viewed, react_resimg. */
     public final List<Map<String, Object>> messages = new ArrayList<>();
+    /** Anonymous chat state of each pair ("lowId-highId"): the last sendmsg anonymous or revealanonymous anonymousflag. */
+    public final Map<String, String> anonymous = new LinkedHashMap<>();
     /** Notifications: NOTIFICATIONID, MEMBER (owner), PARTNERID, NOTIFICATIONTYPE, NOTIFICATIONMESSAGE, NOTIFICATIONTIME, NOTIFICATIONSTATUS. */
     public final List<Map<String, Object>> notifications = new ArrayList<>();
     /** Trust badge documents: member id -> "BADGETYPE/CERTIFICATETYPE" -> {STATUS, URL, LEVEL}. */
@@ -44,6 +47,9 @@ public class State {
     public final Map<String, String> pins = new LinkedHashMap<>();
     /** Registration option lists (appregarray), castes by religion, cities by state, tag list, icebreakers. */
     public Map<String, Object> options, castes, cities, taglist, icebreakers;
+    /** The latest app version (APIVERSION, APIVERSIONCODE, VERSIONDETAILS) and the current promotion
+     *  (INTERMEDIATEPAGEPROMO, ANIMPROMO with their SHOW flags, SHOWMYMATCHESPROMOPOPUP), as logins and registrations send them. */
+    public Map<String, Object> appVersion, promotion;
     /** Seed likes given to a Facebook account once it registers: [{from, toFbid}]. */
     public List<Map<String, Object>> likesOnRegister = new ArrayList<>();
     /** The sample Facebook account of the seed (not registered at start). */
@@ -63,6 +69,8 @@ public class State {
             s.cities = (Map<String, Object>) seed.get("cities");
             s.taglist = (Map<String, Object>) seed.get("taglist");
             s.icebreakers = (Map<String, Object>) seed.get("icebreakers");
+            s.appVersion = (Map<String, Object>) seed.get("appVersion");
+            s.promotion = (Map<String, Object>) seed.get("promotion");
             s.facebookSample = (Map<String, Object>) seed.get("facebookSample");
             for (Map<String, Object> g : (List<Map<String, Object>>) seed.get("gifts")) s.giftCatalogue.add(g);
             for (Map<String, Object> m : (List<Map<String, Object>>) seed.get("members")) {
@@ -209,6 +217,11 @@ public class State {
         msg.put("react_resimg", "");
         messages.add(msg);
         return msg;
+    }
+
+    /** Keeps a pair's anonymous chat state; an empty flag (the app holds none for that partner) leaves it as it is. */
+    public synchronized void setAnonymous(String a, String b, String flag) {
+        if (!flag.isEmpty()) anonymous.put(pair(a, b), flag);
     }
 
     public synchronized List<Map<String, Object>> conversation(String a, String b) {

@@ -266,6 +266,22 @@ public class ChatTest {
     }
 
     @Test
+    public void anonymousChatStaysOnWhenTheChatIsOpenedAgain() throws Exception {
+        ChatActivity chat = openChat().get();
+        shadowOf(chat).clickMenuItem(R.id.chat_anonymous);
+        Robolectric.buildActivity(AnonymousChatPopup.class, shadowOf(chat).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.Anonymous_turnon_yes).performClick();
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Guess who");
+        chat.findViewById(R.id.chat_send).performClick();
+        otherReceived("chatrecive", "Guess who");
+
+        ChatActivity again = openChat().get();
+        ((EditText) again.findViewById(R.id.chat_input)).setText("Still me");
+        again.findViewById(R.id.chat_send).performClick();
+        assertEquals("2", new JSONObject(otherReceived("chatrecive", "Still me")).getString("anonymousflag"));
+    }
+
+    @Test
     public void aPhotoFromTheCameraIsUploadedSentAndEnlargedOnTap() throws Exception {
         final ChatActivity chat = openChat().get();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -294,7 +310,7 @@ public class ChatTest {
     }
 
     @Test
-    public void blockingFromTheChatIsRecordedAndTheChatShowsIt() {
+    public void blockingFromTheChatIsRecordedShownAndKeepsThePartnersMessagesOut() throws Exception {
         ChatActivity chat = openChat().get();
         shadowOf(chat).clickMenuItem(R.id.chat_block);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -306,5 +322,10 @@ public class ChatTest {
         final TextView status = (TextView) again.findViewById(R.id.chat_status);
         TestSupport.waitUntil("the blocked state", () -> again.getString(R.string.chat_blocked).equals(status.getText().toString()));
         assertFalse(again.findViewById(R.id.chat_send).isEnabled());
+
+        other.emit("sendmsg", fromOther("Please unblock me", "0"));
+        other.emit("oppmemberstatus", new JSONObject().put("userid", partner).put("rid", me));
+        otherReceived("oppmemberstatus", "blockstatus");
+        assertTrue(server.state.conversation(me, partner).isEmpty());
     }
 }

@@ -139,4 +139,15 @@ public class StartTest {
         assertEquals(View.VISIBLE, refused.findViewById(R.id.login_button_fb).getVisibility());
         assertEquals(View.GONE, refused.findViewById(R.id.button_progress).getVisibility());
     }
+
+    @Test
+    public void referralCreditsAreAnnouncedAtTheFirstLoginAfterTheyAreEarned() {
+        Map<String, Object> inviter = server.state.newMember();
+        inviter.put("REFERALCREDITS", "10");
+        TestSupport.storeSession(app, inviter);
+        TestSupport.nextStarted(start());
+        assertEquals("10", AppHelper.lastStatus);
+        TestSupport.nextStarted(start());
+        assertEquals("0", AppHelper.lastStatus);
+    }
 }

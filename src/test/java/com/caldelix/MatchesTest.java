@@ -171,6 +171,13 @@ public class MatchesTest {
     }
 
     @Test
+    public void homeOpenedOfflineShowsItsOfflinePanel() {
+        TestSupport.offline(app);
+        MyHomeActivity home = Robolectric.buildActivity(MyHomeActivity.class).setup().get();
+        assertTrue(home.findViewById(R.id.tabtoretry).isShown());
+    }
+
+    @Test
     public void startUpExtrasShowTheirDialogsPagesAndPopupsOnce() {
         partner("Gita Bose");
         AppHelper helper = AppHelper.getInstance();

@@ -249,7 +249,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
         }
         setupOptionsMenu();
 
-        parallaxScroll.setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.parallaxScrollView).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes the touch, so the scroll view cannot be scrolled while

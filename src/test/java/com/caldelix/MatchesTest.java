@@ -89,9 +89,13 @@ public class MatchesTest {
     }
 
     private static void tap(View button) {
+        tap(button, 1, 1);
+    }
+
+    private static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void menu(Activity home, int item) {
@@ -164,10 +168,24 @@ public class MatchesTest {
 
         final TextView state = (TextView) home.findViewById(R.id.cardviewloadingfindmatchestext);
         final String none = Html.fromHtml(home.getString(R.string.No_new_matches)).toString();
-        TestSupport.waitUntil("no new matches", () -> home.findViewById(R.id.cardViewProbHolder).getVisibility() == View.VISIBLE
-                && none.equals(state.getText().toString()) && home.findViewById(R.id.cardviewcirc).getVisibility() == View.VISIBLE);
-        home.findViewById(R.id.cardviewcirc).performClick();
-        TestSupport.waitUntil("a card again", () -> home.findViewById(R.id.cardViewProbHolder).getVisibility() == View.GONE);
+        TestSupport.waitUntil("no new matches", () -> state.isShown() && none.equals(state.getText().toString()));
+    }
+
+    @Test
+    public void aCardShowsOccupationAloneAndTheEmptyFeedShowsNoNewMatchesOnTop() {
+        server.state.member(partner("Farah Khan")).put("OCCUPATIONDETAILS", "Architect");
+        final MyHomeActivity home = Robolectric.buildActivity(MyHomeActivity.class).setup().get();
+        card(home, "Farah Khan");
+        assertTrue(home.findViewById(R.id.member_occupation).isShown());
+        tap(home.findViewById(R.id.ignore_btnFM));
+        final View retry = home.findViewById(R.id.cardviewcirc);
+        TestSupport.waitUntil("no new matches and its retry", () -> retry.isShown());
+        partner("Gauri Sen");
+        int[] spot = new int[2];
+        retry.getLocationInWindow(spot);
+        tap(home.getWindow().getDecorView(), spot[0] + retry.getWidth() / 2, spot[1] + retry.getHeight() / 2);
+        assertNull(started(home, EnlargePhotoActivity.class));
+        card(home, "Gauri Sen");
     }
 
     @Test

@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.caldelix.Mod_Matches.MyHomeActivity;
 import com.caldelix.Mod_Settings.SettingsActivity;
@@ -96,6 +99,21 @@ public class BackgroundTest {
     }
 
     @Test
+    public void aLikeAtTheBackendIsPushedAndRaisesTheBellOnTheOpenHomeScreen() {
+        final Map<String, Object> member = member();
+        AppHelper.loadCount = 0;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MyHomeActivity home = Robolectric.buildActivity(MyHomeActivity.class, TestSupport.nextStarted(main)).setup().get();
+        TestSupport.waitUntil("the token on the backend", () -> !"".equals("" + member.getOrDefault("GCMID", "")));
+        server.state.like((String) server.state.newMember().get("ID"), (String) member.get("ID"));
+        TestSupport.handlePush(app);
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.waitUntil("the notification", () -> shadowOf(manager).size() == 1);
+        TestSupport.waitUntil("the bell", () -> "1".equals(((TextView) ((Toolbar) home.findViewById(R.id.app_bar)).getMenu()
+                .findItem(R.id.myMatchesNotification).getActionView().findViewById(R.id.notify_cnt)).getText().toString()));
+    }
+
+    @Test
     public void installRemindersGoOnDaysOneFourAndSevenAndStopAtLogin() throws Exception {
         AppHelper.getInstance().saveString(app, 1, "GCMREGID", "gcm-reminder");
         InstallService service = Robolectric.buildService(InstallService.class).create().get();
@@ -138,6 +156,9 @@ public class BackgroundTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity.getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the system tells of the loss too (the receiver may be registered by an earlier test's start)
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main).peekNextStartedActivity());
 
         shadowOf(connectivity.getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.CONNECTED);

@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.caldelix.gcm.GcmIntentService;
 import com.caldelix.stub.BackendServer;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -74,6 +76,18 @@ public final class TestSupport {
     public static Intent nextStarted(final Activity activity) {
         waitUntil("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for the push service that the app's GcmBroadcastReceiver starts, and runs it as the system would. */
+    public static void handlePush(final Application app) {
+        final Intent[] push = new Intent[1];
+        waitUntil("a push", () -> {
+            for (Intent s = shadowOf(app).getNextStartedService(); s != null && push[0] == null; s = shadowOf(app).getNextStartedService()) {
+                push[0] = s.getComponent().getClassName().equals(GcmIntentService.class.getName()) ? s : null;
+            }
+            return push[0] != null;
+        });
+        Robolectric.buildIntentService(GcmIntentService.class, push[0]).create().startCommand(0, 1);
     }
 
     /** Takes the device off the network. */

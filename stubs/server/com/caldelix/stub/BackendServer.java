@@ -38,6 +38,7 @@ public class BackendServer {
     private BackendServer(State state) throws IOException {
         System.setProperty("java.awt.headless", "true");
         this.state = state;
+        state.gcm = new GcmServer(this);
         InetAddress lo = InetAddress.getByName("127.0.0.1");
         http = HttpServer.create(new InetSocketAddress(lo, 0), 50);
         http.setExecutor(pool);

@@ -109,7 +109,7 @@ public class ChatSocket extends WebSocketServer {
                 Map<String, Object> msg = state.addMessage(from, to, str(a.get("message")), str(a.getOrDefault("msgtype", "0")), str(a.get("iceid")), str(a.getOrDefault("anonymous", "0")), tmp);
                 Map<String, Object> sender = state.member(from);
                 state.notify(to, from, "3", (sender == null ? "" : sender.get("NAME")) + " sent you a message.");
-                emit(to, "chatrecive", chatPayload(msg));
+                if (!emit(to, "chatrecive", chatPayload(msg))) state.gcm.chat(to, chatPayload(msg));
                 Map<String, Object> ack = new LinkedHashMap<>();
                 ack.put("_id", msg.get("_id"));
                 ack.put("uniqid", tmp);

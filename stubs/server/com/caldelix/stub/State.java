@@ -49,6 +49,9 @@ public class State {
     /** The sample Facebook account of the seed (not registered at start). */
     public Map<String, Object> facebookSample;
 
+    /** Delivers the pushes (the GCM server stand-in), set by BackendServer. */
+    GcmServer gcm;
+
     final AtomicInteger nextId = new AtomicInteger(1001), nextSeq = new AtomicInteger(1);
 
     @SuppressWarnings("unchecked")
@@ -191,6 +194,8 @@ public class State {
         n.put("NOTIFICATIONTIME", stamp(System.currentTimeMillis()));
         n.put("NOTIFICATIONSTATUS", "2");
         notifications.add(n);
+        // a chat (type 3) is pushed by ChatSocket, only when the member has no open socket
+        if (gcm != null && !"3".equals(type)) gcm.notification(n);
         return n;
     }
 

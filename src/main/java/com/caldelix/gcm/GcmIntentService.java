@@ -80,6 +80,8 @@ public class GcmIntentService extends IntentService {
                                     AppHelper.requestCount++;
                                 }
                             }
+                            // the open home screen redraws its bell and chat counts
+                            sendBroadcast(new Intent("com.caldelix.receivernotification").setPackage(getPackageName()));
                         }
                     } else if (response_type != null && response_type.equals("999")) {
                         AppHelper.getInstance().showBigPictureNotification(getApplicationContext(), extras.getString("contenttitle"), extras.getString("message"), extras.getString("bigimageurl"), extras.getString("landingtype"), partnerId, partnerimage, extras.getString("landingurl"));

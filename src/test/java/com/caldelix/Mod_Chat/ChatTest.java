@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.caldelix.AppHelper;
 import com.caldelix.BoundService;
 import com.caldelix.MainActivity;
+import com.caldelix.Mod_Matches.MyHomeActivity;
 import com.caldelix.R;
 import com.caldelix.TestSupport;
 import com.caldelix.stub.BackendServer;
@@ -218,6 +219,22 @@ public class ChatTest {
         other.emit("sendmsg", fromOther("See you then", "0"));
         TestSupport.waitUntil("a notification", () -> shadowOf(notifications).size() > before);
         assertFalse(shows("See you then"));
+    }
+
+    @Test
+    public void aMessageToAMemberWithNoSocketIsPushedAndItsNotificationOpensTheChat() throws Exception {
+        Robolectric.buildActivity(MyHomeActivity.class).setup();
+        TestSupport.waitUntil("the push token", () -> !"".equals("" + server.state.member(me).getOrDefault("GCMID", "")));
+        TestSupport.waitUntil("the home screen to drop the socket", () -> BoundService.socketClient == null && !server.chat.isOnline(me));
+        other.emit("sendmsg", fromOther("Are you at home?", "0"));
+        TestSupport.handlePush(app);
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.waitUntil("the chat notification", () -> shadowOf(notifications).size() == 1);
+        Intent tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(MyHomeActivity.class, tapped).setup();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(partner, chat.getStringExtra("PartnerId"));
     }
 
     @Test

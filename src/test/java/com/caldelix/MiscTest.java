@@ -167,11 +167,14 @@ public class MiscTest {
         assertEquals(app.getString(R.string.connect_internet), ShadowToast.getTextOfLatestToast());
     }
 
+    private SettingsPrivacy privacy() {
+        return Robolectric.buildActivity(SettingsPrivacy.class, new Intent(app, SettingsPrivacy.class).putExtra("SettingsFlag", "0")).setup().get();
+    }
+
     @Test
     public void privacySwitchesChangeOnlyTheirOwnFlagAndHidingFromWomenIsConfirmed() {
         Map<String, Object> me = login("F");
-        SettingsPrivacy screen = Robolectric.buildActivity(SettingsPrivacy.class,
-                new Intent(app, SettingsPrivacy.class).putExtra("SettingsFlag", "0")).setup().get();
+        SettingsPrivacy screen = privacy();
         SwitchCompat mask = (SwitchCompat) screen.findViewById(R.id.setting_maskname);
         SwitchCompat women = (SwitchCompat) screen.findViewById(R.id.setting_hideMeFemale);
         mask.performClick();
@@ -198,8 +201,7 @@ public class MiscTest {
     @Test
     public void answeringNoToHidingFromWomenTurnsTheSwitchOffAgain() {
         Map<String, Object> me = login("F");
-        SettingsPrivacy screen = Robolectric.buildActivity(SettingsPrivacy.class,
-                new Intent(app, SettingsPrivacy.class).putExtra("SettingsFlag", "0")).setup().get();
+        SettingsPrivacy screen = privacy();
         SwitchCompat women = (SwitchCompat) screen.findViewById(R.id.setting_hideMeFemale);
         screen.findViewById(R.id.settings_more).performClick();
         women.performClick();
@@ -215,9 +217,8 @@ public class MiscTest {
     @Test
     public void aSecondVisitShowsHidingFromWomenOnTheFirstTap() {
         login("F");
-        Intent privacy = new Intent(app, SettingsPrivacy.class).putExtra("SettingsFlag", "0");
-        Robolectric.buildActivity(SettingsPrivacy.class, privacy).setup().get().findViewById(R.id.settings_more).performClick();
-        SettingsPrivacy again = Robolectric.buildActivity(SettingsPrivacy.class, privacy).setup().get();
+        privacy().findViewById(R.id.settings_more).performClick();
+        SettingsPrivacy again = privacy();
         again.findViewById(R.id.settings_more).performClick();
         assertEquals(View.VISIBLE, again.findViewById(R.id.setting_hideMeFemale).getVisibility());
     }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -189,10 +192,18 @@ public class MatchesTest {
     }
 
     @Test
-    public void homeOpenedOfflineShowsItsOfflinePanel() {
+    public void homeOpenedOfflineShowsItsOfflinePanelWhoseRetryLoadsTheCardsOnceOnline() {
+        partner("Hema Iyer");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         TestSupport.offline(app);
         MyHomeActivity home = Robolectric.buildActivity(MyHomeActivity.class).setup().get();
-        assertTrue(home.findViewById(R.id.tabtoretry).isShown());
+        View retry = home.findViewById(R.id.tabtoretry);
+        assertTrue(retry.isShown());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        retry.performClick();
+        assertFalse(retry.isShown());
+        card(home, "Hema Iyer");
     }
 
     @Test

@@ -716,6 +716,10 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
             case R.id.anidown:
                 slideGiftPanelDown();
                 break;
+            case R.id.tabtoretry:
+                if (AppHelper.getInstance().isNetworkAvailable(context)) showProfileCard();
+                else AppHelper.getInstance().showToast(context, getString(R.string.connect_internet));
+                break;
             default:
                 break;
         }

@@ -107,7 +107,7 @@ public class SendGift extends BaseActivity implements View.OnClickListener,
 		profilePic = (ImageView) findViewById(R.id.profilePic);
 		giftForText = (TextView) findViewById(R.id.giftfor);
 		pointsText = (TextView) findViewById(R.id.availablepoint);
-		pointsText.setText(giftData.TOTALLEFTCREDITS);
+		pointsText.setText(getString(R.string.your_credits, giftData.TOTALLEFTCREDITS));
 
 		sendButton = (Button) findViewById(R.id.sendgiftbtn);
 		giftChooseLayout = (LinearLayout) findViewById(R.id.gift_choose);

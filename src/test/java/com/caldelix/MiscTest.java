@@ -432,7 +432,7 @@ public class MiscTest {
         Map<String, Object> me = login("M");
         Map<String, Object> partner = server.state.newMember();
         SendGift screen = openGifts(partner);
-        assertEquals("50", ((TextView) screen.findViewById(R.id.availablepoint)).getText().toString());
+        assertEquals("Your credits: 50", ((TextView) screen.findViewById(R.id.availablepoint)).getText().toString());
         assertEquals(3, ((GridView) screen.findViewById(R.id.giftgrid)).getAdapter().getCount());
         pick(screen, "Teddy");
         EditText message = (EditText) screen.findViewById(R.id.gift_message);
@@ -464,7 +464,7 @@ public class MiscTest {
             me.put("CREDITS", 5);
         }
         SendGift screen = openGifts(server.state.newMember());
-        assertEquals("5", ((TextView) screen.findViewById(R.id.availablepoint)).getText().toString());
+        assertEquals("Your credits: 5", ((TextView) screen.findViewById(R.id.availablepoint)).getText().toString());
         pick(screen, "Chocolate");
         screen.findViewById(R.id.sendgiftbtn).performClick();
         TestSupport.waitUntil("the refusal", () -> "You do not have enough credits for this gift".equals(ShadowToast.getTextOfLatestToast()));

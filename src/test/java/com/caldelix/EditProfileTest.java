@@ -58,6 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Edit profile (hub, photos, personal details, interests), partner preferences, trust badges, logout and delete. */
@@ -176,6 +177,21 @@ public class EditProfileTest {
         callback.onActionItemClicked(new Mode(), new RoboMenuItem(item));
     }
 
+    /** Opens the photo screen from the edit profile hub. */
+    private EditPhotoNew photoScreen() throws Exception {
+        EditProfileActivity hub = loadedHub();
+        hub.findViewById(R.id.edit_profile_photo_link).performClick();
+        return open(EditPhotoNew.class, next(hub));
+    }
+
+    /** Taps add photo, then Gallery, and returns the gallery request. */
+    private static ShadowActivity.IntentForResult galleryRequest(EditPhotoNew screen) {
+        drain(screen);
+        screen.findViewById(R.id.edit_photo_submit).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.photo_Gallery).performClick();
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
     // ---- issue 12: edit profile ----
 
     @Test
@@ -201,15 +217,10 @@ public class EditProfileTest {
 
     @Test
     public void photosUploadSwapDeleteAndMakeMainReachTheBackend() throws Exception {
-        EditProfileActivity hub = loadedHub();
-        hub.findViewById(R.id.edit_profile_photo_link).performClick();
-        final EditPhotoNew screen = open(EditPhotoNew.class, next(hub));
+        final EditPhotoNew screen = photoScreen();
 
         // gallery upload: Pending with a spinner until the backend's URL replaces the local file
-        drain(screen);
-        screen.findViewById(R.id.edit_photo_submit).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.photo_Gallery).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult gallery = galleryRequest(screen);
         assertEquals(3, gallery.intent.getIntExtra("length", 0));
         Intent picked = new Intent().putExtra("all_path", new String[]{jpeg("gallery.jpg").getAbsolutePath()});
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
@@ -243,6 +254,30 @@ public class EditProfileTest {
         assertEquals(photoUrl(0), AppHelper.getInstance().getStringValue(app, 1, "MEMBER_PHOTOMAIN"));
         assertEquals(oldMain, photoUrl(2));
         assertEquals(0, (int) (Integer) field(screen, "pendingUploads"));
+    }
+
+    @Test
+    public void photosPickedTogetherKeepTheirSlotsWhenTheLastSlotArrivesFirst() throws Exception {
+        final EditPhotoNew screen = photoScreen();
+        ShadowActivity.IntentForResult gallery = galleryRequest(screen);
+        String[] picked = {jpeg("d.jpg").getAbsolutePath(), jpeg("e.jpg").getAbsolutePath(), jpeg("f.jpg").getAbsolutePath()};
+        final List<Runnable> uploads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(uploads::add);
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("all_path", picked));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(3, uploads.size());
+        for (int i = 2; i >= 0; i--) { // slots 5, 4, 3 reach the backend in that order
+            Thread upload = new Thread(uploads.get(i));
+            upload.start();
+            upload.join();
+        }
+        final List<?> urls = (List<?>) field(screen, "photoUrls");
+        TestSupport.waitUntil("the upload replies", () -> !urls.toString().contains("file://"));
+        List<String> backend = new ArrayList<>();
+        for (int slot = 0; slot < 6; slot++) {
+            backend.add(photoUrl(slot));
+        }
+        assertEquals(backend, urls);
     }
 
     @Test

@@ -488,9 +488,17 @@ public class Api {
             fbActual.add(srv.photoUrl(pid) + "~#~" + url);
         }
         for (byte[] f : r.files) devIds.add(st.addPhoto(m, f));
-        if (edit && r.get("POSITION") != null) { // uploads run in parallel: each photo goes to the slot the app shows it in
+        if (edit && r.get("POSITION") != null) { // uploads run in parallel and arrive in any order: each photo goes to the slot the app shows it in
             int pos = num(r.get("POSITION"), 0);
-            for (String pid : devIds) { st.photoIds(m).remove(pid); st.photoIds(m).add(Math.min(pos++, st.photoIds(m).size()), pid); }
+            List<String> ids = st.photoIds(m);
+            for (String pid : devIds) {
+                ids.remove(pid);
+                int at = Math.min(pos, ids.size());
+                while (at > 0 && st.earlySlots.getOrDefault(ids.get(at - 1), -1) > pos) at--; // before a later slot that came first
+                ids.add(at, pid);
+                st.earlySlots.put(pid, pos++);
+            }
+            st.earlySlots.entrySet().removeIf(e -> ids.indexOf(e.getKey()) < 0 || ids.indexOf(e.getKey()) >= e.getValue());
         }
         List<String> stat = st.statuses(m);
         for (int i = 0; i < stat.size(); i++) stat.set(i, "1");

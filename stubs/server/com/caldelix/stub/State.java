@@ -18,6 +18,8 @@ public class State {
     public final Map<String, Map<String, Object>> members = new LinkedHashMap<>();
     /** Photo bytes by photo id (uploads); seed photo ids without bytes are drawn on demand. */
     public final Map<String, byte[]> photos = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Edit-mode uploads that arrived before an earlier slot was filled: photo id -> the POSITION the app sent, until the photo reaches it. */
+    public final Map<String, Integer> earlySlots = new HashMap<>();
     /** Actions: member id -> (partner id -> time ms). */
     public final Map<String, Map<String, Long>> likes = new LinkedHashMap<>();
     public final Map<String, Map<String, Long>> skips = new LinkedHashMap<>();

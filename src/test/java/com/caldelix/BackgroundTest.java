@@ -99,16 +99,21 @@ public class BackgroundTest {
     }
 
     @Test
-    public void aLikeAtTheBackendIsPushedAndRaisesTheBellOnTheOpenHomeScreen() {
+    @SuppressWarnings("unchecked")
+    public void aLikeAtTheBackendIsPushedUnderTheShownNameAndRaisesTheBellOnTheOpenHomeScreen() {
         final Map<String, Object> member = member();
         AppHelper.loadCount = 0;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final MyHomeActivity home = Robolectric.buildActivity(MyHomeActivity.class, TestSupport.nextStarted(main)).setup().get();
         TestSupport.waitUntil("the token on the backend", () -> !"".equals("" + member.getOrDefault("GCMID", "")));
-        server.state.like((String) server.state.newMember().get("ID"), (String) member.get("ID"));
+        Map<String, Object> zoya = server.state.newMember();
+        zoya.put("NAME", "Zoya Khan");
+        ((Map<String, String>) zoya.get("SETTINGS")).put("NOTIFICATIONMASKNAME", "1"); // she hides her name
+        server.state.like((String) zoya.get("ID"), (String) member.get("ID"));
         TestSupport.handlePush(app);
         final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestSupport.waitUntil("the notification", () -> shadowOf(manager).size() == 1);
+        assertEquals("Zoya K. likes you.", String.valueOf(shadowOf(manager).getAllNotifications().get(0).tickerText));
         TestSupport.waitUntil("the bell", () -> "1".equals(((TextView) ((Toolbar) home.findViewById(R.id.app_bar)).getMenu()
                 .findItem(R.id.myMatchesNotification).getActionView().findViewById(R.id.notify_cnt)).getText().toString()));
     }

@@ -1,6 +1,9 @@
 // Replacement backend for tests and the launcher: the API endpoints (matchifyapi/... by module id, feedback, chat image upload), answered from State.
 package com.caldelix.stub;
 
+import static com.caldelix.stub.State.setting;
+import static com.caldelix.stub.State.shownName;
+
 import com.caldelix.stub.BackendServer.Req;
 
 import java.io.InputStream;
@@ -162,17 +165,6 @@ public class Api {
             out.put(g, j.toString());
         }
         return out;
-    }
-
-    private String setting(Map<String, Object> m, String key) {
-        @SuppressWarnings("unchecked") Map<String, String> s = (Map<String, String>) m.get("SETTINGS");
-        String v = s.get(key);
-        return v != null ? v : key.equals("NOTIFICATIONHIDEFB") || key.equals("NOTIFICATIONMASKNAME") || key.equals("NOTIFICATIONHIDEMEFEMALE") || key.equals("NOTIFICATIONCEINADAY") ? "0" : "1";
-    }
-
-    private String shownName(Map<String, Object> m) {
-        String name = "" + m.get("NAME");
-        return setting(m, "NOTIFICATIONMASKNAME").equals("1") && name.contains(" ") ? name.substring(0, name.indexOf(' ') + 2) + "." : name;
     }
 
     private Map<String, String> profileInfo(Map<String, Object> viewer, Map<String, Object> m) {

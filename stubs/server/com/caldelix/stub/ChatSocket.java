@@ -117,7 +117,7 @@ public class ChatSocket extends WebSocketServer {
                 state.setAnonymous(from, to, anonymous);
                 Map<String, Object> msg = state.addMessage(from, to, str(a.get("message")), str(a.getOrDefault("msgtype", "0")), str(a.get("iceid")), anonymous, tmp);
                 Map<String, Object> sender = state.member(from);
-                state.notify(to, from, "3", (sender == null ? "" : sender.get("NAME")) + " sent you a message.");
+                state.notify(to, from, "3", (sender == null ? "" : State.shownName(sender)) + " sent you a message.");
                 if (!emit(to, "chatrecive", chatPayload(msg))) state.gcm.chat(to, chatPayload(msg));
                 Map<String, Object> ack = new LinkedHashMap<>();
                 ack.put("_id", msg.get("_id"));
@@ -213,7 +213,7 @@ public class ChatSocket extends WebSocketServer {
         d.put("react_resimg", msg.get("react_resimg"));
         d.put("anonymousflag", msg.get("anonymous"));
         d.put("notificationtype", "3");
-        d.put("partnername", sender == null ? "" : sender.get("NAME"));
+        d.put("partnername", sender == null ? "" : State.shownName(sender));
         d.put("partnerimage", sender == null || state.photoIds(sender).isEmpty() ? "" : server.photoUrl(state.photoIds(sender).get(0)));
         return d;
     }

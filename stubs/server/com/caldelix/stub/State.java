@@ -162,6 +162,19 @@ public class State {
         return st;
     }
 
+    /** A member's setting (module 31), or its default when never changed. */
+    static String setting(Map<String, Object> m, String key) {
+        @SuppressWarnings("unchecked") Map<String, String> s = (Map<String, String>) m.get("SETTINGS");
+        String v = s.get(key);
+        return v != null ? v : key.equals("NOTIFICATIONHIDEFB") || key.equals("NOTIFICATIONMASKNAME") || key.equals("NOTIFICATIONHIDEMEFEMALE") || key.equals("NOTIFICATIONCEINADAY") ? "0" : "1";
+    }
+
+    /** The name other members see: "Zoya K." when she hides her name (NOTIFICATIONMASKNAME), else the full NAME. */
+    static String shownName(Map<String, Object> m) {
+        String name = "" + m.get("NAME");
+        return setting(m, "NOTIFICATIONMASKNAME").equals("1") && name.contains(" ") ? name.substring(0, name.indexOf(' ') + 2) + "." : name;
+    }
+
     synchronized void act(Map<String, Map<String, Long>> table, String from, String to) {
         table.computeIfAbsent(from, k -> new LinkedHashMap<>()).put(to, System.currentTimeMillis());
     }
@@ -186,11 +199,11 @@ public class State {
         if (has(likes, to, from) && !matched(from, to)) {
             matches.put(pair(from, to), System.currentTimeMillis());
             Map<String, Object> other = member(to);
-            notify(to, from, "2", "You and " + (me == null ? "" : me.get("NAME")) + " are matchified.");
-            notify(from, to, "2", "You and " + (other == null ? "" : other.get("NAME")) + " are matchified.");
+            notify(to, from, "2", "You and " + (me == null ? "" : shownName(me)) + " are matchified.");
+            notify(from, to, "2", "You and " + (other == null ? "" : shownName(other)) + " are matchified.");
             return true;
         }
-        notify(to, from, "1", (me == null ? "" : me.get("NAME")) + " likes you.");
+        notify(to, from, "1", (me == null ? "" : shownName(me)) + " likes you.");
         return false;
     }
 

@@ -1,6 +1,9 @@
 // Replacement backend for tests and the launcher: the API endpoints (matchifyapi/... by module id, feedback, chat image upload), answered from State.
 package com.caldelix.stub;
 
+import static com.caldelix.stub.State.setting;
+import static com.caldelix.stub.State.shownName;
+
 import com.caldelix.stub.BackendServer.Req;
 
 import java.io.InputStream;
@@ -162,17 +165,6 @@ public class Api {
             out.put(g, j.toString());
         }
         return out;
-    }
-
-    private String setting(Map<String, Object> m, String key) {
-        @SuppressWarnings("unchecked") Map<String, String> s = (Map<String, String>) m.get("SETTINGS");
-        String v = s.get(key);
-        return v != null ? v : key.equals("NOTIFICATIONHIDEFB") || key.equals("NOTIFICATIONMASKNAME") || key.equals("NOTIFICATIONHIDEMEFEMALE") || key.equals("NOTIFICATIONCEINADAY") ? "0" : "1";
-    }
-
-    private String shownName(Map<String, Object> m) {
-        String name = "" + m.get("NAME");
-        return setting(m, "NOTIFICATIONMASKNAME").equals("1") && name.contains(" ") ? name.substring(0, name.indexOf(' ') + 2) + "." : name;
     }
 
     private Map<String, String> profileInfo(Map<String, Object> viewer, Map<String, Object> m) {
@@ -488,9 +480,17 @@ public class Api {
             fbActual.add(srv.photoUrl(pid) + "~#~" + url);
         }
         for (byte[] f : r.files) devIds.add(st.addPhoto(m, f));
-        if (edit && r.get("POSITION") != null) { // uploads run in parallel: each photo goes to the slot the app shows it in
+        if (edit && r.get("POSITION") != null) { // uploads run in parallel and arrive in any order: each photo goes to the slot the app shows it in
             int pos = num(r.get("POSITION"), 0);
-            for (String pid : devIds) { st.photoIds(m).remove(pid); st.photoIds(m).add(Math.min(pos++, st.photoIds(m).size()), pid); }
+            List<String> ids = st.photoIds(m);
+            for (String pid : devIds) {
+                ids.remove(pid);
+                int at = Math.min(pos, ids.size());
+                while (at > 0 && st.earlySlots.getOrDefault(ids.get(at - 1), -1) > pos) at--; // before a later slot that came first
+                ids.add(at, pid);
+                st.earlySlots.put(pid, pos++);
+            }
+            st.earlySlots.entrySet().removeIf(e -> ids.indexOf(e.getKey()) < 0 || ids.indexOf(e.getKey()) >= e.getValue());
         }
         List<String> stat = st.statuses(m);
         for (int i = 0; i < stat.size(); i++) stat.set(i, "1");

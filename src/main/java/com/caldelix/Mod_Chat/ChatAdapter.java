@@ -298,6 +298,7 @@ public class ChatAdapter extends BaseAdapter {
             } else {
 
                 ((TextView) reactlayout.findViewById(R.id.reactsenderinforeceive)).setText(context.getString(R.string.react_receivereq));
+                ((TextView) reactlayout.findViewById(R.id.reactsenderinforeceive_img)).setText(context.getString(R.string.react_receivereq));
                 reactlayout.findViewById(R.id.react_sendernotify).setVisibility(View.GONE);
                 if (message.imageUrl != null && !message.imageUrl.isEmpty()) {
                     react_images.setVisibility(View.VISIBLE);

@@ -847,7 +847,7 @@ public class Api {
         return o;
     }
 
-    /** Module 41: the conversation with PARTNERID (RECORDLIST rows use the socket payload keys). */
+    /** Module 41: the conversation with PARTNERID (RECORDLIST rows use the socket payload keys); the member's undelivered messages become delivered. */
     private Map<String, Object> chatHistory(Req r, Map<String, Object> me) {
         String id = (String) me.get("ID"), pid = r.get("PARTNERID", "");
         Map<String, Object> p = st.member(pid);
@@ -859,6 +859,8 @@ public class Api {
             row.put("msguniqid", "" + m.get("uniqid"));
             row.put("sentstat", "0".equals(m.get("status")) ? "1" : "2");
             rows.add(row);
+            // a message handed out here counts as delivered, so the socket does not hand it out again
+            if (id.equals(m.get("rid")) && "0".equals(m.get("status"))) chat.delivered(m);
         }
         Map<String, Object> o = reply(1, "Success");
         o.put("PARTNERID", pid);

@@ -128,18 +128,7 @@ public class ChatSocket extends WebSocketServer {
             case "delivered": {
                 String key = arg instanceof Map ? str(a.getOrDefault("msguniqid", a.get("_id"))) : str(arg);
                 Map<String, Object> msg = find(key);
-                if (msg != null) {
-                    synchronized (state) { if ("0".equals(msg.get("status"))) msg.put("status", "1"); }
-                    Map<String, Object> d = new LinkedHashMap<>();
-                    d.put("type", "DELIVERED");
-                    d.put("rid", msg.get("rid"));
-                    d.put("userid", msg.get("rid"));
-                    d.put("msguniqid", msg.get("uniqid"));
-                    d.put("_id", msg.get("_id"));
-                    d.put("message", "");
-                    d.put("msgtype", "0");
-                    emit(str(msg.get("userid")), "chatrecive", d);
-                }
+                if (msg != null) delivered(msg);
                 return null;
             }
             case "viewed": {
@@ -188,6 +177,20 @@ public class ChatSocket extends WebSocketServer {
                 }
                 return null;
         }
+    }
+
+    /** Marks a stored message delivered (status 0 to 1) and tells its sender (chatrecive DELIVERED). */
+    public void delivered(Map<String, Object> msg) {
+        synchronized (state) { if ("0".equals(msg.get("status"))) msg.put("status", "1"); }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("type", "DELIVERED");
+        d.put("rid", msg.get("rid"));
+        d.put("userid", msg.get("rid"));
+        d.put("msguniqid", msg.get("uniqid"));
+        d.put("_id", msg.get("_id"));
+        d.put("message", "");
+        d.put("msgtype", "0");
+        emit(str(msg.get("userid")), "chatrecive", d);
     }
 
     private Map<String, Object> find(String key) {

@@ -152,12 +152,17 @@ public class ChatTest {
     }
 
     private boolean shows(String text) {
+        return times(text) > 0;
+    }
+
+    private int times(String text) {
+        int shown = 0;
         for (int i = 0; i < ChatActivity.adapter.getCount(); i++) {
             if (String.valueOf(((ChatMessage) ChatActivity.adapter.getItem(i)).content).equals(text)) {
-                return true;
+                shown++;
             }
         }
-        return false;
+        return shown;
     }
 
     private String otherReceived(final String event, final String part) {
@@ -221,20 +226,33 @@ public class ChatTest {
         assertFalse(shows("See you then"));
     }
 
-    @Test
-    public void aMessageToAMemberWithNoSocketIsPushedAndItsNotificationOpensTheChat() throws Exception {
+    /** The partner writes while the app has no socket: the push, its notification tapped, and the chat screen it asks for. */
+    private Intent chatFromPush(String text) throws Exception {
         Robolectric.buildActivity(MyHomeActivity.class).setup();
         TestSupport.waitUntil("the push token", () -> !"".equals("" + server.state.member(me).getOrDefault("GCMID", "")));
         TestSupport.waitUntil("the home screen to drop the socket", () -> BoundService.socketClient == null && !server.chat.isOnline(me));
-        other.emit("sendmsg", fromOther("Are you at home?", "0"));
+        other.emit("sendmsg", fromOther(text, "0"));
         TestSupport.handlePush(app);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestSupport.waitUntil("the chat notification", () -> shadowOf(notifications).size() == 1);
         Intent tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Robolectric.buildActivity(MyHomeActivity.class, tapped).setup();
-        Intent chat = shadowOf(app).getNextStartedActivity();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void aMessageToAMemberWithNoSocketIsPushedAndItsNotificationOpensTheChat() throws Exception {
+        Intent chat = chatFromPush("Are you at home?");
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(partner, chat.getStringExtra("PartnerId"));
+    }
+
+    @Test
+    public void aPushedMessageShowsOnceInTheChatItsNotificationOpens() throws Exception {
+        Robolectric.buildActivity(ChatActivity.class, chatFromPush("Did you get my message?")).setup();
+        TestSupport.waitUntil("the app's socket", () -> BoundService.socketClient != null && BoundService.socketClient.isConnected() && server.chat.isOnline(me));
+        otherReceived("chatrecive", "DELIVERED");
+        assertEquals(1, times("Did you get my message?"));
     }
 
     @Test

@@ -105,50 +105,23 @@ public class AnonymousChatPopup extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		JSONObject jsnobject;
-
 		// Each button stores a per-partner state under partnerId + "_ANOCHAT" ("2" yes, "0" no,
-		// "4" reveal, "1" request) before reporting FLAG.
+		// "4" reveal, "1" request) and sends it to the backend before reporting FLAG.
 		switch (v.getId()) {
 		case R.id.Anonymous_turnon_yes:
-			AppHelper.getInstance().saveString(context, 1,
-					partnerId + "_ANOCHAT", "2");
+			sendFlag(2);
 			intent.putExtra("FLAG", true);
 			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.Anonymous_turnon_no:
-			AppHelper.getInstance().saveString(context, 1,
-					partnerId + "_ANOCHAT", "0");
+			sendFlag(0);
 			intent.putExtra("FLAG", false);
 			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.Anonymous_reveal_ok:
-			AppHelper.getInstance().saveString(context, 1,
-					partnerId + "_ANOCHAT", "4");
-			jsnobject = new JSONObject();
-			// If building the JSON fails, the request is not sent but the stored state and result
-			// are still set below.
-			try {
-				jsnobject.putOpt("userid", memberId);
-				jsnobject.putOpt("rid", partnerId);
-				jsnobject.putOpt("anonymousflag", 4);
-				jsnobject
-						.putOpt(
-								"partnerimage",
-								AppHelper
-										.getInstance()
-										.getStringValue(context, 1, "MEMBER_PHOTOMAIN"));
-				BoundService.getInstance().revealAnonymous(jsnobject);
-			} catch (JSONException e1) {
-				AppHelper.getInstance().reportAnalytics(
-						context,
-						1,
-						e1,
-						"CaldelixApp/ChatActivity/onClick/blockstatus/JSONException/while add data in json object",
-						new String[0]);
-			}
+			sendFlag(4);
 			intent.putExtra("FLAG", false);
 			setResult(RESULT_OK, intent);
 			finish();
@@ -160,32 +133,42 @@ public class AnonymousChatPopup extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.Anonymous_reveal_send:
-			AppHelper.getInstance().saveString(context, 1,
-					partnerId + "_ANOCHAT", "1");
-			jsnobject = new JSONObject();
-			try {
-				jsnobject.putOpt("userid", memberId);
-				jsnobject.putOpt("rid", partnerId);
-				jsnobject.putOpt("anonymousflag", 1);
-				jsnobject
-						.putOpt(
-								"partnerimage",
-								AppHelper
-										.getInstance()
-										.getStringValue(context, 1, "MEMBER_PHOTOMAIN"));
-				BoundService.getInstance().revealAnonymous(jsnobject);
-			} catch (JSONException e1) {
-				AppHelper.getInstance().reportAnalytics(
-						context,
-						1,
-						e1,
-						"CaldelixApp/ChatActivity/onClick/blockstatus/JSONException/while add data in json object",
-						new String[0]);
-			}
+			sendFlag(1);
 			intent.putExtra("FLAG", false);
 			setResult(RESULT_OK, intent);
 			finish();
 			break;
+		}
+	}
+
+	/**
+	 * Stores the state and sends it as revealanonymous: the backend keeps it for the pair (module 41's
+	 * ANONYMOUSFLAG) and passes it to the partner as a REVEAL
+	 */
+	private void sendFlag(int flag) {
+		AppHelper.getInstance().saveString(context, 1,
+				partnerId + "_ANOCHAT", Integer.toString(flag));
+		JSONObject jsnobject = new JSONObject();
+		// If building the JSON fails, the request is not sent but the stored state and result
+		// are still set.
+		try {
+			jsnobject.putOpt("userid", memberId);
+			jsnobject.putOpt("rid", partnerId);
+			jsnobject.putOpt("anonymousflag", flag);
+			jsnobject
+					.putOpt(
+							"partnerimage",
+							AppHelper
+									.getInstance()
+									.getStringValue(context, 1, "MEMBER_PHOTOMAIN"));
+			BoundService.getInstance().revealAnonymous(jsnobject);
+		} catch (JSONException e1) {
+			AppHelper.getInstance().reportAnalytics(
+					context,
+					1,
+					e1,
+					"CaldelixApp/ChatActivity/onClick/blockstatus/JSONException/while add data in json object",
+					new String[0]);
 		}
 	}
 }

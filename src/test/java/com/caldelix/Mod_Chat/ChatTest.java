@@ -293,7 +293,7 @@ public class ChatTest {
         assertEquals("ANOREVEALREQ", reveal.getStringExtra("SOURCE"));
         popup = Robolectric.buildActivity(AnonymousChatPopup.class, reveal).setup().get();
         popup.findViewById(R.id.Anonymous_reveal_send).performClick();
-        assertEquals("1", new JSONObject(otherReceived("chatrecive", "REVEAL")).getString("anonymousflag"));
+        assertEquals("REVEAL", new JSONObject(otherReceived("chatrecive", "\"anonymousflag\":\"1\"")).getString("type"));
 
         other.emit("revealanonymous", new JSONObject().put("userid", partner).put("rid", me).put("anonymousflag", 4).put("partnerimage", ""));
         TestSupport.waitUntil("the answer", () -> ChatActivity.getRevealMessage("4").equals(ShadowToast.getTextOfLatestToast()));
@@ -314,6 +314,23 @@ public class ChatTest {
         ((EditText) again.findViewById(R.id.chat_input)).setText("Still me");
         again.findViewById(R.id.chat_send).performClick();
         assertEquals("2", new JSONObject(otherReceived("chatrecive", "Still me")).getString("anonymousflag"));
+    }
+
+    @Test
+    public void turningAnonymousChatOffHoldsWhenTheChatIsOpenedAgain() throws Exception {
+        server.state.setAnonymous(me, partner, "2");
+        ActivityController<ChatActivity> first = openChat();
+        shadowOf(first.get()).clickMenuItem(R.id.chat_anonymous);
+        Robolectric.buildActivity(AnonymousChatPopup.class, shadowOf(first.get()).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.Anonymous_turnon_no).performClick();
+        assertEquals("0", new JSONObject(otherReceived("chatrecive", "REVEAL")).getString("anonymousflag"));
+        first.pause().stop().destroy();
+
+        final ChatActivity again = openChat().get();
+        TestSupport.waitUntil("the chat's details", () -> "Rahul Menon".equals(String.valueOf(((android.widget.Toolbar) again.findViewById(R.id.app_bar)).getTitle())));
+        ((EditText) again.findViewById(R.id.chat_input)).setText("Just me");
+        again.findViewById(R.id.chat_send).performClick();
+        assertEquals("0", new JSONObject(otherReceived("chatrecive", "Just me")).getString("anonymousflag"));
     }
 
     @Test

@@ -390,5 +390,7 @@ public class ChatTest {
         TestSupport.waitUntil("the blocked state", () -> chat.getString(R.string.chat_blocked).equals(status.getText().toString()));
         assertFalse(chat.findViewById(R.id.chat_input).isEnabled());
         assertFalse(chat.findViewById(R.id.chat_send).isEnabled());
+        assertFalse(chat.findViewById(R.id.chat_icebreaker).isEnabled());
+        assertFalse(chat.findViewById(R.id.chat_camera).isEnabled());
     }
 }

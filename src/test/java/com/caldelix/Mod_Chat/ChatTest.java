@@ -152,12 +152,17 @@ public class ChatTest {
     }
 
     private boolean shows(String text) {
+        return times(text) > 0;
+    }
+
+    private int times(String text) {
+        int shown = 0;
         for (int i = 0; i < ChatActivity.adapter.getCount(); i++) {
             if (String.valueOf(((ChatMessage) ChatActivity.adapter.getItem(i)).content).equals(text)) {
-                return true;
+                shown++;
             }
         }
-        return false;
+        return shown;
     }
 
     private String otherReceived(final String event, final String part) {
@@ -221,20 +226,33 @@ public class ChatTest {
         assertFalse(shows("See you then"));
     }
 
-    @Test
-    public void aMessageToAMemberWithNoSocketIsPushedAndItsNotificationOpensTheChat() throws Exception {
+    /** The partner writes while the app has no socket: the push, its notification tapped, and the chat screen it asks for. */
+    private Intent chatFromPush(String text) throws Exception {
         Robolectric.buildActivity(MyHomeActivity.class).setup();
         TestSupport.waitUntil("the push token", () -> !"".equals("" + server.state.member(me).getOrDefault("GCMID", "")));
         TestSupport.waitUntil("the home screen to drop the socket", () -> BoundService.socketClient == null && !server.chat.isOnline(me));
-        other.emit("sendmsg", fromOther("Are you at home?", "0"));
+        other.emit("sendmsg", fromOther(text, "0"));
         TestSupport.handlePush(app);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestSupport.waitUntil("the chat notification", () -> shadowOf(notifications).size() == 1);
         Intent tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Robolectric.buildActivity(MyHomeActivity.class, tapped).setup();
-        Intent chat = shadowOf(app).getNextStartedActivity();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void aMessageToAMemberWithNoSocketIsPushedAndItsNotificationOpensTheChat() throws Exception {
+        Intent chat = chatFromPush("Are you at home?");
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(partner, chat.getStringExtra("PartnerId"));
+    }
+
+    @Test
+    public void aPushedMessageShowsOnceInTheChatItsNotificationOpens() throws Exception {
+        Robolectric.buildActivity(ChatActivity.class, chatFromPush("Did you get my message?")).setup();
+        TestSupport.waitUntil("the app's socket", () -> BoundService.socketClient != null && BoundService.socketClient.isConnected() && server.chat.isOnline(me));
+        otherReceived("chatrecive", "DELIVERED");
+        assertEquals(1, times("Did you get my message?"));
     }
 
     @Test
@@ -275,7 +293,7 @@ public class ChatTest {
         assertEquals("ANOREVEALREQ", reveal.getStringExtra("SOURCE"));
         popup = Robolectric.buildActivity(AnonymousChatPopup.class, reveal).setup().get();
         popup.findViewById(R.id.Anonymous_reveal_send).performClick();
-        assertEquals("1", new JSONObject(otherReceived("chatrecive", "REVEAL")).getString("anonymousflag"));
+        assertEquals("REVEAL", new JSONObject(otherReceived("chatrecive", "\"anonymousflag\":\"1\"")).getString("type"));
 
         other.emit("revealanonymous", new JSONObject().put("userid", partner).put("rid", me).put("anonymousflag", 4).put("partnerimage", ""));
         TestSupport.waitUntil("the answer", () -> ChatActivity.getRevealMessage("4").equals(ShadowToast.getTextOfLatestToast()));
@@ -296,6 +314,23 @@ public class ChatTest {
         ((EditText) again.findViewById(R.id.chat_input)).setText("Still me");
         again.findViewById(R.id.chat_send).performClick();
         assertEquals("2", new JSONObject(otherReceived("chatrecive", "Still me")).getString("anonymousflag"));
+    }
+
+    @Test
+    public void turningAnonymousChatOffHoldsWhenTheChatIsOpenedAgain() throws Exception {
+        server.state.setAnonymous(me, partner, "2");
+        ActivityController<ChatActivity> first = openChat();
+        shadowOf(first.get()).clickMenuItem(R.id.chat_anonymous);
+        Robolectric.buildActivity(AnonymousChatPopup.class, shadowOf(first.get()).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.Anonymous_turnon_no).performClick();
+        assertEquals("0", new JSONObject(otherReceived("chatrecive", "REVEAL")).getString("anonymousflag"));
+        first.pause().stop().destroy();
+
+        final ChatActivity again = openChat().get();
+        TestSupport.waitUntil("the chat's details", () -> "Rahul Menon".equals(String.valueOf(((android.widget.Toolbar) again.findViewById(R.id.app_bar)).getTitle())));
+        ((EditText) again.findViewById(R.id.chat_input)).setText("Just me");
+        again.findViewById(R.id.chat_send).performClick();
+        assertEquals("0", new JSONObject(otherReceived("chatrecive", "Just me")).getString("anonymousflag"));
     }
 
     @Test
@@ -355,5 +390,7 @@ public class ChatTest {
         TestSupport.waitUntil("the blocked state", () -> chat.getString(R.string.chat_blocked).equals(status.getText().toString()));
         assertFalse(chat.findViewById(R.id.chat_input).isEnabled());
         assertFalse(chat.findViewById(R.id.chat_send).isEnabled());
+        assertFalse(chat.findViewById(R.id.chat_icebreaker).isEnabled());
+        assertFalse(chat.findViewById(R.id.chat_camera).isEnabled());
     }
 }

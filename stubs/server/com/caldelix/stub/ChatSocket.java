@@ -148,7 +148,7 @@ public class ChatSocket extends WebSocketServer {
                 state.setAnonymous(str(d.get("userid")), str(a.get("rid")), str(d.get("anonymousflag")));
                 d.put("partnerimage", str(a.get("partnerimage")));
                 Map<String, Object> who = state.member(str(d.get("userid")));
-                d.put("partnername", who == null ? "" : who.get("NAME"));
+                d.put("partnername", who == null ? "" : State.shownName(who));
                 d.put("message", "");
                 d.put("msgtype", "0");
                 emit(str(a.get("rid")), "chatrecive", d);

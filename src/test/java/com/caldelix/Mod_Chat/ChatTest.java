@@ -301,6 +301,19 @@ public class ChatTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aRevealWhileTheChatIsClosedIsNotifiedUnderTheShownName() throws Exception {
+        ((Map<String, String>) server.state.member(partner).get("SETTINGS")).put("NOTIFICATIONMASKNAME", "1"); // he hides his name
+        openChat().pause().stop();
+        TestSupport.waitUntil("the app's socket", () -> server.chat.isOnline(me));
+        other.emit("revealanonymous", new JSONObject().put("userid", partner).put("rid", me).put("anonymousflag", 1).put("partnerimage", ""));
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.waitUntil("the reveal notification", () -> shadowOf(notifications).size() == 1);
+        View shown = shadowOf(notifications).getAllNotifications().get(0).contentView.apply(app, null);
+        assertEquals("Rahul M.", ((TextView) shown.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void anonymousChatStaysOnWhenTheChatIsOpenedAgain() throws Exception {
         ChatActivity chat = openChat().get();
         shadowOf(chat).clickMenuItem(R.id.chat_anonymous);

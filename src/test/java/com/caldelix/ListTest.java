@@ -130,6 +130,14 @@ public class ListTest {
     }
 
     @Test
+    public void anEmptyListHasNoLoadMoreFooter() {
+        ListallActivity later = list("3");
+        final View empty = later.findViewById(R.id.list_no_records);
+        TestSupport.waitUntil("the empty text", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) later.findViewById(R.id.MessageList)).getFooterViewsCount());
+    }
+
+    @Test
     public void notificationsPageOnceAndAnUnreadOneIsMarkedReadAndOpensItsScreen() {
         String partner = newMember();
         for (int i = 0; i < 25; i++) {

@@ -765,6 +765,7 @@ public class ListallActivity extends BaseActivity implements
 											.setText(getString(R.string.common_no_records));
 								}
 								noRecordsText.setVisibility(View.VISIBLE);
+								listView.removeFooterView(footerView);
 							} else {
 								listView.removeFooterView(footerView);
 								noRecordsView.setText(getString(R.string.common_no_records));
@@ -801,6 +802,7 @@ public class ListallActivity extends BaseActivity implements
 										.setText(getString(R.string.common_no_records));
 							}
 							noRecordsText.setVisibility(View.VISIBLE);
+							listView.removeFooterView(footerView);
 						} else {
 							listView.removeFooterView(footerView);
 							noRecordsView.setText(getString(R.string.common_no_records));

@@ -3,6 +3,7 @@ package com.caldelix.Mod_Chat;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -117,10 +118,8 @@ public class ChatDatabase extends SQLiteOpenHelper {
         insertValues.put("time", time);
         insertValues.put("msgtype", msgType);
         insertValues.put("iceid", iceid);
-        // The only unique key is the autoincrement _CLIENTID, which is not supplied here, so a
-        // server message with an existing _id is still inserted again. When the insert is ignored,
-        // -1 is returned.
-        long cid= db.insertWithOnConflict(tableName, null, insertValues, SQLiteDatabase.CONFLICT_IGNORE);
+        // A message already stored is not inserted again, and -1 is returned.
+        long cid= isStored(msguniqid) ? -1 : db.insertWithOnConflict(tableName, null, insertValues, SQLiteDatabase.CONFLICT_IGNORE);
         insertValues.clear();
         ContentValues listValues = new ContentValues();
         listValues.put("CHATMESSAGE", message);
@@ -150,6 +149,14 @@ public class ChatDatabase extends SQLiteOpenHelper {
     }
 
 
+    /**
+     * A message is stored once, however often it arrives (socket logins, history): both members'
+     * copies carry the sender's msguniqid
+     */
+    private boolean isStored(String msguniqid){
+        return msguniqid != null && DatabaseUtils.queryNumEntries(db, tableName, "msguniqid=?", new String[]{msguniqid}) > 0;
+    }
+
     public long insertMessageWithStatus(String partnerId, String memberId,
                            String message, String msgType, String id, String msguniqid,
                            String time, String iceid,String sentstat,String resimg){
@@ -178,7 +185,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
 
         insertValues.put("iceid", iceid);
         insertValues.put("react_resimg", resimg);
-       long cid= db.insert(tableName, null, insertValues);
+       long cid= isStored(msguniqid) ? -1 : db.insert(tableName, null, insertValues);
         db.close();
         return cid;
 

@@ -12,7 +12,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -253,6 +255,30 @@ public class ChatTest {
         TestSupport.waitUntil("the app's socket", () -> BoundService.socketClient != null && BoundService.socketClient.isConnected() && server.chat.isOnline(me));
         otherReceived("chatrecive", "DELIVERED");
         assertEquals(1, times("Did you get my message?"));
+    }
+
+    /** The socket's copy of a stored message, as BoundService hands it to ChatReceiveReceiver. */
+    private void overSocket(Map<String, Object> msg) throws Exception {
+        app.sendBroadcast(new Intent("com.caldelix.intent.action.CHAT_RECEIVED").setPackage(app.getPackageName())
+                .putExtra("event", "chatrecive").putExtra("data", new JSONObject(server.chat.chatPayload(msg)).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMessageThatArrivesTwiceShowsOnceAndOneTheSocketLostComesFromTheHistory() throws Exception {
+        Map<String, Object> before = server.state.addMessage(partner, me, "Hello from before", "0", "0", "0", partner + "-1");
+        new ChatDatabase(app).insertMessageWithStatus(partner, partner, "Hello from before", "0", (String) before.get("_id"), partner + "-1", (String) before.get("time"), "0", "1", "");
+        Map<String, Object> twice = server.state.addMessage(partner, me, "Are you there?", "0", "0", "0", partner + "-2");
+        Map<String, Object> lost = server.state.addMessage(partner, me, "I wrote while you were away", "0", "0", "0", partner + "-3");
+        for (Map<String, Object> handedOut : new Map[]{before, twice, lost}) {
+            handedOut.put("status", "1"); // the socket has handed each out; only "twice" reaches the app that way
+        }
+        overSocket(twice);
+        openChat();
+        TestSupport.waitUntil("the history", () -> shows("I wrote while you were away"));
+        overSocket(twice);
+        assertEquals(1, times("Are you there?"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(app.openOrCreateDatabase("caldelix", 0, null), "matchifychat", "msguniqid=?", new String[]{partner + "-2"}));
     }
 
     @Test

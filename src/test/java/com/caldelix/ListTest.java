@@ -135,6 +135,12 @@ public class ListTest {
         final View empty = later.findViewById(R.id.list_no_records);
         TestSupport.waitUntil("the empty text", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) later.findViewById(R.id.MessageList)).getFooterViewsCount());
+
+        NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        final android.widget.TextView none = (android.widget.TextView) notifications.findViewById(R.id.noti_list_no_records);
+        TestSupport.waitUntil("the notifications' empty text", () -> none.getVisibility() == View.VISIBLE);
+        assertEquals("No records found.", none.getText().toString());
+        assertEquals(0, ((ListView) notifications.findViewById(R.id.notificationListView)).getFooterViewsCount());
     }
 
     @Test

@@ -648,6 +648,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 									}else
 									{
 										noRecords.setVisibility(View.VISIBLE);
+										notificationListView.removeFooterView(incre);
 									}
 
 									progressBar.setVisibility(View.GONE);
@@ -669,6 +670,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 								{
 									//if there are no records then show no recods message
 									noRecords.setVisibility(View.VISIBLE);
+									notificationListView.removeFooterView(incre);
 								}
 								
 								progressBar.setVisibility(View.GONE);
@@ -691,6 +693,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 							{
 								//if there are no records then show no recods message
 								noRecords.setVisibility(View.VISIBLE);
+								notificationListView.removeFooterView(incre);
 							}
 							
 							progressBar.setVisibility(View.GONE);

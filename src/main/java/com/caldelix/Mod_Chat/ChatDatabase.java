@@ -260,9 +260,10 @@ public class ChatDatabase extends SQLiteOpenHelper {
         String columns[] = new String[]{ "_CLIENTID", "message", "memberid", "time", "msgtype", "iceid",
                 "react_resimg","partnerid", "blockstatus", "_id", "msguniqid", "sentstat"};
         // SQLite reads "a , b" as offset a and count b. For example, offset "20" and limit "20"
-        // return the 21st to 40th rows, newest first. The database stays open because the returned
-        // cursor reads from it, and the caller must close the cursor.
-        Cursor c= db.query(tableName,columns, "partnerid=?", new String[]{String.valueOf(partnerId)},null,null,"_CLIENTID desc",offset+" , "+limit);
+        // return the 21st to 40th rows, newest first by time, whichever way each reached the store.
+        // The database stays open because the returned cursor reads from it, and the caller must
+        // close the cursor.
+        Cursor c= db.query(tableName,columns, "partnerid=?", new String[]{String.valueOf(partnerId)},null,null,"time desc, _CLIENTID desc",offset+" , "+limit);
         return c;
     }
 /*

@@ -49,13 +49,14 @@ public class ChatReceiveReceiver extends BroadcastReceiver {
                 item.put("partnerid", chatPayload.userid);
 
                 // Starts true, and every branch except CHAT and NOTIFY clears it. So only those
-                // two types reach the shared notification block below.
+                // two types (CHAT only when newly stored) reach the shared notification block below.
                 boolean calledNotification = true;
                 if (chatPayload.type != null && chatPayload.type.equals("CHAT")) {
 
                     BoundService.getInstance().handleChatData(data);
-                    // The sender id is passed as both of the first two arguments.
-                    chatDatabase.insertMessageAndUpdateList(chatPayload.userid,chatPayload.userid,chatPayload.message, chatPayload.msgtype, chatPayload._id, chatPayload.msguniqid, chatPayload.time, chatPayload.iceid);
+                    // The sender id is passed as both of the first two arguments. A copy already
+                    // stored (-1) raises no notification or count.
+                    calledNotification = chatDatabase.insertMessageAndUpdateList(chatPayload.userid,chatPayload.userid,chatPayload.message, chatPayload.msgtype, chatPayload._id, chatPayload.msguniqid, chatPayload.time, chatPayload.iceid) != -1;
 
                     // A message for the partner whose chat is open is added straight to the screen
                     // and raises no notification. Messages from other partners still notify.

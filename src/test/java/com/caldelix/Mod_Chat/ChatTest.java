@@ -157,6 +157,15 @@ public class ChatTest {
         return times(text) > 0;
     }
 
+    private int indexOf(String text) {
+        for (int i = 0; i < ChatActivity.adapter.getCount(); i++) {
+            if (String.valueOf(((ChatMessage) ChatActivity.adapter.getItem(i)).content).equals(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private int times(String text) {
         int shown = 0;
         for (int i = 0; i < ChatActivity.adapter.getCount(); i++) {
@@ -266,18 +275,30 @@ public class ChatTest {
 
     @Test
     public void aMessageThatArrivesTwiceShowsOnceAndOneTheSocketLostComesFromTheHistory() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
         Map<String, Object> before = server.state.addMessage(partner, me, "Hello from before", "0", "0", "0", partner + "-1");
+        before.put("time", "" + (now - 120));
         new ChatDatabase(app).insertMessageWithStatus(partner, partner, "Hello from before", "0", (String) before.get("_id"), partner + "-1", (String) before.get("time"), "0", "1", "");
         Map<String, Object> twice = server.state.addMessage(partner, me, "Are you there?", "0", "0", "0", partner + "-2");
         Map<String, Object> lost = server.state.addMessage(partner, me, "I wrote while you were away", "0", "0", "0", partner + "-3");
+        lost.put("time", "" + (now - 60)); // written before "twice", taken by her other phone
         for (Map<String, Object> handedOut : new Map[]{before, twice, lost}) {
             handedOut.put("status", "1"); // the socket has handed each out; only "twice" reaches the app that way
         }
         overSocket(twice);
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.waitUntil("the chat notification", () -> shadowOf(notifications).size() == 1);
+        int pending = MyHomeActivity.pendingActionMap.get(Integer.parseInt(partner)), conversations = AppHelper.requestCount;
+        overSocket(twice); // handed out again on a login while the chat is closed
+        assertEquals(pending, (int) MyHomeActivity.pendingActionMap.get(Integer.parseInt(partner)));
+        assertEquals(conversations, AppHelper.requestCount);
         openChat();
         TestSupport.waitUntil("the history", () -> shows("I wrote while you were away"));
         overSocket(twice);
         assertEquals(1, times("Are you there?"));
+        assertTrue(indexOf("Hello from before") < indexOf("I wrote while you were away") && indexOf("I wrote while you were away") < indexOf("Are you there?"));
+        View posted = shadowOf(notifications).getAllNotifications().get(0).contentView.apply(app, null);
+        assertEquals("Are you there?", ((TextView) posted.findViewById(R.id.text)).getText().toString());
         assertEquals(1, DatabaseUtils.queryNumEntries(app.openOrCreateDatabase("caldelix", 0, null), "matchifychat", "msguniqid=?", new String[]{partner + "-2"}));
     }
 

@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.caldelix.Mod_Chat.ChatActivity;
 import com.caldelix.Mod_Listall.ListallActivity;
 import com.caldelix.Mod_Listall.NotificationActivity;
 import com.caldelix.stub.BackendServer;
+import com.squareup.picasso.Picasso;
 
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -21,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The lists and the notifications (issue 10, jobs 1-2). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +47,18 @@ public class ListTest {
         TestSupport.storeSession(app, mine);
     }
 
+    /** Each member's photo is a PNG of a colour of its own. */
+    private static int colour(String member) {
+        return 0xff000000 | (Integer.parseInt(member) * 0x3b5d1f & 0xffffff);
+    }
+
     private String newMember() {
         Map<String, Object> member = server.state.newMember();
-        server.state.addPhoto(member, new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(colour((String) member.get("ID")));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.state.addPhoto(member, png.toByteArray());
         return (String) member.get("ID");
     }
 
@@ -58,6 +75,22 @@ public class ListTest {
         return -1;
     }
 
+    /** True when each of the list's rows shows its member_icon, holding its own member's photo. */
+    private static boolean photosShown(ListView list, View[] rows) {
+        for (int i = 0; i < rows.length; i++) {
+            ImageView icon = (ImageView) rows[i].findViewById(R.id.member_icon);
+            String member = ((com.caldelix.Mod_Listall.NotificationItem) list.getAdapter().getItem(i)).getAvatar();
+            if (icon.getVisibility() != View.VISIBLE || !(icon.getDrawable() instanceof BitmapDrawable)) {
+                return false;
+            }
+            Bitmap photo = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+            if (photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2) != colour(member)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
@@ -69,12 +102,14 @@ public class ListTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aConversationOpensItsChatAndALikedByRowIsLikedBackAndLeaves() {
-        String partner = newMember(), admirer = newMember();
+        String partner = newMember(), admirer = newMember(), other = newMember();
         server.state.like(me, partner);
         server.state.like(partner, me);
         server.state.addMessage(partner, me, "Hi there", "0", "", "0", "l-" + partner);
         server.state.like(admirer, me);
+        server.state.like(other, me);
 
         ListallActivity conversations = list("10");
         final ListView chats = (ListView) conversations.findViewById(R.id.MessageList);
@@ -87,13 +122,30 @@ public class ListTest {
 
         ListallActivity likedBy = list("2");
         final ListView likes = (ListView) likedBy.findViewById(R.id.MessageList);
-        TestSupport.waitUntil("the admirer", () -> position(likes, admirer) >= 0);
+        TestSupport.waitUntil("the admirers", () -> position(likes, admirer) >= 0 && position(likes, other) >= 0);
+        // every row bound afresh with its photo out of Picasso's memory cache, so the photos arrive after the last row is bound
+        final View[] bound = new View[rows(likes)];
+        for (int i = 0; i < bound.length; i++) {
+            Picasso.with(likedBy).invalidate(((com.caldelix.Mod_Listall.NotificationItem) likes.getAdapter().getItem(i)).getTitle());
+        }
+        for (int i = 0; i < bound.length; i++) {
+            bound[i] = likes.getAdapter().getView(i, null, likes);
+        }
+        // Picasso hands finished loads to the main thread in batches, 200 ms apart on the looper clock
+        TestSupport.waitUntil("each row's own photo", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return photosShown(likes, bound);
+        });
         int before = rows(likes);
         likes.getAdapter().getView(position(likes, admirer), null, likes).findViewById(R.id.member_cta_like).performClick();
         TestSupport.waitUntil("the like back", () -> server.state.matched(me, admirer));
         assertEquals(before - 1, rows(likes));
         assertEquals(-1, position(likes, admirer));
         assertEquals(admirer, shadowOf(likedBy).getNextStartedActivity().getStringExtra("PartnerId"));
+
+        final ListView again = (ListView) list("2").findViewById(R.id.MessageList);
+        TestSupport.waitUntil("the other admirer", () -> position(again, other) >= 0);
+        assertEquals(-1, position(again, admirer));
     }
 
     @Test

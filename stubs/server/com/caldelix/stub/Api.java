@@ -641,7 +641,7 @@ public class Api {
         Map<String, Long> out = new LinkedHashMap<>();
         switch (type) {
             case "1": out.putAll(st.likes.getOrDefault(id, Collections.emptyMap())); break;
-            case "2": for (Map.Entry<String, Map<String, Long>> e : st.likes.entrySet()) if (e.getValue().containsKey(id)) out.put(e.getKey(), e.getValue().get(id)); break;
+            case "2": for (Map.Entry<String, Map<String, Long>> e : st.likes.entrySet()) if (e.getValue().containsKey(id) && !st.has(st.likes, id, e.getKey())) out.put(e.getKey(), e.getValue().get(id)); break;
             case "8": out.putAll(st.later.getOrDefault(id, Collections.emptyMap())); break;
             case "9": out.putAll(st.skips.getOrDefault(id, Collections.emptyMap())); break;
             case "10":
@@ -694,7 +694,7 @@ public class Api {
         return rec;
     }
 
-    /** Modules 4 and 46: ACTIONTYPE 1 likes sent, 2 likes received, 10 conversations, 8 decide later, 9 ignored; START..END inclusive. */
+    /** Modules 4 and 46: ACTIONTYPE 1 likes sent, 2 likes received and not liked back, 10 conversations, 8 decide later, 9 ignored; START..END inclusive. */
     private Map<String, Object> list(Req r, Map<String, Object> me, int module) {
         String id = (String) me.get("ID"), type = r.get("ACTIONTYPE", module == 46 ? "8" : "1");
         List<Map.Entry<String, Long>> all = new ArrayList<>(listMembers(id, type).entrySet());

@@ -34,7 +34,6 @@ public class ListallAdapter extends BaseAdapter {
 	TextView memberName,memberId,memberAge,memberLocation,memberMessage,memberTime;
 	TextView memberMatchified,memberCta,memberCtaLike;
 	FrameLayout giftIcon;
-	ImageView memberIcon ; 
 	Animation fadeAnimation;
 	ArrayList<Boolean> animatedPositions = new ArrayList<Boolean>();
 	String listType,listVariant,query=null;
@@ -163,11 +162,10 @@ public class ListallAdapter extends BaseAdapter {
 					convertView = inflater.inflate(R.layout.list_item_connection, null);
 				}
 			}
-			// These views are stored in adapter fields, not locals. The image callback below reads
-			// memberIcon when the load finishes, and by then a later getView may have pointed the
-			// field at another row's view.
+			// These views are stored in adapter fields, except memberIcon: the image callback below
+			// shows it when the load finishes, so it is a final local that keeps this row's view.
 			giftIcon = (FrameLayout) convertView.findViewById(R.id.gift_icon);
-			memberIcon  = (ImageView) convertView.findViewById(R.id.member_icon);
+			final ImageView memberIcon = (ImageView) convertView.findViewById(R.id.member_icon);
 			memberName = (TextView) convertView.findViewById(R.id.member_name);
 			memberId  = (TextView) convertView.findViewById(R.id.member_id);
 			memberAge  = (TextView) convertView.findViewById(R.id.member_age);

@@ -269,9 +269,7 @@ public class Api {
         o.put("NOTIFICATIONDAILY", setting(m, "NOTIFICATIONDAILY"));
         o.put("NOTIFICATIONMATCHES", setting(m, "NOTIFICATIONMATCHES"));
         o.put("MEMBERLOGINDATE", State.stamp(System.currentTimeMillis()));
-        int received = 0;
-        for (Map.Entry<String, Map<String, Long>> e : st.likes.entrySet()) if (e.getValue().containsKey(m.get("ID"))) received++;
-        o.put("MEMBERLIKESRECEIVEDCOUNT", "" + received);
+        o.put("MEMBERLIKESRECEIVEDCOUNT", "" + listMembers((String) m.get("ID"), "2").size());
         o.put("MEMBERDILSCOUNT", "0");
         o.put("MEMBERDILSLEFT", "0");
         o.put("MEMBERDILSEXPIRY", "");

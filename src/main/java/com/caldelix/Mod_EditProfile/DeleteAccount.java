@@ -31,7 +31,10 @@ import com.caldelix.httpservice.ApiRequestTask;
 import com.caldelix.httpservice.ApiUrl;
 import com.caldelix.httpservice.OverrideResultReceiver;
 import com.caldelix.httpservice.RequestParamsBuilder;
+import com.caldelix.response.ApiResponse;
+import com.caldelix.response.ResponseParser;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -230,7 +233,7 @@ public class DeleteAccount extends Activity implements View.OnClickListener, Ove
 				AppHelper.getInstance().showToast(context,getResources().getString(R.string.reason_choose));
 			}
 			// The local database is deleted before the request is sent, so it is gone even if the
-			// request fails. Only a result with code 25 leads back to MainActivity.
+			// request fails. Only a successful code 25 result leads back to MainActivity.
 			if(!reason.equals("")){
 				context.deleteDatabase("caldelix");
 				HashMap<String,String> params = new HashMap<String, String>();
@@ -287,10 +290,18 @@ public class DeleteAccount extends Activity implements View.OnClickListener, Ove
 		String output = data.getString(AppConfig.apiOutputKey );
 		AppHelper.getInstance().logError("API_RESULT", output);
 		switch(resultCode){
-		// Code 25 is the delete request. The session is cleared and the app returns to
-		// MainActivity whatever the response contains.
+		// Code 25 is the delete request. Only RESPONSECODE 1 clears the session and returns to
+		// MainActivity; any other reply brings the buttons back and shows its message.
 		case 25:
 			loaderText.clearAnimation();
+			ApiResponse deleteResponse = (ApiResponse) new ResponseParser().ObjParser(new ByteArrayInputStream(output.getBytes()), 1);
+			if (deleteResponse == null || deleteResponse.RESPONSECODE != 1) {
+				loaderText.setVisibility(View.GONE);
+				hiddenButtonsLayout.setVisibility(View.VISIBLE);
+				if (deleteResponse != null && deleteResponse.MESSAGE != null)
+					AppHelper.getInstance().showToast(context, deleteResponse.MESSAGE);
+				break;
+			}
 			AppHelper.getInstance().clearSession(context);
 			Intent mainPage = new Intent(context,MainActivity.class);
 			mainPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -311,6 +311,36 @@ public class EditProfileTest {
     }
 
     @Test
+    public void anEmptyPhotoScreenOffersTheAddTileAndReturnsNoPhotos() throws Exception {
+        server.state.photoIds(member).clear();
+        server.state.statuses(member).clear();
+        EditPhotoNew screen = photoScreen();
+        screen.findViewById(R.id.img_0).performClick();
+        assertNotNull(((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.photo_Gallery));
+        screen.onBackPressed();
+        assertEquals(new ArrayList<String>(), shadowOf(screen).getResultIntent().getStringArrayListExtra("INTENTDATA"));
+    }
+
+    @Test
+    public void aRefusedMainPhotoChangePutsThePhotosBack() throws Exception {
+        final EditPhotoNew screen = photoScreen();
+        List<?> urls = (List<?>) field(screen, "photoUrls");
+        List<Object> before = new ArrayList<>(urls);
+        String main = AppHelper.getInstance().getStringValue(app, 1, "MEMBER_PHOTOMAIN");
+        screen.findViewById(R.id.img_2).performClick();
+        drain(screen);
+        menu(screen, R.id.action_edit_photo);
+        TestSupport.waitUntil("the crop screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        member.put("DELETED", "1"); // the account is gone on the server: module 7 answers an error
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(jpeg("1cropped"))));
+        TestSupport.waitUntil("the reply", () -> (Boolean) field(screen, "idle"));
+        assertEquals(before, urls);
+        assertEquals(0, (int) (Integer) field(screen, "pendingUploads"));
+        assertEquals(main, AppHelper.getInstance().getStringValue(app, 1, "MEMBER_PHOTOMAIN"));
+    }
+
+    @Test
     public void personalDetailsSaveSendsModule7AndTheHubGetsTheNewValues() throws Exception {
         EditProfileActivity hub = loadedHub();
         hub.findViewById(R.id.edit_profile_personal_link).performClick();

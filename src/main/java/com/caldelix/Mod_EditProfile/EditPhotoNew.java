@@ -50,6 +50,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -468,7 +469,10 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
             case R.id.img_0:
             case R.id.img_edit:
 
-                if (idle) {
+                // With no photos, slot 0 is the add tile.
+                if (photoUrls.isEmpty()) {
+                    toggleSelection(0, 0);
+                } else if (idle) {
                     mainPhotoEdit = 1;
                     clearSelection();
                     pendingEditUrl = photoUrls.get(0);
@@ -1046,7 +1050,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
 
             try {
                 PhotoUploadResponse response = (PhotoUploadResponse) parser.ObjParser(is, 49);
-                if (response != null) {
+                if ((response != null) && (response.RESPONSECODE == 1)) {
                     String newMainPhotoUrl = response.MEMBERPHOTOMAIN;
                     photoUrls.remove(pendingMainPhotoUrl);
                     photoUrls.set(0,newMainPhotoUrl);
@@ -1073,6 +1077,20 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
                     pendingMainUploads--;
                 }
             } catch (Exception e) {
+            }
+            // A failed or refused change puts the photos back as they were and frees the screen.
+            if (!idle) {
+                photoUrls.remove(pendingMainPhotoUrl);
+                Collections.swap(photoUrls, 0, pendingIndex);
+                Collections.swap(photoStatuses, 0, pendingIndex);
+                showPhotoGrid(photoUrls, photoStatuses);
+                AppHelper.getInstance().saveString(context, 1, "MEMBER_PHOTOMAIN", photoUrls.get(0));
+                if (LeftPanelFragment.instance != null)
+                    LeftPanelFragment.instance.updateProfile();
+                idle = true;
+                photoLoader0.setVisibility(View.GONE);
+                pendingUploads--;
+                pendingMainUploads--;
             }
 
         }
@@ -1191,9 +1209,9 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
     public void onBackPressed() {
         try {
             photoGrid = null;
-            // savedPhotoUrl is placed at the front of the returned list before the result is sent
-            // back.
-            photoUrls.add(0, savedPhotoUrl);
+            // savedPhotoUrl, when one is set, is placed at the front of the returned list before
+            // the result is sent back.
+            if (savedPhotoUrl != null) photoUrls.add(0, savedPhotoUrl);
 
             Intent intent = new Intent();
             intent.putExtra("INTENTDATA", photoUrls);
@@ -1346,6 +1364,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
 
     private void replaceMainPhoto(int oldPosition) {
         try {
+            pendingIndex = oldPosition;
             handler3 = new Handler();
             resultReceiver3 = new OverrideResultReceiver(handler3);
             resultReceiver3.setListener(this);

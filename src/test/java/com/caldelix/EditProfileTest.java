@@ -414,6 +414,21 @@ public class EditProfileTest {
         assertFalse(names.contains("~~"));
     }
 
+    @Test
+    public void interestsGetTheWholeBioAndARefusedSaveStaysOpen() throws Exception {
+        member.put("BIO", "Books, tea and rain.");
+        EditProfileActivity hub = loadedHub();
+        hub.findViewById(R.id.edit_profile_interests_link).performClick();
+        Intent request = next(hub);
+        assertEquals("Books, tea and rain.", request.getStringExtra("BIO"));
+        final InterestActivity screen = open(InterestActivity.class, request);
+        member.put("DELETED", "1"); // the account is gone on the server: module 7 answers an error
+        screen.findViewById(R.id.save_button).performClick();
+        TestSupport.waitUntil("the reply", () -> screen.findViewById(R.id.save_button).getVisibility() == View.VISIBLE);
+        assertFalse(screen.isFinishing());
+        assertEquals("Member not found", ShadowToast.getTextOfLatestToast());
+    }
+
     private static void collectTags(View view, List<TextView> out) {
         if (view instanceof TextView && view.getTag() != null) {
             out.add((TextView) view);

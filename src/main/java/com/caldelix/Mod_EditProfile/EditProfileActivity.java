@@ -258,15 +258,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         photoStatuses = profileData.PROFILEPHOTOSTATUS;
                         personalInfo = profileData.PROFILEINFO;
 
-                        // pull the BIO value out of the map's "key=value" text form
-                        String tempArray[] = personalInfo.toString().split(",");
-                        for (int x=0;x<tempArray.length;x++){
-
-                            if(tempArray[x].contains("BIO")){
-                                int equalPos =tempArray[x].indexOf('=');
-                                bio=tempArray[x].substring(equalPos+1);
-                            }
-                        }
+                        // the BIO value, read from the map by its own key
+                        bio = personalInfo.get("BIO");
 
                         cityList = profileData.CITYLIST;
                         AppHelper.getInstance().logError("Edit Profile Result", profileData.toString());

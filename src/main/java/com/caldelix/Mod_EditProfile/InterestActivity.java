@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -29,8 +30,11 @@ import com.caldelix.httpservice.ApiRequestTask;
 import com.caldelix.httpservice.ApiUrl;
 import com.caldelix.httpservice.OverrideResultReceiver;
 import com.caldelix.httpservice.RequestParamsBuilder;
+import com.caldelix.response.ApiResponse;
+import com.caldelix.response.ResponseParser;
 import com.caldelix.views.TagFlowLayout;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -150,7 +154,7 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
 
                 title.setText(category);
                 title.setCompoundDrawablePadding(5);
-                title.setGravity(LinearLayout.TEXT_ALIGNMENT_CENTER);
+                title.setGravity(Gravity.CENTER);
                 title.setTypeface(Typeface.DEFAULT_BOLD);
 
                 // The color of the first category title is captured once. It is used to restore a
@@ -161,7 +165,7 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
                 }
 
 
-                layout_container.setGravity(LinearLayout.TEXT_ALIGNMENT_CENTER);
+                layout_container.setGravity(Gravity.CENTER);
                 layout.addView(title);
                 layout_container.addView(layout);
 
@@ -413,6 +417,16 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
         try
         {
             String output = res.getString(AppConfig.apiOutputKey);
+            ApiResponse response = (ApiResponse) new ResponseParser().ObjParser(new ByteArrayInputStream(output.getBytes()), 1);
+            // Any reply but RESPONSECODE 1 leaves the screen open with the save button back.
+            if (response == null || response.RESPONSECODE != 1) {
+                if (progressBar != null)
+                    progressBar.setVisibility(View.GONE);
+                saveButton.setVisibility(View.VISIBLE);
+                if (response != null && response.MESSAGE != null)
+                    AppHelper.getInstance().showToast(context, response.MESSAGE);
+                return;
+            }
 
             AppHelper
                     .getInstance()

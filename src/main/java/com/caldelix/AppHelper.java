@@ -434,9 +434,13 @@ public class AppHelper {
             URL url = new URL(urlString);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // Installs a process-wide default Authenticator. It applies to every later
-            // HttpURLConnection that receives an authentication challenge, not just this one.
+            // HttpURLConnection that receives an authentication challenge, not just this one, so it
+            // answers only challenges from this upload's own host.
             Authenticator.setDefault(new Authenticator() {
                 protected PasswordAuthentication getPasswordAuthentication() {
+                    if (!url.getHost().equalsIgnoreCase(getRequestingHost())) {
+                        return null;
+                    }
                     return new PasswordAuthentication(AppConfig.dbUser, AppConfig.dbPassword.toCharArray());
                 }
             });

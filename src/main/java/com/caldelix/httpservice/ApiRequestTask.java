@@ -79,7 +79,7 @@ public class ApiRequestTask  extends AsyncTask {
 
             HttpResponse response;
             synchronized (params) {
-                AuthScope authScope = new AuthScope(null, AuthScope.ANY_PORT, AuthScope.ANY_SCHEME);
+                AuthScope authScope = new AuthScope(new java.net.URL(params.get("POSTURL").toString()).getHost(), AuthScope.ANY_PORT, AuthScope.ANY_SCHEME);
                 UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(AppConfig.dbUser, AppConfig.dbPassword);
                 ((AbstractHttpClient) httpClient).getCredentialsProvider().setCredentials(authScope, credentials);
                 AppHelper.getInstance().logError("API REQUEST URL", params.get("POSTURL").toString());

@@ -1483,6 +1483,9 @@ public class AppHelper {
                     case ExifInterface.ORIENTATION_ROTATE_180:
                         rotate = 180;
                         break;
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        rotate = 270;
+                        break;
                 }
                 matrix = new Matrix();
                 matrix.postRotate(rotate);

@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -156,6 +158,18 @@ public class EditProfileTest {
         return file;
     }
 
+    /** A landscape JPEG whose orientation tag says to turn it 270 degrees. */
+    private File turnedJpeg(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_270);
+        exif.saveAttributes();
+        return file;
+    }
+
     private String photoUrl(int slot) {
         return server.photoUrl(server.state.photoIds(member).get(slot));
     }
@@ -222,13 +236,16 @@ public class EditProfileTest {
         // gallery upload: Pending with a spinner until the backend's URL replaces the local file
         ShadowActivity.IntentForResult gallery = galleryRequest(screen);
         assertEquals(3, gallery.intent.getIntExtra("length", 0));
-        Intent picked = new Intent().putExtra("all_path", new String[]{jpeg("gallery.jpg").getAbsolutePath()});
+        Intent picked = new Intent().putExtra("all_path", new String[]{turnedJpeg("gallery.jpg").getAbsolutePath()});
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
         assertEquals("Pending", ((TextView) screen.findViewById(R.id.img_3_status)).getText().toString());
         final List<?> urls = (List<?>) field(screen, "photoUrls");
         TestSupport.waitUntil("the upload reply", () -> !urls.get(3).toString().startsWith("file://"));
         assertEquals(4, server.state.photoIds(member).size());
         assertEquals(photoUrl(3), urls.get(3));
+        byte[] uploaded = server.state.photos.get(server.state.photoIds(member).get(3));
+        Bitmap upright = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        assertTrue(upright.getHeight() > upright.getWidth()); // turned as its tag says
 
         // swap photos 1 and 2, then delete photo 3: module 53 keeps this order and drops the rest
         String first = photoUrl(1), second = photoUrl(2);

@@ -25,7 +25,7 @@ public class ResponseParser {
         // Extra JSON fields are skipped, so the server can add fields without breaking these
         // classes.
         objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        jsonFactory = new JsonFactory();
+        jsonFactory = objectMapper.getJsonFactory();
     }
 
     // Parses the stream into the model class that belongs to the given response type code

@@ -35,4 +35,9 @@ public class ResponseParserTest {
         assertNull(parse("{\"RESPONSECODE\":", 57));
         assertNull(parse("{\"RESPONSECODE\":1}", 6));
     }
+
+    @Test
+    public void fieldNamesWithoutQuotesAreAccepted() {
+        assertEquals(2, ((ResultResponse) parse("{RESPONSECODE:2,MESSAGE:\"low credits\"}", 57)).RESPONSECODE);
+    }
 }

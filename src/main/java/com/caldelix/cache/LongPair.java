@@ -45,6 +45,11 @@ public class LongPair {
 	}
 
 	@Override
+	public int hashCode() {
+		return 31 * (int) (first ^ (first >>> 32)) + (int) (second ^ (second >>> 32));
+	}
+
+	@Override
 	public String toString() {
 		// Formats as "first/second", for example 3 and 7 give "3/7".
 		return first + "/" + second;

@@ -327,7 +327,7 @@ public class AppConfig {
 																			put("GetDilsadd_RefereFriend",new String[] {"GetDilsadd_RefereFriend","RefereFriend","Clicked"});
 																			put("GetDilsadd_Comparepacks",new String[] {"GetDilsadd_Comparepacks","Compatepacks","Clicked"});
 																			put("Paynow_paytm_promo",new String[] {"Paynow_paytm_promo","promocode_apply","Clicked"});
-																			put("GetDilsadd_Comparepacks",new String[] {"PaynowsubmitButton","PaynowsubmitButton","Clicked"});
+																			put("PaynowsubmitButton",new String[] {"PaynowsubmitButton","PaynowsubmitButton","Clicked"});
 																			////Version Update
 																			put("updateAvailable",new String[] {"updateAvailable","updateAvailablepopup","Clicked"});
 																			put("updateAvailableCancel",new String[] {"updateAvailableCancel","updateAvailablepopupCancel","Clicked"});

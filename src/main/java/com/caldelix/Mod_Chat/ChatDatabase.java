@@ -203,6 +203,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
         updateValues.put("_id",serverid);
           updateValues.put("msguniqid",msgid);
         int i=db.update(tableName,updateValues,"_CLIENTID=?",new String[]{String.valueOf(id)});
+        db.close();
         return i;
     }
 

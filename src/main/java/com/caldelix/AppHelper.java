@@ -434,9 +434,13 @@ public class AppHelper {
             URL url = new URL(urlString);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // Installs a process-wide default Authenticator. It applies to every later
-            // HttpURLConnection that receives an authentication challenge, not just this one.
+            // HttpURLConnection that receives an authentication challenge, not just this one, so it
+            // answers only challenges from this upload's own host.
             Authenticator.setDefault(new Authenticator() {
                 protected PasswordAuthentication getPasswordAuthentication() {
+                    if (!url.getHost().equalsIgnoreCase(getRequestingHost())) {
+                        return null;
+                    }
                     return new PasswordAuthentication(AppConfig.dbUser, AppConfig.dbPassword.toCharArray());
                 }
             });
@@ -1478,6 +1482,9 @@ public class AppHelper {
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_180:
                         rotate = 180;
+                        break;
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        rotate = 270;
                         break;
                 }
                 matrix = new Matrix();

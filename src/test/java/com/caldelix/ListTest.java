@@ -198,7 +198,7 @@ public class ListTest {
     @Test
     public void notificationsPageOnceAndAnUnreadOneIsMarkedReadAndOpensItsScreen() {
         String partner = newMember();
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 45; i++) {
             server.state.notify(me, partner, "3", "Member " + i + " sent you a message.");
         }
         Map<String, Object> newest = server.state.notify(me, partner, "3", "Rahul sent you a message.");
@@ -210,9 +210,15 @@ public class ListTest {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         shadowOf(list).getOnScrollListener().onScroll(list, 15, 7, list.getAdapter().getCount());
         shadowOf(list).getOnScrollListener().onScroll(list, 15, 7, list.getAdapter().getCount());
-        TestSupport.waitUntil("the second page", () -> rows(list) == 26);
-        shadowOf(list).getOnScrollListener().onScroll(list, 20, 7, list.getAdapter().getCount());
-        TestSupport.waitUntil("no more rows", () -> rows(list) == 26);
+        TestSupport.waitUntil("the second page", () -> rows(list) == 41);
+        // the list's requests run one after another: once this marker runs, a second request has answered
+        final boolean[] drained = new boolean[1];
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> drained[0] = true);
+        TestSupport.waitUntil("the requests", () -> drained[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(41, rows(list));
+        shadowOf(list).getOnScrollListener().onScroll(list, 35, 7, list.getAdapter().getCount());
+        TestSupport.waitUntil("the last page", () -> rows(list) == 46);
 
         int position = -1;
         for (int i = 0; i < rows(list); i++) {

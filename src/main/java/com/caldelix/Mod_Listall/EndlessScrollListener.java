@@ -46,12 +46,13 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 	    }    
 	    // Example: with total 20, visible 8 and threshold 4, a load fires once firstVisibleItem
 	    // reaches 8. A load only fires after a touch scroll has occurred. The next page is asked
-	    // for, and loading stays set until the count grows past the count at request time.
+	    // for, and loading stays set until the count grows past the count once the request is
+	    // made (a footer that onLoadMore adds is counted).
 	    if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold) && userScrolled) {
 	      onLoadMore(currentPage + 1, totalItemCount);
 	      loading = true;
-	      previousTotalCount = totalItemCount;
-	      highestVisibleCount = totalItemCount;
+	      previousTotalCount = view.getCount();
+	      highestVisibleCount = view.getCount();
 	    }
 	}
 	

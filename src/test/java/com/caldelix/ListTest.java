@@ -104,17 +104,25 @@ public class ListTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aConversationOpensItsChatAndALikedByRowIsLikedBackAndLeaves() {
-        String partner = newMember(), admirer = newMember(), other = newMember();
+        String partner = newMember(), admirer = newMember(), other = newMember(), gone = newMember();
         server.state.like(me, partner);
         server.state.like(partner, me);
+        server.state.addMessage(gone, me, "Bye", "0", "", "0", "l-" + gone);
+        server.state.member(gone).put("DELETED", "1");
         server.state.addMessage(partner, me, "Hi there", "0", "", "0", "l-" + partner);
         server.state.like(admirer, me);
         server.state.like(other, me);
 
         ListallActivity conversations = list("10");
         final ListView chats = (ListView) conversations.findViewById(R.id.MessageList);
-        TestSupport.waitUntil("the conversation", () -> rows(chats) == 1);
-        chats.getAdapter().getView(0, null, chats).findViewById(R.id.list_top_view).performClick();
+        TestSupport.waitUntil("the conversations", () -> rows(chats) == 2);
+        // the view of the row of a member who left (a cross, no message or time) drawn again for a live conversation
+        View row = chats.getAdapter().getView(position(chats, partner), chats.getAdapter().getView(position(chats, gone), null, chats), chats);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.linear_message).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.member_time).getVisibility());
+        assertEquals(null, ((android.widget.TextView) row.findViewById(R.id.member_age)).getCompoundDrawables()[2]);
+        assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, row.findViewById(R.id.member_age).getLayoutParams().width);
+        row.findViewById(R.id.list_top_view).performClick();
         Intent chat = shadowOf(conversations).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(partner, chat.getStringExtra("PartnerId"));

@@ -696,14 +696,15 @@ public class Api {
     private Map<String, Object> list(Req r, Map<String, Object> me, int module) {
         String id = (String) me.get("ID"), type = r.get("ACTIONTYPE", module == 46 ? "8" : "1");
         List<Map.Entry<String, Long>> all = new ArrayList<>(listMembers(id, type).entrySet());
-        all.removeIf(e -> st.member(e.getKey()) == null || hidden(me, st.member(e.getKey())) || e.getKey().equals(id));
+        // a conversation with a member who has since deleted her account stays listed, with PROFILESTATUS 2
+        all.removeIf(e -> st.member(e.getKey()) == null ? !"10".equals(type) || !st.members.containsKey(e.getKey()) : hidden(me, st.member(e.getKey())) || e.getKey().equals(id));
         all.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
         int start = num(r.get("START"), 0), end = num(r.get("END"), 20);
         Map<String, Object> recs = new LinkedHashMap<>();
         List<String> ids = new ArrayList<>();
         for (int i = start; i <= end && i < all.size(); i++) {
             Map.Entry<String, Long> e = all.get(i);
-            recs.put(e.getKey(), listRecord(me, st.member(e.getKey()), type, e.getValue()));
+            recs.put(e.getKey(), listRecord(me, st.members.get(e.getKey()), type, e.getValue()));
             ids.add(e.getKey());
         }
         Map<String, Object> o = reply(1, type);

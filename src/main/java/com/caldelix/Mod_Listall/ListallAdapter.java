@@ -91,16 +91,21 @@ public class ListallAdapter extends BaseAdapter {
 			tvMemberName.setText(item.name);
 			tvMemberId.setText(item.avatar);
 		
-			// An age of "0" means it is unknown, and the age line is hidden.
+			// An age of "0" means it is unknown, and the age line is hidden; a known one shows it
+			// again, as a recycled view may have hidden it. The location line works the same way.
 			if(item.detail.equals("0"))
 				tvMemberAge.setVisibility(View.GONE);
-			else
+			else {
+				tvMemberAge.setVisibility(View.VISIBLE);
 				tvMemberAge.setText("Age "+item.detail+"");
+			}
 			
 			if(item.summary.equals(""))
 				tvMemberLocation.setVisibility(View.GONE);
-			else
+			else {
+				tvMemberLocation.setVisibility(View.VISIBLE);
 				tvMemberLocation.setText(item.summary);
+			}
 			
 			tvMemberMessage.setText(item.extra);
 			tvMemberTime.setText(item.badge);
@@ -202,8 +207,8 @@ public class ListallAdapter extends BaseAdapter {
 			}else{
 				LinearLayout mainConversation 	= (LinearLayout)convertView.findViewById(R.id.conn_list_ll);
 				// For filterText "2", the message and time are hidden and the age line is
-				// stretched to full width with a cross icon. A recycled view keeps these changes,
-				// because nothing here restores them for other rows.
+				// stretched to full width with a cross icon. Other rows restore them, as a recycled
+				// view may carry them.
 				if("2".equals(item.filterText)){
 					messageLayout.setVisibility(View.GONE);
 					memberTime.setVisibility(View.GONE);
@@ -213,6 +218,12 @@ public class ListallAdapter extends BaseAdapter {
 					memberAge.setLayoutParams(params);
 					
 				}else{
+					messageLayout.setVisibility(View.VISIBLE);
+					memberTime.setVisibility(View.VISIBLE);
+					memberAge.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+					ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) memberAge.getLayoutParams();
+					params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+					memberAge.setLayoutParams(params);
 					if(item.source !=null && !item.source.isEmpty() && item.source.equals("1")){
 						mainConversation.setBackgroundResource(R.drawable.conversationbackground);
 					}else{

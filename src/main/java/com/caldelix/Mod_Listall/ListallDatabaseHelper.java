@@ -51,7 +51,7 @@ public class ListallDatabaseHelper extends SQLiteOpenHelper {
 			cursor = database.rawQuery(querySelect, new String[]{String.valueOf(item.getAvatar())});
 		}  
 		if(cursor !=null && cursor.getCount()>0){  
-			// The query cursor is never closed before the database is closed below.
+			// The query cursor is closed with the database below.
 			this.database = this.getReadableDatabase();
 			ContentValues values = new ContentValues();
 			values.put("partnerid",item.getAvatar());
@@ -60,6 +60,8 @@ public class ListallDatabaseHelper extends SQLiteOpenHelper {
 			values.put("age",item.getDetail());
 			values.put("location",item.getSummary());
 			values.put("giftstatus",item.getOwner());
+			values.put("chatmessage",item.getPhotoUrl());
+			values.put("anonymous",item.getDate());
 			values.put("readstatus",item.getSource());
 			values.put("readdate",item.getTarget());
 			values.put("msgactionstatus",item.getAction());
@@ -70,8 +72,7 @@ public class ListallDatabaseHelper extends SQLiteOpenHelper {
 			values.put("chatinitiated",item.getNote());
 			values.put("likedon",item.getBadge());
 			values.put("listype",item.getRank());
-			// The update leaves chatmessage and anonymous unchanged. messagedate and likedon both
-			// take the badge value.
+			// messagedate and likedon both take the badge value.
 			database.update(this.tableName, values, "partnerid = ? and listype = ?",new String[]{item.getAvatar(),String.valueOf(10)});  
 		}else{
 			this.database = this.getReadableDatabase();
@@ -96,6 +97,7 @@ public class ListallDatabaseHelper extends SQLiteOpenHelper {
 			values.put("listype",item.getRank());
 			database.insert(tableName, null, values);
 		}	
+		if(cursor !=null) cursor.close();
 		database.close();
 	}	
 	public int deleteByPartnerId(String partnerId){

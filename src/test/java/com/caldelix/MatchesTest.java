@@ -135,6 +135,7 @@ public class MatchesTest {
     public void theFeedRecordsEachActionAdvancesAndEndsWithNoNewMatches() {
         String admirer = partner("Asha Menon");
         server.state.like(admirer, me);
+        server.state.member(admirer).put("TRUSTBADGESTATUS", "6");
         String skipped = partner("Bina Das");
         String later = partner("Chitra Pal");
         String reported = partner("Deepa Roy");
@@ -152,6 +153,11 @@ public class MatchesTest {
         TestSupport.waitUntil("the match", () -> server.state.matched(me, admirer));
 
         card(home, "Bina Das");
+        // her badges are not lit, and a tap on them says nothing of the verified card before
+        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        home.findViewById(R.id.icn_identy_1).performClick();
+        home.findViewById(R.id.icn_education_1).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == before);
         tap(home.findViewById(R.id.ignore_btnFM));
         TestSupport.waitUntil("the skip", () -> acted(server.state.skips, skipped));
         card(home, "Chitra Pal");
@@ -261,6 +267,9 @@ public class MatchesTest {
     @Test
     public void aProfileViewDoesNotTurnLaterCardsIntoOwnProfileMode() {
         String viewed = partner("Isha Gupta");
+        Intent own = new Intent(app, MyHomeActivity.class).putExtra("PARTNER_ID_FROM_INTENT_EXTRA", me)
+                .putExtra("FROM_PAGE_FROM_INTENT_EXTRA", "VP").putExtra("TO_PAGE_FROM_INTENT_EXTRA", "VP");
+        card(Robolectric.buildActivity(MyHomeActivity.class, own).setup().get(), "Vikram Rao");
         Intent profile = new Intent(app, MyHomeActivity.class).putExtra("PARTNER_ID_FROM_INTENT_EXTRA", viewed)
                 .putExtra("FROM_PAGE_FROM_INTENT_EXTRA", "VP").putExtra("TO_PAGE_FROM_INTENT_EXTRA", "VP");
         card(Robolectric.buildActivity(MyHomeActivity.class, profile).setup().get(), "Isha Gupta");

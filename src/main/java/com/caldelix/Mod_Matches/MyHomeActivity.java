@@ -228,9 +228,9 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
         workHandler = new Handler();
         resultReceiver13 = new OverrideResultReceiver(workHandler);
         resultReceiver13.setListener(this);
-        // profileDb exists only for SELFPROFILE; the other paths that use it run only while
-        // selfProfileMode is 1.
-        if (fromPage != null && fromPage.equals("SELFPROFILE"))
+        // profileDb exists for SELFPROFILE and for VP, which turns into self mode for the member's
+        // own id; the paths that use it run only while selfProfileMode is 1.
+        if (fromPage != null && (fromPage.equals("SELFPROFILE") || fromPage.equals("VP")))
             profileDb = new ProfileDao(context);
         initLayoutState();
         // NAVTO is removed and the intent stored again so that a recreated activity does not
@@ -1526,6 +1526,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
             });
         } else {
             this.identityIcon.setImageDrawable(this.getResources().getDrawable(R.drawable.icn_identy_1));
+            this.identityIcon.setOnClickListener(null);
         }
         // Statuses 2, 3, 6 and 7 light the education badge, with the same substring behaviour.
         if (!"".equals(this.partnerTrustBadgeStatus) && ("2,3,6,7").contains(this.partnerTrustBadgeStatus)) {
@@ -1548,6 +1549,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
             });
         } else {
             this.educationIcon.setImageDrawable(this.getResources().getDrawable(R.drawable.icn_education_1));
+            this.educationIcon.setOnClickListener(null);
         }
         this.fbIcon.setOnClickListener(new View.OnClickListener() {
             @Override

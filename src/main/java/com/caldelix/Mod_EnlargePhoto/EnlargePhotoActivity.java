@@ -203,8 +203,7 @@ public class EnlargePhotoActivity extends BaseActivity2 implements View.OnClickL
 	@Override
 	public void onClick(View view) {
 
-		// Exceptions from the retry path are swallowed, so a failed re-init leaves the screen as
-		// it was.
+		// Exceptions from the retry path are reported, and the screen stays as it was.
 		try {
 			switch (view.getId()) {
 
@@ -216,7 +215,8 @@ public class EnlargePhotoActivity extends BaseActivity2 implements View.OnClickL
 
 			}
 		} catch (Exception exception) {
-
+			AppHelper.getInstance().reportAnalytics(context, 1, exception,
+					"CaldelixApp/EnlargePhotoActivity/onClick/Exception/while retrying");
 		}
 
 	}

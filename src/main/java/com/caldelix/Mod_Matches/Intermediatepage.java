@@ -2,6 +2,7 @@ package com.caldelix.Mod_Matches;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,10 +30,9 @@ public class Intermediatepage extends Activity implements View.OnClickListener {
     WebView webView;
     LinearLayout retryLayout;
     /**
-     * Static so the WebViewClient callbacks can reach it; it keeps pointing at the last created
-     * instance's view.
+     * Shown by the WebViewClient callbacks while a page loads.
      */
-    public static ProgressBar progressBar;
+    public ProgressBar progressBar;
     Context context;
     Float density;
     String memberGender = "", promo = "", memberId = "";
@@ -116,8 +116,11 @@ public class Intermediatepage extends Activity implements View.OnClickListener {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Context c = view.getContext();
                     // Every navigation away from the first page is handed to another app, and the
-                    // WebView never follows a link itself.
-                    c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    // WebView never follows a link itself; a link no app opens leaves the page as is.
+                    try {
+                        c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                    }
                     return true;
                 }
 

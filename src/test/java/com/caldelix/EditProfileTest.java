@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -346,6 +349,40 @@ public class EditProfileTest {
         idle();
         hub.findViewById(R.id.edit_profile_personal_link).performClick();
         assertEquals("Meera N", ((HashMap<?, ?>) next(hub).getSerializableExtra("INTENTDATA")).get("NAME"));
+    }
+
+    @Test
+    public void personalDetailsOpenedOfflineSaveOnceTheNetworkIsBack() throws Exception {
+        EditProfileActivity hub = loadedHub();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        TestSupport.offline(app);
+        hub.findViewById(R.id.edit_profile_personal_link).performClick();
+        final PersonalActivity screen = open(PersonalActivity.class, next(hub));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        screen.findViewById(R.id.edit_name).performClick();
+        ((EditText) screen.findViewById(R.id.edit_name_text)).setText("Meera K");
+        screen.findViewById(R.id.save_personal_details).performClick();
+        TestSupport.waitUntil("the save", () -> screen.isFinishing());
+        assertEquals("Meera K", member.get("NAME"));
+    }
+
+    @Test
+    public void theMotherTonguePickerOpenedBeforeTheListsFillsWhenTheyArrive() throws Exception {
+        EditProfileActivity hub = loadedHub();
+        hub.findViewById(R.id.edit_profile_personal_link).performClick();
+        Intent request = next(hub);
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        PersonalActivity screen = open(PersonalActivity.class, request);
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        screen.findViewById(R.id.edit_mother).performClick();
+        for (Runnable task : held) {
+            new Thread(task).start();
+        }
+        final ListView list = (ListView) screen.findViewById(R.id.right_drawer);
+        TestSupport.waitUntil("the mother tongues", () -> list.getAdapter().getCount() > 0);
     }
 
     @Test

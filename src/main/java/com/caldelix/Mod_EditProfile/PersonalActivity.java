@@ -335,13 +335,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
+        handler8 = new Handler();
+        resultReceiver8 = new OverrideResultReceiver(handler8);
+        // call this function after init ResultReceiver to get callback
+        resultReceiver8.setListener(this);
+
         //If network available call webservice
         if (AppHelper.getInstance().isNetworkAvailable(context)) {
-            handler8 = new Handler();
-            resultReceiver8 = new OverrideResultReceiver(handler8);
-            // call this function after init ResultReceiver to get callback
-            resultReceiver8.setListener(this);
-
             handler8.post(new Runnable() {
 
                 @Override
@@ -1096,7 +1096,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     // A picker may have opened before the options arrived. Its list is then
                     // refilled here based on the search tag.
                     if (searchInput.getTag() != null) {
-                        defaultAdapter.clear();
+                        if (defaultAdapter != null) defaultAdapter.clear();
                         listItems.clear();
 
                         if (searchInput.getTag().equals("HEIGHT"))
@@ -1127,7 +1127,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
 
-                        defaultAdapter.notifyDataSetChanged();
+                        if (defaultAdapter != null) defaultAdapter.notifyDataSetChanged();
                         if (motherTongueAdapter != null) motherTongueAdapter.notifyDataSetChanged();
                     }
                     findViewById(R.id.progRightNavLoading).setVisibility(View.GONE);
@@ -1160,7 +1160,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                 // Success requires a non-blank TOKENID and RESPONSECODE 1. On any other result,
                 // the form stays open with the save label restored.
-                if (memberResponse.TOKENID != null && !memberResponse.TOKENID.trim().isEmpty() && memberResponse.RESPONSECODE == 1) {
+                if (memberResponse != null && memberResponse.TOKENID != null && !memberResponse.TOKENID.trim().isEmpty() && memberResponse.RESPONSECODE == 1) {
 
                     HashMap<String, String> prefData = new HashMap<String, String>();
                     prefData.put("MEMBER_NAME", memberResponse.MEMBERNAME);

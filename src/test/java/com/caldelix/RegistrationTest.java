@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelix.Mod_Matches.MyHomeActivity;
@@ -63,7 +64,10 @@ public class RegistrationTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void theFormValidatesInOrderAndCreatesTheAccount() {
+        String longState = "Andaman and Nicobar Islands";
+        ((Map<String, Object>) server.state.options.get("STATELIST")).put("99", longState);
         Map<String, Object> old = server.state.memberByFbid((String) server.state.facebookSample.get("FBID"), null);
         if (old != null) {
             old.put("DELETED", "1");
@@ -88,12 +92,16 @@ public class RegistrationTest {
         pick(form, R.id.education_name, form.educations.get(1));
         pick(form, R.id.occupation_name, form.occupations.get(1));
         pick(form, R.id.state_name, form.states.values().iterator().next());
+        form.findViewById(R.id.state_name).performClick();
+        ListView drawer = (ListView) form.findViewById(R.id.right_drawer);
+        drawer.performItemClick(null, new ArrayList<>(form.states.values()).indexOf(longState), 0);
         pick(form, R.id.city_name, "Pune");
         form.findViewById(R.id.buttonCreateAccount).performClick();
         Intent photos = nextStarted(form, AddPhotoActivity.class);
         assertTrue(photos.getStringExtra("fbphotodata").contains("src_big"));
         String memberId = AppHelper.getInstance().getStringValue(app, 1, "MEMBER_ID");
         assertEquals("Sam Sample", server.state.member(memberId).get("NAME"));
+        assertEquals(longState, server.state.member(memberId).get("STATE"));
     }
 
     @Test

@@ -1215,8 +1215,10 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
                 //add country
                 truncatedLabel = truncatedLabels.get(country.getTag() + getCountry);
                 params.put("COUNTRYSELECTED", (truncatedLabel == null || truncatedLabel.isEmpty()) ? getCountry : truncatedLabel);
-                params.put("STATE", getState);
-                params.put("CITY", getCity);
+                truncatedLabel = truncatedLabels.get(state.getTag() + getState);
+                params.put("STATE", (truncatedLabel == null || truncatedLabel.isEmpty()) ? getState : truncatedLabel);
+                truncatedLabel = truncatedLabels.get(city.getTag() + getCity);
+                params.put("CITY", (truncatedLabel == null || truncatedLabel.isEmpty()) ? getCity : truncatedLabel);
 
                 // Gender, DOB and the Facebook fields are sent only when registering. In edit
                 // mode, params is also kept in resultIntent. Keys put after that point, such as
@@ -1409,7 +1411,7 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
                 // A save counts as successful only with a non-blank token and response code 1.
                 // Code 14 means the referral code was rejected. Any other reply just re-enables
                 // the button.
-                if(response.TOKENID != null && !response.TOKENID.trim().isEmpty() && response.RESPONSECODE == 1) {
+                if(response != null && response.TOKENID != null && !response.TOKENID.trim().isEmpty() && response.RESPONSECODE == 1) {
                     final HashMap<String, String> memberInfo = new HashMap<>();
                     // Token, ids and default notification settings are stored only on first
                     // registration. Editing changes only the stored name.
@@ -1489,7 +1491,7 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
                         setResult(RESULT_OK, resultIntent);
                         onBackPressed();
                     }
-                } else if(response.RESPONSECODE == 14) {
+                } else if(response != null && response.RESPONSECODE == 14) {
                     findViewById(R.id.have_refercode).setVisibility(View.GONE);
                     findViewById(R.id.referal_code).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.referal_code)).setText("");

@@ -2,6 +2,7 @@ package com.caldelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,8 +114,10 @@ public class RegistrationTest {
         assertEquals("Add Selected (2)", ((TextView) photos.findViewById(R.id.fb_ad_btn)).getText().toString());
 
         photos.findViewById(R.id.fb_ad_btn).performClick();
+        photos.findViewById(R.id.fb_ad_btn).performClick();
         nextStarted(photos, MobileVerificationAuto.class);
         TestSupport.waitUntil("the upload", () -> server.state.photoIds(member).size() == 2);
+        assertNull(shadowOf(photos).getNextStartedActivity());
     }
 
     @Test

@@ -246,6 +246,7 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
                 }
             }
         }catch(IOException e){
+            progressDialog.hide();
             currentPhotoPath = null;
             AppHelper.getInstance().reportAnalytics(context11, 1, e, "CaldelixApp/AddPhotoActivity/onCreate/TakePhotoClickListener/IOException/while creating file");
         }catch (Exception e){
@@ -535,6 +536,7 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
             mAuthTask.disableProgress();
             ApiUrl apiUrl = new ApiUrl(1);
             String apiAppendUrl = apiUrl.appendEndpoint(8);
+            canSubmit = false;
             mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiAppendUrl);
             try {
                 JSONObject actionProperties = new JSONObject();

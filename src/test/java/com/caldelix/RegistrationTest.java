@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registration from the login to the home screen: form, photos, phone check and About You. */
@@ -160,9 +164,31 @@ public class RegistrationTest {
         assertEquals(about.getString(R.string.tags_error), ShadowToast.getTextOfLatestToast());
 
         tags.get(2).performClick();
+        member.put("DELETED", "1"); // the backend refuses the save
+        about.findViewById(R.id.save_button).performClick();
+        TestSupport.waitUntil("the refusal", () -> about.findViewById(R.id.save_button).getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(about).getNextStartedActivity());
+        member.put("DELETED", "0");
         about.findViewById(R.id.save_button).performClick();
         assertEquals("1", nextStarted(about, MyHomeActivity.class).getStringExtra("STARTSERVICE"));
         assertEquals(3, server.state.tagIds(member).size());
+    }
+
+    @Test
+    public void aboutYouOpenedOfflineSaysSoAndLoadsTheTagsWhenItComesBack() {
+        Map<String, Object> member = server.state.newMember();
+        server.state.addPhoto(member, null);
+        member.put("MOBILEVERIFIED", "1");
+        TestSupport.storeSession(app, member);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        TestSupport.offline(app);
+        ActivityController<AboutYou> controller = Robolectric.buildActivity(AboutYou.class).setup();
+        assertEquals(app.getString(R.string.connect_internet), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        controller.pause().resume();
+        final AboutYou about = controller.get();
+        TestSupport.waitUntil("the tags", () -> about.findViewById(R.id.save_button) != null);
     }
 
     private static void collectTags(View view, List<View> out) {

@@ -27,6 +27,7 @@ import com.caldelix.httpservice.ApiRequestTask;
 import com.caldelix.httpservice.ApiUrl;
 import com.caldelix.httpservice.OverrideResultReceiver;
 import com.caldelix.httpservice.RequestParamsBuilder;
+import com.caldelix.response.MemberInfoResponse;
 import com.caldelix.response.ProfileResponse;
 import com.caldelix.response.ResponseParser;
 import com.caldelix.response.TagListResponse;
@@ -145,6 +146,13 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
                 break;
 
             case 7:
+                MemberInfoResponse memberResponse = (MemberInfoResponse) responseParser.ObjParser(resultInputStream, 7);
+                // A reply that does not parse or is not code 1 saved nothing: the button comes back.
+                if (memberResponse == null || memberResponse.RESPONSECODE != 1) {
+                    saveButton.setVisibility(View.VISIBLE);
+                    submitProgress.setVisibility(View.GONE);
+                    break;
+                }
                 AppHelper.getInstance().showToast(context, getResources().getString(R.string.info_success), 1, 1);
                 try {
                     // The JSON object is built but never sent; any exception is ignored.
@@ -193,7 +201,7 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
 
     /**
      * Requests the tag list as api type 5 with APITYPE 3, which is the value onResult checks. With
-     * no network nothing is sent and the loading layout stays.
+     * no network nothing is sent, the user is told so, and onResume asks again.
      */
     public void fetchTags() {
         String memberId = AppHelper.getInstance().getStringValue(context, 1, "MEMBER_ID");
@@ -215,13 +223,25 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
 
                 }
             });
-        }
+        } else
+            AppHelper.getInstance().showToast(context, getResources().getString(R.string.connect_internet));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Skips the resume right after onCreate; later ones ask again while no tags have arrived.
+        if (!firstLoad && tagsByCategory == null)
+            fetchTags();
+        firstLoad = false;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // References are cleared on destroy; a response arriving later would hit a null context.
+        // The listener is dropped before the references are cleared, so a response arriving
+        // later is ignored instead of hitting a null context.
+        resultReceiver.setListener(null);
         context = null;
         handler = null;
         titleView = null;
@@ -384,8 +404,8 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
         if (!tagsToSend.isEmpty() && count > 2) {
 
             if (AppHelper.getInstance().isNetworkAvailable(context)) {
-                // The button is hidden to block a second submit; it is not restored if the request
-                // fails.
+                // The button is hidden to block a second submit; onResult restores it when the
+                // server does not save the tags.
                 saveButton.setVisibility(View.GONE);
                 submitProgress.setVisibility(View.VISIBLE);
                 v.setBackgroundColor(getResources().getColor(R.color.btnclickedcolor));

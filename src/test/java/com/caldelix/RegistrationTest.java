@@ -2,15 +2,20 @@ package com.caldelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelix.Mod_Matches.MyHomeActivity;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registration from the login to the home screen: form, photos, phone check and About You. */
@@ -63,7 +69,10 @@ public class RegistrationTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void theFormValidatesInOrderAndCreatesTheAccount() {
+        String longState = "Andaman and Nicobar Islands";
+        ((Map<String, Object>) server.state.options.get("STATELIST")).put("99", longState);
         Map<String, Object> old = server.state.memberByFbid((String) server.state.facebookSample.get("FBID"), null);
         if (old != null) {
             old.put("DELETED", "1");
@@ -88,12 +97,16 @@ public class RegistrationTest {
         pick(form, R.id.education_name, form.educations.get(1));
         pick(form, R.id.occupation_name, form.occupations.get(1));
         pick(form, R.id.state_name, form.states.values().iterator().next());
+        form.findViewById(R.id.state_name).performClick();
+        ListView drawer = (ListView) form.findViewById(R.id.right_drawer);
+        drawer.performItemClick(null, new ArrayList<>(form.states.values()).indexOf(longState), 0);
         pick(form, R.id.city_name, "Pune");
         form.findViewById(R.id.buttonCreateAccount).performClick();
         Intent photos = nextStarted(form, AddPhotoActivity.class);
         assertTrue(photos.getStringExtra("fbphotodata").contains("src_big"));
         String memberId = AppHelper.getInstance().getStringValue(app, 1, "MEMBER_ID");
         assertEquals("Sam Sample", server.state.member(memberId).get("NAME"));
+        assertEquals(longState, server.state.member(memberId).get("STATE"));
     }
 
     @Test
@@ -105,8 +118,10 @@ public class RegistrationTest {
         assertEquals("Add Selected (2)", ((TextView) photos.findViewById(R.id.fb_ad_btn)).getText().toString());
 
         photos.findViewById(R.id.fb_ad_btn).performClick();
+        photos.findViewById(R.id.fb_ad_btn).performClick();
         nextStarted(photos, MobileVerificationAuto.class);
         TestSupport.waitUntil("the upload", () -> server.state.photoIds(member).size() == 2);
+        assertNull(shadowOf(photos).getNextStartedActivity());
     }
 
     @Test
@@ -149,9 +164,31 @@ public class RegistrationTest {
         assertEquals(about.getString(R.string.tags_error), ShadowToast.getTextOfLatestToast());
 
         tags.get(2).performClick();
+        member.put("DELETED", "1"); // the backend refuses the save
+        about.findViewById(R.id.save_button).performClick();
+        TestSupport.waitUntil("the refusal", () -> about.findViewById(R.id.save_button).getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(about).getNextStartedActivity());
+        member.put("DELETED", "0");
         about.findViewById(R.id.save_button).performClick();
         assertEquals("1", nextStarted(about, MyHomeActivity.class).getStringExtra("STARTSERVICE"));
         assertEquals(3, server.state.tagIds(member).size());
+    }
+
+    @Test
+    public void aboutYouOpenedOfflineSaysSoAndLoadsTheTagsWhenItComesBack() {
+        Map<String, Object> member = server.state.newMember();
+        server.state.addPhoto(member, null);
+        member.put("MOBILEVERIFIED", "1");
+        TestSupport.storeSession(app, member);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        TestSupport.offline(app);
+        ActivityController<AboutYou> controller = Robolectric.buildActivity(AboutYou.class).setup();
+        assertEquals(app.getString(R.string.connect_internet), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        controller.pause().resume();
+        final AboutYou about = controller.get();
+        TestSupport.waitUntil("the tags", () -> about.findViewById(R.id.save_button) != null);
     }
 
     private static void collectTags(View view, List<View> out) {

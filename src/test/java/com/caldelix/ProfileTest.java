@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -140,11 +143,11 @@ public class ProfileTest {
     }
 
     /** The decide-later list and the pager opened from its row. */
-    private Viewprofilepager pagerFromRow(ListallActivity list, int row) {
+    private ActivityController<Viewprofilepager> pagerFromRow(ListallActivity list, int row) {
         final ListView rows = (ListView) list.findViewById(R.id.MessageList);
         TestSupport.waitUntil("the rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getFooterViewsCount() >= 3);
         rows.getAdapter().getView(row, null, rows).findViewById(R.id.list_top_view).performClick();
-        return Robolectric.buildActivity(Viewprofilepager.class, started(list, Viewprofilepager.class)).setup().get();
+        return Robolectric.buildActivity(Viewprofilepager.class, started(list, Viewprofilepager.class)).setup();
     }
 
     private ActivityController<ListallActivity> laterList() {
@@ -214,7 +217,7 @@ public class ProfileTest {
     public void thePagerOpensOnTheTappedRowSwipesInListOrderAndAnActionShowsTheNext() {
         String first = later("Asha Menon"), second = later("Bina Das"), third = later("Chitra Pal");
         ActivityController<ListallActivity> list = laterList();
-        Viewprofilepager pager = pagerFromRow(list.get(), 1);
+        Viewprofilepager pager = pagerFromRow(list.get(), 1).get();
         ViewPager pages = (ViewPager) pager.findViewById(R.id.viewprofilepager);
         assertEquals(1, pages.getCurrentItem());
         page(pages, "Bina Das");
@@ -233,7 +236,7 @@ public class ProfileTest {
     @Test
     public void reportAndGiftFromAPagerProfileAdvanceAndThePhotoEnlargesThatMember() {
         String first = later("Asha Menon"), second = later("Bina Das"), third = later("Chitra Pal");
-        Viewprofilepager pager = pagerFromRow(laterList().get(), 1);
+        Viewprofilepager pager = pagerFromRow(laterList().get(), 1).get();
         ViewPager pages = (ViewPager) pager.findViewById(R.id.viewprofilepager);
         pages.setCurrentItem(0, false);
         tap(page(pages, "Chitra Pal").findViewById(R.id.gift_btnFM));
@@ -258,12 +261,35 @@ public class ProfileTest {
         server.state.member(shy).put("FBFRIENDS", 0);
         later("Hema Iyer");
         later("Isha Gupta");
-        ViewPager pages = (ViewPager) pagerFromRow(laterList().get(), 2).findViewById(R.id.viewprofilepager);
+        ViewPager pages = (ViewPager) pagerFromRow(laterList().get(), 2).get().findViewById(R.id.viewprofilepager);
         page(pages, "Gita Bose").findViewById(R.id.icn_fb).performClick();
         final android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof android.app.ProgressDialog);
         TestSupport.waitUntil("the loading dialog to close", () -> !loading.isShowing());
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aLikedMePagerRebuiltByTheSystemKeepsItsPagesAndAPageMadeOfflineActsOnceOnline() {
+        String[] admirers = {partner("Asha Menon"), partner("Bina Das"), partner("Chitra Pal")};
+        synchronized (server.state) {
+            for (String admirer : admirers) server.state.likes.computeIfAbsent(admirer, k -> new LinkedHashMap<>()).put(me, clock++);
+        }
+        Intent in = new Intent(app, ListallActivity.class).putExtra("PageShow", "2").putExtra("PageFrom", "Menu");
+        ActivityController<Viewprofilepager> pager = pagerFromRow(Robolectric.buildActivity(ListallActivity.class, in).setup().get(), 1);
+        pager.recreate();
+        page((ViewPager) pager.get().findViewById(R.id.viewprofilepager), "Bina Das");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        TestSupport.offline(app);
+        pager.recreate();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ViewPager pages = (ViewPager) pager.get().findViewById(R.id.viewprofilepager);
+        TestSupport.waitUntil("the pages", () -> pages.getChildCount() == 3);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) menu(pages.getChildAt(i), R.id.action_decidelater);
+        }
+        TestSupport.waitUntil("the decide later", () -> acted(server.state.later, admirers[1]));
     }
 
     @Test

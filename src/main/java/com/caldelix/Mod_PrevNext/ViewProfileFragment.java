@@ -254,8 +254,15 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
     /**
      * The partner id is kept twice (partnerIdArg, partnerId): both hold the tapped partner, not this
      * page's. listIndex is the position in AppHelper.navigationHistory, and the requests, gift and
-     * chat intents read this page's id from there.
+     * chat intents read this page's id from there. They are kept in the arguments too, because
+     * the system re-creates the fragment (rotation, process restore) with the no-argument
+     * constructor; onCreate reads them back.
      */
+    public ViewProfileFragment()
+    {
+        selfRef=this;
+    }
+
     public ViewProfileFragment(String partnerId,int index,String strSourceType)
     {
         partnerIdArg=partnerId;
@@ -265,10 +272,18 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
         // The result receiver's listener is set to selfRef inside loadMatchData, so this must be
         // assigned before loadMatchData runs.
         selfRef=this;
+        Bundle arguments = new Bundle();
+        arguments.putString("PARTNERID", partnerId);
+        arguments.putInt("LISTINDEX", index);
+        arguments.putString("SOURCETYPE", strSourceType);
+        setArguments(arguments);
     }
 
     public void onCreate(Bundle bundle){
         super.onCreate(bundle);
+        partnerIdArg=partnerId=getArguments().getString("PARTNERID");
+        listIndex=getArguments().getInt("LISTINDEX");
+        sourceType=getArguments().getString("SOURCETYPE");
     }
 
     @Override
@@ -544,15 +559,13 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
      * last shown in ListallActivity.
      */
     private void loadMatchData() {
+        //Initializing a handler for interacting between methods
+        handler = new Handler();
+        // The receiver is created only here, with or without the network. fetchPartnerDetails
+        // and sendAction post on this same handler and report to this receiver.
+        resultReceiver = new OverrideResultReceiver(handler);
+        resultReceiver.setListener(selfRef);
         if (AppHelper.getInstance().isNetworkAvailable((Context) getActivity())) {
-            //Initializing a handler for interacting between methods
-            handler = new Handler();
-            // The receiver is created only here. fetchPartnerDetails and sendAction post on this
-            // same handler and report to this receiver, so they depend on this method having run
-            // with the network available.
-            resultReceiver = new OverrideResultReceiver(handler);
-            resultReceiver.setListener(selfRef);
-
             //Assigning value to params
             final HashMap<String, String> params = new HashMap<String, String>();
             params.put("OPPMEMBERID", AppHelper.navigationHistory.get(listIndex).toString());

@@ -179,8 +179,7 @@ public class ViewPagerFragment extends Fragment
         this.partnerId = in.readString();
         this.position = in.readInt();
         this.absolutePosition = in.readInt();
-        // The last value written is self, which after onCreate is this same fragment, so a parcel
-        // from writeToParcel may not end with a complete nested fragment.
+        // The last value written is self, or null when self is this same fragment.
         this.self = ((ViewPagerFragment)in.readParcelable(ViewPagerFragment.class.getClassLoader()));
     }
 
@@ -492,8 +491,9 @@ public class ViewPagerFragment extends Fragment
             for(String category : categories) {
                 // A category that has no "##" yields a single-element array, so parts[1] throws
                 // ArrayIndexOutOfBoundsException for any of the four recognised names.
-                // Unrecognised names are skipped without touching parts[1].
-                String[] parts = category.split("\\#\\#");
+                // Unrecognised names are skipped without touching parts[1]. The limit -1 keeps an
+                // empty value list after "##" as "".
+                String[] parts = category.split("\\#\\#", -1);
                 if(parts[0].trim().equals("SPORTS")) {
                     this.sportsTagsContainer.setVisibility(0);
                     this.sportsTags = parts[1].replace("~", ", ");
@@ -656,9 +656,8 @@ public class ViewPagerFragment extends Fragment
     /**
      * Field order here must match the Parcel constructor exactly, since the reader consumes values
      * positionally; adding, removing or reordering a field on one side shifts every later read.
-     * When self is this instance, writeParcelable calls back into writeToParcel on the same object
-     * without end, and the StackOverflowError catch below is what ends it, leaving the parcel
-     * holding a partial, repeated write.
+     * When self is this instance, null is written in its place, as writing it would call back into
+     * writeToParcel on the same object without end.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -697,9 +696,9 @@ public class ViewPagerFragment extends Fragment
             dest.writeString(this.partnerId);
             dest.writeInt(this.position);
             dest.writeInt(this.absolutePosition);
-            dest.writeParcelable(this.self, flags);
+            dest.writeParcelable(this.self != this ? this.self : null, flags);
         } catch (StackOverflowError e) {
-            // self refers to this fragment, so writing it recurses until the stack overflows
+            // self is written as null when it is this fragment, so no recursion is left to end here
         } catch (Exception e) {
             AppHelper.getInstance().reportAnalytics(this.context, 1, e, "ViewPagerFragment/writeToParcel", new String[0]);
         }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Pager adapter whose page count is the size of AppHelper.navigationHistory; onResult adds member
- * ids to that list.
+ * ids to that list and tells the pager.
  */
 public class ProfilePagerAdapter extends FragmentStatePagerAdapter implements OverrideResultReceiver.ResultListener {
     Context context;
@@ -86,6 +86,7 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter implements Ov
                     for (String memberId : recordMemberIds) {
                         AppHelper.navigationHistory.add(Integer.parseInt(memberId));
                     }
+                    notifyDataSetChanged();
 
                 }
                 break;

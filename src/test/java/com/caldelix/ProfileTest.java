@@ -308,4 +308,21 @@ public class ProfileTest {
         assertTrue(daily.isFinishing());
         TestSupport.waitUntil("the skip", () -> acted(server.state.skips, first));
     }
+
+    @Test
+    public void theDailyPagerSwipedBackFromItsSecondWindowShowsTheFirstWindowsLastCard() {
+        for (int i = 13; i >= 0; i--) later("Card " + i);
+        final InfinitePagerActivity daily = Robolectric.buildActivity(InfinitePagerActivity.class).setup().get();
+        TestSupport.waitUntil("the cards", () -> daily.findViewById(R.id.pager) != null);
+        final ViewPager cards = (ViewPager) daily.findViewById(R.id.pager);
+        cards.setCurrentItem(4, false);
+        page(cards, "Card 4");
+        cards.setCurrentItem(1, false);
+        page(cards, "Card 5");
+        cards.setCurrentItem(0, false);
+        page(cards, "Card 4");
+        assertEquals(4, cards.getCurrentItem());
+        cards.setCurrentItem(3, false);
+        page(cards, "Card 3");
+    }
 }

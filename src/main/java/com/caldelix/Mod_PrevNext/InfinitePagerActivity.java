@@ -56,6 +56,7 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 
 	int windowStart = -1;
 	private final int pageWindowSize = 5;
+	boolean movingBack;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -326,7 +327,7 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 				// reaching either end of the visible window loads the neighbouring one
 				if (page == 0) {
 					loadPreviousPages();
-				} else if (page == (visiblePageIds.size() - 1)) {
+				} else if (page == (visiblePageIds.size() - 1) && !movingBack) {
 
 					loadNextPages();
 
@@ -410,8 +411,11 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 				pager.setAdapter(pagerAdapter);
 
 				// After the rebuild, this lands on the last page of the new window so that swiping
-				// continues backwards from there.
-				pager.setCurrentItem(nextWindowEnd, true);
+				// continues backwards from there. That landing is no swipe to the window's end, so
+				// movingBack keeps it from loading the next window again.
+				movingBack = true;
+				pager.setCurrentItem(nextWindowEnd - nextWindowStart, true);
+				movingBack = false;
 				windowStart = nextWindowEnd;
 
 			}

@@ -62,8 +62,9 @@ public class InstallService extends Service implements OverrideResultReceiver.Re
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Each start command creates a new Timer and replaces the static reference, while earlier
-        // timers keep running.
+        // Each start command creates a new Timer and replaces the static reference; the earlier
+        // timer is cancelled first, so one timer moves the shared counters.
+        if (timer != null) timer.cancel();
         if (dayMillis > 0) {
             timer = new Timer();
             // Runs the registration reminder once a day

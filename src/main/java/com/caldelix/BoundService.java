@@ -96,6 +96,8 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
         	socketClient.disconnect();
         }
         socketConnected = false;
+        if (loginReminderTimer != null) loginReminderTimer.cancel();
+        if (timer != null) timer.cancel();
         instance = null;
     }
  
@@ -114,11 +116,14 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 			nearbyMatchInterval = (Integer.parseInt(AppHelper.getInstance().getStringValue(this, 1, "NEARBYMATCHTIME" )));	
 		}
 		
+		// A later start command replaces the timers of the one before
+		if (loginReminderTimer != null) loginReminderTimer.cancel();
+		if (timer != null) timer.cancel();
 		//Login Reminder
 		if (loginReminderInterval > 0){
     		loginReminderTimer = new Timer();
     		// The zero delay runs the reminder at once. Every onStartCommand creates another
-    		// fixed-rate Timer; earlier ones are not cancelled here.
+    		// fixed-rate Timer; the earlier one was cancelled above.
     		loginReminderTimer.scheduleAtFixedRate(new ReminderTask("LOGINREMAINDER"),0,loginReminderInterval);
     	}
      	

@@ -220,6 +220,8 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 	        		// inverse of this test to decide when to reconnect.
 	        		if(socketClient != null && (socketClient.getState() > 0 && socketClient.getState() != 6)){
 	    				updateAppStatus(memberId, "1");
+	    				// updateAppStatus drops the socket; the live one joins again at once
+	    				connectSocket();
 	        		}else{
 	        			updateAppStatus(memberId, "0");
 	    			}
@@ -407,8 +409,8 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
     
     public void updateAppStatus(String memberId,String flag){
     	
-    	// Every status update drops the socket first, including the ten-minute UPDATEFLAG run.
-    	// Later sends reconnect through connectSocket.
+    	// Every status update drops the socket first. The ten-minute UPDATEFLAG run joins a live
+    	// one again at once; screens reconnect through connectSocket.
     	disconnectSocket();
      
     	AppHelper.getInstance().saveString(appContext, 1, "APPOPENED", String.valueOf(flag));

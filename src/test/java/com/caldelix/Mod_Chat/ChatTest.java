@@ -237,6 +237,21 @@ public class ChatTest {
         assertFalse(shows("See you then"));
     }
 
+    @Test
+    public void theTenMinuteStatusUpdateKeepsTheOpenChatReceiving() throws Exception {
+        openChat();
+        BoundService service = BoundService.getInstance();
+        java.lang.reflect.Field interval = BoundService.class.getDeclaredField("updateFlagInterval");
+        interval.setAccessible(true);
+        interval.setInt(service, 300);
+        final Object live = BoundService.socketClient;
+        service.onStartCommand(new Intent(app, BoundService.class), 0, 2);
+        TestSupport.waitUntil("the status update", () -> BoundService.socketClient != live);
+        service.timer.cancel();
+        other.emit("sendmsg", fromOther("Still there?", "0"));
+        TestSupport.waitUntil("the message", () -> shows("Still there?"));
+    }
+
     /** The partner writes while the app has no socket: the push, its notification tapped, and the chat screen it asks for. */
     private Intent chatFromPush(String text) throws Exception {
         Robolectric.buildActivity(MyHomeActivity.class).setup();

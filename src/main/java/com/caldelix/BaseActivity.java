@@ -330,8 +330,8 @@ public class BaseActivity extends android.support.v7.app.f implements OverrideRe
       super.onResume();
       isResumed = true;
       if(BoundService.getInstance() != null){
-    	  // The app is reported as open ("1") on every resume and closed ("0") on destroy. Nothing
-    	  // is sent if the service has no live instance.
+    	  // The app is reported as open ("1") on every resume and closed ("0") on destroy, unless
+    	  // another screen has resumed by then. Nothing is sent if the service has no live instance.
     	  BoundService.getInstance().updateAppStatus(AppHelper.getInstance().getStringValue(appContext, 1, "MEMBER_ID"), "1");
       }
    }   
@@ -340,7 +340,7 @@ public class BaseActivity extends android.support.v7.app.f implements OverrideRe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(BoundService.getInstance() != null){
+        if(BoundService.getInstance() != null && !isResumed){
         	BoundService.getInstance().updateAppStatus(AppHelper.getInstance().getStringValue(appContext, 1, "MEMBER_ID"), "0");
         }
         System.gc();

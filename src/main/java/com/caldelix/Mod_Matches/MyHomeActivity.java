@@ -583,7 +583,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
         if (profileTask != null && !profileTask.isCancelled()) profileTask.cancel(true);
         super.onDestroy();
 
-        if (BoundService.getInstance() != null)
+        if (BoundService.getInstance() != null && !isResumed)
             BoundService.getInstance().updateAppStatus(AppHelper.getInstance().getStringValue(MyHomeActivity.this.context, 1, "MEMBER_ID"), "0");
         currentInstance = null;
         AppHelper.getInstance().logError("XXXACTIVITYXXX", "Activity stopped");

@@ -3,6 +3,7 @@ package com.caldelix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.caldelix.Mod_Matches.MyHomeActivity;
+import com.caldelix.Mod_Settings.SettingNotifications;
 import com.caldelix.Mod_Settings.SettingsActivity;
 import com.caldelix.gcm.GcmBroadcastReceiver;
 import com.caldelix.gcm.GcmIntentService;
@@ -118,30 +120,66 @@ public class BackgroundTest {
                 .findItem(R.id.myMatchesNotification).getActionView().findViewById(R.id.notify_cnt)).getText().toString()));
     }
 
-    @Test
-    public void installRemindersGoOnDaysOneFourAndSevenAndStopAtLogin() throws Exception {
-        // no GCM id stored yet: each reminder registers first, on another thread
+    /** The install service with a "day" of 200 ms; the backend forgets earlier tests' reminders. */
+    private InstallService installService() throws Exception {
+        synchronized (server.state) {
+            server.state.events.removeIf(e -> Integer.valueOf(54).equals(e.get("module")));
+        }
         InstallService service = Robolectric.buildService(InstallService.class).create().get();
-        // a "day" of 200 ms
         for (String[] f : new String[][]{{"dayMillis", "200"}, {"elapsedMillis", "200"}, {"fourDaysMillis", "800"}, {"weekMillis", "1400"}}) {
             Field field = InstallService.class.getDeclaredField(f[0]);
             field.setAccessible(true);
             field.setInt(service, Integer.parseInt(f[1]));
         }
+        return service;
+    }
+
+    /** The intervals of the install reminders (module 54) the backend got. */
+    private List<Object> reminders() {
+        List<Object> intervals = new ArrayList<>();
+        for (Map<String, Object> e : new ArrayList<>(server.state.events)) {
+            if (Integer.valueOf(54).equals(e.get("module"))) intervals.add(e.get("TIMEINTERVAL"));
+        }
+        return intervals;
+    }
+
+    @Test
+    public void installRemindersGoOnDaysOneFourAndSevenAndStopAtLogin() throws Exception {
+        // no GCM id stored yet: each reminder registers first, on another thread
+        InstallService service = installService();
         service.onStartCommand(new Intent(app, InstallService.class), 0, 1);
-        final List<Object> intervals = new ArrayList<>();
-        TestSupport.waitUntil("three reminders", () -> {
-            intervals.clear();
-            for (Map<String, Object> e : new ArrayList<>(server.state.events)) {
-                if (Integer.valueOf(54).equals(e.get("module"))) intervals.add(e.get("TIMEINTERVAL"));
-            }
-            return intervals.size() == 3;
-        });
-        assertEquals("[200, 800, 1400]", intervals.toString());
+        TestSupport.waitUntil("three reminders", () -> reminders().size() == 3);
+        assertEquals("[200, 800, 1400]", reminders().toString());
 
         member();
         home(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertNotNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void aSecondStartCommandLeavesOneReminderTimerWhichTheLoginStops() throws Exception {
+        AppHelper.getInstance().saveString(app, 1, "GCMREGID", "stored-token"); // reminders send at once
+        InstallService service = installService();
+        service.onStartCommand(new Intent(app, InstallService.class), 0, 1);
+        service.onStartCommand(new Intent(app, InstallService.class), 0, 2);
+        AppHelper.getInstance().stopInstallService(app);
+        Thread.sleep(2000);
+        TestSupport.waitUntil("the looper", () -> true);
+        Thread.sleep(500);
+        // at most the day-one reminder that the restart's first tick may send
+        assertTrue(reminders().toString(), reminders().size() <= 1);
+    }
+
+    @Test
+    public void theStatusTimersOfEveryStartStopWhenTheServiceIsDestroyed() throws Exception {
+        org.robolectric.android.controller.ServiceController<BoundService> controller = Robolectric.buildService(BoundService.class).create();
+        Field interval = BoundService.class.getDeclaredField("updateFlagInterval");
+        interval.setAccessible(true);
+        interval.setInt(controller.get(), 200);
+        controller.startCommand(0, 1).startCommand(0, 2).destroy();
+        AppHelper.getInstance().saveString(app, 1, "APPOPENED", "");
+        Thread.sleep(1000);
+        assertEquals("", AppHelper.getInstance().getStringValue(app, 1, "APPOPENED"));
     }
 
     @Test
@@ -150,6 +188,16 @@ public class BackgroundTest {
         Robolectric.buildService(BoundService.class).create();
         org.robolectric.android.controller.ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
         TestSupport.waitUntil("the open status on the backend", () -> "1".equals(member.get("APPOPENED")));
+        // back from a second screen: this one resumes before the second is destroyed
+        screen.pause();
+        org.robolectric.android.controller.ActivityController<SettingNotifications> second = Robolectric.buildActivity(SettingNotifications.class).setup();
+        screen.stop();
+        member.put("APPOPENED", "");
+        second.pause();
+        screen.restart().start().resume();
+        second.stop().destroy();
+        assertEquals("1", AppHelper.getInstance().getStringValue(app, 1, "APPOPENED"));
+        TestSupport.waitUntil("the open status again", () -> "1".equals(member.get("APPOPENED")));
         screen.pause().stop().destroy();
         TestSupport.waitUntil("the closed status on the backend", () -> "0".equals(member.get("APPOPENED")));
         assertEquals("0", AppHelper.getInstance().getStringValue(app, 1, "APPOPENED"));

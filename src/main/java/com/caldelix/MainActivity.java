@@ -326,10 +326,8 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
                                     // string "[]" for list fields. A missing location becomes
                                     // null, which JSONObject.put treats as removing the key.
                                     me_info.put("uid", responses.get(0).getJSONObject().has("id") ? responses.get(0).getJSONObject().get("id") : "");
-                                    // Has no fallback. A missing summary or total_count throws
-                                    // JSONException, and the catch below ends the whole fetch
-                                    // without sending a request.
-                                    me_info.put("friend_count", responses.get(1).getJSONObject().getJSONObject("summary").get("total_count"));
+                                    // A friends reply without its summary gives an empty count.
+                                    me_info.put("friend_count", responses.get(1).getJSONObject().has("summary") ? responses.get(1).getJSONObject().getJSONObject("summary").get("total_count") : "");
                                     me_info.put("birthday_date", responses.get(0).getJSONObject().has("birthday") ? responses.get(0).getJSONObject().get("birthday") : "");
                                     me_info.put("email", responses.get(0).getJSONObject().has("email") ? responses.get(0).getJSONObject().get("email") : "");
                                     me_info.put("name", responses.get(0).getJSONObject().has("name") ? responses.get(0).getJSONObject().get("name") : "");
@@ -341,11 +339,10 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
                                     me_info.put("work", responses.get(0).getJSONObject().has("work") ? responses.get(0).getJSONObject().get("work") : "[]");
                                     me_info.put("languages", responses.get(0).getJSONObject().has("languages") ? responses.get(0).getJSONObject().get("languages") : "[]");
                                     fbData.put("me_info", me_info);
-                                    if (responses.get(0).getJSONObject().has("albums")) {
+                                    if (responses.get(0).getJSONObject().has("albums") && responses.get(0).getJSONObject().getJSONObject("albums").getJSONArray("data").length() > 0) {
                                         JSONArray photosJsonArray = new JSONArray();
-                                        // Reads only the first album in the data array. An album
-                                        // list that is present but empty throws JSONException
-                                        // here.
+                                        // Reads only the first album in the data array. An empty
+                                        // album list leaves me_picture empty.
                                         JSONArray photos_data = responses.get(0).getJSONObject().getJSONObject("albums").getJSONArray("data").getJSONObject(0).getJSONObject("photos").getJSONArray("data");
                                         for (int i = 0; i < photos_data.length(); i++) {
                                             JSONObject photoJsonObject = new JSONObject();

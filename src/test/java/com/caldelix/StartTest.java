@@ -18,9 +18,13 @@ import com.caldelix.Mod_Misc.AboutAppActivity;
 import com.caldelix.Mod_Registration.AddPhotoActivity;
 import com.caldelix.Mod_Registration.RegistrationActivity;
 import com.caldelix.stub.BackendServer;
+import com.facebook.SampleAccount;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +121,24 @@ public class StartTest {
         activity.findViewById(R.id.login_button_fb).performClick();
         TestSupport.waitUntil("the locked dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         member.put("DELETED", "1");
+    }
+
+    @Test
+    public void aFacebookAccountWithoutAlbumsReachesRegistration() throws Exception {
+        Map<String, Object> old = sampleAccount();
+        if (old != null) {
+            old.put("DELETED", "1");
+        }
+        Field field = SampleAccount.class.getDeclaredField("account");
+        field.setAccessible(true);
+        SampleAccount.userId();
+        JSONObject account = (JSONObject) field.get(null);
+        Object albums = account.remove("albums");
+        account.put("albums", new JSONArray());
+        MainActivity activity = start();
+        activity.findViewById(R.id.login_button_fb).performClick();
+        assertEquals(RegistrationActivity.class.getName(), TestSupport.nextStarted(activity).getComponent().getClassName());
+        account.put("albums", albums);
     }
 
     @Test

@@ -173,7 +173,7 @@ public class SettingsPrivacy extends BaseActivity implements OnClickListener, On
 		}
 		else {
 			AppHelper.getInstance().showToast(context, getString(R.string.connect_internet));			
-				// Reverting re-enters this method while still offline and shows the toast again.
+				// setChecked from inside the listener does not call it again, so the switch only flips back.
 				if (maskNameSwitch==arg0.findViewById(R.id.setting_maskname)) 
 					maskNameSwitch.setChecked(!ischeck);
 				else if (hideFbSwitch==arg0.findViewById(R.id.setting_hideFB)) 

@@ -96,6 +96,8 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
         	socketClient.disconnect();
         }
         socketConnected = false;
+        if (loginReminderTimer != null) loginReminderTimer.cancel();
+        if (timer != null) timer.cancel();
         instance = null;
     }
  
@@ -114,11 +116,14 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 			nearbyMatchInterval = (Integer.parseInt(AppHelper.getInstance().getStringValue(this, 1, "NEARBYMATCHTIME" )));	
 		}
 		
+		// A later start command replaces the timers of the one before
+		if (loginReminderTimer != null) loginReminderTimer.cancel();
+		if (timer != null) timer.cancel();
 		//Login Reminder
 		if (loginReminderInterval > 0){
     		loginReminderTimer = new Timer();
     		// The zero delay runs the reminder at once. Every onStartCommand creates another
-    		// fixed-rate Timer; earlier ones are not cancelled here.
+    		// fixed-rate Timer; the earlier one was cancelled above.
     		loginReminderTimer.scheduleAtFixedRate(new ReminderTask("LOGINREMAINDER"),0,loginReminderInterval);
     	}
      	
@@ -215,6 +220,8 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 	        		// inverse of this test to decide when to reconnect.
 	        		if(socketClient != null && (socketClient.getState() > 0 && socketClient.getState() != 6)){
 	    				updateAppStatus(memberId, "1");
+	    				// updateAppStatus drops the socket; the live one joins again at once
+	    				connectSocket();
 	        		}else{
 	        			updateAppStatus(memberId, "0");
 	    			}
@@ -402,8 +409,8 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
     
     public void updateAppStatus(String memberId,String flag){
     	
-    	// Every status update drops the socket first, including the ten-minute UPDATEFLAG run.
-    	// Later sends reconnect through connectSocket.
+    	// Every status update drops the socket first. The ten-minute UPDATEFLAG run joins a live
+    	// one again at once; screens reconnect through connectSocket.
     	disconnectSocket();
      
     	AppHelper.getInstance().saveString(appContext, 1, "APPOPENED", String.valueOf(flag));

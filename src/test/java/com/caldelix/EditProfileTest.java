@@ -720,10 +720,12 @@ public class EditProfileTest {
         ((RadioButton) screen.findViewById(R.id.otherreason)).setChecked(true);
         ((EditText) screen.findViewById(R.id.othertext)).setText("Found someone here");
         member.put("DELETED", "1"); // the account is gone on the server: module 25 answers an error
+        app.openOrCreateDatabase("caldelix", 0, null).close();
         screen.findViewById(R.id.deleteconfirm).performClick();
         TestSupport.waitUntil("module 25", () -> screen.findViewById(R.id.deletebuttons).getVisibility() == View.VISIBLE);
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(member.get("ID"), AppHelper.getInstance().getStringValue(app, 1, "MEMBER_ID"));
         assertEquals("Member not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.getDatabasePath("caldelix").exists());
     }
 }

@@ -232,10 +232,9 @@ public class DeleteAccount extends Activity implements View.OnClickListener, Ove
 			else{
 				AppHelper.getInstance().showToast(context,getResources().getString(R.string.reason_choose));
 			}
-			// The local database is deleted before the request is sent, so it is gone even if the
-			// request fails. Only a successful code 25 result leads back to MainActivity.
+			// Only a successful code 25 result deletes the local database and leads back to
+			// MainActivity.
 			if(!reason.equals("")){
-				context.deleteDatabase("caldelix");
 				HashMap<String,String> params = new HashMap<String, String>();
 				params.put("REASON", reason);
 				final ArrayList requestparams = RequestParamsBuilder.buildParams(context, 25, params);
@@ -302,6 +301,7 @@ public class DeleteAccount extends Activity implements View.OnClickListener, Ove
 					AppHelper.getInstance().showToast(context, deleteResponse.MESSAGE);
 				break;
 			}
+			context.deleteDatabase("caldelix");
 			AppHelper.getInstance().clearSession(context);
 			Intent mainPage = new Intent(context,MainActivity.class);
 			mainPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

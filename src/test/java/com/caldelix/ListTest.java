@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The lists and the notifications (issue 10, jobs 1-2). */
+/** The lists and the notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The home match feed, its start-up extras and the enlarged photos (issue 8). */
+/** The home match feed, its start-up extras and the enlarged photos. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchesTest {
 

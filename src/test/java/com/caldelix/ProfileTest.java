@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The own profile, a member's profile, the prev/next pager and the daily pager (issue 9). */
+/** The own profile, a member's profile, the prev/next pager and the daily pager. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

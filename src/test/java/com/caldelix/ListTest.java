@@ -68,7 +68,7 @@ public class ListTest {
 
     private static int position(ListView list, String member) {
         for (int i = 0; i < rows(list); i++) {
-            if (member.equals(((com.caldelix.Mod_Listall.NotificationItem) list.getAdapter().getItem(i)).getAvatar())) {
+            if (member.equals(((com.caldelix.Mod_Listall.NotificationItem) list.getAdapter().getItem(i)).getMemberId())) {
                 return i;
             }
         }
@@ -79,7 +79,7 @@ public class ListTest {
     private static boolean photosShown(ListView list, View[] rows) {
         for (int i = 0; i < rows.length; i++) {
             ImageView icon = (ImageView) rows[i].findViewById(R.id.member_icon);
-            String member = ((com.caldelix.Mod_Listall.NotificationItem) list.getAdapter().getItem(i)).getAvatar();
+            String member = ((com.caldelix.Mod_Listall.NotificationItem) list.getAdapter().getItem(i)).getMemberId();
             if (icon.getVisibility() != View.VISIBLE || !(icon.getDrawable() instanceof BitmapDrawable)) {
                 return false;
             }
@@ -134,7 +134,7 @@ public class ListTest {
         // every row bound afresh with its photo out of Picasso's memory cache, so the photos arrive after the last row is bound
         final View[] bound = new View[rows(likes)];
         for (int i = 0; i < bound.length; i++) {
-            Picasso.with(likedBy).invalidate(((com.caldelix.Mod_Listall.NotificationItem) likes.getAdapter().getItem(i)).getTitle());
+            Picasso.with(likedBy).invalidate(((com.caldelix.Mod_Listall.NotificationItem) likes.getAdapter().getItem(i)).getPhotoUrl());
         }
         for (int i = 0; i < bound.length; i++) {
             bound[i] = likes.getAdapter().getView(i, null, likes);

@@ -491,7 +491,7 @@ public class ListallActivity extends BaseActivity implements
 			resultReceiver12.setListener(this);
 			final java.util.HashMap<String, String> params = new HashMap<String, String>();
 			// The first page shows the cached rows at once, while the request runs. Every cached
-			// row's avatar URL must parse as an int, because it is added to navigationHistory as
+			// row's member id must parse as an int, because it is added to navigationHistory as
 			// an id.
 			if (startOffset == 0) {
 				items.clear();
@@ -501,7 +501,7 @@ public class ListallActivity extends BaseActivity implements
 				if (items.size() > 0) {
 					for (final NotificationItem item : items) {
 						AppHelper.navigationHistory.add(Integer.parseInt(item
-								.getAvatarUrl()));
+								.getPartnerMemberId()));
 					}
 					contentLayout.setVisibility(View.GONE);
 					progressBar.setVisibility(View.GONE);
@@ -612,67 +612,67 @@ public class ListallActivity extends BaseActivity implements
 								AppHelper.navigationHistory
 										.add(Integer.parseInt(iterator.getKey()));
 								currentItem = new NotificationItem();
-								currentItem.setTitle(iterator.getValue().get(
+								currentItem.setPhotoUrl(iterator.getValue().get(
 										"PHOTOURL"));
 								currentItem.setPartnerName(iterator.getValue()
 										.get("NAME"));
-								currentItem.setDetail(iterator.getValue().get(
+								currentItem.setAge(iterator.getValue().get(
 										"AGE"));
-								currentItem.setAvatar(iterator.getValue()
+								currentItem.setMemberId(iterator.getValue()
 										.get("PARTNERID"));
-								currentItem.setSummary(iterator.getValue().get(
+								currentItem.setLocation(iterator.getValue().get(
 										"LOCATION"));
 								currentItem
-										.setOwner(iterator
+										.setGiftStatus(iterator
 												.getValue()
 												.get("GIFTSTATUS"));
 								
 								// Conversation rows carry chat, read and like fields. The other
-								// types differ only in which date fills the badge.
+								// types differ only in which date fills date.
 								if (listType.equals("10")) {
 
 									currentItem
-											.setPhotoUrl(iterator
+											.setChatMessage(iterator
 													.getValue()
 													.get("CHATMESSAGE"));
 									currentItem
-											.setDate(iterator
+											.setAnonymous(iterator
 													.getValue()
 													.get("ANONYMOUS"));
 									currentItem
-											.setSource(iterator
+											.setReadStatus(iterator
 													.getValue()
 													.get("READSTATUS"));
 									currentItem
-											.setTarget(iterator
+											.setReadDate(iterator
 													.getValue()
 													.get("READDATE"));
 									currentItem
-											.setAction(iterator
+											.setMsgActionStatus(iterator
 													.getValue()
 													.get("MSGACTIONSTATUS"));
 									currentItem
-											.setCategory(iterator
+											.setMsgActionOn(iterator
 													.getValue()
 													.get("MSGACTIONON"));
 									currentItem
-											.setBadge(iterator
+											.setDate(iterator
 													.getValue()
 													.get("MESSAGEDATE"));
 									currentItem
-											.setBadgeCount(iterator
+											.setLikedActionOn(iterator
 													.getValue()
 													.get("LIKEDACTIONON"));
 									currentItem
-											.setLabel(iterator
+											.setLikedStatus(iterator
 													.getValue()
 													.get("LIKEDSTATUS"));
 									currentItem
-											.setNote(iterator
+											.setChatInitiated(iterator
 													.getValue()
 													.get("CHATINITIATED"));
 									currentItem
-											.setFilterText(iterator
+											.setProfileStatus(iterator
 													.getValue()
 													.get("PROFILESTATUS"));
 								
@@ -680,18 +680,18 @@ public class ListallActivity extends BaseActivity implements
 
 								else if (listType.equals("7")) {
 									currentItem
-											.setBadge(iterator
+											.setDate(iterator
 													.getValue()
 													.get("LIKEDACTIONON"));
 								} else if (listType.equals("8")
 										|| listType.equals("9")) {
 									currentItem
-											.setBadge(iterator
+											.setDate(iterator
 													.getValue()
 													.get("VIEWEDON"));
 								} else {
 									currentItem
-											.setBadge(iterator
+											.setDate(iterator
 													.getValue()
 													.get("LIKEDON"));
 								}
@@ -702,7 +702,7 @@ public class ListallActivity extends BaseActivity implements
 												.get("PARTNERID"))) {
 									// DB
 									if (startOffset == 0) {
-										currentItem.setRank(Integer
+										currentItem.setListType(Integer
 												.parseInt(listType));
 										if (listCount == 0) {
 											dao.deleteByListType(listType);

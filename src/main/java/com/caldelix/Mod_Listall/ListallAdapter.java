@@ -89,30 +89,30 @@ public class ListallAdapter extends BaseAdapter {
 			final ProgressBar progressBar = (ProgressBar)convertView.findViewById(R.id.progressBar);
 			
 			tvMemberName.setText(item.name);
-			tvMemberId.setText(item.avatar);
+			tvMemberId.setText(item.memberId);
 		
 			// An age of "0" means it is unknown, and the age line is hidden; a known one shows it
 			// again, as a recycled view may have hidden it. The location line works the same way.
-			if(item.detail.equals("0"))
+			if(item.age.equals("0"))
 				tvMemberAge.setVisibility(View.GONE);
 			else {
 				tvMemberAge.setVisibility(View.VISIBLE);
-				tvMemberAge.setText("Age "+item.detail+"");
+				tvMemberAge.setText("Age "+item.age+"");
 			}
 			
-			if(item.summary.equals(""))
+			if(item.location.equals(""))
 				tvMemberLocation.setVisibility(View.GONE);
 			else {
 				tvMemberLocation.setVisibility(View.VISIBLE);
-				tvMemberLocation.setText(item.summary);
+				tvMemberLocation.setText(item.location);
 			}
 			
 			tvMemberMessage.setText(item.extra);
-			tvMemberTime.setText(item.badge);
+			tvMemberTime.setText(item.date);
 			String gender = AppHelper.getInstance().getStringValue(this.context, 1, "MEMBER_GENDER");
 		
 			
-			Picasso.with(this.context).load(item.title).transform(imageTransform).placeholder(R.drawable.contact_picture_placeholder).resize(100, 100).into(imgMemberIcon,
+			Picasso.with(this.context).load(item.photoUrl).transform(imageTransform).placeholder(R.drawable.contact_picture_placeholder).resize(100, 100).into(imgMemberIcon,
 			        new Callback() {
 			            @Override
 			            public void onSuccess() {
@@ -144,7 +144,7 @@ public class ListallAdapter extends BaseAdapter {
 					i.putExtra("NAVTO", "Viewprofile");
 					i.putExtra("hideActionbar", 1);
 					i.putExtra("From","chatlistall");
-					i.putExtra("PartnerId",item.avatar);
+					i.putExtra("PartnerId",item.memberId);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ListallAdapter.this.context.startActivity(i);
 				}
@@ -193,23 +193,23 @@ public class ListallAdapter extends BaseAdapter {
 			LinearLayout topLayout = (LinearLayout) convertView.findViewById(R.id.list_top_view);
 			
 			memberName.setText(item.name);
-			memberId.setText(item.avatar);
+			memberId.setText(item.memberId);
 			// A row with neither name nor age is shown as a deleted customer, in place of the age
 			// line.
-			if(item.name==null && item.detail ==null ){
+			if(item.name==null && item.age ==null ){
 				memberAge.setText(this.context.getResources().getString(R.string.conn_customer_del));
 			}else{
-				memberAge.setText(", "+item.detail+" "+this.context.getResources().getString(R.string.conn_years_old));
+				memberAge.setText(", "+item.age+" "+this.context.getResources().getString(R.string.conn_years_old));
 			}
 			if(!this.listVariant.equals("10")){
-				memberLocation.setText(item.summary);
-				memberTime.setText(item.badge);
+				memberLocation.setText(item.location);
+				memberTime.setText(item.date);
 			}else{
 				LinearLayout mainConversation 	= (LinearLayout)convertView.findViewById(R.id.conn_list_ll);
-				// For filterText "2", the message and time are hidden and the age line is
+				// For profileStatus "2", the message and time are hidden and the age line is
 				// stretched to full width with a cross icon. Other rows restore them, as a recycled
 				// view may carry them.
-				if("2".equals(item.filterText)){
+				if("2".equals(item.profileStatus)){
 					messageLayout.setVisibility(View.GONE);
 					memberTime.setVisibility(View.GONE);
 					memberAge.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cross_conversation,0);
@@ -224,47 +224,47 @@ public class ListallAdapter extends BaseAdapter {
 					ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) memberAge.getLayoutParams();
 					params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 					memberAge.setLayoutParams(params);
-					if(item.source !=null && !item.source.isEmpty() && item.source.equals("1")){
+					if(item.readStatus !=null && !item.readStatus.isEmpty() && item.readStatus.equals("1")){
 						mainConversation.setBackgroundResource(R.drawable.conversationbackground);
 					}else{
 						mainConversation.setBackgroundResource(R.drawable.conversationbackgroundgrey);
 					}
 					memberMessage   = (TextView) convertView.findViewById(R.id.member_message);
 					memberMatchified   = (TextView) convertView.findViewById(R.id.member_matchified);
-					if(item.photoUrl !=null && !item.photoUrl.isEmpty()){
-						// badge "0" means no message date, so the time shown falls back to
-						// category.
-						if(!item.badge.equals("0")){
-							memberTime.setText(item.badge);	
+					if(item.chatMessage !=null && !item.chatMessage.isEmpty()){
+						// date "0" means no message date, so the time shown falls back to
+						// msgActionOn.
+						if(!item.date.equals("0")){
+							memberTime.setText(item.date);	
 						}else{
-							memberTime.setText(item.category);
+							memberTime.setText(item.msgActionOn);
 						}
 						// A message containing the gift marker is not shown as text. Its wording
-						// depends on owner: "1" means sent, "2" means received, and anything else
+						// depends on giftStatus: "1" means sent, "2" means received, and anything else
 						// gets a plain label.
-						if(item.photoUrl.contains("#GIFTID#")){
-							if("1".equals(item.owner)){
+						if(item.chatMessage.contains("#GIFTID#")){
+							if("1".equals(item.giftStatus)){
 								memberMessage.setText("You sent a Gift");
-							}else if("2".equals(item.owner)){
+							}else if("2".equals(item.giftStatus)){
 								memberMessage.setText("You got a Gift! Chat-up now!");
 							}else{
 								memberMessage.setText("Gift");
 							}
 							memberMessage.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icn_list_gift, 0, 0, 0);
 						}else{
-							memberMessage.setText(item.photoUrl);
+							memberMessage.setText(item.chatMessage);
 						}
 						memberMessage.setVisibility(View.VISIBLE);
 						memberMatchified.setVisibility(View.GONE);
-					}else if(item.label !=null && item.note !=null && item.date!=null){
-						memberTime.setText(item.badgeCount);
+					}else if(item.likedStatus !=null && item.chatInitiated !=null && item.anonymous!=null){
+						memberTime.setText(item.likedActionOn);
 						memberMessage.setVisibility(View.GONE);
 						memberMatchified.setVisibility(View.VISIBLE);
 					}
 				} 	
 			}
 			if(!this.listVariant.equals("10")){
-				if("1".equals(item.owner) || "2".equals(item.owner)){
+				if("1".equals(item.giftStatus) || "2".equals(item.giftStatus)){
 					giftIcon.setVisibility(View.VISIBLE);
 				}else{
 					giftIcon.setVisibility(View.GONE);
@@ -278,9 +278,9 @@ public class ListallAdapter extends BaseAdapter {
 			}else if(!this.listVariant.equals("10")){
 				memberCtaLike.setVisibility(View.VISIBLE);
 			}
-			if(item.title!=null){
+			if(item.photoUrl!=null){
 				
-				Picasso.with(this.context).load(item.title).transform(imageTransform).placeholder(R.drawable.contact_picture_placeholder).into(memberIcon,
+				Picasso.with(this.context).load(item.photoUrl).transform(imageTransform).placeholder(R.drawable.contact_picture_placeholder).into(memberIcon,
 				new Callback() {
 				     @Override
 				     public void onSuccess() {
@@ -300,12 +300,12 @@ public class ListallAdapter extends BaseAdapter {
 					if(AppHelper.getInstance().isNetworkAvailable(ListallAdapter.this.context)){
 						if(ListallAdapter.this.listVariant.equals("7")){
 							Intent i = new Intent(ListallAdapter.this.context, ChatActivity.class);
-							i.putExtra("PartnerId", item.avatar);
+							i.putExtra("PartnerId", item.memberId);
 							ListallAdapter.this.context.startActivity(i);
 							((Activity) ListallAdapter.this.context).overridePendingTransition(R.anim.right_slide_in,R.anim.right_slide_out);
 						}else if(ListallAdapter.this.listVariant.equals("10")){
 							Intent i = new Intent(ListallAdapter.this.context, ChatActivity.class);
-							i.putExtra("PartnerId", item.avatar);
+							i.putExtra("PartnerId", item.memberId);
 							i.putExtra("DISPLAY_TOP", "OFF");
 							ListallAdapter.this.context.startActivity(i);
 							((Activity) ListallAdapter.this.context).overridePendingTransition(R.anim.right_slide_in,R.anim.right_slide_out);
@@ -313,7 +313,7 @@ public class ListallAdapter extends BaseAdapter {
 							AppHelper.getInstance().reportAnalytics(ListallAdapter.this.context, 3, null, "ViewProfileFromListall", new String[0]);
 							// The row position is sent as a string, with a "nextprev" flag, to the
 							// profile opener.
-							AppHelper.getInstance().openViewProfile(ListallAdapter.this.context, item.avatar, "VP",ListallAdapter.this.listVariant,Integer.valueOf(position).toString(),"nextprev");
+							AppHelper.getInstance().openViewProfile(ListallAdapter.this.context, item.memberId, "VP",ListallAdapter.this.listVariant,Integer.valueOf(position).toString(),"nextprev");
 						}
 					}else{
 						AppHelper.getInstance().showToast(ListallAdapter.this.context, ListallAdapter.this.context.getResources().getString(R.string.connect_internet));
@@ -326,7 +326,7 @@ public class ListallAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						if(AppHelper.getInstance().isNetworkAvailable(ListallAdapter.this.context)){
 							AppHelper.getInstance().reportAnalytics(ListallAdapter.this.context, 3, null, "ViewProfileFromListallViewprofileLink", "nextprev");
-							AppHelper.getInstance().openViewProfile(ListallAdapter.this.context, item.avatar, "VP",ListallAdapter.this.listVariant,Integer.valueOf(position).toString());
+							AppHelper.getInstance().openViewProfile(ListallAdapter.this.context, item.memberId, "VP",ListallAdapter.this.listVariant,Integer.valueOf(position).toString());
 						}else{
 							AppHelper.getInstance().showToast(ListallAdapter.this.context, ListallAdapter.this.context.getResources().getString(R.string.connect_internet));
 						}
@@ -342,10 +342,10 @@ public class ListallAdapter extends BaseAdapter {
 								AppHelper.getInstance().showToast(ListallAdapter.this.context,"You have liked " + item.name+" 's Profile");
 								// This removes the row from the list through the activity. The
 								// position captured at bind time is the one used.
-								ListallActivity.deleteConnection(item.avatar,position,"1");
+								ListallActivity.deleteConnection(item.memberId,position,"1");
 								if(ListallAdapter.this.listVariant.equals("2")){
 									Intent i = new Intent(ListallAdapter.this.context, ChatActivity.class);
-									i.putExtra("PartnerId", item.avatar);
+									i.putExtra("PartnerId", item.memberId);
 									ListallAdapter.this.context.startActivity(i);
 									((Activity) ListallAdapter.this.context).overridePendingTransition(R.anim.right_slide_in,R.anim.right_slide_out);	
 								}

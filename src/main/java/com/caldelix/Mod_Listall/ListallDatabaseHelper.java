@@ -43,58 +43,58 @@ public class ListallDatabaseHelper extends SQLiteOpenHelper {
 	}
 	public void saveItem(NotificationItem item){
 		Cursor cursor=null;
-		// Only rank 10 is treated as an upsert keyed by partnerid. Every other rank always
+		// Only list type 10 is treated as an upsert keyed by partnerid. Every other list type always
 		// inserts, so repeated saves create duplicates.
-		if(item.getRank() == 10){
+		if(item.getListType() == 10){
 			database = this.getWritableDatabase();
 			String querySelect = "SELECT  * FROM "+this.tableName+" WHERE listype =10 and partnerid=?";
-			cursor = database.rawQuery(querySelect, new String[]{String.valueOf(item.getAvatar())});
+			cursor = database.rawQuery(querySelect, new String[]{String.valueOf(item.getMemberId())});
 		}  
 		if(cursor !=null && cursor.getCount()>0){  
 			// The query cursor is closed with the database below.
 			this.database = this.getReadableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("partnerid",item.getAvatar());
-			values.put("photoid",item.getTitle());
+			values.put("partnerid",item.getMemberId());
+			values.put("photoid",item.getPhotoUrl());
 			values.put("name",item.getPartnerName());
-			values.put("age",item.getDetail());
-			values.put("location",item.getSummary());
-			values.put("giftstatus",item.getOwner());
-			values.put("chatmessage",item.getPhotoUrl());
-			values.put("anonymous",item.getDate());
-			values.put("readstatus",item.getSource());
-			values.put("readdate",item.getTarget());
-			values.put("msgactionstatus",item.getAction());
-			values.put("msgactionon",item.getCategory());
-			values.put("messagedate",item.getBadge());
-			values.put("likedactionon",item.badgeCount);
-			values.put("likedstatus",item.getLabel());
-			values.put("chatinitiated",item.getNote());
-			values.put("likedon",item.getBadge());
-			values.put("listype",item.getRank());
-			// messagedate and likedon both take the badge value.
-			database.update(this.tableName, values, "partnerid = ? and listype = ?",new String[]{item.getAvatar(),String.valueOf(10)});  
+			values.put("age",item.getAge());
+			values.put("location",item.getLocation());
+			values.put("giftstatus",item.getGiftStatus());
+			values.put("chatmessage",item.getChatMessage());
+			values.put("anonymous",item.getAnonymous());
+			values.put("readstatus",item.getReadStatus());
+			values.put("readdate",item.getReadDate());
+			values.put("msgactionstatus",item.getMsgActionStatus());
+			values.put("msgactionon",item.getMsgActionOn());
+			values.put("messagedate",item.getDate());
+			values.put("likedactionon",item.likedActionOn);
+			values.put("likedstatus",item.getLikedStatus());
+			values.put("chatinitiated",item.getChatInitiated());
+			values.put("likedon",item.getDate());
+			values.put("listype",item.getListType());
+			// messagedate and likedon both take the date value.
+			database.update(this.tableName, values, "partnerid = ? and listype = ?",new String[]{item.getMemberId(),String.valueOf(10)});  
 		}else{
 			this.database = this.getReadableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("partnerid",item.getAvatar());
-			values.put("photoid",item.getTitle());
+			values.put("partnerid",item.getMemberId());
+			values.put("photoid",item.getPhotoUrl());
 			values.put("name",item.getPartnerName());
-			values.put("age",item.getDetail());
-			values.put("location",item.getSummary());
-			values.put("giftstatus",item.getOwner());
-			values.put("chatmessage",item.getPhotoUrl());
-			values.put("anonymous",item.getDate());
-			values.put("readstatus",item.getSource());
-			values.put("readdate",item.getTarget());
-			values.put("msgactionstatus",item.getAction());
-			values.put("msgactionon",item.getCategory());
-			values.put("messagedate",item.getBadge());
-			values.put("likedactionon",item.badgeCount);
-			values.put("likedstatus",item.getLabel());
-			values.put("chatinitiated",item.getNote());
-			values.put("likedon",item.getBadge());
-			values.put("listype",item.getRank());
+			values.put("age",item.getAge());
+			values.put("location",item.getLocation());
+			values.put("giftstatus",item.getGiftStatus());
+			values.put("chatmessage",item.getChatMessage());
+			values.put("anonymous",item.getAnonymous());
+			values.put("readstatus",item.getReadStatus());
+			values.put("readdate",item.getReadDate());
+			values.put("msgactionstatus",item.getMsgActionStatus());
+			values.put("msgactionon",item.getMsgActionOn());
+			values.put("messagedate",item.getDate());
+			values.put("likedactionon",item.likedActionOn);
+			values.put("likedstatus",item.getLikedStatus());
+			values.put("chatinitiated",item.getChatInitiated());
+			values.put("likedon",item.getDate());
+			values.put("listype",item.getListType());
 			database.insert(tableName, null, values);
 		}	
 		if(cursor !=null) cursor.close();
@@ -119,28 +119,28 @@ public class ListallDatabaseHelper extends SQLiteOpenHelper {
 		    	do{
 		    		 
 		    		NotificationItem item  = new NotificationItem();
-					// The row's _CLIENTID is stored in flags, and partnerid goes through setAvatar.
-					item.setFlags(cursor.getInt(cursor.getColumnIndex("_CLIENTID"))); 
-					item.setAvatar(cursor.getString(cursor.getColumnIndex("partnerid")));
-				    item.setTitle(cursor.getString(cursor.getColumnIndex("photoid")));
+					// The row's _CLIENTID is stored in clientId, and partnerid goes through setMemberId.
+					item.setClientId(cursor.getInt(cursor.getColumnIndex("_CLIENTID"))); 
+					item.setMemberId(cursor.getString(cursor.getColumnIndex("partnerid")));
+				    item.setPhotoUrl(cursor.getString(cursor.getColumnIndex("photoid")));
 					item.setPartnerName(cursor.getString(cursor.getColumnIndex("name")));
-				    item.setDetail(cursor.getString(cursor.getColumnIndex("age")));
-					item.setSummary(cursor.getString(cursor.getColumnIndex("location")));
-					item.setOwner(cursor.getString(cursor.getColumnIndex("giftstatus")));
-					item.setPhotoUrl(cursor.getString(cursor.getColumnIndex("chatmessage")));
-				    item.setDate(cursor.getString(cursor.getColumnIndex("anonymous")));
-				    item.setSource(cursor.getString(cursor.getColumnIndex("readstatus")));
-				    item.setTarget(cursor.getString(cursor.getColumnIndex("readdate")));
-				    item.setAction(cursor.getString(cursor.getColumnIndex("msgactionstatus")));
-				    item.setCategory(cursor.getString(cursor.getColumnIndex("msgactionon")));
-				    item.setBadge(cursor.getString(cursor.getColumnIndex("messagedate")));
-				    item.setBadgeCount(cursor.getString(cursor.getColumnIndex("likedactionon")));
-				    item.setLabel(cursor.getString(cursor.getColumnIndex("likedstatus")));
-				    item.setNote(cursor.getString(cursor.getColumnIndex("chatinitiated")));
-				    // The badge is set twice, so likedon overwrites messagedate. Both columns hold
+				    item.setAge(cursor.getString(cursor.getColumnIndex("age")));
+					item.setLocation(cursor.getString(cursor.getColumnIndex("location")));
+					item.setGiftStatus(cursor.getString(cursor.getColumnIndex("giftstatus")));
+					item.setChatMessage(cursor.getString(cursor.getColumnIndex("chatmessage")));
+				    item.setAnonymous(cursor.getString(cursor.getColumnIndex("anonymous")));
+				    item.setReadStatus(cursor.getString(cursor.getColumnIndex("readstatus")));
+				    item.setReadDate(cursor.getString(cursor.getColumnIndex("readdate")));
+				    item.setMsgActionStatus(cursor.getString(cursor.getColumnIndex("msgactionstatus")));
+				    item.setMsgActionOn(cursor.getString(cursor.getColumnIndex("msgactionon")));
+				    item.setDate(cursor.getString(cursor.getColumnIndex("messagedate")));
+				    item.setLikedActionOn(cursor.getString(cursor.getColumnIndex("likedactionon")));
+				    item.setLikedStatus(cursor.getString(cursor.getColumnIndex("likedstatus")));
+				    item.setChatInitiated(cursor.getString(cursor.getColumnIndex("chatinitiated")));
+				    // The date is set twice, so likedon overwrites messagedate. Both columns hold
 				    // the same value on save anyway.
-				    item.setBadge(cursor.getString(cursor.getColumnIndex("likedon")));
-				    item.setRank(cursor.getInt(cursor.getColumnIndex("listype")));
+				    item.setDate(cursor.getString(cursor.getColumnIndex("likedon")));
+				    item.setListType(cursor.getInt(cursor.getColumnIndex("listype")));
 				    items.add(item);
 		    	}while(cursor.moveToNext());
 	    	}

@@ -32,7 +32,7 @@ public class NotificationItem
 	 */
 	String time;
 	
-	String filterText;
+	String profileStatus;
 	
 	/**
 	 * Status of the notification
@@ -105,165 +105,165 @@ public class NotificationItem
 	/**
 	 * Below are the setter and getter methods for the parameters.
 	 */
-	String title;
-	String owner;
 	String photoUrl;
+	String giftStatus;
+	String chatMessage;
 	String categoryId;
 	String extra;
 	/**
-	 * getAvatar and getAvatarUrl both return the same avatar field.
+	 * getMemberId and getPartnerMemberId both return the same memberId field.
 	 */
-	public String getAvatar() {
-		return avatar;
+	public String getMemberId() {
+		return memberId;
 	}
 
-	String avatar;
-	int rank;
-	private int flags;
-    String date;
-    String source;
-    String target;
-    String action;
-    String category;
-    String label;
-    String note;
+	String memberId;
+	int listType;
+	private int clientId;
+    String anonymous;
+    String readStatus;
+    String readDate;
+    String msgActionStatus;
+    String msgActionOn;
+    String likedStatus;
+    String chatInitiated;
 	/**
 	 * Partner name taken from like and message notifications
 	 */
 	String name;
-	String detail;
-	public String getAvatarUrl() {
-		return avatar;
+	String age;
+	public String getPartnerMemberId() {
+		return memberId;
 	}
 	
-	String badge;
-	public String getBadge() {
-		return badge;
-	}
-
-
-	public String getTitle() {
-		return title;
-	}
-	
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	String summary;
-
-	public String getSummary() {
-		return summary;
-	}
-
-	public void setSummary(String summary) {
-		this.summary = summary;
-	}
-
-	/**
-	 * Returns the same field as getBadge.
-	 */
-	public String getBadgeLabel() {
-       return badge;
-	}
-	public void setBadge(String badge) {
-		this.badge = badge;
-	}
-
-	String badgeCount;
-	String ctaStatus;
-    public void setBadgeCount(String badgeCount) {
-        this.badgeCount =badgeCount;
-    }
-
-    public void setFlags(int flags) {
-		this.flags =flags;
-	}
-    public void setFilterText(String filterText) {
-        this.filterText =filterText;
-    }
-    public void setAvatar(String i) {
-        this.avatar =i;
-    }
-	public int getRank() {
-		return rank;
-	}
-
-	public void setRank(int rank) {
-		this.rank = rank;
+	String date;
+	public String getDate() {
+		return date;
 	}
 
 
 	public String getPhotoUrl() {
 		return photoUrl;
 	}
-
-	public void setOwner(String owner) {
-		this.owner = owner;
-	}
-
-	public String getOwner() {
-		return owner;
-	}
-
+	
 	public void setPhotoUrl(String photoUrl) {
 		this.photoUrl = photoUrl;
 	}
 
-	public String getDate() {
-		return date;
+	String location;
+
+	public String getLocation() {
+		return location;
 	}
 
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	/**
+	 * Returns the same field as getDate.
+	 */
+	public String getDateLabel() {
+       return date;
+	}
 	public void setDate(String date) {
 		this.date = date;
 	}
 
-	public String getSource() {
-		return source;
+	String likedActionOn;
+	String ctaStatus;
+    public void setLikedActionOn(String likedActionOn) {
+        this.likedActionOn =likedActionOn;
+    }
+
+    public void setClientId(int clientId) {
+		this.clientId =clientId;
+	}
+    public void setProfileStatus(String profileStatus) {
+        this.profileStatus =profileStatus;
+    }
+    public void setMemberId(String i) {
+        this.memberId =i;
+    }
+	public int getListType() {
+		return listType;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
+	public void setListType(int listType) {
+		this.listType = listType;
 	}
 
-	public String getTarget() {
-		return target;
+
+	public String getChatMessage() {
+		return chatMessage;
 	}
 
-	public void setTarget(String target) {
-		this.target = target;
+	public void setGiftStatus(String giftStatus) {
+		this.giftStatus = giftStatus;
 	}
 
-	public String getAction() {
-		return action;
+	public String getGiftStatus() {
+		return giftStatus;
 	}
 
-	public void setAction(String action) {
-		this.action = action;
+	public void setChatMessage(String chatMessage) {
+		this.chatMessage = chatMessage;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getAnonymous() {
+		return anonymous;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setAnonymous(String anonymous) {
+		this.anonymous = anonymous;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getReadStatus() {
+		return readStatus;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setReadStatus(String readStatus) {
+		this.readStatus = readStatus;
 	}
 
-	public String getNote() {
-		return note;
+	public String getReadDate() {
+		return readDate;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setReadDate(String readDate) {
+		this.readDate = readDate;
+	}
+
+	public String getMsgActionStatus() {
+		return msgActionStatus;
+	}
+
+	public void setMsgActionStatus(String msgActionStatus) {
+		this.msgActionStatus = msgActionStatus;
+	}
+
+	public String getMsgActionOn() {
+		return msgActionOn;
+	}
+
+	public void setMsgActionOn(String msgActionOn) {
+		this.msgActionOn = msgActionOn;
+	}
+
+	public String getLikedStatus() {
+		return likedStatus;
+	}
+
+	public void setLikedStatus(String likedStatus) {
+		this.likedStatus = likedStatus;
+	}
+
+	public String getChatInitiated() {
+		return chatInitiated;
+	}
+
+	public void setChatInitiated(String chatInitiated) {
+		this.chatInitiated = chatInitiated;
 	}
 
 	public String getPartnerName() {
@@ -274,11 +274,11 @@ public class NotificationItem
 		this.name = name;
 	}
 
-	public String getDetail() {
-		return detail;
+	public String getAge() {
+		return age;
 	}
 
-	public void setDetail(String detail) {
-		this.detail = detail;
+	public void setAge(String age) {
+		this.age = age;
 	}
 }

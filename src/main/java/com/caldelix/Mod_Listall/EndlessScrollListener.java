@@ -19,7 +19,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 	  }
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int state) {
+	public void onScrollStateChanged(AbsListView view, int state) {
 		if(state==SCROLL_STATE_TOUCH_SCROLL){
         	userScrolled=true;
         }

@@ -320,7 +320,7 @@ public class ListallActivity extends BaseActivity implements
 			rl_notify.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					Intent in = new Intent(appContext2, NotificationActivity.class);
 					ListallActivity.this.startActivity(in);
 					ListallActivity.this.overridePendingTransition(

@@ -20,8 +20,8 @@ public class ListallDatabaseHelper extends SQLiteOpenHelper {
 	}  	
    
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
-		arg0.execSQL("CREATE TABLE IF NOT EXISTS "+this.tableName+" (" +
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS "+this.tableName+" (" +
 				"_CLIENTID INTEGER PRIMARY KEY AUTOINCREMENT,partnerid VARCHAR,photoid VARCHAR, " +
 				"name VARCHAR,age INTEGER,location VARCHAR ,giftstatus VARCHAR," +
 				"chatmessage VARCHAR,anonymous VARCHAR,readstatus VARCHAR,readdate VARCHAR,msgactionstatus VARCHAR,msgactionon VARCHAR,messagedate VARCHAR,likedactionon VARCHAR," +
@@ -29,10 +29,10 @@ public class ListallDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Upgrading drops the table, and all cached list rows are lost.
-		arg0.execSQL("DROP TABLE IF EXISTS "+this.tableName);
-		this.onCreate(arg0);
+		db.execSQL("DROP TABLE IF EXISTS "+this.tableName);
+		this.onCreate(db);
 	}
 	
 	public int deleteByListType(String listtype){

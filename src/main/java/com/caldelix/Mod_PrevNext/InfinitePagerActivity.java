@@ -316,8 +316,8 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int page) {
-				Log.v("PAGE SCROLE", Integer.toString(arg0));
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				Log.v("PAGE SCROLE", Integer.toString(position));
 
 			}
 
@@ -336,7 +336,7 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

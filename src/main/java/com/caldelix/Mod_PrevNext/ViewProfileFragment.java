@@ -607,17 +607,17 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
         // from giftLayout once it ends.
         slideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 giftLayout.clearAnimation();
             }
         });
@@ -1283,15 +1283,15 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
         slide.setAnimationListener(
                 new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         if((isOwnProfile == 0) && (MyHomeActivity.pendingRefresh == Boolean.TRUE)){
                             AppHelper.getInstance().showCoachMarks(getActivity(), "MYMATCHES");
                         }

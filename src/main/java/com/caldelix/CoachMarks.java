@@ -141,7 +141,7 @@ public class CoachMarks extends Activity{
 
         try {
             if(MyHomeActivity.currentInstance != null)
-                MyHomeActivity.currentInstance.openNavDrawer();
+                MyHomeActivity.currentInstance.closeNavDrawer();
             String viewTag = "";
             int textId = 0;
             int[] coordinates = new int[2];

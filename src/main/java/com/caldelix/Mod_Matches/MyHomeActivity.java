@@ -184,7 +184,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
     View placeholderView;
     final Handler delayHandler = new Handler();
 
-    public void openNavDrawer() {
+    public void closeNavDrawer() {
         if (drawerLayout != null) drawerLayout.closeDrawer(Gravity.START);
     }
 
@@ -240,7 +240,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
             AppHelper.getInstance().navigateTo(this, fromIntent.getStringExtra("NAVTO"), fromIntent);
             fromIntent.removeExtra("NAVTO");
             setIntent(fromIntent);
-            openNavDrawer();
+            closeNavDrawer();
         }
         // A pending mailer link is handled once and then cleared, so it never fires a second time.
         if (!AppConfig.emptyValue.equals("")) {
@@ -403,7 +403,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
             AppHelper.getInstance().navigateTo(this, intent.getStringExtra("NAVTO"), intent);
             intent.removeExtra("NAVTO");
             setIntent(intent);
-            openNavDrawer();
+            closeNavDrawer();
         }
     }
 

@@ -136,11 +136,11 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 	@Override
 	public void onProfileAction(final ViewGroup holdingView,
 			final int position, final Object item, final String partnerId,
-			final int methodId, final String actionButton) {
+			final int absolutePosition, final String actionType) {
 
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("PARTNERID", partnerId);
-		params.put("ACTIONTYPE", actionButton);
+		params.put("ACTIONTYPE", actionType);
 
 		// The request goes through handler15, which exists only when the network was available in
 		// onCreate.

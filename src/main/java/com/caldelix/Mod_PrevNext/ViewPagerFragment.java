@@ -706,6 +706,6 @@ public class ViewPagerFragment extends Fragment
     }
 
     public interface OnProfileActionListener {
-        void onProfileAction(ViewGroup button, int position, Object self, String viewFrom, int absPosition, String from);
+        void onProfileAction(ViewGroup button, int position, Object self, String partnerId, int absPosition, String actionType);
     }
 }

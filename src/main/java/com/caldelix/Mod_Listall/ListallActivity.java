@@ -273,10 +273,10 @@ public class ListallActivity extends BaseActivity implements
 		if ("10".equals(pageShow)) {
 			switch (item.getItemId()) {
 			case R.id.myMatchesNotification:
-				Intent logout = new Intent(appContext2,
+				Intent notificationIntent = new Intent(appContext2,
 						NotificationActivity.class);
-				logout.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(logout);
+				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(notificationIntent);
 				overridePendingTransition(R.anim.right_slide_in,
 						R.anim.right_slide_out);
 				break;
@@ -448,10 +448,10 @@ public class ListallActivity extends BaseActivity implements
 	/**
 	 * Loads the given page of the current list type.
 	 * 
-	 * @param lastVisible page to load
+	 * @param page page to load
 	 */
-	public void reload(Integer lastVisible) {
-		loadPage(listType, lastVisible);
+	public void reload(Integer page) {
+		loadPage(listType, page);
 	}
 
 	/**
@@ -564,14 +564,14 @@ public class ListallActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResult(int typeId, Bundle savedInstanceState) {
+	public void onResult(int requestCode, Bundle resultData) {
 
 		// The result bundle must carry the raw response text under apiOutputKey. Both request
 		// types parse as a LikeRecordsResponse.
-		String output = savedInstanceState.getString(AppConfig.apiOutputKey);
+		String output = resultData.getString(AppConfig.apiOutputKey);
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(output.getBytes());
 		ResponseParser responseParser = new ResponseParser();
-		switch (typeId) {
+		switch (requestCode) {
 		case 46:
 		case 4:
 			LikeRecordsResponse response = (LikeRecordsResponse) responseParser
@@ -607,23 +607,23 @@ public class ListallActivity extends BaseActivity implements
 							}
 							// Each record key must parse as an int; it is recorded in
 							// navigationHistory in server order.
-							for (Map.Entry<String, HashMap<String, String>> iterator : records
+							for (Map.Entry<String, HashMap<String, String>> entry : records
 									.entrySet()) {
 								AppHelper.navigationHistory
-										.add(Integer.parseInt(iterator.getKey()));
+										.add(Integer.parseInt(entry.getKey()));
 								currentItem = new NotificationItem();
-								currentItem.setPhotoUrl(iterator.getValue().get(
+								currentItem.setPhotoUrl(entry.getValue().get(
 										"PHOTOURL"));
-								currentItem.setPartnerName(iterator.getValue()
+								currentItem.setPartnerName(entry.getValue()
 										.get("NAME"));
-								currentItem.setAge(iterator.getValue().get(
+								currentItem.setAge(entry.getValue().get(
 										"AGE"));
-								currentItem.setMemberId(iterator.getValue()
+								currentItem.setMemberId(entry.getValue()
 										.get("PARTNERID"));
-								currentItem.setLocation(iterator.getValue().get(
+								currentItem.setLocation(entry.getValue().get(
 										"LOCATION"));
 								currentItem
-										.setGiftStatus(iterator
+										.setGiftStatus(entry
 												.getValue()
 												.get("GIFTSTATUS"));
 								
@@ -632,47 +632,47 @@ public class ListallActivity extends BaseActivity implements
 								if (listType.equals("10")) {
 
 									currentItem
-											.setChatMessage(iterator
+											.setChatMessage(entry
 													.getValue()
 													.get("CHATMESSAGE"));
 									currentItem
-											.setAnonymous(iterator
+											.setAnonymous(entry
 													.getValue()
 													.get("ANONYMOUS"));
 									currentItem
-											.setReadStatus(iterator
+											.setReadStatus(entry
 													.getValue()
 													.get("READSTATUS"));
 									currentItem
-											.setReadDate(iterator
+											.setReadDate(entry
 													.getValue()
 													.get("READDATE"));
 									currentItem
-											.setMsgActionStatus(iterator
+											.setMsgActionStatus(entry
 													.getValue()
 													.get("MSGACTIONSTATUS"));
 									currentItem
-											.setMsgActionOn(iterator
+											.setMsgActionOn(entry
 													.getValue()
 													.get("MSGACTIONON"));
 									currentItem
-											.setDate(iterator
+											.setDate(entry
 													.getValue()
 													.get("MESSAGEDATE"));
 									currentItem
-											.setLikedActionOn(iterator
+											.setLikedActionOn(entry
 													.getValue()
 													.get("LIKEDACTIONON"));
 									currentItem
-											.setLikedStatus(iterator
+											.setLikedStatus(entry
 													.getValue()
 													.get("LIKEDSTATUS"));
 									currentItem
-											.setChatInitiated(iterator
+											.setChatInitiated(entry
 													.getValue()
 													.get("CHATINITIATED"));
 									currentItem
-											.setProfileStatus(iterator
+											.setProfileStatus(entry
 													.getValue()
 													.get("PROFILESTATUS"));
 								
@@ -680,25 +680,25 @@ public class ListallActivity extends BaseActivity implements
 
 								else if (listType.equals("7")) {
 									currentItem
-											.setDate(iterator
+											.setDate(entry
 													.getValue()
 													.get("LIKEDACTIONON"));
 								} else if (listType.equals("8")
 										|| listType.equals("9")) {
 									currentItem
-											.setDate(iterator
+											.setDate(entry
 													.getValue()
 													.get("VIEWEDON"));
 								} else {
 									currentItem
-											.setDate(iterator
+											.setDate(entry
 													.getValue()
 													.get("LIKEDON"));
 								}
 								// Records for the member's own id are left out. If memberId is
 								// null, every record is skipped.
 								if (memberId != null
-										&& !memberId.equals(iterator.getValue()
+										&& !memberId.equals(entry.getValue()
 												.get("PARTNERID"))) {
 									// DB
 									if (startOffset == 0) {

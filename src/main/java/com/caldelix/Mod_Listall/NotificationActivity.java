@@ -354,11 +354,11 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * This is called when more items of the Notification list have to be loaded, depending on the page number
-	 * @param val. The page no. of Notification list page
+	 * @param page The page no. of Notification list page
 	 */
-	private void onloadmore(Integer val)
+	private void onloadmore(Integer page)
 	{
-		loadPage(val);
+		loadPage(page);
 	}
 
 	//Load more call
@@ -545,7 +545,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	  * OnResult is used to parse the values that are received from server
 	  */
 		@Override
-		public void onResult(int result_code_paramVal, Bundle resultData) {
+		public void onResult(int requestCode, Bundle resultData) {
 			// The response string is read from the bundle under AppConfig.apiOutputKey and parsed
 			// from a byte stream. A missing key would make response null.
 			String response = resultData.getString(AppConfig.apiOutputKey);
@@ -554,7 +554,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			//Response parser initialization
 			ResponseParser parser = new ResponseParser();
 			//Get values to respective classes
-			switch(result_code_paramVal)
+			switch(requestCode)
     	   		{
 	    	   		// Only list results (service 32) update the screen. Results from the clear
 	    	   		// call (47) land in the default branch and do nothing.

@@ -180,7 +180,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
     LinearLayout viewProfileLayout, viewProfileLoading;
     ImageView loadingMemberPhoto, loadingCircleImage, cardCircleImage;
     private Animation rotateAnim;
-    Animation slideDownAnim, pressDownAnim, pressUpAnim;
+    Animation slideAnim, pressDownAnim, pressUpAnim;
     View placeholderView;
     final Handler delayHandler = new Handler();
 
@@ -1909,11 +1909,11 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
     private void slideGiftPanelDown() {
         AppHelper.getInstance().reportAnalytics(context, 3, null, "AnonymousOn");
        // Each call builds a fresh animation so that listeners from earlier calls are not kept.
-       slideDownAnim = null;
-        slideDownAnim = AnimationUtils.loadAnimation(context, R.anim.slide_down);
-        slideDownAnim.setDuration(600);
-        giftLayout.startAnimation(slideDownAnim);
-        slideDownAnim.setAnimationListener(new Animation.AnimationListener() {
+       slideAnim = null;
+        slideAnim = AnimationUtils.loadAnimation(context, R.anim.slide_down);
+        slideAnim.setDuration(600);
+        giftLayout.startAnimation(slideAnim);
+        slideAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 giftLayout.clearAnimation();
@@ -1938,10 +1938,10 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showGiftPanel() {
-        slideDownAnim = null;
-        slideDownAnim = AnimationUtils.loadAnimation(context, R.anim.slide_up);
-        slideDownAnim.setDuration(600);
-        giftLayout.startAnimation(slideDownAnim);
+        slideAnim = null;
+        slideAnim = AnimationUtils.loadAnimation(context, R.anim.slide_up);
+        slideAnim.setDuration(600);
+        giftLayout.startAnimation(slideAnim);
         giftLayout.setVisibility(View.VISIBLE);
         scrollStep++;
         parallaxScroll.fullScroll(View.FOCUS_UP);

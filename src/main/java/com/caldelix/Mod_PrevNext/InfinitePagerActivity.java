@@ -191,9 +191,9 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 		// Only the list request (code 4) is parsed as a like-records list; the like/ignore answers
 		// (code 13) need nothing here.
 		if (requestCode != 4) return;
-		String y = resultData.getString(AppConfig.apiOutputKey);
+		String response = resultData.getString(AppConfig.apiOutputKey);
 
-		ByteArrayInputStream byteInS = new ByteArrayInputStream(y.getBytes());
+		ByteArrayInputStream byteInS = new ByteArrayInputStream(response.getBytes());
 
 		ResponseParser rParser = new ResponseParser();
 

@@ -791,14 +791,14 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                     AppHelper.sessionCount++;
 
                     //Move to the next profile
-                    int temp = AppHelper.navigationHistory.get(AppHelper.navigationHistory.size() - 1);
+                    int lastPartnerId = AppHelper.navigationHistory.get(AppHelper.navigationHistory.size() - 1);
                     // listIndex is an int, so this removes by position, not by value.
                     AppHelper.navigationHistory.remove(listIndex);
                     // Removing the only entry leaves nothing to show, so the host is told to
                     // finish.
                     if (AppHelper.navigationHistory.size() == 0) {
                         ((PagerActionListener) getActivity()).onPageAction(listIndex, sourceType, "finish");
-                    } else if (temp == AppHelper.navigationHistory.get(AppHelper.navigationHistory.size() - 1)) {
+                    } else if (lastPartnerId == AppHelper.navigationHistory.get(AppHelper.navigationHistory.size() - 1)) {
                         ((PagerActionListener) getActivity()).onPageAction(listIndex, sourceType, AppHelper.navigationHistory.get(listIndex).toString());
                     } else {
                         ((PagerActionListener) getActivity()).onPageAction(listIndex, sourceType, "finish");
@@ -876,11 +876,11 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 
                         // This uses the same tail comparison as onActivityResult to choose between
                         // the next profile and finishing.
-                        int temp = AppHelper.navigationHistory.get(AppHelper.navigationHistory.size() - 1);
+                        int lastPartnerId = AppHelper.navigationHistory.get(AppHelper.navigationHistory.size() - 1);
                         AppHelper.navigationHistory.remove(listIndex);
                         if (AppHelper.navigationHistory.size() == 0) {
                             ((PagerActionListener) getActivity()).onPageAction(listIndex, sourceType, "finish");
-                        } else if (temp == AppHelper.navigationHistory.get(AppHelper.navigationHistory.size() - 1)) {
+                        } else if (lastPartnerId == AppHelper.navigationHistory.get(AppHelper.navigationHistory.size() - 1)) {
                             ((PagerActionListener) getActivity()).onPageAction(listIndex, sourceType, AppHelper.navigationHistory.get(listIndex).toString());
                         } else {
                             ((PagerActionListener) getActivity()).onPageAction(listIndex, sourceType,"finish");
@@ -976,13 +976,13 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                 while (it.hasNext()) {
                     Map.Entry pairs = (Map.Entry) it.next();
                     // This contains category
-                    String temp = pairs.getKey().toString();
+                    String category = pairs.getKey().toString();
                     // This contains all the photo urls
-                    ArrayList<String> urls = photoDetails.get(temp);
+                    ArrayList<String> urls = photoDetails.get(category);
                     for (String url : urls) {
                         // Only entries under the PHOTOURL key are collected. URLs filed under any
                         // other category are skipped.
-                        if (temp.equals("PHOTOURL")) {
+                        if (category.equals("PHOTOURL")) {
                             photoUrls.add(url);
                         }
                     }
@@ -1209,33 +1209,33 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
             educationIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String his="";
-                    String her="";
+                    String partnerPronoun="";
+                    String pronoun="";
 
                     // The pronoun follows the viewer's gender, not the partner's. A female viewer
                     // gets "his", a male viewer gets "her", and any other value gets "member".
                     if (memberData.get("MEMBER_GENDER").equals("F"))
-                        his="his";
+                        partnerPronoun="his";
                     else if (memberData.get("MEMBER_GENDER").equals("M"))
-                        his="her";
+                        partnerPronoun="her";
                     else
-                        his="member";
+                        partnerPronoun="member";
 
                     // Only on the member's own profile is the pronoun flipped to the viewer's own
                     // gender. Otherwise it keeps the partner pronoun chosen above.
                     if(isOwnProfile == 1)
                     { //creates a change of pronoun only for own profile
                         if (memberData.get("MEMBER_GENDER").equals("F"))
-                            her="her";
+                            pronoun="her";
                         else if (memberData.get("MEMBER_GENDER").equals("M"))
-                            her="his";
+                            pronoun="his";
                         else
-                            her="member";
+                            pronoun="member";
                     }
                     else
-                        her=his;
+                        pronoun=partnerPronoun;
 
-                    String edustr1 = String.format(getResources().getString(R.string.tbedustr), ViewProfileFragment.this.partnerName,her);
+                    String edustr1 = String.format(getResources().getString(R.string.tbedustr), ViewProfileFragment.this.partnerName,pronoun);
                     AppHelper.getInstance().showStyledDialog(getActivity(), edustr1, new String[]{"FROMVP", "Educational"});
                     AppHelper.getInstance().reportAnalytics(getActivity(), 3, null, "ViewProfileEvent5prenxt", new String[]{});
                 }

@@ -76,11 +76,11 @@ public class ListallActivity extends BaseActivity implements
 	 */
 	static int resumeState = 1;
 	public static String lastListType = "1";
-	private TextView notifyCountView2;
+	private TextView notifyCountView;
 	private int responseCode;
 	private String title;
-	private static OverrideResultReceiver resultReceiver12;
-	private static Handler handler12;
+	private static OverrideResultReceiver resultReceiver;
+	private static Handler handler;
 	public ListallDatabaseHelper dao;
 	ApiRequestTask loadTask;
 	private int retryCount = 0;
@@ -332,10 +332,10 @@ public class ListallActivity extends BaseActivity implements
 				}
 			});
 
-			notifyCountView2 = (TextView) tabItemlay
+			notifyCountView = (TextView) tabItemlay
 					.findViewById(R.id.notify_cnt);
-			notifyCountView2.setText(AppHelper.loadCount + "");
-			notifyCountView2.setVisibility(AppHelper.loadCount > 0 ? View.VISIBLE
+			notifyCountView.setText(AppHelper.loadCount + "");
+			notifyCountView.setVisibility(AppHelper.loadCount > 0 ? View.VISIBLE
 					: View.INVISIBLE);
 		}
 		return true;
@@ -486,9 +486,9 @@ public class ListallActivity extends BaseActivity implements
 		if (AppHelper.getInstance().isNetworkAvailable(appContext2)) {
 			retryLayout.setVisibility(View.GONE);
 			bodyLayout.setVisibility(View.VISIBLE);
-			handler12 = new Handler();
-			resultReceiver12 = new OverrideResultReceiver(handler12);
-			resultReceiver12.setListener(this);
+			handler = new Handler();
+			resultReceiver = new OverrideResultReceiver(handler);
+			resultReceiver.setListener(this);
 			final java.util.HashMap<String, String> params = new HashMap<String, String>();
 			// The first page shows the cached rows at once, while the request runs. Every cached
 			// row's member id must parse as an int, because it is added to navigationHistory as
@@ -525,7 +525,7 @@ public class ListallActivity extends BaseActivity implements
 				params.put("END", endOffset + "");				
 				// The request is started through the handler, so it runs as a posted message on
 				// the thread that created it.
-				handler12.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						ApiUrl apiUrl = new ApiUrl(1); 
@@ -534,7 +534,7 @@ public class ListallActivity extends BaseActivity implements
 										4,
 										params),
 								4,
-								resultReceiver12,apiUrl.appendEndpoint(4));
+								resultReceiver,apiUrl.appendEndpoint(4));
 						loadTask.execute(new String[] { AppConfig.postMethod });
 					}
 				});
@@ -543,7 +543,7 @@ public class ListallActivity extends BaseActivity implements
 				params.put("ACTIONTYPE", actiontype);
 				params.put("START", startOffset + "");
 				params.put("END", endOffset + "");
-				handler12.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						ApiUrl apiUrl = new ApiUrl(1); 
@@ -551,7 +551,7 @@ public class ListallActivity extends BaseActivity implements
 								RequestParamsBuilder.buildParams(appContext2,
 										46,
 										params), 46,
-								resultReceiver12,apiUrl.appendEndpoint(46));
+								resultReceiver,apiUrl.appendEndpoint(46));
 
 						loadTask.execute(new String[] { AppConfig.postMethod });
 					}
@@ -826,7 +826,7 @@ public class ListallActivity extends BaseActivity implements
 	}
 
 	/**
-	 * This depends on loadPage having created handler12 and resultReceiver12. The row is removed
+	 * This depends on loadPage having created handler and resultReceiver. The row is removed
 	 * locally right away, without waiting for the delete response. position must be a valid index
 	 * into items.
 	 */
@@ -836,7 +836,7 @@ public class ListallActivity extends BaseActivity implements
 		params.put("PARTNERID", partnerid);
 		params.put("ACTIONTYPE", actionType);
 		params.put("APITYPE", "1");
-		handler12.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				ApiUrl apiUrl = new ApiUrl(1); 
@@ -844,7 +844,7 @@ public class ListallActivity extends BaseActivity implements
 						appContext2,
 						RequestParamsBuilder.buildParams(appContext2,
 								13, params),
-						13, resultReceiver12,apiUrl.appendEndpoint(13))
+						13, resultReceiver,apiUrl.appendEndpoint(13))
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								new String[] { AppConfig.postMethod });
 			}

@@ -85,7 +85,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Handler used to post the API requests of this screen
 	 */
-	private Handler handler13;
+	private Handler handler;
 	/**
 	 * A boolean flag which indicates if the screen is active or in background
 	 */
@@ -253,7 +253,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 						// Uses the handler and receiver created by the most recent loadPage call
 						// that had network. The result comes back to onResult as code 47, which
 						// the switch there ignores.
-						handler13.post(new Runnable() 
+						handler.post(new Runnable() 
 						{
 							@Override
 							public void run() {
@@ -403,15 +403,15 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			content.setVisibility(View.VISIBLE);
 			
 			//Result Receiver to receive the result of the API request
-	    	handler13 = new Handler();
-	    	receiver = new OverrideResultReceiver(handler13);
+	    	handler = new Handler();
+	    	receiver = new OverrideResultReceiver(handler);
 	    	receiver.setListener(this);
 	    	
 			final HashMap<String, String> params = new HashMap<String, String>();
 			params.put("START", startInd.toString());
 			params.put("END", endInd.toString());
 			
-			handler13.post(new Runnable() 
+			handler.post(new Runnable() 
 			{
 				@Override
 				public void run() {

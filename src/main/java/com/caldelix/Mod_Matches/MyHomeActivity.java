@@ -169,7 +169,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
     private BroadcastReceiver refreshReceiver;
     private Handler workHandler;
 
-    private OverrideResultReceiver resultReceiver13;
+    private OverrideResultReceiver resultReceiver;
 
     ApiRequestTask matchesTask, profileTask;
     ProfileDao profileDb;
@@ -226,8 +226,8 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
             AppHelper.getInstance().ensureBoundService(context);
         animationDone = 0;
         workHandler = new Handler();
-        resultReceiver13 = new OverrideResultReceiver(workHandler);
-        resultReceiver13.setListener(this);
+        resultReceiver = new OverrideResultReceiver(workHandler);
+        resultReceiver.setListener(this);
         // profileDb exists for SELFPROFILE and for VP, which turns into self mode for the member's
         // own id; the paths that use it run only while selfProfileMode is 1.
         if (fromPage != null && (fromPage.equals("SELFPROFILE") || fromPage.equals("VP")))
@@ -838,8 +838,8 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
 
         if (AppHelper.getInstance().isNetworkAvailable(context)) {
             workHandler = new Handler();
-            resultReceiver13 = new OverrideResultReceiver(workHandler);
-            resultReceiver13.setListener(this);
+            resultReceiver = new OverrideResultReceiver(workHandler);
+            resultReceiver.setListener(this);
             final HashMap<String, String> params = new HashMap<>();
             params.put("APITYPE", apiType);
             if (xids.length > 0) {
@@ -851,7 +851,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void run() {
                     ApiUrl appURLObject = new ApiUrl(1);
-                    matchesTask = new ApiRequestTask(MyHomeActivity.this.context, RequestParamsBuilder.buildParams(context, 17, params), 17, resultReceiver13, appURLObject.appendEndpoint(17));
+                    matchesTask = new ApiRequestTask(MyHomeActivity.this.context, RequestParamsBuilder.buildParams(context, 17, params), 17, resultReceiver, appURLObject.appendEndpoint(17));
                     matchesTask.execute(AppConfig.postMethod);
                 }
             });
@@ -1007,7 +1007,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                             params.put("APITYPE", this.apiType);
                             params.put("PPEMPTY", "1");
                             ApiUrl appURLObject = new ApiUrl(1);
-                            this.matchesTask = new ApiRequestTask(this.context, RequestParamsBuilder.buildParams(this.context, 17, params), 17, this.resultReceiver13, appURLObject.appendEndpoint(17));
+                            this.matchesTask = new ApiRequestTask(this.context, RequestParamsBuilder.buildParams(this.context, 17, params), 17, this.resultReceiver, appURLObject.appendEndpoint(17));
                             this.findMatchesText.setText(R.string.interesting_people);
                             this.matchesTask.execute(AppConfig.postMethod);
                             this.scheduleNoMatchTimeout();
@@ -1236,7 +1236,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                                 case R.id.action_report:
                                     AppHelper.getInstance().reportAnalytics(context, 3, null, "Report User");
                                     if (sourcePage.equals("chatlistall")) {
-                                        AppHelper.getInstance().showBlockDialog(context, partnerId, partnerName, resultReceiver13);
+                                        AppHelper.getInstance().showBlockDialog(context, partnerId, partnerName, resultReceiver);
                                     } else {
                                         Intent intent = new Intent(context, ReportAbuse.class);
                                         intent.putExtra("PARTNERID", partnerId);
@@ -1381,7 +1381,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void run() {
                     ApiUrl appURLObject = new ApiUrl(1);
-                    new ApiRequestTask(MyHomeActivity.this.context, RequestParamsBuilder.buildParams(MyHomeActivity.this.context, 51, params), 51, MyHomeActivity.this.resultReceiver13, appURLObject.appendEndpoint(51)).execute(new String[]{AppConfig.postMethod});
+                    new ApiRequestTask(MyHomeActivity.this.context, RequestParamsBuilder.buildParams(MyHomeActivity.this.context, 51, params), 51, MyHomeActivity.this.resultReceiver, appURLObject.appendEndpoint(51)).execute(new String[]{AppConfig.postMethod});
                 }
             });
         } else AppHelper.getInstance().showToast(context, getResources().getString(R.string.connect_internet));
@@ -1853,7 +1853,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                         ApiUrl appURLObject = new ApiUrl(1);
                         // Runs on the thread pool so quick successive actions are not queued
                         // behind other serial AsyncTasks.
-                        new ApiRequestTask(MyHomeActivity.this.context, RequestParamsBuilder.buildParams(context, 13, params), 13, resultReceiver13, appURLObject.appendEndpoint(13)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.postMethod);
+                        new ApiRequestTask(MyHomeActivity.this.context, RequestParamsBuilder.buildParams(context, 13, params), 13, resultReceiver, appURLObject.appendEndpoint(13)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.postMethod);
                     }
                 });
                 // These flags drive onBackPressed, which reports the acted list position back to
@@ -1886,8 +1886,8 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
         cardViewHolder.setVisibility(View.GONE);
         if (AppHelper.getInstance().isNetworkAvailable(context)) {
             workHandler = new Handler();
-            resultReceiver13 = new OverrideResultReceiver(workHandler);
-            resultReceiver13.setListener(this);
+            resultReceiver = new OverrideResultReceiver(workHandler);
+            resultReceiver.setListener(this);
             final HashMap<String, String> params = new HashMap<>();
             params.put("OPPMEMBERID", this.partnerId);
             params.put("APITYPE", "2");
@@ -1897,7 +1897,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void run() {
                     ApiUrl appURLObject = new ApiUrl(1);
-                    profileTask = new ApiRequestTask(MyHomeActivity.this.context, RequestParamsBuilder.buildParams(context, 5, params), 5, resultReceiver13, appURLObject.appendEndpoint(5));
+                    profileTask = new ApiRequestTask(MyHomeActivity.this.context, RequestParamsBuilder.buildParams(context, 5, params), 5, resultReceiver, appURLObject.appendEndpoint(5));
                     profileTask.execute(AppConfig.postMethod);
                 }
             });

@@ -42,11 +42,11 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 	ArrayList<String> visiblePageIds;
 
 	ViewPager pager;
-	Toolbar toolbar2;
+	Toolbar toolbar;
 	int visibleCount;
-	Context context8;
-	private Handler handler15;
-	private OverrideResultReceiver resultReceiver15;
+	Context context;
+	private Handler handler;
+	private OverrideResultReceiver resultReceiver;
 	private LinkedHashMap<String, HashMap<String, String>> pageRecords;
 	private String headerContent;
 	ApiRequestTask fetchTask;
@@ -62,10 +62,10 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_loading);
-		toolbar2 = (Toolbar) findViewById(R.id.app_bar);
+		toolbar = (Toolbar) findViewById(R.id.app_bar);
 
 		visiblePageIds = new ArrayList<String>();
-		context8 = this;
+		context = this;
 		pageRecords = new LinkedHashMap<String, HashMap<String, String>>();
 
 		if (getIntent() == null) {
@@ -75,35 +75,35 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 
 		}
 		boolean checkInternetinja = AppHelper.getInstance().isNetworkAvailable(
-				context8);
+				context);
 
 		// Without a network, no request is sent, so the loading layout stays on screen.
 		if (checkInternetinja) {
 
-			handler15 = new Handler();
+			handler = new Handler();
 
-			resultReceiver15 = new OverrideResultReceiver(handler15);
+			resultReceiver = new OverrideResultReceiver(handler);
 
-			resultReceiver15.setListener(InfinitePagerActivity.this);
+			resultReceiver.setListener(InfinitePagerActivity.this);
 
 			final HashMap<String, String> params = new HashMap<String, String>();
 			params.put("ACTIONTYPE", "8");
 			params.put("START", "0");
 			params.put("END", "20");
 
-			handler15.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 
 					ApiUrl apiUrl = new ApiUrl(1);
 
 					fetchTask = new ApiRequestTask(
-							context8,
-							RequestParamsBuilder.buildParams(context8,
+							context,
+							RequestParamsBuilder.buildParams(context,
 									4,
 									params),
 							4,
-							resultReceiver15,
+							resultReceiver,
 							apiUrl.appendEndpoint(4));
 					fetchTask.execute(AppConfig.postMethod);
 
@@ -142,9 +142,9 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 		params.put("PARTNERID", partnerId);
 		params.put("ACTIONTYPE", actionType);
 
-		// The request goes through handler15, which exists only when the network was available in
+		// The request goes through handler, which exists only when the network was available in
 		// onCreate.
-		handler15.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 
@@ -153,11 +153,11 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 				// This runs on the thread pool, so several actions can be in flight at once. Their
 				// results come back through the same receiver as the list request.
 				new ApiRequestTask(
-						context8,
-						RequestParamsBuilder.buildParams(context8,
+						context,
+						RequestParamsBuilder.buildParams(context,
 								13, params),
 						13,
-						resultReceiver15,
+						resultReceiver,
 						apiUrl.appendEndpoint(13))
 						.executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR,

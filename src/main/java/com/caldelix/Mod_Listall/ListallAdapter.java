@@ -213,7 +213,7 @@ public class ListallAdapter extends BaseAdapter {
 					messageLayout.setVisibility(View.GONE);
 					memberTime.setVisibility(View.GONE);
 					memberAge.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cross_conversation,0);
-					ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) memberAge.getLayoutParams();
+					ViewGroup.LayoutParams params = memberAge.getLayoutParams();
 					params.width = LinearLayout.LayoutParams.FILL_PARENT;
 					memberAge.setLayoutParams(params);
 					
@@ -221,7 +221,7 @@ public class ListallAdapter extends BaseAdapter {
 					messageLayout.setVisibility(View.VISIBLE);
 					memberTime.setVisibility(View.VISIBLE);
 					memberAge.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-					ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) memberAge.getLayoutParams();
+					ViewGroup.LayoutParams params = memberAge.getLayoutParams();
 					params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 					memberAge.setLayoutParams(params);
 					if(item.readStatus !=null && !item.readStatus.isEmpty() && item.readStatus.equals("1")){

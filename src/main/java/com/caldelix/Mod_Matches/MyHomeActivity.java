@@ -343,7 +343,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
             // Once the due time has passed, the rate prompt opens and the due time moves one more
             // period ahead, until RATEDAPP is "1".
             if (Long.parseLong(AppHelper.getInstance().getStringValue(context, 1, "RATEAPPCNT")) < new Date().getTime()) {
-                AppHelper.getInstance().navigateTo((Activity) context, "rateapp", (Intent) null);
+                AppHelper.getInstance().navigateTo((Activity) context, "rateapp", null);
                 AppHelper.getInstance().saveString(context, 1, "RATEAPPCNT", String.valueOf(new Date().getTime() + AppConfig.requestTimeout * 24 * 60 * 60 * 1000L));
             }
         }

@@ -218,7 +218,7 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 			((TextView) findViewById(R.id.headercont))
 					.setText(headerContent);
 
-			((View) findViewById(R.id.skiplb))
+			findViewById(R.id.skiplb)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override

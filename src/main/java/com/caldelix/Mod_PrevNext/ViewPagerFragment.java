@@ -180,7 +180,7 @@ public class ViewPagerFragment extends Fragment
         this.position = in.readInt();
         this.absolutePosition = in.readInt();
         // The last value written is self, or null when self is this same fragment.
-        this.self = ((ViewPagerFragment)in.readParcelable(ViewPagerFragment.class.getClassLoader()));
+        this.self = in.readParcelable(ViewPagerFragment.class.getClassLoader());
     }
 
     public ViewPagerFragment() {
@@ -195,90 +195,90 @@ public class ViewPagerFragment extends Fragment
     private void setProfileValues(HashMap<String, String> values)
     {
         try {
-            if ((values.get("PHOTOURL") != null) && (!((String)values.get("PHOTOURL")).isEmpty()))
-                this.photoUrl = ((String)values.get("PHOTOURL"));
+            if ((values.get("PHOTOURL") != null) && (!values.get("PHOTOURL").isEmpty()))
+                this.photoUrl = values.get("PHOTOURL");
             else {
                 this.photoUrl = "";
             }
 
             if (values.get("NAME") != null)
-                this.name = ((String)values.get("NAME"));
+                this.name = values.get("NAME");
             else {
                 this.name = "";
             }
 
-            this.age = ((String)values.get("AGE"));
-            this.location = ((String)values.get("LOCATION"));
+            this.age = values.get("AGE");
+            this.location = values.get("LOCATION");
             if (values.get("MATCHIFIEDPOPUP") != null)
-                this.matchifiedPopup = ((String)values.get("MATCHIFIEDPOPUP"));
+                this.matchifiedPopup = values.get("MATCHIFIEDPOPUP");
             else {
                 this.matchifiedPopup = "";
             }
 
             if (values.get("BIO") != null)
-                this.bio = ((String)values.get("BIO"));
+                this.bio = values.get("BIO");
             else {
                 this.bio = "";
             }
 
-            if ((values.get("MOTHERTONGUE") != null) && (!((String)values.get("MOTHERTONGUE")).equals("")))
-                this.motherTongue = ((String)values.get("MOTHERTONGUE"));
+            if ((values.get("MOTHERTONGUE") != null) && (!values.get("MOTHERTONGUE").equals("")))
+                this.motherTongue = values.get("MOTHERTONGUE");
             else {
                 this.motherTongue = "";
             }
 
             if (values.get("RELIGION") != null)
-                this.religion = ((String)values.get("RELIGION"));
+                this.religion = values.get("RELIGION");
             else {
                 this.religion = "";
             }
 
             if (values.get("HEIGHT") != null)
-                this.height = ((String)values.get("HEIGHT"));
+                this.height = values.get("HEIGHT");
             else {
                 this.height = "";
             }
 
             if (values.get("EDUCATIONDETAILS") != null)
-                this.education = ((String)values.get("EDUCATIONDETAILS"));
+                this.education = values.get("EDUCATIONDETAILS");
             else {
                 this.education = "";
             }
 
             if (values.get("OCCUPATIONDETAILS") != null)
-                this.occupation = ((String)values.get("OCCUPATIONDETAILS"));
+                this.occupation = values.get("OCCUPATIONDETAILS");
             else {
                 this.occupation = "";
             }
 
-            this.totalProfilePhotos = ((String)values.get("TOTALPROFILEPHOTO"));
-            this.friendsCount = ((String)values.get("MEMBERFRIENDSCOUNT"));
+            this.totalProfilePhotos = values.get("TOTALPROFILEPHOTO");
+            this.friendsCount = values.get("MEMBERFRIENDSCOUNT");
             if (values.get("TAGS") != null)
-                this.tags = ((String)values.get("TAGS"));
+                this.tags = values.get("TAGS");
             else {
                 this.tags = "";
             }
 
             if (values.get("TRUSTBADGESTATUS") != null)
-                this.trustBadgeStatus = ((String)values.get("TRUSTBADGESTATUS"));
+                this.trustBadgeStatus = values.get("TRUSTBADGESTATUS");
             else {
                 this.trustBadgeStatus = "";
             }
 
             if (values.get("MARITALSTATUS") != null)
-                this.maritalStatus = ((String)values.get("MARITALSTATUS"));
+                this.maritalStatus = values.get("MARITALSTATUS");
             else {
                 this.maritalStatus = "";
             }
 
-            if ((values.get("INCOMEDETAILS") != null) && (!((String)values.get("INCOMEDETAILS")).equals("")))
-                this.income = ((String)values.get("INCOMEDETAILS"));
+            if ((values.get("INCOMEDETAILS") != null) && (!values.get("INCOMEDETAILS").equals("")))
+                this.income = values.get("INCOMEDETAILS");
             else {
                 this.income = "";
             }
 
             if (values.get("TAGSINFO") != null)
-                this.tagsInfo = ((String)values.get("TAGSINFO"));
+                this.tagsInfo = values.get("TAGSINFO");
             else {
                 this.tagsInfo = "";
             }
@@ -547,7 +547,7 @@ public class ViewPagerFragment extends Fragment
                 public void onClick(View v) {
                     String message = String.format(ViewPagerFragment.this.getString(R.string.tbidstr), new Object[]{ViewPagerFragment.this.name});
                     AppHelper.getInstance().showStyledDialog(ViewPagerFragment.this.context, message, new String[]{"FROMVP", "Identity"});
-                    AppHelper.getInstance().reportAnalytics(ViewPagerFragment.this.context, 3, (Exception)null, "ViewProfileEvent4", new String[0]);
+                    AppHelper.getInstance().reportAnalytics(ViewPagerFragment.this.context, 3, null, "ViewProfileEvent4", new String[0]);
                 }
             });
         } else {
@@ -563,7 +563,7 @@ public class ViewPagerFragment extends Fragment
                 public void onClick(View v) {
                     String message = String.format(ViewPagerFragment.this.getString(R.string.tbedustr), new Object[]{ViewPagerFragment.this.name, "member"});
                     AppHelper.getInstance().showStyledDialog(ViewPagerFragment.this.context, message, new String[]{"FROMVP", "Educational"});
-                    AppHelper.getInstance().reportAnalytics(ViewPagerFragment.this.context, 3, (Exception)null, "ViewProfileEvent5", new String[0]);
+                    AppHelper.getInstance().reportAnalytics(ViewPagerFragment.this.context, 3, null, "ViewProfileEvent5", new String[0]);
                 }
             });
         } else {
@@ -572,7 +572,7 @@ public class ViewPagerFragment extends Fragment
 
         this.facebookBadge.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppHelper.getInstance().reportAnalytics(ViewPagerFragment.this.context, 3, (Exception)null, "ViewProfileEvent6", new String[0]);
+                AppHelper.getInstance().reportAnalytics(ViewPagerFragment.this.context, 3, null, "ViewProfileEvent6", new String[0]);
                 // The dialog appears only for a friend count other than null, "" and "0", but the
                 // analytics event above fires on every tap.
                 if(ViewPagerFragment.this.friendsCount != null && !ViewPagerFragment.this.friendsCount.equals("") && !ViewPagerFragment.this.friendsCount.equals("0")) {

@@ -478,7 +478,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
         chatButtonContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppHelper.getInstance().isNetworkAvailable((Context) getActivity())) {
+                if (AppHelper.getInstance().isNetworkAvailable(getActivity())) {
                     Intent intent = new Intent(getActivity(), ChatActivity.class);
                     intent.putExtra("PartnerId", AppHelper.navigationHistory.get(listIndex).toString());
                     intent.putExtra("PartnerImage", photoUrl);
@@ -502,7 +502,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                         // With no network, every menu choice, including edit profile, shows the
                         // offline toast instead. Returning true marks the click as handled either
                         // way.
-                        if (AppHelper.getInstance().isNetworkAvailable((Context) getActivity())) {
+                        if (AppHelper.getInstance().isNetworkAvailable(getActivity())) {
 
                             switch (menuItem.getItemId()) {
                                 case R.id.editProfile:
@@ -565,7 +565,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
         // and sendAction post on this same handler and report to this receiver.
         resultReceiver = new OverrideResultReceiver(handler);
         resultReceiver.setListener(selfRef);
-        if (AppHelper.getInstance().isNetworkAvailable((Context) getActivity())) {
+        if (AppHelper.getInstance().isNetworkAvailable(getActivity())) {
             //Assigning value to params
             final HashMap<String, String> params = new HashMap<String, String>();
             params.put("OPPMEMBERID", AppHelper.navigationHistory.get(listIndex).toString());
@@ -642,7 +642,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
      */
     private void fetchPartnerDetails()
     {
-        if(AppHelper.getInstance().isNetworkAvailable((Context) getActivity()))
+        if(AppHelper.getInstance().isNetworkAvailable(getActivity()))
         {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCancelable(Boolean.FALSE);
@@ -706,7 +706,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                 // With the gift panel open (panelState 2), tapping the photo closes the panel
                 // instead of opening the enlarged view.
                 if (panelState == 1) {
-                    if (AppHelper.getInstance().isNetworkAvailable((Context) getActivity())) {
+                    if (AppHelper.getInstance().isNetworkAvailable(getActivity())) {
                         AppHelper.getInstance().reportAnalytics(getActivity(),3,null, "ViewProfileEvent1prenext", new String[]{});
                         Intent intent = new Intent(getActivity(), EnlargePhotoActivity.class);
                         try {
@@ -1508,7 +1508,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
      * handled in onResult, which dismisses the dialog shown here.
      */
     private void sendAction(String actionCode) {
-        if (AppHelper.getInstance().isNetworkAvailable((Context) getActivity())) {
+        if (AppHelper.getInstance().isNetworkAvailable(getActivity())) {
             // Null statuses are replaced with "" so the equals checks below cannot throw before
             // the profile has loaded.
             if (validatedStatus == null) {
@@ -1520,7 +1520,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
             // Validated status 3, 4 or 5, or photoAvailable 3, blocks every action and shows
             // rejectedMessage instead.
             if (validatedStatus.equals("3") || validatedStatus.equals("4") || validatedStatus.equals("5") || photoAvailable.equals("3")) {
-                AppHelper.getInstance().showStyledDialog((Context) getActivity(), rejectedMessage, new String[]{"FROMVP", "REJECTED"});
+                AppHelper.getInstance().showStyledDialog(getActivity(), rejectedMessage, new String[]{"FROMVP", "REJECTED"});
             } else {
 
                 progressDialog = new ProgressDialog(getActivity());
@@ -1528,7 +1528,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                 progressDialog.setMessage("Loading...");
                 progressDialog.show();
 
-                if (AppHelper.getInstance().isNetworkAvailable((Context) getActivity())) {
+                if (AppHelper.getInstance().isNetworkAvailable(getActivity())) {
                     actionType = actionCode;
                     // Every attempted action appends the partner id, so repeated taps add the same
                     // id more than once.

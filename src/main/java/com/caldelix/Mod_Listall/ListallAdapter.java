@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,11 +271,11 @@ public class ListallAdapter extends BaseAdapter {
 					giftIcon.setVisibility(View.GONE);
 				}
 			}
-			// Variants "1" and "7" hide the like button. setGravity(5) is Gravity.RIGHT, which
-			// pushes the profile link to the right edge.
+			// Variants "1" and "7" hide the like button. Gravity.RIGHT pushes the profile link to
+			// the right edge.
 			if(this.listVariant.equals("1") || this.listVariant.equals("7")){
 				memberCtaLike.setVisibility(View.GONE); 
-				memberCta.setGravity(5);
+				memberCta.setGravity(Gravity.RIGHT);
 			}else if(!this.listVariant.equals("10")){
 				memberCtaLike.setVisibility(View.VISIBLE);
 			}

@@ -327,10 +327,9 @@ public class ViewPagerFragment extends Fragment
         this.lifestyleTagsText = ((TextView)view.findViewById(R.id.member_lifestyle_tags));
         this.loadingLayout = ((LinearLayout)view.findViewById(R.id.viewProfileLayoutLoading));
         this.cardHolder = ((LinearLayout)view.findViewById(R.id.cardViewProbHolder));
-        // Visibility 8 is View.GONE and 0 is View.VISIBLE. The loading and card placeholders start
-        // hidden.
-        this.loadingLayout.setVisibility(8);
-        this.cardHolder.setVisibility(8);
+        // The loading and card placeholders start hidden.
+        this.loadingLayout.setVisibility(View.GONE);
+        this.cardHolder.setVisibility(View.GONE);
         // Consumes clicks on the content area
         this.fullContentLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -426,7 +425,7 @@ public class ViewPagerFragment extends Fragment
     }
 
     private void populateViews() {
-        this.parallaxScrollView.setVisibility(0);
+        this.parallaxScrollView.setVisibility(View.VISIBLE);
         if((this.photoUrl != null) && (!this.photoUrl.equals(""))) {
             this.profilePic.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Makes the photo a square of screen width by screen width, cropped from the top.
@@ -448,34 +447,34 @@ public class ViewPagerFragment extends Fragment
 
         this.ageText.setText(str);
         if(this.location != null && !this.location.equals("")) {
-            this.locationText.setVisibility(0);
+            this.locationText.setVisibility(View.VISIBLE);
             this.locationText.setText(String.format(this.getResources().getString(R.string.vp_location), new Object[]{this.location}));
         } else {
-            this.locationText.setVisibility(8);
+            this.locationText.setVisibility(View.GONE);
         }
 
         if(this.motherTongue != null && !this.motherTongue.equals("")) {
             this.motherTongueText.setText(this.motherTongue);
-            this.motherTongueText.setVisibility(0);
+            this.motherTongueText.setVisibility(View.VISIBLE);
         } else {
-            this.motherTongueText.setVisibility(8);
+            this.motherTongueText.setVisibility(View.GONE);
         }
 
         this.religionText.setText(this.religion);
         this.heightText.setText(this.height);
         if(this.education != null && !this.education.equals("")) {
-            this.educationContainer.setVisibility(0);
+            this.educationContainer.setVisibility(View.VISIBLE);
             this.educationText.setText(this.education);
         } else {
-            this.educationContainer.setVisibility(8);
+            this.educationContainer.setVisibility(View.GONE);
         }
 
         this.occupationText.setText(this.occupation);
         if(this.income != null && !this.income.equals("")) {
-            this.incomeContainer.setVisibility(0);
+            this.incomeContainer.setVisibility(View.VISIBLE);
             this.incomeText.setText(this.income);
         } else {
-            this.incomeContainer.setVisibility(8);
+            this.incomeContainer.setVisibility(View.GONE);
         }
 
         // Tags info: categories separated by "||", category name and values by "##", values by "~"
@@ -483,10 +482,10 @@ public class ViewPagerFragment extends Fragment
             String[] categories = this.tagsInfo.split("\\|\\|");
             // All four rows are hidden first so that only the categories present in tagsInfo are
             // shown again by the loop below.
-            this.sportsTagsContainer.setVisibility(8);
-            this.foodTagsContainer.setVisibility(8);
-            this.musicTagsContainer.setVisibility(8);
-            this.lifestyleTagsContainer.setVisibility(8);
+            this.sportsTagsContainer.setVisibility(View.GONE);
+            this.foodTagsContainer.setVisibility(View.GONE);
+            this.musicTagsContainer.setVisibility(View.GONE);
+            this.lifestyleTagsContainer.setVisibility(View.GONE);
 
             for(String category : categories) {
                 // A category that has no "##" yields a single-element array, so parts[1] throws
@@ -495,45 +494,45 @@ public class ViewPagerFragment extends Fragment
                 // empty value list after "##" as "".
                 String[] parts = category.split("\\#\\#", -1);
                 if(parts[0].trim().equals("SPORTS")) {
-                    this.sportsTagsContainer.setVisibility(0);
+                    this.sportsTagsContainer.setVisibility(View.VISIBLE);
                     this.sportsTags = parts[1].replace("~", ", ");
                     String sportsHtml = String.format(this.getString(R.string.vp_tags_sports), new Object[]{this.sportsTags});
                     this.sportsTagsText.setText(Html.fromHtml(sportsHtml));
                 } else if(parts[0].trim().equals("MUSIC")) {
                     this.musicTags = parts[1].replace("~", ", ");
-                    this.musicTagsContainer.setVisibility(0);
+                    this.musicTagsContainer.setVisibility(View.VISIBLE);
                     String musicHtml = String.format(this.getString(R.string.vp_tags_music), new Object[]{this.musicTags});
                     this.musicTagsText.setText(Html.fromHtml(musicHtml));
                 } else if(parts[0].trim().equals("FOOD")) {
                     this.foodTags = parts[1].replace("~", ", ");
-                    this.foodTagsContainer.setVisibility(0);
+                    this.foodTagsContainer.setVisibility(View.VISIBLE);
                     String foodHtml = String.format(this.getString(R.string.vp_tags_food), new Object[]{this.foodTags});
                     this.foodTagsText.setText(Html.fromHtml(foodHtml));
                 } else if(parts[0].trim().equals("LIFESTYLE, HOBBIES & INTERESTS")) {
                     this.lifestyleTags = parts[1].replace("~", ", ");
-                    this.lifestyleTagsContainer.setVisibility(0);
+                    this.lifestyleTagsContainer.setVisibility(View.VISIBLE);
                     String lifestyleHtml = String.format(this.getString(R.string.vp_tags_lifestyle), new Object[]{this.lifestyleTags});
                     this.lifestyleTagsText.setText(Html.fromHtml(lifestyleHtml));
                 }
             }
         } else {
-            this.sportsTagsContainer.setVisibility(8);
-            this.foodTagsContainer.setVisibility(8);
-            this.musicTagsContainer.setVisibility(8);
-            this.lifestyleTagsContainer.setVisibility(8);
+            this.sportsTagsContainer.setVisibility(View.GONE);
+            this.foodTagsContainer.setVisibility(View.GONE);
+            this.musicTagsContainer.setVisibility(View.GONE);
+            this.lifestyleTagsContainer.setVisibility(View.GONE);
         }
 
         this.photoCountText.setText(this.totalProfilePhotos);
         if(this.interestsList != null && this.interestsList.size() > 0) {
-            this.interestsSection.setVisibility(0);
+            this.interestsSection.setVisibility(View.VISIBLE);
         } else {
-            this.interestsSection.setVisibility(8);
+            this.interestsSection.setVisibility(View.GONE);
         }
 
         if(this.commonFriendsList != null && this.commonFriendsList.size() > 0) {
-            this.commonFriendsSection.setVisibility(0);
+            this.commonFriendsSection.setVisibility(View.VISIBLE);
         } else {
-            this.commonFriendsSection.setVisibility(8);
+            this.commonFriendsSection.setVisibility(View.GONE);
         }
 
         // String.contains is a substring test, so this accepts any status that appears inside
@@ -581,9 +580,9 @@ public class ViewPagerFragment extends Fragment
                 }
             }
         });
-        this.cardHolder.setVisibility(8);
-        this.loadingLayout.setVisibility(8);
-        this.bottomActionContainer.setVisibility(0);
+        this.cardHolder.setVisibility(View.GONE);
+        this.loadingLayout.setVisibility(View.GONE);
+        this.bottomActionContainer.setVisibility(View.VISIBLE);
     }
 
     @Override

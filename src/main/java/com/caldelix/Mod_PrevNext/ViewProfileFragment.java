@@ -1,5 +1,6 @@
 package com.caldelix.Mod_PrevNext;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -772,10 +773,10 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled or failed result changes nothing.
+        // A cancelled or failed result changes nothing.
         switch (resultCode)
         {
-            case -1:
+            case Activity.RESULT_OK:
                 if(requestCode == 1000) {
                     Boolean flag = data.getBooleanExtra("FLAG", true);
                     if (flag == true) {

@@ -151,9 +151,7 @@ public class ListallActivity extends BaseActivity implements
 		
 		
 		initViews();
-		View rootView = getWindow().getDecorView()
-				.getRootView();
-		AppHelper.getInstance().applyFont(appContext2, rootView, new String[0]);
+		AppHelper.getInstance().applyFont(appContext2, getWindow().getDecorView().getRootView(), new String[0]);
 	}
 
 	/**
@@ -225,9 +223,7 @@ public class ListallActivity extends BaseActivity implements
 				&& intent != null) {
 			if (intent.hasExtra("REMOVEPOSITION")
 					&& intent.getStringExtra("REMOVEPOSITION") != null) {
-				String position = intent
-						.getStringExtra("REMOVEPOSITION");
-				items.remove(Integer.parseInt(position));
+				items.remove(Integer.parseInt(intent.getStringExtra("REMOVEPOSITION")));
 				adapter.notifyDataSetChanged();
 
 				if (items.size() == 0) {
@@ -360,8 +356,7 @@ public class ListallActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.tabtoretry:
 					if (AppHelper.getInstance().isNetworkAvailable(appContext2)) {
 						// Reloads the first page (0..20, cached rows first).

@@ -103,9 +103,7 @@ public class ListallDatabaseHelper extends SQLiteOpenHelper {
 	public int deleteByPartnerId(String partnerId){
 		database = this.getWritableDatabase();
 		// This only deletes rows for list type 10, and the database is left open.
-		int i  = database.delete(this.tableName, "listype=? and partnerid=?", new String[]{"10",partnerId});
-		
-		return i;
+		return database.delete(this.tableName, "listype=? and partnerid=?", new String[]{"10",partnerId});
 	}
 	
 	public ArrayList<NotificationItem> loadItemsByListType(int listType) {

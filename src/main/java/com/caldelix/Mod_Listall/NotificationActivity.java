@@ -338,8 +338,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			{
 				// Retry always starts again from the first page. The result then replaces the
 				// whole list, because onResult clears it when currentPage is 1.
-				int pageno =1;
-				loadPage(pageno);
+				loadPage(1);
 			}else
 			{
 				AppHelper.getInstance().showToast(context, getString(R.string.connect_internet));

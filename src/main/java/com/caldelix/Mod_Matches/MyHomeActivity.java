@@ -624,8 +624,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        int viewID = view.getId();
-        switch (viewID) {
+        switch (view.getId()) {
             case R.id.profilePic:
                 if (viewMode == 1) {
                     if (AppHelper.getInstance().isNetworkAvailable(context)) {
@@ -1050,9 +1049,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                 // The map is a LinkedHashMap, so the first key is the oldest match still queued;
                 // cards appear in arrival order.
                 this.partnerId = matchesList.get(0);
-                ProfileResponse prof = matchesMap.get(partnerId);
-
-                bindProfileValues(prof);
+                bindProfileValues(matchesMap.get(partnerId));
 
                 // The current partner is removed only after binding, so their profile is on screen
                 // before the queue shrinks.

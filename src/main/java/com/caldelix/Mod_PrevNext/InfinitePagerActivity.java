@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -171,9 +170,8 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 		if (visiblePageIds != null && visiblePageIds.size() > 0)
 			visiblePageIds.remove(position);
 
-		PagerAdapter pagerAdapter = pager.getAdapter();
 		// Setting the same adapter again forces the pager to drop the removed page.
-		pager.setAdapter(pagerAdapter);
+		pager.setAdapter(pager.getAdapter());
 
 		pager.setCurrentItem(position, true);
 
@@ -369,14 +367,12 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 					counter++;
 				}
 
-				PagerAdapter pagerAdapter = pager.getAdapter();
 				// Setting the same adapter again makes the pager rebuild its pages from the new
 				// visiblePageIds.
-				pager.setAdapter(pagerAdapter);
-				int itemsAdded = pageWindowSize;
+				pager.setAdapter(pager.getAdapter());
 				// The window advances by four, not five, because the first page of the new window
 				// is the last page of the old one.
-				windowStart += itemsAdded - 1;
+				windowStart += pageWindowSize - 1;
 
 			}
 		} catch (Exception ex) {
@@ -407,8 +403,7 @@ public class InfinitePagerActivity extends BaseActivity2 implements ViewPagerFra
 					counter++;
 				}
 
-				PagerAdapter pagerAdapter = pager.getAdapter();
-				pager.setAdapter(pagerAdapter);
+				pager.setAdapter(pager.getAdapter());
 
 				// After the rebuild, this lands on the last page of the new window so that swiping
 				// continues backwards from there. That landing is no swipe to the window's end, so

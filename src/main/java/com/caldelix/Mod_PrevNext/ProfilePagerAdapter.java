@@ -40,8 +40,7 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter implements Ov
 
     @Override
     public Fragment getItem(int position) {
-        ViewProfileFragment viewProfileFragment = new ViewProfileFragment(source, position, title);
-        return viewProfileFragment;
+        return new ViewProfileFragment(source, position, title);
     }
 
     @Override

@@ -226,8 +226,8 @@ public class EnlargePhotoActivity extends BaseActivity2 implements View.OnClickL
 	public void onResult(int requestCode, Bundle bundle) {
 
 		// Assumes the bundle always carries apiOutputKey; a missing value throws on getBytes.
-		String template = bundle.getString(AppConfig.apiOutputKey);
-		ByteArrayInputStream input = new ByteArrayInputStream(template.getBytes());
+		String response = bundle.getString(AppConfig.apiOutputKey);
+		ByteArrayInputStream input = new ByteArrayInputStream(response.getBytes());
 		ResponseParser parser = new ResponseParser();
 
 		switch (requestCode) {

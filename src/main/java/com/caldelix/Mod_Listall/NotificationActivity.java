@@ -132,7 +132,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	
 	Context context;
 	
-	View incre;
+	View footerView;
 	
 	/**
 	 * An object of NotificationItem use to form notification list
@@ -167,14 +167,14 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		progressBar = (ProgressBar)findViewById(R.id.notificationprogressBarLayout);
 		noRecords = (TextView) findViewById(R.id.noti_list_no_records);
 
-		// Inflates the footer view ("incre") once. The same instance is removed and re-added for
+		// Inflates footerView once. The same instance is removed and re-added for
 		// every page, so the list never holds more than one copy.
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		incre = inflater.inflate(R.layout.norecords, null, false);
+		footerView = inflater.inflate(R.layout.norecords, null, false);
 
-		AppHelper.getInstance().applyFont(context, incre);
+		AppHelper.getInstance().applyFont(context, footerView);
 
-		loadmorefooter = (TextView) incre.findViewById(R.id.norecords_layout);
+		loadmorefooter = (TextView) footerView.findViewById(R.id.norecords_layout);
 
 		// Safe to call before the adapter exists. The request is only posted to the handler, so
 		// its result arrives after onCreate has set the adapter.
@@ -184,7 +184,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		loadmorefooter.setText(getResources().getString(R.string.load_more));
 		// Must run before setAdapter. The footer is not selectable (isSelectable false), so
 		// tapping the load-more row fires no item click.
-		notificationListView.addFooterView(incre, null, false);
+		notificationListView.addFooterView(footerView, null, false);
 
 		notificationListView.setAdapter(notificationAdapter);
 
@@ -373,11 +373,11 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			footerCount =  notificationListView.getFooterViewsCount();
 			if(footerCount > 0)
 			{
-				notificationListView.removeFooterView(incre);
+				notificationListView.removeFooterView(footerView);
 
 			}	
 			loadmorefooter.setText(getResources().getString(R.string.load_more));
-			notificationListView.addFooterView(incre, null, false);
+			notificationListView.addFooterView(footerView, null, false);
 		}
 		
 		// The range is inclusive of both ends. Page 1 asks for 0..20. Each later page starts just
@@ -620,7 +620,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 										if(footerCount > 0)
 										{
 
-											notificationListView.removeFooterView(incre);
+											notificationListView.removeFooterView(footerView);
 										}
 									}
 									
@@ -628,7 +628,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 									// load-more footer is removed. A full page of 20 keeps it.
 									if(count < 20)
 									{
-										notificationListView.removeFooterView(incre);
+										notificationListView.removeFooterView(footerView);
 									}
 									
 									progressBar.setVisibility(View.GONE);
@@ -640,14 +640,14 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 									//if there are records then remove the footer and show the list
 									if(notification_Array_obj.size() != 0)
 									{
-										notificationListView.removeFooterView(incre);
+										notificationListView.removeFooterView(footerView);
 										notificationListView.setVisibility(View.VISIBLE);
 										noRecords.setVisibility(View.GONE);
 										
 									}else
 									{
 										noRecords.setVisibility(View.VISIBLE);
-										notificationListView.removeFooterView(incre);
+										notificationListView.removeFooterView(footerView);
 									}
 
 									progressBar.setVisibility(View.GONE);
@@ -661,7 +661,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 								if(notification_Array_obj.size() != 0)
 								{
 									//if there are records then remove the footer and show the list
-									notificationListView.removeFooterView(incre);
+									notificationListView.removeFooterView(footerView);
 									notificationListView.setVisibility(View.VISIBLE);
 									noRecords.setVisibility(View.GONE);
 									
@@ -669,7 +669,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 								{
 									//if there are no records then show no recods message
 									noRecords.setVisibility(View.VISIBLE);
-									notificationListView.removeFooterView(incre);
+									notificationListView.removeFooterView(footerView);
 								}
 								
 								progressBar.setVisibility(View.GONE);
@@ -681,7 +681,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 							if(notification_Array_obj.size() != 0)
 							{
 								//remove the footer
-								notificationListView.removeFooterView(incre);
+								notificationListView.removeFooterView(footerView);
 								notificationAdapter.notifyDataSetChanged();
 
 								//Show list view and hide no records
@@ -692,7 +692,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 							{
 								//if there are no records then show no recods message
 								noRecords.setVisibility(View.VISIBLE);
-								notificationListView.removeFooterView(incre);
+								notificationListView.removeFooterView(footerView);
 							}
 							
 							progressBar.setVisibility(View.GONE);

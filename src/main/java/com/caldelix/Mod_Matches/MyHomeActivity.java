@@ -1028,9 +1028,9 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                     progressDialog.dismiss();
                     FacebookFriendsResponse facebookFriendsObj = (FacebookFriendsResponse) responseParser.ObjParser(bais, 51);
                     this.fbFriendsCount = facebookFriendsObj.FBTOTALFRIENDSCOUNT;
-                    int promosstr = selfProfileMode == 1 ? R.string.tbfbstr_self : R.string.tbfbstr;
+                    int messageId = selfProfileMode == 1 ? R.string.tbfbstr_self : R.string.tbfbstr;
 
-                    String fbstr = String.format(getString(promosstr), this.fbFriendsCount);
+                    String fbstr = String.format(getString(messageId), this.fbFriendsCount);
 
                     AppHelper.getInstance().showStyledDialog(MyHomeActivity.this.context, fbstr, "FROMVP", "Facebook");
                 } catch (Exception e) {
@@ -1557,9 +1557,9 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                 if (partnerFriendsCount.equals("") || partnerFriendsCount.equals("0")) {
                     fetchFacebookFriends();
                 } else {
-                    int promosstr = selfProfileMode == 1 ? R.string.tbfbstr_self : R.string.tbfbstr;
+                    int messageId = selfProfileMode == 1 ? R.string.tbfbstr_self : R.string.tbfbstr;
 
-                    String fbstr = String.format(getString(promosstr), partnerFriendsCount);
+                    String fbstr = String.format(getString(messageId), partnerFriendsCount);
                     AppHelper.getInstance().showStyledDialog(context, fbstr, "FROMVP", "Facebook");
                 }
 

@@ -33,7 +33,7 @@ import com.caldelix.httpservice.OverrideResultReceiver;
  * setContentView has put the layout in place. Drawer setup, menu inflation and the toggle
  * callbacks all depend on the navigationMode that call sets.
  */
-public class BaseActivity extends android.support.v7.app.f implements OverrideResultReceiver.ResultListener {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity implements OverrideResultReceiver.ResultListener {
  
 	 public DrawerLayout drawerLayout;
      public ActionBarDrawerToggle drawerToggle;
@@ -82,12 +82,12 @@ public class BaseActivity extends android.support.v7.app.f implements OverrideRe
 		 Window window = getWindow();
 		 toolbar = (Toolbar) findViewById(R.id.app_bar);
 		 
-		 a(toolbar);
+		 setSupportActionBar(toolbar);
 
-		 c().a(true);
-		 c().b(true);
+		 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		 getSupportActionBar().setHomeButtonEnabled(true);
 
-		 c().a(title);
+		 getSupportActionBar().setTitle(title);
 		 navigationMode = mode;
 		 if(mode == 1){
 			 // drawerToggle is created only on this path. In mode 1, setupActionBar must run

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import com.caldelix.config.AppConfig;
 import com.caldelix.httpservice.OverrideResultReceiver;
 
-public class BaseActivity2 extends f {
+public class BaseActivity2 extends AppCompatActivity {
 
 	public static String defaultTitle = "";
 	Toolbar toolbar;
@@ -42,23 +42,23 @@ public class BaseActivity2 extends f {
 		final Window win = getWindow();
 
 		toolbar = (Toolbar) findViewById(R.id.app_bar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		if (options.length == 0) {
-			c().a(true);
-			c().b(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		} else {
 			// Option "1" selects navigation mode 1, where the home arrow is not enabled and back
 			// does not close the screen.
 			if (options[0].equals("1")) {
 				navigationMode = 1;
 			} else {
-				c().a(true);
-				c().b(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setHomeButtonEnabled(true);
 			}
 		}
 
-		c().a(title);
+		getSupportActionBar().setTitle(title);
 		
 		if (Build.VERSION.SDK_INT >= 21) {
 			win.setStatusBarColor(getResources().getColor(R.color.new_appcolor));

@@ -62,7 +62,7 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
     static String pageName;
     static String partnerName;
 
-    android.support.v7.app.a_2 actionBar;
+    android.support.v7.app.ActionBar actionBar;
     int currentTab;
     static InterestsResponse questData;
     HashMap<String, QuestSectionFragment> sectionCache = new HashMap<String, QuestSectionFragment>();
@@ -95,7 +95,7 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
         memberId = AppHelper.getInstance().getStringValue(activityContext, 1, "MEMBER_ID");
         pageName = getIntent().getStringExtra("PageName");
 
-        actionBar = c();
+        actionBar = getSupportActionBar();
         // Without a PageName extra, the title falls back to "Icebreakers".
         if (pageName != null) {
             setupActionBar(pageName, 0, new String[0]);

@@ -39,9 +39,9 @@ public class Viewprofilepager extends BaseActivity2 implements PagerActionListen
         Window window = getWindow();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
-        a(toolbar);
-        c().a(true);
-        c().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         context = this;
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -74,7 +74,7 @@ public class Viewprofilepager extends BaseActivity2 implements PagerActionListen
             setTitle("View Profile");
         }
 
-        c().b(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         viewPager = (ViewPager) findViewById(R.id.viewprofilepager);
         progressBar = (ProgressBar) findViewById(R.id.progressBarLayout);
         // Passing -1 forces the first branch of setupPager, which builds the adapter; other page

@@ -1,4 +1,4 @@
-// Stand-in for appcompat-v7's AppCompatActivity (obfuscated name f).
+// Stand-in for appcompat-v7's AppCompatActivity.
 package android.support.v7.app;
 
 import android.support.v4.app.FragmentActivity;
@@ -9,22 +9,20 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 /**
- * Stand-in for appcompat-v7's AppCompatActivity (obfuscated name {@code f}): a support-v4
- * FragmentActivity whose support action bar is the framework one on the given Toolbar.
+ * Stand-in for appcompat-v7's AppCompatActivity: a support-v4 FragmentActivity whose support
+ * action bar is the framework one on the given Toolbar.
  */
-public class f extends FragmentActivity {
+public class AppCompatActivity extends FragmentActivity {
 
-    private a_2 supportActionBar;
+    private ActionBar supportActionBar;
 
-    /** setSupportActionBar(Toolbar). */
-    public void a(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 
-    /** getSupportActionBar(). */
-    public a_2 c() {
+    public ActionBar getSupportActionBar() {
         if (supportActionBar == null) {
-            supportActionBar = new a_2(this);
+            supportActionBar = new ActionBar(this);
         }
         return supportActionBar;
     }

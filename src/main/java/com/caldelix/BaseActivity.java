@@ -116,10 +116,10 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 	                this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) 
 		 		{
 		            @Override
-		            public void b(View view) {}
+		            public void onDrawerClosed(View view) {}
 		 			
 		            @Override
-		            public void a(View view) {
+		            public void onDrawerOpened(View view) {
 		            	leftPanel.updateProfile();
 		            }
 		        };
@@ -132,8 +132,8 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 	        // MENUTOGGLE is still "0". Once tapped, the saved "1" keeps later drawers on the
 	        // default indicator.
 	        if(!"".equals(m_likescount) && m_likescount != null  && !m_likescount.equals("0") && toggleClick != null && toggleClick.equals("0") ){
-	        	drawerToggle.a(false);
-	         	drawerToggle.b(R.drawable.menu_notifi);
+	        	drawerToggle.setDrawerIndicatorEnabled(false);
+	         	drawerToggle.setHomeAsUpIndicator(R.drawable.menu_notifi);
 	         	drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
 	         		@Override
 	         	    public void onClick(View v) {
@@ -157,7 +157,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
          // The same mode check as setupActionBar, so screens without a drawer never touch a toggle
          // that was never created.
          if(navigationMode == 1){
-        	 drawerToggle.a();
+        	 drawerToggle.syncState();
          }
      }
 

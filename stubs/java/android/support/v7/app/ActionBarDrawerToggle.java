@@ -16,10 +16,7 @@ import android.view.View;
 
 /**
  * Stand-in for appcompat-v7's ActionBarDrawerToggle: the drawer listener that ties a support-v4
- * DrawerLayout to the Toolbar's navigation button. Obfuscated members as the code calls them:
- * {@code a(View)} = onDrawerOpened hook, {@code b(View)} = onDrawerClosed hook,
- * {@code a(boolean)} = setDrawerIndicatorEnabled, {@code b(int)} = setHomeAsUpIndicator,
- * {@code a()} = syncState.
+ * DrawerLayout to the Toolbar's navigation button.
  */
 public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
@@ -55,28 +52,19 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         }
     }
 
-    /** Called when the drawer has opened (onDrawerOpened). */
-    public void a(View drawerView) {
-    }
-
-    /** Called when the drawer has closed (onDrawerClosed). */
-    public void b(View drawerView) {
-    }
-
-    /** setDrawerIndicatorEnabled(boolean). */
-    public void a(boolean enable) {
+    public void setDrawerIndicatorEnabled(boolean enable) {
         drawerIndicatorEnabled = enable;
-        a();
+        syncState();
     }
 
-    /** setHomeAsUpIndicator(int): the icon shown while the drawer indicator is off. */
-    public void b(int resId) {
+    /** The icon shown while the drawer indicator is off. */
+    public void setHomeAsUpIndicator(int resId) {
         homeAsUpIndicator = resId;
-        a();
+        syncState();
     }
 
-    /** syncState(): shows the indicator that matches the drawer. */
-    public void a() {
+    /** Shows the indicator that matches the drawer. */
+    public void syncState() {
         boolean open = drawerLayout.isDrawerOpen(GravityCompat.START);
         Drawable icon = null;
         if (drawerIndicatorEnabled) {
@@ -103,7 +91,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        a();
+        syncState();
     }
 
     /** Opens or closes the drawer for the home item while the drawer indicator is on. */
@@ -127,16 +115,16 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
+    /** Called when the drawer has opened; a subclass that overrides it without super skips the sync. */
     @Override
     public void onDrawerOpened(View drawerView) {
-        a();
-        a(drawerView);
+        syncState();
     }
 
+    /** Called when the drawer has closed; a subclass that overrides it without super skips the sync. */
     @Override
     public void onDrawerClosed(View drawerView) {
-        a();
-        b(drawerView);
+        syncState();
     }
 
     @Override

@@ -81,11 +81,11 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         viewPager = (ViewPager) findViewById(R.id.pager);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.a(
-                tabLayout.a().a(getString(R.string.title_section1))
+        tabLayout.addTab(
+                tabLayout.newTab().setText(getString(R.string.title_section1))
         );
-        tabLayout.a(
-                tabLayout.a().a(getString(R.string.title_section2))
+        tabLayout.addTab(
+                tabLayout.newTab().setText(getString(R.string.title_section2))
         );
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
@@ -215,23 +215,23 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
             pagerAdapter = new SectionPagerAdapter(getFragmentManager());
             viewPager.setAdapter(pagerAdapter);
 
-            viewPager.setOnPageChangeListener(new TabLayout.d(tabLayout));
-            tabLayout.setOnTabSelectedListener(new TabLayout.a_2() {
+            viewPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 // Tab selected: show its page
                 @Override
-                public void a(TabLayout.c_2 tab) {
-                    viewPager.setCurrentItem(tab.c());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
                     // The selected tab is saved so onRefresh knows whether the react page is
                     // showing.
-                    currentTab = tab.c();
+                    currentTab = tab.getPosition();
                 }
 
                 @Override
-                public void b(TabLayout.c_2 tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.c_2 tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
 

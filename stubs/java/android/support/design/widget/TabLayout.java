@@ -14,17 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the design library's TabLayout: a row of clickable tab labels. Obfuscated members
- * as the code calls them: {@code a()} = newTab, {@code a(c_2)} = addTab, {@code c_2} = Tab,
- * {@code a_2} = OnTabSelectedListener, {@code d} = TabLayoutOnPageChangeListener.
+ * Stand-in for the design library's TabLayout: a row of clickable tab labels.
  */
 public class TabLayout extends LinearLayout {
 
     public static final int GRAVITY_FILL = 0;
 
-    private final List<c_2> tabs = new ArrayList<c_2>();
-    private c_2 selectedTab;
-    private a_2 listener;
+    private final List<Tab> tabs = new ArrayList<Tab>();
+    private Tab selectedTab;
+    private OnTabSelectedListener listener;
     private int tabGravity = GRAVITY_FILL;
 
     public TabLayout(Context context, AttributeSet attrs) {
@@ -32,13 +30,12 @@ public class TabLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    /** newTab(). */
-    public c_2 a() {
-        return new c_2(this);
+    public Tab newTab() {
+        return new Tab(this);
     }
 
-    /** addTab(Tab): the first tab added is selected. */
-    public void a(c_2 tab) {
+    /** The first tab added is selected. */
+    public void addTab(Tab tab) {
         tab.position = tabs.size();
         tabs.add(tab);
         addView(tab.view, tabLayoutParams());
@@ -51,12 +48,12 @@ public class TabLayout extends LinearLayout {
 
     public void setTabGravity(int gravity) {
         tabGravity = gravity;
-        for (c_2 tab : tabs) {
+        for (Tab tab : tabs) {
             tab.view.setLayoutParams(tabLayoutParams());
         }
     }
 
-    public void setOnTabSelectedListener(a_2 onTabSelectedListener) {
+    public void setOnTabSelectedListener(OnTabSelectedListener onTabSelectedListener) {
         listener = onTabSelectedListener;
     }
 
@@ -66,33 +63,32 @@ public class TabLayout extends LinearLayout {
                 : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
     }
 
-    void select(c_2 tab) {
+    void select(Tab tab) {
         if (tab == selectedTab) {
             if (listener != null) {
-                listener.c(tab);
+                listener.onTabReselected(tab);
             }
             return;
         }
-        c_2 previous = selectedTab;
+        Tab previous = selectedTab;
         selectedTab = tab;
         if (previous != null) {
             previous.updateView(false);
             if (listener != null) {
-                listener.b(previous);
+                listener.onTabUnselected(previous);
             }
         }
         tab.updateView(true);
         if (listener != null) {
-            listener.a(tab);
+            listener.onTabSelected(tab);
         }
     }
 
-    /** Stand-in for TabLayout.Tab. */
-    public static class c_2 {
+    public static class Tab {
         final TextView view;
         int position = -1;
 
-        c_2(final TabLayout parent) {
+        Tab(final TabLayout parent) {
             view = new TextView(parent.getContext());
             view.setGravity(Gravity.CENTER);
             int pad = (int) (12 * parent.getResources().getDisplayMetrics().density);
@@ -100,19 +96,17 @@ public class TabLayout extends LinearLayout {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    parent.select(c_2.this);
+                    parent.select(Tab.this);
                 }
             });
         }
 
-        /** setText(CharSequence). */
-        public c_2 a(CharSequence text) {
+        public Tab setText(CharSequence text) {
             view.setText(text);
             return this;
         }
 
-        /** getPosition(). */
-        public int c() {
+        public int getPosition() {
             return position;
         }
 
@@ -123,20 +117,19 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    /** Stand-in for TabLayout.OnTabSelectedListener: a = selected, b = unselected, c = reselected. */
-    public interface a_2 {
-        void a(c_2 tab);
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
 
-        void b(c_2 tab);
+        void onTabUnselected(Tab tab);
 
-        void c(c_2 tab);
+        void onTabReselected(Tab tab);
     }
 
-    /** Stand-in for TabLayout.TabLayoutOnPageChangeListener: selects the tab of the shown page. */
-    public static class d implements ViewPager.OnPageChangeListener {
+    /** Selects the tab of the shown page. */
+    public static class TabLayoutOnPageChangeListener implements ViewPager.OnPageChangeListener {
         private final TabLayout tabLayout;
 
-        public d(TabLayout tabLayout) {
+        public TabLayoutOnPageChangeListener(TabLayout tabLayout) {
             this.tabLayout = tabLayout;
         }
 

@@ -121,7 +121,7 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
             // showContent.
             if (currentTab == 0) {
                 QuestSectionFragment reactSection2 = (QuestSectionFragment)
-                        pagerAdapter.a(0);
+                        pagerAdapter.getItem(0);
                 reactSection2.refreshLayout.setRefreshing(true);
                 // loadingState works as a guard. While it is 1, further swipes only show the
                 // spinner and do not queue another fetch. It goes back to 0 only in showContent,
@@ -137,7 +137,7 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
                         public void run() {
                             // Stop the animation and reload after one second
                             QuestSectionFragment reactSection = (QuestSectionFragment)
-                                    pagerAdapter.a(0);
+                                    pagerAdapter.getItem(0);
                             reactSection.refreshLayout.setRefreshing(false);
                             fetchQuestData();
                         }
@@ -203,11 +203,11 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
         // A loadingState of 1 means this result answers a pull-to-refresh. The spinner is stopped,
         // the flag goes back to 0 and a new adapter is installed. The listeners and coach marks
         // are set up only on the first load, in the else branch.
-        if (pagerAdapter != null && pagerAdapter.a(0) != null &&
-                ((QuestSectionFragment) pagerAdapter.a(0)).loadingState == 1) {
-            ((QuestSectionFragment) pagerAdapter.a(0)).refreshLayout.setRefreshing(false);
+        if (pagerAdapter != null && pagerAdapter.getItem(0) != null &&
+                ((QuestSectionFragment) pagerAdapter.getItem(0)).loadingState == 1) {
+            ((QuestSectionFragment) pagerAdapter.getItem(0)).refreshLayout.setRefreshing(false);
 
-            ((QuestSectionFragment) pagerAdapter.a(0)).loadingState = 0;
+            ((QuestSectionFragment) pagerAdapter.getItem(0)).loadingState = 0;
             pagerAdapter = new SectionPagerAdapter(getFragmentManager());
 
             viewPager.setAdapter(pagerAdapter);
@@ -273,7 +273,7 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
         });
     }
 
-    public class SectionPagerAdapter extends android.support.v13.app.d {
+    public class SectionPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 
         public SectionPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -281,7 +281,7 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
 
         // Fragment for the given page
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Pager positions start at 0 and section numbers start at 1. Position 0 maps to
             // section 1, the react list, and position 1 maps to section 2, the interest list.
             return QuestSectionFragment.getSection(position + 1);
@@ -289,7 +289,7 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
 
         // Page count: the interests page is shown only when there are interests
         @Override
-        public int b() {
+        public int getCount() {
             // Two pages appear only when INTERESTS and GENERAL are both non-null and INTERESTS is
             // not empty, otherwise only the react page is shown. onCreateView in section 2 uses
             // part of the same test to pick its layout.
@@ -299,7 +299,7 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
 
         // Page title
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String pageTitle = null;
             switch (position) {
                 case 0:

@@ -1,4 +1,4 @@
-// Stand-in for support-v13's FragmentStatePagerAdapter (obfuscated name d).
+// Stand-in for support-v13's FragmentStatePagerAdapter.
 package android.support.v13.app;
 
 import android.app.Fragment;
@@ -9,44 +9,24 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for support-v13's FragmentStatePagerAdapter (obfuscated name {@code d}): a support-v4
- * PagerAdapter whose pages are framework fragments, added when shown and removed when dropped.
- * {@code a(int)} = getItem, {@code b()} = getCount, {@code c(int)} = getPageTitle.
+ * Stand-in for support-v13's FragmentStatePagerAdapter: a support-v4 PagerAdapter whose pages
+ * are framework fragments, added when shown and removed when dropped.
  */
-public abstract class d extends PagerAdapter {
+public abstract class FragmentStatePagerAdapter extends PagerAdapter {
 
     private final FragmentManager fragmentManager;
     private FragmentTransaction transaction;
     private Fragment primaryItem;
 
-    public d(FragmentManager fm) {
+    public FragmentStatePagerAdapter(FragmentManager fm) {
         fragmentManager = fm;
     }
 
-    /** getItem(int). */
-    public abstract Fragment a(int position);
-
-    /** getCount(). */
-    public abstract int b();
-
-    /** getPageTitle(int). */
-    public CharSequence c(int position) {
-        return null;
-    }
-
-    @Override
-    public int getCount() {
-        return b();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return c(position);
-    }
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = a(position);
+        Fragment fragment = getItem(position);
         if (transaction == null) {
             transaction = fragmentManager.beginTransaction();
         }

@@ -61,6 +61,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.analytics.e;
 import com.google.android.gms.analytics.f;
 import com.google.android.gms.analytics.h;
@@ -1676,45 +1677,45 @@ public class AppHelper {
 
     public void showStyledDialog(final Context context, String msgs, final String... functCall) {
         try {
-            com.a.a.c_2.a_2 builder = new com.a.a.c_2.a_2(context);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
             Typeface dcustomFont = Typeface.createFromAsset(context.getAssets(),
                     "fonts/Neris-Light.ttf");
-            builder.a(dcustomFont, dcustomFont);
-            builder.b(Html.fromHtml(msgs));
+            builder.typeface(dcustomFont, dcustomFont);
+            builder.content(Html.fromHtml(msgs));
             String btnText = "EXIT";
 
             if (functCall[0].equals("FROMSPLASH")) {
                 if (functCall[1].equals("33")) {
-                    builder.a(context.getString(R.string.account_locked));
+                    builder.title(context.getString(R.string.account_locked));
                 } else if (functCall[1].equals("36")) {
-                    builder.a(context.getString(R.string.unable_to_sign_in));
+                    builder.title(context.getString(R.string.unable_to_sign_in));
                 } else {
-                    builder.a(context.getString(R.string.unable_to_signup));
+                    builder.title(context.getString(R.string.unable_to_signup));
                 }
             } else if (functCall[0].equals("FROMVP")) {
                 if (functCall[1].equals("REJECTED")) {
-                    builder.a("Profile/Photo Rejected");
+                    builder.title("Profile/Photo Rejected");
                 } else if (functCall[1] != null && !functCall[1].isEmpty() && !functCall[1].equals("")) {
-                    builder.a(functCall[1] + " Trust Badge");
+                    builder.title(functCall[1] + " Trust Badge");
                 } else {
-                    builder.a("Trust Badge");
+                    builder.title("Trust Badge");
                 }
                 btnText = "Close";
             } else if (functCall[0].equals("REGREFERALCODEERR")) {
                 btnText = "Yes";
-                builder.d("No");
-                builder.d(R.color.btncolor);
+                builder.negativeText("No");
+                builder.negativeColorRes(R.color.btncolor);
             }
             // Code "39" from the splash screen makes the button a retry that calls login instead
             // of clearing the session.
             if (functCall[0].equals("FROMSPLASH") && functCall[1].equals("39")) {
                 btnText = "TRY AGAIN";
             }
-            builder.c(btnText);
-            builder.b(R.color.btncolor);
-            builder.a(new com.a.a.c_2.b_2() {
+            builder.positiveText(btnText);
+            builder.positiveColorRes(R.color.btncolor);
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void a(com.a.a.c_2 materialDialog) {
+                public void onPositive(MaterialDialog materialDialog) {
                     boolean passCond = true;
                     if (functCall.length > 0) {
                         if (functCall[0].equals("ADDPHOTO_GUIDE")) {
@@ -1750,7 +1751,7 @@ public class AppHelper {
             });
             // Show Dialog
             if (!((Activity) context).isFinishing()) {
-                builder.b();
+                builder.show();
             }
 
         } catch (Exception E) {
@@ -2343,7 +2344,7 @@ public class AppHelper {
      */
     private void showGeoFenceAlert(final Context context, String msg, String location) {
         try {
-            final com.a.a.c_2.a_2 builder = new com.a.a.c_2.a_2(context);
+            final MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             View dialoglayout = inflater.inflate(R.layout.geo_fence_alert, null);
             TextView content = (TextView) dialoglayout.findViewById(R.id.alert_content);
@@ -2390,16 +2391,16 @@ public class AppHelper {
 
 			/*set all configure here*/
             if (!((Activity) context).isFinishing()) {
-                builder.c("NOTIFY ME");
-                builder.b(R.color.btncolor);
-                builder.a(context.getString(R.string.unable_to_signup));
+                builder.positiveText("NOTIFY ME");
+                builder.positiveColorRes(R.color.btncolor);
+                builder.title(context.getString(R.string.unable_to_signup));
                 // The dialog starts non-dismissable. It closes only after a valid city and email
                 // have been submitted.
-                builder.a(Boolean.FALSE);
-                builder.a(new com.a.a.c_2.b_2() {
+                builder.autoDismiss(Boolean.FALSE);
+                builder.callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(com.a.a.c_2 materialDialog) {
-                        super.a(materialDialog);
+                    public void onPositive(MaterialDialog materialDialog) {
+                        super.onPositive(materialDialog);
                         if (cityText.getText().toString().equals("")) {
                             cityText.requestFocus();
                             cityText.setError(context.getString(R.string.reason_error));
@@ -2419,12 +2420,12 @@ public class AppHelper {
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.postMethod);
                             // The dialog becomes dismissable after the request is queued. The
                             // request's outcome is not awaited.
-                            builder.a(Boolean.TRUE);
+                            builder.autoDismiss(Boolean.TRUE);
                             AppHelper.this.showToast(context, context.getString(R.string.geofence_post));
                         }
                     }
                 });
-                builder.a(dialoglayout).b();
+                builder.customView(dialoglayout).show();
             }
         } catch (Exception E) {
             AppHelper a = getInstance();

@@ -1,5 +1,5 @@
-// Stand-in for material-dialogs' MaterialDialog (obfuscated name com.a.a.c_2) with its Builder and ButtonCallback.
-package com.a.a;
+// Stand-in for material-dialogs' MaterialDialog with its Builder and ButtonCallback.
+package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -9,25 +9,23 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Stand-in for material-dialogs' MaterialDialog (obfuscated name {@code c_2}), with its Builder
- * ({@code a_2}) and ButtonCallback ({@code b_2}); the dialog is a framework AlertDialog.
+ * Stand-in for material-dialogs' MaterialDialog, with its Builder and ButtonCallback; the dialog
+ * is a framework AlertDialog.
  */
-public class c_2 {
+public class MaterialDialog {
 
     private final AlertDialog dialog;
 
-    c_2(AlertDialog dialog) {
+    MaterialDialog(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
-    /** Stand-in for MaterialDialog.ButtonCallback: {@code a(c_2)} = onPositive. */
-    public static class b_2 {
-        public void a(c_2 dialog) {
+    public static class ButtonCallback {
+        public void onPositive(MaterialDialog dialog) {
         }
     }
 
-    /** Stand-in for MaterialDialog.Builder. */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private Typeface mediumFont;
         private Typeface regularFont;
@@ -39,78 +37,69 @@ public class c_2 {
         private int negativeColorRes;
         private boolean autoDismiss = true;
         private View customView;
-        private b_2 callback;
+        private ButtonCallback callback;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** typeface(medium, regular). */
-        public a_2 a(Typeface medium, Typeface regular) {
+        public Builder typeface(Typeface medium, Typeface regular) {
             mediumFont = medium;
             regularFont = regular;
             return this;
         }
 
-        /** title(CharSequence). */
-        public a_2 a(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** content(CharSequence). */
-        public a_2 b(CharSequence content) {
+        public Builder content(CharSequence content) {
             this.content = content;
             return this;
         }
 
-        /** positiveText(CharSequence). */
-        public a_2 c(CharSequence text) {
+        public Builder positiveText(CharSequence text) {
             positiveText = text;
             return this;
         }
 
-        /** positiveColorRes(int). */
-        public a_2 b(int colorRes) {
+        public Builder positiveColorRes(int colorRes) {
             positiveColorRes = colorRes;
             return this;
         }
 
-        /** negativeText(CharSequence). */
-        public a_2 d(CharSequence text) {
+        public Builder negativeText(CharSequence text) {
             negativeText = text;
             return this;
         }
 
-        /** negativeColorRes(int). */
-        public a_2 d(int colorRes) {
+        public Builder negativeColorRes(int colorRes) {
             negativeColorRes = colorRes;
             return this;
         }
 
         /**
-         * autoDismiss(boolean): whether a button click closes the dialog. It is read at each click,
-         * so a callback may change it for the dialog it belongs to.
+         * Whether a button click closes the dialog. It is read at each click, so a callback may
+         * change it for the dialog it belongs to.
          */
-        public a_2 a(boolean dismiss) {
+        public Builder autoDismiss(boolean dismiss) {
             autoDismiss = dismiss;
             return this;
         }
 
-        /** customView(View). */
-        public a_2 a(View view) {
+        public Builder customView(View view) {
             customView = view;
             return this;
         }
 
-        /** callback(ButtonCallback). */
-        public a_2 a(b_2 buttonCallback) {
+        public Builder callback(ButtonCallback buttonCallback) {
             callback = buttonCallback;
             return this;
         }
 
-        /** show(): builds and shows the dialog. */
-        public c_2 b() {
+        /** Builds and shows the dialog. */
+        public MaterialDialog show() {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             if (title != null) builder.setTitle(title);
             if (content != null) builder.setMessage(content);
@@ -118,7 +107,7 @@ public class c_2 {
             if (positiveText != null) builder.setPositiveButton(positiveText, null);
             if (negativeText != null) builder.setNegativeButton(negativeText, null);
             final AlertDialog alertDialog = builder.create();
-            final c_2 materialDialog = new c_2(alertDialog);
+            final MaterialDialog materialDialog = new MaterialDialog(alertDialog);
             alertDialog.show();
 
             Button positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -128,7 +117,7 @@ public class c_2 {
                     @Override
                     public void onClick(View v) {
                         if (callback != null) {
-                            callback.a(materialDialog);
+                            callback.onPositive(materialDialog);
                         }
                         if (autoDismiss) {
                             alertDialog.dismiss();

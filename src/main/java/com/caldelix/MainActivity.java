@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
+import com.crashlytics.android.Crashlytics;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -46,6 +47,8 @@ import com.caldelix.httpservice.RequestParamsBuilder;
 import com.caldelix.receivers.NetworkStatusReceiver;
 import com.caldelix.response.ApiResponse;
 import com.caldelix.response.ResponseParser;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -101,7 +104,7 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
 
         super.onCreate(savedInstanceState);
 
-        b.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         FacebookSdk.sdkInitialize(getApplicationContext());
 

@@ -62,10 +62,10 @@ import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.StandardExceptionParser;
+import com.google.android.gms.analytics.Tracker;
 import com.caldelix.Mod_Chat.ChatActivity;
 import com.caldelix.Mod_EditProfile.EditPhotoNew;
 import com.caldelix.Mod_EditProfile.EditProfileActivity;
@@ -1369,48 +1369,48 @@ public class AppHelper {
         if (AppConfig.isProduction && getInstance().isNetworkAvailable(context)) {
             /*report status on production mode true*/
             try {
-                e tracker = e.a(context.getApplicationContext());
-                i t = tracker.a(AppConfig.analyticsId);
+                GoogleAnalytics tracker = GoogleAnalytics.getInstance(context.getApplicationContext());
+                Tracker t = tracker.newTracker(AppConfig.analyticsId);
                 // Type 1 sends an exception plus a classname hit, type 2 a screen view with gender
                 // dimensions, type 3 a named event, and type 4 a timing.
                 switch (type) {
                     case 1:
                         if (E != null) {
-                            f.c_2 builder = new f.c_2();
-                            builder.a(new h(context, null).a(Thread.currentThread().getName(), E));
-                            builder.a(true);
-                            t.a(builder.a());
+                            HitBuilders.ExceptionBuilder builder = new HitBuilders.ExceptionBuilder();
+                            builder.setDescription(new StandardExceptionParser(context, null).getDescription(Thread.currentThread().getName(), E));
+                            builder.setFatal(true);
+                            t.send(builder.build());
                         }
                         if (classname != null && !classname.isEmpty()) {
-                            f.c_2 builder1 = new f.c_2();
-                            builder1.a((classname));
-                            builder1.a(true);
-                            t.a(builder1.a());
+                            HitBuilders.ExceptionBuilder builder1 = new HitBuilders.ExceptionBuilder();
+                            builder1.setDescription((classname));
+                            builder1.setFatal(true);
+                            t.send(builder1.build());
                         }
                         break;
                     case 2:
-                        t.a((classname));
-                        f.a_2 builder = new f.a_2();
+                        t.setScreenName((classname));
+                        HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
                         String gender = AppHelper.getInstance().getStringValue(context, 1, "MEMBER_GENDER");
                         // An empty gender sends "V" in dimension 1 and nothing in dimension 2.
                         if (!gender.isEmpty()) {
-                            builder.a(1, "M");
+                            builder.setCustomDimension(1, "M");
                             if (gender.contains("M")) {
-                                builder.a(2, "Male");
+                                builder.setCustomDimension(2, "Male");
                             } else {
-                                builder.a(2, "FeMale");
+                                builder.setCustomDimension(2, "FeMale");
                             }
                         } else {
-                            builder.a(1, "V"); // value:1,Visitor
+                            builder.setCustomDimension(1, "V"); // value:1,Visitor
                         }
-                        t.a(builder.a());
+                        t.send(builder.build());
                         break;
                     case 3:
                         // The event name must exist in the map. A missing name throws
                         // NullPointerException, which the catch swallows. msg values are appended
                         // comma-joined after the second element.
                         String[] eventParams = AppConfig.analyticsEvents.get(classname);
-                        t.a((new f.b_2()).a(eventParams[0]).b(eventParams[1] + TextUtils.join(",", msg)).c(eventParams[2]).a());
+                        t.send((new HitBuilders.EventBuilder()).setCategory(eventParams[0]).setAction(eventParams[1] + TextUtils.join(",", msg)).setLabel(eventParams[2]).build());
                         break;
                     case 4:
                         /* activity timing, classname holds name-time-label */
@@ -1418,7 +1418,7 @@ public class AppHelper {
                         String[] actNatRam = AppConfig.activityTimingMap.get(actParams[0]);
                         String sTime = actParams[1];
                         long Timems = Time.valueOf(sTime).getTime();
-                        t.a(new f.e().b(actNatRam[0]).a(Timems).a(actNatRam[1]).c(actParams[2]).a());
+                        t.send(new HitBuilders.TimingBuilder().setCategory(actNatRam[0]).setValue(Timems).setVariable(actNatRam[1]).setLabel(actParams[2]).build());
                         break;
                 }
             } catch (Exception ex) {

@@ -168,7 +168,7 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
                     com.google.ads.conversiontracking.AdWordsConversionReporter.reportWithConversionId(getApplicationContext(), "YOUR_CONVERSION_ID",
                             "YOUR_CONVERSION_LABEL", "0", true);
 
-                    com.google.ads.conversiontracking.a_2.a(getApplicationContext(), "YOUR_CONVERSION_ID");
+                    com.google.ads.conversiontracking.AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(getApplicationContext(), "YOUR_CONVERSION_ID");
 
                 } catch (PackageManager.NameNotFoundException nameNotFoundException) {
                     AppHelper.getInstance().reportAnalytics(this, 1, null, "MainActivity/GoogleAdWordsSDK/PackageManagerNameNotFoundException");

@@ -1188,9 +1188,9 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
 
 
             Crop crop = new Crop(Uri.fromFile(cFile));
-            crop.a(destinationUri);
+            crop.output(destinationUri);
             crop.a(250);
-            crop.a().a(this);
+            crop.asSquare().start(this);
         } catch (Exception e) {
             loadingDialog.dismiss();
         }

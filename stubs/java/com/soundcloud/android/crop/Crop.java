@@ -10,8 +10,8 @@ import android.provider.MediaStore;
  * Stand-in for SoundCloud android-crop's Crop builder: starts CropImageActivity for request code
  * 6709. The result carries the output Uri (RESULT_OK), an "error" Throwable (result code 404), or
  * result code 1587 when the image is smaller than the minimum size.
- * Obfuscated members: {@code a(Uri)} = output, {@code a(int)} = minimum size in px,
- * {@code a()} = asSquare, {@code a(Activity)} = start.
+ * {@code a(int)} (the minimum size in px) is not in upstream android-crop; the app's build of the
+ * library had it, and its real name is not known, so it keeps the short name the code calls.
  */
 public class Crop {
 
@@ -27,8 +27,7 @@ public class Crop {
         cropIntent.setData(source);
     }
 
-    /** output(Uri). */
-    public Crop a(Uri output) {
+    public Crop output(Uri output) {
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         return this;
     }
@@ -39,14 +38,12 @@ public class Crop {
         return this;
     }
 
-    /** asSquare(). */
-    public Crop a() {
+    public Crop asSquare() {
         cropIntent.putExtra(EXTRA_SQUARE, true);
         return this;
     }
 
-    /** start(Activity). */
-    public void a(Activity activity) {
+    public void start(Activity activity) {
         cropIntent.setClass(activity, CropImageActivity.class);
         activity.startActivityForResult(cropIntent, REQUEST_CROP);
     }

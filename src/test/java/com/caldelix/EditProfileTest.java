@@ -209,7 +209,7 @@ public class EditProfileTest {
         return shadowOf(screen).getNextStartedActivityForResult();
     }
 
-    // ---- issue 12: edit profile ----
+    // ---- edit profile ----
 
     @Test
     public void hubLoadsTheProfileAndItsRowsOpenTheEditors() throws Exception {
@@ -494,7 +494,7 @@ public class EditProfileTest {
         }
     }
 
-    // ---- issue 13: partner preferences ----
+    // ---- partner preferences ----
 
     private MyPreferenceActivity preferencesFromSettings() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -574,7 +574,7 @@ public class EditProfileTest {
         assertEquals(app.getString(R.string.connect_internet), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- issue 14: trust badges, logout, delete ----
+    // ---- trust badges, logout, delete ----
 
     private TrustBadgeHome trustHome(Activity from, int row) {
         from.findViewById(row).performClick();

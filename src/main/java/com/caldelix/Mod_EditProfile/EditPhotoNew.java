@@ -838,13 +838,11 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
 
                 case 2:
                     String fileArray[] = data.getStringArrayExtra("all_path");
-                    String photoPath;
                     for (int i = 0; i < fileArray.length; i++) {
                         // Null or empty paths from the gallery are skipped; each remaining path
                         // becomes its own upload request.
                         if((fileArray[i] != null) && (!fileArray[i].isEmpty())) {
-                            photoPath = fileArray[i];
-                            cameraPhotoPath = photoPath;
+                            cameraPhotoPath = fileArray[i];
                             uploadPhotoFile("file://"+cameraPhotoPath);
                             cameraPhotoPath=null;
                         }

@@ -247,8 +247,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             case 5:
 
             try{
-                Object obj = parser.ObjParser(output,5);
-                profileData = (ProfileResponse) obj;
+                profileData = (ProfileResponse) parser.ObjParser(output,5);
                 if(profileData!=null){
                     // The lists are only filled when APITYPE is 3, but the loader is hidden for
                     // any non-null response.

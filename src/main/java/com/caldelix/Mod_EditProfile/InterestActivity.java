@@ -313,10 +313,9 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
 
 
 
-            String postDataParams =tags;
 
             // At least three tags have to be picked
-            if (!postDataParams.isEmpty() && numTags>2) {
+            if (!tags.isEmpty() && numTags>2) {
 
                 if (AppHelper.getInstance().isNetworkAvailable(context)) {
 
@@ -521,9 +520,7 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
         // deleteCharAt(-1) throws, and onResult catches and reports the exception.
         sb.deleteCharAt(sb.length()-1);
 
-        String val = sb.toString();
-
-        personalInfo.put("TAGS", val);
+        personalInfo.put("TAGS", sb.toString());
     }
 
 }

@@ -1063,7 +1063,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     @SuppressWarnings("unchecked")
     @Override
     public void onResult(int resultCode, Bundle resultData) {
-        int resultType = resultCode;
         String rawJson = resultData.getString(AppConfig.apiOutputKey);
         AppHelper.getInstance().logError("API Result", rawJson);
 
@@ -1071,7 +1070,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
         ResponseParser apiParser = new ResponseParser();
 
-        switch (resultType) {
+        switch (resultCode) {
             case 2:
                 FilterOptionsResponse filterOptionsResponse = (FilterOptionsResponse) apiParser.ObjParser(os, 2);
                 if (filterOptionsResponse != null) {

@@ -371,8 +371,7 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
 
         // HashSet order is arbitrary, so the order of ids in the "~"-joined string varies; e.g.
         // {3,5,9} may become "5~3~9".
-        for (String s : selectedTags) {
-            String tagId = s;
+        for (String tagId : selectedTags) {
             Iterator it = tagsByCategory.entrySet().iterator();
 
             // For every category, within every category check if the tagId is valid

@@ -1320,8 +1320,7 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
     }
     @Override
     public void onResult(int resultCode, Bundle resultData) {
-        final Bundle finalResult = resultData;
-        String fullResponse = finalResult.getString(AppConfig.apiOutputKey);
+        String fullResponse = resultData.getString(AppConfig.apiOutputKey);
 
         AppHelper.getInstance().logError("API Result", String.valueOf(resultCode));
 

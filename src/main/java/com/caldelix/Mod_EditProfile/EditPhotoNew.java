@@ -366,7 +366,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
 
 
         findViewById(R.id.edit_photo_submit).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.photo_guide)).setOnClickListener(this);
+        findViewById(R.id.photo_guide).setOnClickListener(this);
 
         AppHelper.getInstance().applyFont(context, getWindow().getDecorView().getRootView());
     }
@@ -1277,7 +1277,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
         if (selectionSize > 0) {
             for (int i = 0; i < selectionSize; i++) {
                 // Each selected slot's overlay is hidden before the selection list is cleared.
-                overlay = (ImageView) findViewById(getResources().getIdentifier("img_" + String.valueOf((Integer) selectedIndexes.get(i)) + "_overlay", "id", getPackageName()));
+                overlay = (ImageView) findViewById(getResources().getIdentifier("img_" + String.valueOf(selectedIndexes.get(i)) + "_overlay", "id", getPackageName()));
                 overlay.setVisibility(View.GONE);
 
                 actionMode.finish();
@@ -1340,8 +1340,8 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
                 int firstOverlayId = getResources().getIdentifier("img_" + firstIndex + "_overlay", "id", getPackageName());
                 int secondOverlayId = getResources().getIdentifier("img_" + secondIndex + "_overlay", "id", getPackageName());
 
-                ((ImageView) findViewById(firstOverlayId)).setVisibility(View.GONE);
-                ((ImageView) findViewById(secondOverlayId)).setVisibility(View.GONE);
+                findViewById(firstOverlayId).setVisibility(View.GONE);
+                findViewById(secondOverlayId).setVisibility(View.GONE);
 
                 if(mainSwap== 1) {
                     HashMap<String,String> map = new HashMap<>();

@@ -458,7 +458,7 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
     {
         // TAGS holds tag names, not ids, joined by "~". For example, "Cricket~Jazz" is matched
         // against map values, and the matching keys go into selectedTags.
-        String tags = (String)personalInfo.get("TAGS") ;
+        String tags = personalInfo.get("TAGS") ;
         Log.e("Tags:-","preselectedTags:-" + tags);
         // Stays empty when TAGS is absent, so that no tag starts selected.
         String[] tagsList = {};

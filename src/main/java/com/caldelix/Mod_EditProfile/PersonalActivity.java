@@ -1284,7 +1284,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                 view2.setText(Html.fromHtml(getItem(position)));
                 view2.setTypeface(AppHelper.appTypeface);
-                View separatorLine = (View) view1.findViewById(R.id.separator);
+                View separatorLine = view1.findViewById(R.id.separator);
 
                 if (position == motherTongueSelection)
                     separatorLine.setVisibility(View.VISIBLE);

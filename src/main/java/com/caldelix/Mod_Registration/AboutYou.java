@@ -89,7 +89,7 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
     public void gaTagsEvent(View v) {
         CheckBox cb = (CheckBox) v;
         if (cb.isChecked()) {
-            AppHelper.getInstance().reportAnalytics(context, 3, null, "Registration_AboutYou", ((CheckBox) v).getText().toString());
+            AppHelper.getInstance().reportAnalytics(context, 3, null, "Registration_AboutYou", cb.getText().toString());
         }
     }
 

@@ -104,8 +104,8 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
     int mainIndex = -1;
     Boolean uploadInProgress = false;
     int editIndex = -1;
-    private Handler handler3;
-    private OverrideResultReceiver resultReceiver3;
+    private Handler handler;
+    private OverrideResultReceiver resultReceiver;
     private int pendingIndex = -1;
     int pendingUploads = 0;
     int pendingMainUploads = 0;
@@ -248,9 +248,9 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
         setupActionBar(getResources().getString(R.string.title_activity_edit_photo), 0, new String[0]);
 
         /* Setting up result callback stuff */
-        handler3 = new Handler();
-        resultReceiver3 = new OverrideResultReceiver(handler3);
-        resultReceiver3.setListener(this);
+        handler = new Handler();
+        resultReceiver = new OverrideResultReceiver(handler);
+        resultReceiver.setListener(this);
 
         layoutInflater = getLayoutInflater();
         photoLoadedState = new HashMap<>();
@@ -1363,9 +1363,9 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
     private void replaceMainPhoto(int oldPosition) {
         try {
             pendingIndex = oldPosition;
-            handler3 = new Handler();
-            resultReceiver3 = new OverrideResultReceiver(handler3);
-            resultReceiver3.setListener(this);
+            handler = new Handler();
+            resultReceiver = new OverrideResultReceiver(handler);
+            resultReceiver.setListener(this);
 
             ArrayList<String> memberDetails = new ArrayList<>(Arrays.asList("MEMBER_ID", "MEMBER_ENCRYPTIONID", "MEMBER_TOKENID", "LATITUDE", "LONGITUDE"));
             HashMap<String, String> memberDetailsMap = AppHelper.getInstance().getStrings(context, 1, memberDetails);
@@ -1402,8 +1402,8 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
 
     private void savePhotoOrder() {
         try {
-            handler3 = new Handler();
-            resultReceiver3 = new OverrideResultReceiver(handler3);
+            handler = new Handler();
+            resultReceiver = new OverrideResultReceiver(handler);
 
             // Builds the order as URLs joined by "~", for example "u1~u2~u3".
             StringBuilder builder = new StringBuilder();
@@ -1428,11 +1428,11 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
 
             // Posting to the handler defers the request to a later turn of the main thread's
             // message queue.
-            handler3.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     ApiUrl apiUrlBuilder = new ApiUrl(1);
-                    com.caldelix.httpservice.ApiRequestTask photosOrderTask = new com.caldelix.httpservice.ApiRequestTask(getApplicationContext(), RequestParamsBuilder.buildParams(context, 53, photoParams), 53, resultReceiver3, apiUrlBuilder.appendEndpoint(53));
+                    com.caldelix.httpservice.ApiRequestTask photosOrderTask = new com.caldelix.httpservice.ApiRequestTask(getApplicationContext(), RequestParamsBuilder.buildParams(context, 53, photoParams), 53, resultReceiver, apiUrlBuilder.appendEndpoint(53));
                     photosOrderTask.execute(AppConfig.postMethod);
                 }
             });

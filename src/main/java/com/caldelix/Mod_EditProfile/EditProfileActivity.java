@@ -55,8 +55,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     ImageView memberPhoto;
     private final int editPhotosRequest = 2;
     private final int editPersonalRequest = 3;
-    private Handler handler4;
-    private OverrideResultReceiver resultReceiver4;
+    private Handler handler;
+    private OverrideResultReceiver resultReceiver;
     private ProfileResponse profileData;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,9 +79,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         loadingProgress = (LinearLayout) findViewById(R.id.loading_progress);
         // Load various sections data fetch from initial call of Profiledata
 
-        handler4 = new Handler();
-        resultReceiver4 = new OverrideResultReceiver(handler4);
-        resultReceiver4.setListener(this);
+        handler = new Handler();
+        resultReceiver = new OverrideResultReceiver(handler);
+        resultReceiver.setListener(this);
 
         memberPhoto = (ImageView) findViewById(R.id.edit_profile_member_photo);
         String defaultPhoto = AppHelper.getInstance().getStringValue(context, 1, "MEMBER_PHOTOMAIN");
@@ -113,7 +113,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         // With no network connection, nothing is requested and the loading indicator is never
         // hidden.
         if (AppHelper.getInstance().isNetworkAvailable(context)) {
-            handler4.post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     // each request will have a different endpoint
                     ApiUrl myapi = new ApiUrl(1);
@@ -125,7 +125,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                             .buildParams(context,
                                     5,
                                     params), 5,
-                            resultReceiver4, endPoint);
+                            resultReceiver, endPoint);
                     // Runs on the thread pool rather than the default serial executor, so this
                     // request is not queued behind other AsyncTasks.
                     findMatchesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.postMethod);

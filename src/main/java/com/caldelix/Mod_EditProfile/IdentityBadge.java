@@ -58,9 +58,9 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
     Button galleryButton,cameraButton;
     private final int CAMERA_REQUEST = 1,GALLERY_REQUEST = 2;
     int spinnerSelectionCount =0;
-    private Handler handler5;
+    private Handler handler;
     Context context;
-    private OverrideResultReceiver resultReceiver5;
+    private OverrideResultReceiver resultReceiver;
 
 
     /**
@@ -316,9 +316,9 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
         // The handler is bound to the calling thread, which is the main thread when this runs from
         // the dialog. The receiver delivers service results to this activity through onResult(int,
         // Bundle).
-        handler5 = new Handler();
-        resultReceiver5 = new OverrideResultReceiver(handler5);
-        resultReceiver5.setListener(this);
+        handler = new Handler();
+        resultReceiver = new OverrideResultReceiver(handler);
+        resultReceiver.setListener(this);
 
         final HashMap<String, String> params = new HashMap<>();
         // Badge type "3" identifies the identity badge on request 34. The same value is sent with
@@ -326,14 +326,14 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
         params.put("BADGETYPE","3");
         params.put("CERTIFICATETYPE",certificateType);
 
-        handler5.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 ApiUrl apiUrl = new ApiUrl(1);
 
                 com.caldelix.httpservice.ApiRequestTask task = new com.caldelix.httpservice.ApiRequestTask(getApplicationContext(),
                         RequestParamsBuilder.buildParams(context, 34,params),
-                        34, resultReceiver5,apiUrl.appendEndpoint(34));
+                        34, resultReceiver,apiUrl.appendEndpoint(34));
 
                 // The request is posted rather than run inline, so it starts after the dialog's
                 // click handling returns.

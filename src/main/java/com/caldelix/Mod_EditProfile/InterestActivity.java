@@ -49,8 +49,8 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
     HashMap<String,HashSet<String>> selectedTagsByCategory;
     HashSet<String> selectedTags;
     ProgressBar progressBar ;
-    private Handler handler6;
-    private OverrideResultReceiver resultReceiver6;
+    private Handler handler;
+    private OverrideResultReceiver resultReceiver;
     Button saveButton;
     private HashMap<String,String> personalInfo ;
 
@@ -72,9 +72,9 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
         saveButton =(Button)findViewById(R.id.save_button);
 
         setupActionBar(getResources().getString(R.string.interests), 0);
-        handler6 = new Handler();
-        resultReceiver6 = new OverrideResultReceiver(handler6);
-        resultReceiver6.setListener(this);
+        handler = new Handler();
+        resultReceiver = new OverrideResultReceiver(handler);
+        resultReceiver.setListener(this);
 
         try {
             // The category map is shared from EditProfileActivity, not copied. Being a
@@ -362,8 +362,8 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
                     params.put("APITYPE", "ABOUTYOU");
 
                     // The request is started from the main-thread handler. Its result comes back
-                    // through resultReceiver6 to onResult.
-                    handler6.post(
+                    // through resultReceiver to onResult.
+                    handler.post(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -377,7 +377,7 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
                                                     params
                                             ),
                                             7,
-                                            resultReceiver6,
+                                            resultReceiver,
                                             url.appendEndpoint(
                                                     7
                                             )

@@ -93,8 +93,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private ArrayList<String> listItems = new ArrayList<String>();
 
     //Api service
-    private Handler handler8;
-    private OverrideResultReceiver resultReceiver8;
+    private Handler handler;
+    private OverrideResultReceiver resultReceiver;
     public HashMap<String, String> motherTongues, topMotherTongues, religions, castes, cities;
     public LinkedHashMap<String, String> states, salaries;
     private HashMap<String, String> taggedValues = new HashMap<String, String>();
@@ -335,14 +335,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        handler8 = new Handler();
-        resultReceiver8 = new OverrideResultReceiver(handler8);
+        handler = new Handler();
+        resultReceiver = new OverrideResultReceiver(handler);
         // call this function after init ResultReceiver to get callback
-        resultReceiver8.setListener(this);
+        resultReceiver.setListener(this);
 
         //If network available call webservice
         if (AppHelper.getInstance().isNetworkAvailable(context)) {
-            handler8.post(new Runnable() {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -352,7 +352,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     obj_url = new ApiUrl(1);
                     HashMap<String, String> params = null;
 
-                    new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, params), apiType, resultReceiver8, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
+                    new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, params), apiType, resultReceiver, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
                 }
 
             });
@@ -813,7 +813,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             } else
                 lastState = "";
 
-            handler8.post(new Runnable() {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -822,7 +822,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                     obj_url = new ApiUrl(1);
 
-                    new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, params), apiType, resultReceiver8, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
+                    new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, params), apiType, resultReceiver, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
                 }
 
             });
@@ -1009,7 +1009,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             intentData.put("MODE", "EDIT");
 
             if (AppHelper.getInstance().isNetworkAvailable(context)) {
-                handler8.post(new Runnable() {
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -1018,7 +1018,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                         obj_url = new ApiUrl(1);
 
-                        new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, intentData), apiType, resultReceiver8, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
+                        new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, intentData), apiType, resultReceiver, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
                     }
 
                 });
@@ -1040,7 +1040,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
             castes = null;
 
-            handler8.post(new Runnable() {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1049,7 +1049,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                     obj_url = new ApiUrl(1);
 
-                    new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, params), apiType, resultReceiver8, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
+                    new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, params), apiType, resultReceiver, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
                 }
 
             });

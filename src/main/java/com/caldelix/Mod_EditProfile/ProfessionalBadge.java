@@ -65,8 +65,8 @@ public class ProfessionalBadge extends BaseActivity2 implements
 	private String option;
 	String optionNum;
 	RelativeLayout editDeleteLayout;
-	private Handler handler9;
-	private OverrideResultReceiver resultReceiver9;
+	private Handler handler;
+	private OverrideResultReceiver resultReceiver;
 	/**
 	 * Holds the most recently created screen in a static field, so it stays referenced until
 	 * another instance replaces it.
@@ -398,17 +398,17 @@ public class ProfessionalBadge extends BaseActivity2 implements
 	 * or after an upload. If neither has happened, it is null.
 	 */
 	private void deleteBadge() {
-		handler9 = new Handler();
-		resultReceiver9 = new OverrideResultReceiver(handler9);
-		resultReceiver9.setListener((ProfessionalBadge) context2);
+		handler = new Handler();
+		resultReceiver = new OverrideResultReceiver(handler);
+		resultReceiver.setListener((ProfessionalBadge) context2);
 
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("BADGETYPE", "2");
 		params.put("CERTIFICATETYPE", optionNum);
 
 		// The request is built on the handler's thread, the main thread here, and the result is
-		// delivered through resultReceiver9 to onResult(int, Bundle).
-		handler9.post(new Runnable() {
+		// delivered through resultReceiver to onResult(int, Bundle).
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				ApiUrl apiUrl = new ApiUrl(1);
@@ -416,7 +416,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 						getApplicationContext(), RequestParamsBuilder
 								.buildParams(context2, 34,
 										params), 34,
-						resultReceiver9,
+						resultReceiver,
 						apiUrl.appendEndpoint(34));
 
 				reqTask.execute(AppConfig.postMethod);

@@ -40,8 +40,8 @@ public class TrustBadgeHome extends BaseActivity2 implements
      */
     String identityVerified = "0", educationVerified = "0";
     private VerificationResponse verificationStatus;
-    private Handler handler10;
-    private OverrideResultReceiver resultReceiver10;
+    private Handler handler;
+    private OverrideResultReceiver resultReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,15 +65,15 @@ public class TrustBadgeHome extends BaseActivity2 implements
     }
 
     private void loadVerificationStatus() {
-        handler10 = new Handler();
-        resultReceiver10 = new OverrideResultReceiver(handler10);
+        handler = new Handler();
+        resultReceiver = new OverrideResultReceiver(handler);
         // onResult(int, Bundle) replaces the loading layout, so setupHomeView must only run after
         // verificationStatus has been parsed.
-        resultReceiver10.setListener((TrustBadgeHome) context3);
+        resultReceiver.setListener((TrustBadgeHome) context3);
 
         final HashMap<String, String> params = new HashMap<String, String>();
 
-        handler10.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 ApiUrl apiUrl = new ApiUrl(1);
@@ -81,7 +81,7 @@ public class TrustBadgeHome extends BaseActivity2 implements
                         getApplicationContext(), RequestParamsBuilder
                         .buildParams(context3,
                                 28, params),
-                        28, resultReceiver10,
+                        28, resultReceiver,
                         apiUrl.appendEndpoint(28));
 
                 reqTask.execute(AppConfig.postMethod);

@@ -61,7 +61,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 	private String imagePath;
 	private final int cameraRequestCode = 1;
 	private final int galleryRequestCode = 2;
-	Context context2;
+	Context context;
 	private String option;
 	String optionNum;
 	RelativeLayout editDeleteLayout;
@@ -76,7 +76,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context2 = this;
+		context = this;
 		instance = this;
 		setContentView(R.layout.activity_professional_badge);
 		setupToolbar(getResources().getString(R.string.professional_badge));
@@ -90,7 +90,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 	public void onBackPressed() {
 		// Back goes to TrustBadgeHome, which reloads the verification status from the server, so
 		// its badge state reflects any upload or delete made here.
-		startActivity(new Intent(context2, TrustBadgeHome.class));
+		startActivity(new Intent(context, TrustBadgeHome.class));
 		finish();
 		overridePendingTransition(R.anim.left_slide_in,
                 R.anim.left_slide_out);
@@ -101,7 +101,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 		// A cancelled pick or capture does nothing. Both success paths hand the chosen file to
 		// CropImage, tagged with this screen as the source.
 		if (resultCode == Activity.RESULT_OK) {
-			Intent i = new Intent(context2, CropImage.class);
+			Intent i = new Intent(context, CropImage.class);
 			i.putExtra("SOURCEFROM", "PROFESSIONALBADGE");
 			i.putExtra("FROMWEB", "0");
 			switch (requestCode) {
@@ -117,7 +117,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 				// EXTRA_OUTPUT instead.
 				Uri selectedImage = data.getData();
 				String fPath = AppHelper.getInstance().getFilePathFromUri(
-						selectedImage, context2);
+						selectedImage, context);
 				i.putExtra("IMAGEPATH", fPath);
 				startActivity(i);
 				break;
@@ -166,7 +166,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 			public void onClick(View v) {
 				try {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-							context2);
+							context);
 					alertDialogBuilder.setMessage(Html
 							.fromHtml(getResources().getString(
 									R.string.education_remove)));
@@ -180,7 +180,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 									AppHelper
 											.getInstance()
 											.showToast(
-													context2,
+													context,
 													getResources()
 															.getString(
 																	R.string.document_removed));
@@ -205,18 +205,18 @@ public class ProfessionalBadge extends BaseActivity2 implements
 
 					// Showing a dialog on a finishing activity throws, so it is shown only while
 					// the activity is alive.
-					if (!((Activity) context2).isFinishing()) {
+					if (!((Activity) context).isFinishing()) {
 						// show dialog
 						alertDialog.show();
 
-						AppHelper.getInstance().applyDialogFont(context2,
+						AppHelper.getInstance().applyDialogFont(context,
 								alertDialog);
 					}
 				} catch (Exception e) {
 					AppHelper
 							.getInstance()
 							.reportAnalytics(
-									context2,
+									context,
 									1,
 									e,
 									"CaldelixApp/ProfessionalBadge/constructProfessional()/Exception/while dialog show");
@@ -236,10 +236,10 @@ public class ProfessionalBadge extends BaseActivity2 implements
 			// Shows the stored image. The first callback runs once it is loaded. A non-empty
 			// "EDULOAD" means an upload is still in flight, so the spinner stays visible and
 			// edit/delete stay hidden until onResult clears it.
-			Picasso.with(context2).load(urlImage).into(uploadedImage, new Callback() {
+			Picasso.with(context).load(urlImage).into(uploadedImage, new Callback() {
 				@Override
 				public void onSuccess() {
-					if(!AppHelper.getInstance().getStringValue(context2, 1, "EDULOAD").equals("")) {
+					if(!AppHelper.getInstance().getStringValue(context, 1, "EDULOAD").equals("")) {
 						findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 						editDeleteLayout.setVisibility(View.GONE);
 					}else {
@@ -262,11 +262,11 @@ public class ProfessionalBadge extends BaseActivity2 implements
 							Intent.createChooser(galIntent, "Choose Photo"),
 							galleryRequestCode);
 				} catch (Exception e) {
-					AppHelper.getInstance().showToast(context2, e.getMessage(), 1);
+					AppHelper.getInstance().showToast(context, e.getMessage(), 1);
 					AppHelper
 							.getInstance()
 							.reportAnalytics(
-									context2,
+									context,
 									1,
 									e,
 									"CaldelixApp/ProfessionalBadge/constructProfessional/ChooseGalleryClickListener/Exception/while create intent for choose gallary");
@@ -288,7 +288,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 							File photoFile = null;
 							try {
 								photoFile = AppHelper.getInstance()
-										.createImageFile(context2);
+										.createImageFile(context);
 								// The path is kept before the camera starts because the camera
 								// result carries no data, and onActivityResult reads the path from
 								// this field.
@@ -298,7 +298,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 							} catch (IOException ex) {
 								imagePath = null;
 								AppHelper.getInstance().showToast(
-										context2,
+										context,
 										ex.getMessage());
 							}
 							// The camera starts only if the target file was created. Otherwise the
@@ -315,11 +315,11 @@ public class ProfessionalBadge extends BaseActivity2 implements
 					}
 				} catch (Exception e) {
 					imagePath = null;
-					AppHelper.getInstance().showToast(context2, e.getMessage());
+					AppHelper.getInstance().showToast(context, e.getMessage());
 					AppHelper
 							.getInstance()
 							.reportAnalytics(
-									context2,
+									context,
 									1,
 									e,
 									"CaldelixApp/ProfessionalBadge/constructProfessional/TakePictureClickListener/Exception/while create intent for take photo");
@@ -336,7 +336,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 		HashMap<String, String> memberInfo = AppHelper
 				.getInstance()
 				.getStrings(
-						context2,
+						context,
 						1,
 						new ArrayList<String>(Arrays.asList("MEMBER_ID",
 								"MEMBER_ENCRYPTIONID", "MEMBER_TOKENID",
@@ -360,7 +360,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 		params.put("CERTIFICATETYPE", "1");
 
 		ApiRequestTask reqTask = new ApiRequestTask(
-				(ProfessionalBadge) context2, "POSTMULTIPART", params,
+				(ProfessionalBadge) context, "POSTMULTIPART", params,
 				"trustbadgeupload");
 		ApiUrl apiUrl = new ApiUrl(1);
 
@@ -373,9 +373,9 @@ public class ProfessionalBadge extends BaseActivity2 implements
 		// "EDULOAD" and "EDUIMG" mark an upload as pending. TrustBadgeHome and the image callback
 		// read them until onResult removes them. Both must be written after the request starts and
 		// cleared only in onResult.
-		AppHelper.getInstance().saveString(context2, 1,
+		AppHelper.getInstance().saveString(context, 1,
 				"EDULOAD", certificateLevelInput.getText().toString());
-		AppHelper.getInstance().saveString(context2, 1,
+		AppHelper.getInstance().saveString(context, 1,
 				"EDUIMG", result);
 
 		findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 
 		// The local file is shown at once, scaled to 315x200, so the preview does not wait for the
 		// server.
-		Bitmap bitmap = AppHelper.getInstance().decodeScaledBitmap(context2,
+		Bitmap bitmap = AppHelper.getInstance().decodeScaledBitmap(context,
 				result, 315, 200);
 		option = certificateLevelInput.getText().toString();
 		uploadedTypeLabel.setText(option);
@@ -400,7 +400,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 	private void deleteBadge() {
 		handler = new Handler();
 		resultReceiver = new OverrideResultReceiver(handler);
-		resultReceiver.setListener((ProfessionalBadge) context2);
+		resultReceiver.setListener((ProfessionalBadge) context);
 
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("BADGETYPE", "2");
@@ -414,7 +414,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 				ApiUrl apiUrl = new ApiUrl(1);
 				com.caldelix.httpservice.ApiRequestTask reqTask = new com.caldelix.httpservice.ApiRequestTask(
 						getApplicationContext(), RequestParamsBuilder
-								.buildParams(context2, 34,
+								.buildParams(context, 34,
 										params), 34,
 						resultReceiver,
 						apiUrl.appendEndpoint(34));
@@ -435,9 +435,9 @@ public class ProfessionalBadge extends BaseActivity2 implements
 	 */
 	@Override
 	public void onResult(String apiResult, String tag) {
-		AppHelper.getInstance().removeKey(context2, 1,
+		AppHelper.getInstance().removeKey(context, 1,
 				"EDULOAD");
-		AppHelper.getInstance().removeKey(context2, 1,
+		AppHelper.getInstance().removeKey(context, 1,
 				"EDUIMG");
 
 		InputStream resultStream = new ByteArrayInputStream(
@@ -449,7 +449,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 		editDeleteLayout.setVisibility(View.VISIBLE);
 		// A response that cannot be parsed shows no message. The spinner is still hidden above.
 		if (res != null) {
-			AppHelper.getInstance().showToast(context2, res.MESSAGE);
+			AppHelper.getInstance().showToast(context, res.MESSAGE);
 		}
 	}
 

@@ -32,7 +32,7 @@ import java.util.HashMap;
  */
 public class TrustBadgeHome extends BaseActivity2 implements
         OverrideResultReceiver.ResultListener {
-    Context context3;
+    Context context;
     String identityImageUrl = "", identityOption = "", identityOptionNum = "";
     /**
      * "1" marks the badge as verified. These values are passed to the badge screens, which show
@@ -46,7 +46,7 @@ public class TrustBadgeHome extends BaseActivity2 implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context3 = this;
+        context = this;
         // This font call runs before setContentView, so it reaches only the window's default
         // views. The call after setContentView covers the loading layout.
         AppHelper.getInstance().applyFont(getApplicationContext(),
@@ -56,7 +56,7 @@ public class TrustBadgeHome extends BaseActivity2 implements
         AppHelper.getInstance().applyFont(getApplicationContext(),
                 getWindow().getDecorView().getRootView());
         loadVerificationStatus();
-        AppHelper.getInstance().reportAnalytics(context3, 2, null, "Trust Badge Home");
+        AppHelper.getInstance().reportAnalytics(context, 2, null, "Trust Badge Home");
     }
 
     @Override
@@ -69,7 +69,7 @@ public class TrustBadgeHome extends BaseActivity2 implements
         resultReceiver = new OverrideResultReceiver(handler);
         // onResult(int, Bundle) replaces the loading layout, so setupHomeView must only run after
         // verificationStatus has been parsed.
-        resultReceiver.setListener((TrustBadgeHome) context3);
+        resultReceiver.setListener((TrustBadgeHome) context);
 
         final HashMap<String, String> params = new HashMap<String, String>();
 
@@ -79,7 +79,7 @@ public class TrustBadgeHome extends BaseActivity2 implements
                 ApiUrl apiUrl = new ApiUrl(1);
                 ApiRequestTask reqTask = new ApiRequestTask(
                         getApplicationContext(), RequestParamsBuilder
-                        .buildParams(context3,
+                        .buildParams(context,
                                 28, params),
                         28, resultReceiver,
                         apiUrl.appendEndpoint(28));
@@ -151,16 +151,16 @@ public class TrustBadgeHome extends BaseActivity2 implements
                 identityOption = getResources().getString(R.string.voter_card);
                 identityOptionNum = "5";
             }
-            if (!AppHelper.getInstance().getStringValue(context3, 1, "IDENTITYLOAD").equals("")) {
-                identityOption = AppHelper.getInstance().getStringValue(context3, 1, "IDENTITYLOAD");
-                identityImageUrl = "file://" + AppHelper.getInstance().getStringValue(context3, 1, "IDENTITYIMG");
+            if (!AppHelper.getInstance().getStringValue(context, 1, "IDENTITYLOAD").equals("")) {
+                identityOption = AppHelper.getInstance().getStringValue(context, 1, "IDENTITYLOAD");
+                identityImageUrl = "file://" + AppHelper.getInstance().getStringValue(context, 1, "IDENTITYIMG");
                 verificationStatus.IDENTITYBADGE = 1;
             }
             // Same idea for education. The pending level and image replace the server fields, and
             // PROFESSIONALBADGE is forced to 1 so the uploaded view opens.
-            if (!AppHelper.getInstance().getStringValue(context3, 1, "EDULOAD").equals("")) {
-                verificationStatus.CERTIFICATELEVEL = AppHelper.getInstance().getStringValue(context3, 1, "EDULOAD");
-                verificationStatus.EDUCATIONALURL = "file://" + AppHelper.getInstance().getStringValue(context3, 1, "EDUIMG");
+            if (!AppHelper.getInstance().getStringValue(context, 1, "EDULOAD").equals("")) {
+                verificationStatus.CERTIFICATELEVEL = AppHelper.getInstance().getStringValue(context, 1, "EDULOAD");
+                verificationStatus.EDUCATIONALURL = "file://" + AppHelper.getInstance().getStringValue(context, 1, "EDUIMG");
                 verificationStatus.PROFESSIONALBADGE = 1;
             }
             if (verificationStatus.IDENTITYBADGE == 1) {
@@ -186,12 +186,12 @@ public class TrustBadgeHome extends BaseActivity2 implements
         identityImagebutton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(context3, IdentityBadge.class);
+                Intent i = new Intent(context, IdentityBadge.class);
                 i.putExtra("IDENTITYBADGE", "0");
                 startActivity(i);
-                ((TrustBadgeHome) context3).overridePendingTransition(R.anim.right_slide_in,
+                ((TrustBadgeHome) context).overridePendingTransition(R.anim.right_slide_in,
                         R.anim.right_slide_out);
-                AppHelper.getInstance().reportAnalytics(context3, 3, null, "TrustBadgeIdentity");
+                AppHelper.getInstance().reportAnalytics(context, 3, null, "TrustBadgeIdentity");
                 AppHelper.getInstance().logError("TRUSTBADGE", "IDENTITY");
                 // This screen finishes on every navigation. The badge screen returns by starting a
                 // fresh TrustBadgeHome, which refetches the status.
@@ -201,27 +201,27 @@ public class TrustBadgeHome extends BaseActivity2 implements
         professionalImageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(context3, ProfessionalBadge.class);
+                Intent i = new Intent(context, ProfessionalBadge.class);
                 i.putExtra("PROFESSIONALBADGE", "0");
                 startActivity(i);
-                ((TrustBadgeHome) context3).overridePendingTransition(R.anim.right_slide_in,
+                ((TrustBadgeHome) context).overridePendingTransition(R.anim.right_slide_in,
                         R.anim.right_slide_out);
-                AppHelper.getInstance().reportAnalytics(context3, 3, null, "TrustBadgeEducation");
+                AppHelper.getInstance().reportAnalytics(context, 3, null, "TrustBadgeEducation");
                 finish();
             }
         });
         identityBadgedUploaded.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.getInstance().reportAnalytics(context3, 3, null, "TrustBadgeIdentityActivateNew");
-                Intent i = new Intent(context3, IdentityBadge.class);
+                AppHelper.getInstance().reportAnalytics(context, 3, null, "TrustBadgeIdentityActivateNew");
+                Intent i = new Intent(context, IdentityBadge.class);
                 i.putExtra("IDENTITYBADGE", "1");
                 i.putExtra("IDENTITYIMGURL", identityImageUrl);
                 i.putExtra("IDENTITYOPTION", identityOption);
                 i.putExtra("IDENTITYOPTIONNUM", identityOptionNum);
                 i.putExtra("IDENTITYVERIFIED", identityVerified);
                 startActivity(i);
-                ((TrustBadgeHome) context3).overridePendingTransition(R.anim.right_slide_in,
+                ((TrustBadgeHome) context).overridePendingTransition(R.anim.right_slide_in,
                         R.anim.right_slide_out);
                 finish();
             }
@@ -229,8 +229,8 @@ public class TrustBadgeHome extends BaseActivity2 implements
         professionalBadgedUploaded.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.getInstance().reportAnalytics(context3, 3, null, "TrustBadgeEducationActivate");
-                Intent i = new Intent(context3, ProfessionalBadge.class);
+                AppHelper.getInstance().reportAnalytics(context, 3, null, "TrustBadgeEducationActivate");
+                Intent i = new Intent(context, ProfessionalBadge.class);
                 i.putExtra("PROFESSIONALBADGE", "1");
                 i.putExtra("PROFESSIONALIMGURL", verificationStatus.EDUCATIONALURL);
                 i.putExtra("PROFESSIONALOPTION", verificationStatus.CERTIFICATELEVEL);
@@ -239,7 +239,7 @@ public class TrustBadgeHome extends BaseActivity2 implements
                 i.putExtra("PROFESSIONALOPTIONNUM", "1");
                 i.putExtra("PROFESSIONALVERIFIED", educationVerified);
                 startActivity(i);
-                ((TrustBadgeHome) context3).overridePendingTransition(R.anim.right_slide_in,
+                ((TrustBadgeHome) context).overridePendingTransition(R.anim.right_slide_in,
                         R.anim.right_slide_out);
                 finish();
             }

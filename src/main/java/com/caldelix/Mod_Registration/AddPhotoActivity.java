@@ -54,7 +54,7 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
     public boolean canSubmit = true;
     private String currentPhotoPath;
     private ProgressDialog progressDialog;
-    private Context context11;
+    private Context context;
 
     private final int cameraRequestCode = 1;
     private final int galleryRequestCode = 2;
@@ -69,16 +69,16 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        context11 = this;
+        context = this;
         instance = this;
-        progressDialog = new ProgressDialog(context11);
+        progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(true);
         progressDialog.setMessage("Processing... Please Wait...");
 
         setContentView(R.layout.activity_add_photo);
         this.setupToolbar(getResources().getString(R.string.photos),new String []{"1"});
 
-        AppHelper.getInstance().applyFont(context11,getWindow().getDecorView().getRootView());
+        AppHelper.getInstance().applyFont(context,getWindow().getDecorView().getRootView());
         Intent intent = getIntent();
 
 
@@ -90,14 +90,14 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
                     for (int i = 0; i < fbPhotoString.length(); i++) {
                         arrayPhotos.add(((JSONObject) fbPhotoString.get(i)).get("src").toString() + "~BIG~" + ((JSONObject) fbPhotoString.get(i)).get("src_big").toString());
                     }
-                    AppHelper.getInstance().reportAnalytics(context11, 3, null, "Registration_FB_AddPhoto");
+                    AppHelper.getInstance().reportAnalytics(context, 3, null, "Registration_FB_AddPhoto");
                 }
             }
             if(intent.getStringExtra("bio")!=null && !intent.getStringExtra("bio").isEmpty()){
                 intent.getStringExtra("bio");
             }
         }catch (Exception e){
-            AppHelper.getInstance().reportAnalytics(context11, 1, e, "CaldelixApp/AddPhotoActivity/onCreate/Exception/json parsing problem");
+            AppHelper.getInstance().reportAnalytics(context, 1, e, "CaldelixApp/AddPhotoActivity/onCreate/Exception/json parsing problem");
         }
 
         gridView=(DynamicGridView)findViewById(R.id.gridview);
@@ -152,7 +152,7 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
             @Override
             public void onClick(View v){
                 if(checkPhotoLimit(20)){
-                    Intent albumIntent = new Intent(context11, FbAlbum.class);
+                    Intent albumIntent = new Intent(context, FbAlbum.class);
                     startActivityForResult(albumIntent, fbAlbumRequestCode);
                 }
             }
@@ -161,12 +161,12 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
         AppHelper.getInstance().setClickIfAvailable(takePhotoBtn, new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                AppHelper.getInstance().reportAnalytics(context11, 3, null, "Registration_Camera_AddPhoto");
+                AppHelper.getInstance().reportAnalytics(context, 3, null, "Registration_Camera_AddPhoto");
                 if(checkPhotoLimit(20)){
                     if (Build.VERSION.SDK_INT >= 23) {
                         int camv;
 
-                        camv = AppHelper.getInstance().requestPermissionsFor(context11,"PHOTO");
+                        camv = AppHelper.getInstance().requestPermissionsFor(context,"PHOTO");
                         if(camv==1){
                             launchCamera();
                         }
@@ -175,16 +175,16 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
                     }
                 }
             }
-        },MediaStore.ACTION_IMAGE_CAPTURE,context11);
+        },MediaStore.ACTION_IMAGE_CAPTURE,context);
 
         LinearLayout galleryOpenRowClickListener = (LinearLayout) findViewById(R.id.choose_gallery_btn);
         galleryOpenRowClickListener.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                AppHelper.getInstance().reportAnalytics(context11, 3, null, "Registration_Gallery_AddPhoto");
+                AppHelper.getInstance().reportAnalytics(context, 3, null, "Registration_Gallery_AddPhoto");
                 if(checkPhotoLimit(20)){
                     try {
-                        if (!((Activity) context11).isFinishing()) {
+                        if (!((Activity) context).isFinishing()) {
                             progressDialog.show();
                         }
                         Intent galleryOpenIntent = new Intent(AddPhotoActivity.this, CustomGalleryActivity.class);
@@ -193,7 +193,7 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
                         overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
                     }catch (Exception e){
                         progressDialog.hide();
-                        AppHelper.getInstance().reportAnalytics(context11, 1, e, "CaldelixApp/AddPhotoActivity/onCreate/galleryOpenRowClickListener/Exception/while open gallery intent");
+                        AppHelper.getInstance().reportAnalytics(context, 1, e, "CaldelixApp/AddPhotoActivity/onCreate/galleryOpenRowClickListener/Exception/while open gallery intent");
                         currentPhotoPath = null;
                     }
                 }
@@ -206,37 +206,37 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
                 if(canSubmit) {
                     if (photoAdapter.getSelectedCount() <= 0) {
                         // show Toast
-                        if (context11 != null) {
-                            Toast toast = Toast.makeText(context11, "Please select image", Toast.LENGTH_SHORT);
+                        if (context != null) {
+                            Toast toast = Toast.makeText(context, "Please select image", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                             toast.show();
                         }
                     } else {
                         if(checkPhotoLimit(21)){
-                            if(AppHelper.getInstance().isNetworkAvailable(context11)) {
+                            if(AppHelper.getInstance().isNetworkAvailable(context)) {
                                 v.setBackgroundColor(getResources().getColor(R.color.btnclickedcolor));
                                 photoAdapter.buildUploadParams();
                                 submitPhotos();
                             }else{
-                                AppHelper.getInstance().showToast(context11, getString(R.string.connect_internet));
+                                AppHelper.getInstance().showToast(context, getString(R.string.connect_internet));
                             }
                         }
                     }
                 }
             }
         });
-        AppHelper.getInstance().reportAnalytics(context11, 2, null, "Registration_Form2");
+        AppHelper.getInstance().reportAnalytics(context, 2, null, "Registration_Form2");
     }
 
     private void launchCamera() {
         try{
-            if(!((Activity) context11).isFinishing()) {
+            if(!((Activity) context).isFinishing()) {
                 progressDialog.show();
             }
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (getPackageManager()!=null && takePictureIntent.resolveActivity(getPackageManager()) != null) {
                 File photoFile = null;
-                photoFile = AppHelper.getInstance().createImageFile(context11);
+                photoFile = AppHelper.getInstance().createImageFile(context);
                 currentPhotoPath = photoFile.getAbsolutePath();
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
@@ -248,17 +248,17 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
         }catch(IOException e){
             progressDialog.hide();
             currentPhotoPath = null;
-            AppHelper.getInstance().reportAnalytics(context11, 1, e, "CaldelixApp/AddPhotoActivity/onCreate/TakePhotoClickListener/IOException/while creating file");
+            AppHelper.getInstance().reportAnalytics(context, 1, e, "CaldelixApp/AddPhotoActivity/onCreate/TakePhotoClickListener/IOException/while creating file");
         }catch (Exception e){
             progressDialog.hide();
             currentPhotoPath = null;
-            AppHelper.getInstance().reportAnalytics(context11, 1, e, "CaldelixApp/AddPhotoActivity/onCreate/TakePhotoClickListener/Exception/while take photo intent");
+            AppHelper.getInstance().reportAnalytics(context, 1, e, "CaldelixApp/AddPhotoActivity/onCreate/TakePhotoClickListener/Exception/while take photo intent");
         }
     }
 
     public  void uploadPhotos(){
         addButton.setBackgroundResource(R.drawable.buttondrw);
-        AppHelper.getInstance().showChangePhotoDialog(context11,selectedPaths,"ADDPHOTO",photoAdapter);
+        AppHelper.getInstance().showChangePhotoDialog(context,selectedPaths,"ADDPHOTO",photoAdapter);
     }
 
     @Override
@@ -270,10 +270,10 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
             try{
                 JSONObject requestb = new JSONObject(result);
                 if(requestb.get("RESPONSECODE").equals("1")){
-                    AppHelper.getInstance().saveString(context11,1,"MEMBER_PHOTOMAIN",requestb.getString("MEMBERPHOTOMAIN"));
+                    AppHelper.getInstance().saveString(context,1,"MEMBER_PHOTOMAIN",requestb.getString("MEMBERPHOTOMAIN"));
                 }
             }catch(Exception e){
-                AppHelper.getInstance().reportAnalytics(context11, 1, e,"CaldelixApp/AddPhotoActivity/asyncResponse/appfb/json parsing problem");
+                AppHelper.getInstance().reportAnalytics(context, 1, e,"CaldelixApp/AddPhotoActivity/asyncResponse/appfb/json parsing problem");
             }
             progressDialog.dismiss();
             finish();
@@ -428,8 +428,8 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
             switch (requestCode) {
                 case cameraRequestCode:
                     if(currentPhotoPath != null) {
-                        AppHelper.getInstance().showPhotoPreview(currentPhotoPath, context11, photoAdapter, null, null);
-                        AppHelper.getInstance().broadcastMediaScan(currentPhotoPath,context11);
+                        AppHelper.getInstance().showPhotoPreview(currentPhotoPath, context, photoAdapter, null, null);
+                        AppHelper.getInstance().broadcastMediaScan(currentPhotoPath,context);
                         currentPhotoPath = null;
                     }
                     break;
@@ -467,7 +467,7 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
                 }
 
                 if(somePermissionsForeverDenied == true){
-                    AppHelper.getInstance().showPermissionSettingsDialog(context11);
+                    AppHelper.getInstance().showPermissionSettingsDialog(context);
                 }else{
                     launchCamera();
                 }
@@ -494,7 +494,7 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
         if(photoAdapter.getSelectedCount() < maxPhotoLimit){
             return true;
         }else{
-            AppHelper.getInstance().showToast(context11, getResources().getString(R.string.photo_reached_max), 0);
+            AppHelper.getInstance().showToast(context, getResources().getString(R.string.photo_reached_max), 0);
         }
         return false;
     }
@@ -521,9 +521,9 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
             int selectedIndex = firstSelectedIndex();
             apiData.putAll(photoAdapter.buildUploadParams(selectedIndex));
 
-            AppHelper.getInstance().saveString(context11, 1, "MEMBER_PHOTOMAIN", selectedPaths.get(0));
+            AppHelper.getInstance().saveString(context, 1, "MEMBER_PHOTOMAIN", selectedPaths.get(0));
             AppHelper.getInstance().logError("XXXAVATARIMGXXX", selectedPaths.get(0));
-            HashMap<String, String> savedParams = AppHelper.getInstance().getStrings(context11, 1, new ArrayList<String>(Arrays.asList("MEMBER_ID", "MEMBER_ENCRYPTIONID", "MEMBER_TOKENID", "LATITUDE", "LONGITUDE")));
+            HashMap<String, String> savedParams = AppHelper.getInstance().getStrings(context, 1, new ArrayList<String>(Arrays.asList("MEMBER_ID", "MEMBER_ENCRYPTIONID", "MEMBER_TOKENID", "LATITUDE", "LONGITUDE")));
 
             apiData.put("OUTPUTTYPE", "2");
             apiData.put("APPTYPE", "101");
@@ -540,15 +540,15 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
             mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiAppendUrl);
             try {
                 JSONObject actionProperties = new JSONObject();
-                actionProperties.put("GENDER", AppHelper.getInstance().getStringValue(context11, 1, "MEMBER_GENDER"));
-                actionProperties.put("MEMBERID", AppHelper.getInstance().getStringValue(context11, 1, "MEMBER_ID"));
+                actionProperties.put("GENDER", AppHelper.getInstance().getStringValue(context, 1, "MEMBER_GENDER"));
+                actionProperties.put("MEMBERID", AppHelper.getInstance().getStringValue(context, 1, "MEMBER_ID"));
 
             } catch (Exception e) {
             }
-            startActivity(new Intent(context11, MobileVerificationAuto.class));
+            startActivity(new Intent(context, MobileVerificationAuto.class));
             overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
         }catch(Exception e) {
-            AppHelper.getInstance().reportAnalytics(context11, 1, null, "Registration_AddPhotoActivity");
+            AppHelper.getInstance().reportAnalytics(context, 1, null, "Registration_AddPhotoActivity");
         }
     }
 

@@ -63,10 +63,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     Boolean filterEnabled = false;
 
     //Drawer layout objects
-    private DrawerLayout drawerLayout3;
+    private DrawerLayout drawerLayout;
     private LinearLayout rightDrawer;
     private ListView drawerList;
-    private android.support.v4.app.ActionBarDrawerToggle drawerToggle2;
+    private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
     ArrayAdapter<String> defaultAdapter, motherTongueAdapter;
     TextWatcher searchWatcher, motherTongueWatcher;
 
@@ -256,7 +256,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         stateView = (TextView) findViewById(R.id.edit_state);
         cityView = (TextView) findViewById(R.id.edit_city);
         rightDrawer = (LinearLayout) findViewById(R.id.right_drawer_layout);
-        drawerLayout3 = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         progressBar = (ProgressBar) findViewById(R.id.submit_progress);
         submitSaveView = (TextView) findViewById(R.id.submit_save);
 
@@ -414,7 +414,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             // drawerMode 1 means a picker drawer was opened from onClick. Back then goes to the
             // drawer call instead of leaving the activity.
             if (drawerMode == 1) {
-                drawerLayout3.closeDrawers();
+                drawerLayout.closeDrawers();
                 drawerMode = 0;
             } else
                 super.onBackPressed();
@@ -649,8 +649,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // moment.
         if (drawerMode == 1) {
             final LinearLayout rightDrawerLayout = (LinearLayout) findViewById(R.id.right_drawer_layout);
-            drawerLayout3 = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawerLayout3.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
+            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
             drawerList = (ListView) findViewById(R.id.right_drawer);
 
             TextView emptyText = (TextView) findViewById(android.R.id.empty);
@@ -668,7 +668,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 drawerList.setAdapter(defaultAdapter);
             }
 
-            drawerToggle2 = new android.support.v4.app.ActionBarDrawerToggle(this, drawerLayout3, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
+            drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
 
                 // When this callback runs, both search watchers are removed. attachSearchWatcher()
                 // adds one each time a picker opens, so removing them keeps listeners from
@@ -688,7 +688,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         findViewById(R.id.progRightNavLoading).setVisibility(View.VISIBLE);
                 }
             };
-            drawerLayout3.setDrawerListener(drawerToggle2);
+            drawerLayout.setDrawerListener(drawerToggle);
 
             attachSearchWatcher(v);
 
@@ -697,8 +697,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (drawerLayout3.isDrawerOpen(rightDrawerLayout)) {
-                        drawerLayout3.closeDrawer(rightDrawerLayout);
+                    if (drawerLayout.isDrawerOpen(rightDrawerLayout)) {
+                        drawerLayout.closeDrawer(rightDrawerLayout);
                     }
 
                     AppHelper.getInstance().hideKeyboard(context);
@@ -776,19 +776,19 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         int resourceId = getResources().getIdentifier("edit_" + valueKey, "string", getPackageName());
                         String valuesText = String.format(getString(resourceId), selectedItem);
                         currentField.setText(Html.fromHtml(valuesText));
-                        if (drawerLayout3.isDrawerOpen(rightDrawerLayout)) {
-                            drawerLayout3.closeDrawer(rightDrawerLayout);
+                        if (drawerLayout.isDrawerOpen(rightDrawerLayout)) {
+                            drawerLayout.closeDrawer(rightDrawerLayout);
                         }
                         AppHelper.getInstance().hideKeyboard(context);
                     }
                 }
             });
 
-            if (drawerLayout3.isDrawerOpen(rightDrawerLayout)) {
-                drawerLayout3.closeDrawer(rightDrawerLayout);
+            if (drawerLayout.isDrawerOpen(rightDrawerLayout)) {
+                drawerLayout.closeDrawer(rightDrawerLayout);
             } else if (AppHelper.getInstance().isNetworkAvailable(context)) {
-                drawerLayout3.openDrawer(rightDrawerLayout);
-                drawerLayout3.requestFocus();
+                drawerLayout.openDrawer(rightDrawerLayout);
+                drawerLayout.requestFocus();
             } else {
                 AppHelper.getInstance().showToast(context, (getResources().getString(R.string.connect_internet)));
             }

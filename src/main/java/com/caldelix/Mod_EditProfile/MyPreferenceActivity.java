@@ -267,25 +267,25 @@ public class MyPreferenceActivity extends BaseActivity implements View.OnClickLi
         listAdapter = new ArrayAdapter<String>(MyPreferenceActivity.this, itemLayout, android.R.id.text1, new ArrayList<String>(listItems)) {
             @Override
             public View getView(int position, View view, ViewGroup parent) {
-                View view1 = view;
-                if (view1 == null) {
+                View rowView = view;
+                if (rowView == null) {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    view1 = inflater.inflate(itemLayout, null);
+                    rowView = inflater.inflate(itemLayout, null);
                 }
-                TextView view2 = (TextView) view1.findViewById(android.R.id.text1);
+                TextView itemText = (TextView) rowView.findViewById(android.R.id.text1);
                 String item = getItem(position) != null ? getItem(position) : "";
 
-                view2.setText(Html.fromHtml(item));
-                view2.setTypeface(AppHelper.appTypeface);
+                itemText.setText(Html.fromHtml(item));
+                itemText.setTypeface(AppHelper.appTypeface);
                 if (motherTongueList) {
-                    view1.findViewById(R.id.separator).setVisibility(position == motherTongueSelection ? View.VISIBLE : View.GONE);
+                    rowView.findViewById(R.id.separator).setVisibility(position == motherTongueSelection ? View.VISIBLE : View.GONE);
                 } else if (item.contains("<b>")) {
                     // Items containing "<b>" are drawn darker than the rest.
-                    view2.setTextColor(Color.parseColor("#282828"));
+                    itemText.setTextColor(Color.parseColor("#282828"));
                 } else {
-                    view2.setTextColor(Color.parseColor("#868686"));
+                    itemText.setTextColor(Color.parseColor("#868686"));
                 }
-                return view1;
+                return rowView;
             }
         };
         drawerList.setAdapter(listAdapter);

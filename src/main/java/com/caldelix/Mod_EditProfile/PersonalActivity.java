@@ -1244,25 +1244,25 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public View getView(int position, View view, ViewGroup parent) {
 
-                View view1 = view;
-                if (view1 == null) {
+                View rowView = view;
+                if (rowView == null) {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    view1 = inflater.inflate(R.layout.drawer_list_item, null);
+                    rowView = inflater.inflate(R.layout.drawer_list_item, null);
                 }
-                TextView view2 = (TextView) view1.findViewById(android.R.id.text1);
+                TextView itemText = (TextView) rowView.findViewById(android.R.id.text1);
                 String item = getItem(position) != null ? getItem(position) : "";
 
-                view2.setText(Html.fromHtml(item));
+                itemText.setText(Html.fromHtml(item));
                 // Items containing "<b>" are drawn darker than the rest. getItem is called again
                 // here without the null fallback used above.
                 if (getItem(position).contains("<b>")) {
-                    view2.setTextColor(Color.parseColor("#282828"));
+                    itemText.setTextColor(Color.parseColor("#282828"));
                 } else {
-                    view2.setTextColor(Color.parseColor("#868686"));
+                    itemText.setTextColor(Color.parseColor("#868686"));
                 }
-                view2.setTypeface(AppHelper.appTypeface);
+                itemText.setTypeface(AppHelper.appTypeface);
 
-                return view1;
+                return rowView;
             }
         };
     }
@@ -1273,25 +1273,25 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public View getView(int position, View view, ViewGroup parent) {
 
-                View view1 = view;
-                if (view1 == null) {
+                View rowView = view;
+                if (rowView == null) {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    view1 = inflater.inflate(R.layout.mothertonguelist, null);
+                    rowView = inflater.inflate(R.layout.mothertonguelist, null);
                 }
 
-                TextView view2 = (TextView) view1.findViewById(android.R.id.text1);
+                TextView itemText = (TextView) rowView.findViewById(android.R.id.text1);
                 // Set the text content of the current item with an HTML-formatted string.
 
-                view2.setText(Html.fromHtml(getItem(position)));
-                view2.setTypeface(AppHelper.appTypeface);
-                View separatorLine = view1.findViewById(R.id.separator);
+                itemText.setText(Html.fromHtml(getItem(position)));
+                itemText.setTypeface(AppHelper.appTypeface);
+                View separatorLine = rowView.findViewById(R.id.separator);
 
                 if (position == motherTongueSelection)
                     separatorLine.setVisibility(View.VISIBLE);
                 else
                     separatorLine.setVisibility(View.GONE);
 
-                return view1;
+                return rowView;
             }
         };
     }

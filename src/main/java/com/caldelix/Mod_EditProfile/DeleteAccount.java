@@ -171,12 +171,12 @@ public class DeleteAccount extends Activity implements View.OnClickListener, Ove
 
 							String endPoint;
 							endPoint = myapi.appendEndpoint(24);
-							ApiRequestTask deleteAccount = new ApiRequestTask(
+							ApiRequestTask logoutTask = new ApiRequestTask(
                                     getApplicationContext(), params,
 									24,
 									resultReceiver, endPoint);
 
-							deleteAccount.execute(AppConfig.postMethod);
+							logoutTask.execute(AppConfig.postMethod);
 						}
 					});
 
@@ -254,12 +254,12 @@ public class DeleteAccount extends Activity implements View.OnClickListener, Ove
 				    	
 				    	String endPoint;
 				    	 endPoint = myapi.appendEndpoint(25);
-				    	ApiRequestTask findMatchesTask = new ApiRequestTask(
+				    	ApiRequestTask deleteAccountTask = new ApiRequestTask(
 				    			getApplicationContext(), requestparams,
 				    			25,
 				    			resultReceiver, endPoint);
 
-				    	findMatchesTask.execute(AppConfig.postMethod);
+				    	deleteAccountTask.execute(AppConfig.postMethod);
 				    }
 				});
 			}

@@ -120,7 +120,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                     String endPoint;
                     endPoint = myapi.appendEndpoint(5);
-                    ApiRequestTask findMatchesTask = new ApiRequestTask(
+                    ApiRequestTask profileTask = new ApiRequestTask(
                             context, RequestParamsBuilder
                             .buildParams(context,
                                     5,
@@ -128,7 +128,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                             resultReceiver, endPoint);
                     // Runs on the thread pool rather than the default serial executor, so this
                     // request is not queued behind other AsyncTasks.
-                    findMatchesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.postMethod);
+                    profileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.postMethod);
                 }
             });
         }

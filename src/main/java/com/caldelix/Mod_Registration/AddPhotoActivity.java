@@ -532,12 +532,12 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
             apiData.put("TOKENID", savedParams.get("MEMBER_TOKENID"));
             apiData.put("ENCID", savedParams.get("MEMBER_ENCRYPTIONID"));
 
-            ApiRequestTask mAuthTask = new ApiRequestTask(this, "POSTMULTIPART", apiData, "appfb");
-            mAuthTask.disableProgress();
+            ApiRequestTask uploadTask = new ApiRequestTask(this, "POSTMULTIPART", apiData, "appfb");
+            uploadTask.disableProgress();
             ApiUrl apiUrl = new ApiUrl(1);
             String apiAppendUrl = apiUrl.appendEndpoint(8);
             canSubmit = false;
-            mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiAppendUrl);
+            uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiAppendUrl);
             try {
                 JSONObject actionProperties = new JSONObject();
                 actionProperties.put("GENDER", AppHelper.getInstance().getStringValue(context, 1, "MEMBER_GENDER"));

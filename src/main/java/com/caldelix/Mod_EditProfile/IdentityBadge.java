@@ -348,7 +348,7 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
     public void uploadImage(String imagePath) {
         // The certificate type is the spinner position. For example, the third entry sends "2".
         // The position must be read before setSelection(0) below resets it.
-        Integer authCode = identitySpinner.getSelectedItemPosition();
+        Integer selectedPosition = identitySpinner.getSelectedItemPosition();
         JSONArray fileArray = new JSONArray();
         fileArray.put(imagePath.replace("file://",""));
         ArrayList<String> reqParams = new ArrayList<>(Arrays.asList("MEMBER_ID", "MEMBER_ENCRYPTIONID", "MEMBER_TOKENID", "LATITUDE", "LONGITUDE"));
@@ -365,7 +365,7 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
         params.put("TOKENID", userToken);
         params.put("ENCID", userEncrypt);
         params.put("BADGETYPE", "3");
-        params.put("CERTIFICATETYPE", authCode.toString());
+        params.put("CERTIFICATETYPE", selectedPosition.toString());
 
         ApiRequestTask request= new ApiRequestTask((IdentityBadge) context, "POSTMULTIPART", params, "trustbadgeupload");
         ApiUrl apiUrl = new ApiUrl(1);
@@ -389,7 +389,7 @@ public class IdentityBadge extends BaseActivity implements ApiRequestTask.Result
         uploadedTypeText.setText(identitySpinner.getSelectedItem().toString());
         identityOption=identitySpinner.getSelectedItem().toString();
         identitySpinner.setSelection(0);
-        certificateType = authCode.toString();
+        certificateType = selectedPosition.toString();
         // The image is decoded at a reduced size of 315 by 200 for the preview instead of at full
         // resolution.
         Bitmap bitmap = AppHelper.getInstance().decodeScaledBitmap(context,imagePath, 315, 200);

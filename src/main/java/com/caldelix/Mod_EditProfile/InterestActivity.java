@@ -259,14 +259,14 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
             int numTags = 0;
             // selectedTags is a HashSet, so ids are sent in no fixed order. A "~" goes between ids
             // but not after the last one. For example, {12, 40, 7} gives "12~40~7" in some order.
-            for (String selectedTagName : selectedTags) {
+            for (String selectedTagId : selectedTags) {
 
                 //Add tagvalues according to categories
                 for (Map.Entry<String, LinkedHashMap<String, String>> map : categoryTags.entrySet()) {
                     LinkedHashMap<String, String> tags = map.getValue();
 
                     for (Map.Entry<String, String> innerMap : tags.entrySet()) {
-                        if (innerMap.getKey().equals(selectedTagName)) {
+                        if (innerMap.getKey().equals(selectedTagId)) {
                             if (map.getKey().equals("SPORTS")) {
 
                                 sportTags += innerMap.getValue() + "~";
@@ -299,11 +299,11 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
                 if (index != selectedTags.size() - 1)
                 {
                     // NOT THE LAST ELEMENT
-                    sb.append(selectedTagName);
+                    sb.append(selectedTagId);
                     sb.append("~");
                 } else {
                     // LAST ELEMENT
-                    sb.append(selectedTagName);
+                    sb.append(selectedTagId);
 
                 }
                 index++;

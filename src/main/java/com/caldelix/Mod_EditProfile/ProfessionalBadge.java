@@ -328,9 +328,9 @@ public class ProfessionalBadge extends BaseActivity2 implements
 		});
 	}
 	
-	public void uploadImage(String result) {
+	public void uploadImage(String imageFilePath) {
 		JSONArray imgArray = new JSONArray();
-		String imgPath = result.replace("file://", "");
+		String imgPath = imageFilePath.replace("file://", "");
 		imgArray.put(imgPath);
 		// Get member info
 		HashMap<String, String> memberInfo = AppHelper
@@ -376,7 +376,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 		AppHelper.getInstance().saveString(context, 1,
 				"EDULOAD", certificateLevelInput.getText().toString());
 		AppHelper.getInstance().saveString(context, 1,
-				"EDUIMG", result);
+				"EDUIMG", imageFilePath);
 
 		findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 		editDeleteLayout.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class ProfessionalBadge extends BaseActivity2 implements
 		// The local file is shown at once, scaled to 315x200, so the preview does not wait for the
 		// server.
 		Bitmap bitmap = AppHelper.getInstance().decodeScaledBitmap(context,
-				result, 315, 200);
+				imageFilePath, 315, 200);
 		option = certificateLevelInput.getText().toString();
 		uploadedTypeLabel.setText(option);
 		optionNum = "1";

@@ -164,10 +164,10 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
                 AppHelper.getInstance().reportAnalytics(context, 3, null, "Registration_Camera_AddPhoto");
                 if(checkPhotoLimit(20)){
                     if (Build.VERSION.SDK_INT >= 23) {
-                        int camv;
+                        int permissionResult;
 
-                        camv = AppHelper.getInstance().requestPermissionsFor(context,"PHOTO");
-                        if(camv==1){
+                        permissionResult = AppHelper.getInstance().requestPermissionsFor(context,"PHOTO");
+                        if(permissionResult==1){
                             launchCamera();
                         }
                     } else {
@@ -177,8 +177,8 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
             }
         },MediaStore.ACTION_IMAGE_CAPTURE,context);
 
-        LinearLayout galleryOpenRowClickListener = (LinearLayout) findViewById(R.id.choose_gallery_btn);
-        galleryOpenRowClickListener.setOnClickListener(new View.OnClickListener() {
+        LinearLayout galleryOpenRow = (LinearLayout) findViewById(R.id.choose_gallery_btn);
+        galleryOpenRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
                 AppHelper.getInstance().reportAnalytics(context, 3, null, "Registration_Gallery_AddPhoto");
@@ -268,9 +268,9 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
             canSubmit = true;
             addButton.setBackgroundColor(getResources().getColor(R.color.btncolor));
             try{
-                JSONObject requestb = new JSONObject(result);
-                if(requestb.get("RESPONSECODE").equals("1")){
-                    AppHelper.getInstance().saveString(context,1,"MEMBER_PHOTOMAIN",requestb.getString("MEMBERPHOTOMAIN"));
+                JSONObject resultJson = new JSONObject(result);
+                if(resultJson.get("RESPONSECODE").equals("1")){
+                    AppHelper.getInstance().saveString(context,1,"MEMBER_PHOTOMAIN",resultJson.getString("MEMBERPHOTOMAIN"));
                 }
             }catch(Exception e){
                 AppHelper.getInstance().reportAnalytics(context, 1, e,"CaldelixApp/AddPhotoActivity/asyncResponse/appfb/json parsing problem");

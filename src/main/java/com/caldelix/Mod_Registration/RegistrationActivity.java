@@ -309,9 +309,9 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
                     // also written into calendar, which the DOB checks in validateForm read later.
                     if(entry.getKey().equals("DOB")) {
                         try {
-                            SimpleDateFormat dobFormat2 = new SimpleDateFormat("MM/dd/yyyy");
-                            Date date2 = dobFormat2.parse(value);
-                            calendar.setTime(date2);
+                            SimpleDateFormat dobFormat = new SimpleDateFormat("MM/dd/yyyy");
+                            Date dobDate = dobFormat.parse(value);
+                            calendar.setTime(dobDate);
                             prefillEdit.setText(calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + ", " + calendar.get(Calendar.YEAR));
                             prefillEdit.setTextColor(Color.parseColor("#777777"));
                         } catch (Exception e) {
@@ -689,10 +689,10 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
             case R.id.salary_det:
                 drawerItems.clear();
                 if(salaryMap != null) {
-                    Iterator motherTongueIterator = salaryMap.entrySet().iterator();
+                    Iterator salaryIterator = salaryMap.entrySet().iterator();
 
-                    while(motherTongueIterator.hasNext()) {
-                        Map.Entry<String, String> entry = (Map.Entry<String, String>) motherTongueIterator.next();
+                    while(salaryIterator.hasNext()) {
+                        Map.Entry<String, String> entry = (Map.Entry<String, String>) salaryIterator.next();
                         drawerItems.add(entry.getValue());
                     }
                 }
@@ -783,7 +783,7 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
         AppHelper.getInstance().hideKeyboard(context);
 
         if(openDrawer) {
-            final LinearLayout drawerLayout2 = (LinearLayout) findViewById(R.id.right_drawer_layout);
+            final LinearLayout rightDrawerLayout = (LinearLayout) findViewById(R.id.right_drawer_layout);
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             // Drawer views and listeners are created again on each open. Each open also adds one
             // more TextWatcher to searchInput.
@@ -908,8 +908,8 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
             // Puts the typed search text into the active field and closes the drawer.
             submitButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    if (drawerLayout.isDrawerOpen(drawerLayout2)) {
-                        drawerLayout.closeDrawer(drawerLayout2);
+                    if (drawerLayout.isDrawerOpen(rightDrawerLayout)) {
+                        drawerLayout.closeDrawer(rightDrawerLayout);
                     }
                     AppHelper.getInstance().hideKeyboard(context);
                     String s = searchInput.getText().toString();
@@ -964,8 +964,8 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
                                 loadCities(selectedValue);
                             }
                         }
-                        if (drawerLayout.isDrawerOpen(drawerLayout2)) {
-                            drawerLayout.closeDrawer(drawerLayout2);
+                        if (drawerLayout.isDrawerOpen(rightDrawerLayout)) {
+                            drawerLayout.closeDrawer(rightDrawerLayout);
                         }
 
                         AppHelper.getInstance().hideKeyboard(context);
@@ -992,13 +992,13 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
             drawerLayout.setDrawerListener(drawerToggle);
 
             //"Toggles" the drawer
-            if (drawerLayout.isDrawerOpen(drawerLayout2)) {
-                drawerLayout.closeDrawer(drawerLayout2);
+            if (drawerLayout.isDrawerOpen(rightDrawerLayout)) {
+                drawerLayout.closeDrawer(rightDrawerLayout);
             } else {
                 // The drawer opens only when a network is available, since its lists may still
                 // need loading.
                 if (AppHelper.getInstance().isNetworkAvailable(context)) {
-                    drawerLayout.openDrawer(drawerLayout2);
+                    drawerLayout.openDrawer(rightDrawerLayout);
                     drawerLayout.requestFocus();
                 } else {
                     AppHelper.getInstance().showToast(context, getResources().getString(R.string.connect_internet));
@@ -1582,15 +1582,15 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
      * not shown meanwhile.
      */
     private void loadCasteOptions() {
-        TextView educationDetails = (TextView) findViewById(R.id.text_caste);
+        TextView casteView = (TextView) findViewById(R.id.text_caste);
         EditText editCaste = (EditText) findViewById(R.id.edit_caste);
         TextView motherTongue = (TextView) findViewById(R.id.mother_tongue);
         TextView religion = (TextView) findViewById(R.id.religion_name);
         editCaste.setVisibility(View.GONE);
-        educationDetails.setVisibility(View.VISIBLE);
-        educationDetails.setText(getResources().getString(R.string.enter_caste));
-        educationDetails.setTextColor(Color.parseColor("#777777"));
-        if(educationDetails.getVisibility() == View.VISIBLE && (!religion.getText().toString().isEmpty() || !motherTongue.getText().toString().isEmpty())) {
+        casteView.setVisibility(View.VISIBLE);
+        casteView.setText(getResources().getString(R.string.enter_caste));
+        casteView.setTextColor(Color.parseColor("#777777"));
+        if(casteView.getVisibility() == View.VISIBLE && (!religion.getText().toString().isEmpty() || !motherTongue.getText().toString().isEmpty())) {
             final HashMap<String, String> params = new HashMap<>();
             params.put("RELIGION", religion.getText().toString());
             params.put("MOTHERTONGUE", motherTongue.getText().toString());

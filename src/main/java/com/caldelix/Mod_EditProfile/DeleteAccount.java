@@ -86,13 +86,13 @@ public class DeleteAccount extends Activity implements View.OnClickListener, Ove
 					"CaldelixApp/MymatchesFragment/OnCreateView/Exception/While DeleteAccounttypeissue");
 		}
 		TextView deletetitle =  (TextView) findViewById(R.id.delete_title);
-		TextView reduceTxt =   (TextView) findViewById(R.id.Areusure);
+		TextView areYouSureText =   (TextView) findViewById(R.id.Areusure);
 
 		// If the "Type" extra is missing, type is null and this line throws. The catch block above
 		// only handles a failure inside getStringExtra itself.
 		if(type.equals("Logout")){
 			deletetitle.setText(Html.fromHtml(getString(R.string.common_confirmation_logout)));
-			reduceTxt.setVisibility(View.GONE);
+			areYouSureText.setVisibility(View.GONE);
 		}
 
 

@@ -1414,8 +1414,8 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
             }
 
 
-            for (String photoId : photoClone) {
-                builder.append(photoId);
+            for (String photoUrl : photoClone) {
+                builder.append(photoUrl);
                 builder.append("~");
             }
 

@@ -241,13 +241,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         String myoutput=data.getString(AppConfig.apiOutputKey);
         AppHelper.getInstance().logError("API Result",myoutput);
         // Uses the platform default charset to turn the response string into bytes for the parser.
-        InputStream output = new ByteArrayInputStream(myoutput.getBytes());
+        InputStream resultStream = new ByteArrayInputStream(myoutput.getBytes());
                 ResponseParser parser = new ResponseParser();
         switch(resultCode){
             case 5:
 
             try{
-                profileData = (ProfileResponse) parser.ObjParser(output,5);
+                profileData = (ProfileResponse) parser.ObjParser(resultStream,5);
                 if(profileData!=null){
                     // The lists are only filled when APITYPE is 3, but the loader is hidden for
                     // any non-null response.

@@ -84,7 +84,7 @@ public class MyPreferenceActivity extends BaseActivity implements View.OnClickLi
     //Option lists
     public ArrayList<String> heights, educations, educationGroups;
     public LinkedHashMap<String, String> motherTongues, topMotherTongues, religions, states, cities;
-    int motherTongueSelection = -1;
+    int topMotherTongueCount = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -278,7 +278,7 @@ public class MyPreferenceActivity extends BaseActivity implements View.OnClickLi
                 itemText.setText(Html.fromHtml(item));
                 itemText.setTypeface(AppHelper.appTypeface);
                 if (motherTongueList) {
-                    rowView.findViewById(R.id.separator).setVisibility(position == motherTongueSelection ? View.VISIBLE : View.GONE);
+                    rowView.findViewById(R.id.separator).setVisibility(position == topMotherTongueCount ? View.VISIBLE : View.GONE);
                 } else if (item.contains("<b>")) {
                     // Items containing "<b>" are drawn darker than the rest.
                     itemText.setTextColor(Color.parseColor("#282828"));
@@ -390,12 +390,12 @@ public class MyPreferenceActivity extends BaseActivity implements View.OnClickLi
         String rawJson = resultData.getString(AppConfig.apiOutputKey);
         AppHelper.getInstance().logError("API Result", rawJson);
 
-        ByteArrayInputStream os = new ByteArrayInputStream(rawJson.getBytes());
+        ByteArrayInputStream resultStream = new ByteArrayInputStream(rawJson.getBytes());
         ResponseParser apiParser = new ResponseParser();
 
         switch (resultCode) {
             case 2:
-                FilterOptionsResponse filterOptionsResponse = (FilterOptionsResponse) apiParser.ObjParser(os, 2);
+                FilterOptionsResponse filterOptionsResponse = (FilterOptionsResponse) apiParser.ObjParser(resultStream, 2);
                 if (filterOptionsResponse != null) {
                     heights = filterOptionsResponse.HEIGHT;
                     motherTongues = filterOptionsResponse.MOTHERTONGUE;
@@ -405,7 +405,7 @@ public class MyPreferenceActivity extends BaseActivity implements View.OnClickLi
                     educationGroups = filterOptionsResponse.EDUCATIONGROUP;
                     states = filterOptionsResponse.STATELIST;
                     // The separator is drawn at this index, after the last top mother tongue.
-                    motherTongueSelection = topMotherTongues != null ? topMotherTongues.size() : -1;
+                    topMotherTongueCount = topMotherTongues != null ? topMotherTongues.size() : -1;
 
                     showValues();
                     if (currentKey != null)
@@ -413,7 +413,7 @@ public class MyPreferenceActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case 37:
-                SearchPreferencesResponse searchPreferences = (SearchPreferencesResponse) apiParser.ObjParser(os, 37);
+                SearchPreferencesResponse searchPreferences = (SearchPreferencesResponse) apiParser.ObjParser(resultStream, 37);
                 if (searchPreferences != null) {
                     preferences.put("STAGE", text(searchPreferences.STAGE));
                     preferences.put("ENDAGE", text(searchPreferences.ENDAGE));
@@ -434,7 +434,7 @@ public class MyPreferenceActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case 48:
-                CityListResponse cityListResponse = (CityListResponse) apiParser.ObjParser(os, 48);
+                CityListResponse cityListResponse = (CityListResponse) apiParser.ObjParser(resultStream, 48);
                 if (cityListResponse != null) {
                     cities = cityListResponse.CITYLIST;
                     if (currentKey != null && currentKey.equals("CITY"))
@@ -443,7 +443,7 @@ public class MyPreferenceActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 36:
                 // The reply carries MESSAGE and RESPONSECODE only, the shape of type 27.
-                ActionStatusResponse saveResponse = (ActionStatusResponse) apiParser.ObjParser(os, 27);
+                ActionStatusResponse saveResponse = (ActionStatusResponse) apiParser.ObjParser(resultStream, 27);
                 progressBar.setVisibility(View.GONE);
                 submitSaveView.setVisibility(View.VISIBLE);
                 if (saveResponse != null && saveResponse.RESPONSECODE == 1) {

@@ -120,7 +120,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             R.string.edit_incomedetails
     };
 
-    int motherTongueSelection = -1;
+    int topMotherTongueCount = -1;
     String lastState = null;
 
     @SuppressWarnings("unchecked")
@@ -498,7 +498,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 currentField = (TextView) findViewById(R.id.edit_mother);//Select the current field
 
                 // Top mother tongues are added first and then the rest, skipping duplicates.
-                // motherTongueSelection, set in onResult to the size of the top list, marks where
+                // topMotherTongueCount, set in onResult to the size of the top list, marks where
                 // the separator line is drawn in initMotherTongueAdapter().
                 listItems.clear();
                 if (topMotherTongues != null) {
@@ -1066,13 +1066,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         String rawJson = resultData.getString(AppConfig.apiOutputKey);
         AppHelper.getInstance().logError("API Result", rawJson);
 
-        ByteArrayInputStream os = new ByteArrayInputStream(rawJson.getBytes());
+        ByteArrayInputStream resultStream = new ByteArrayInputStream(rawJson.getBytes());
 
         ResponseParser apiParser = new ResponseParser();
 
         switch (resultCode) {
             case 2:
-                FilterOptionsResponse filterOptionsResponse = (FilterOptionsResponse) apiParser.ObjParser(os, 2);
+                FilterOptionsResponse filterOptionsResponse = (FilterOptionsResponse) apiParser.ObjParser(resultStream, 2);
                 if (filterOptionsResponse != null) {
                     heights = filterOptionsResponse.HEIGHT;
                     maritalMale = filterOptionsResponse.MARITALMALE;
@@ -1090,7 +1090,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     salaries = filterOptionsResponse.SALARY;
 
                     // The separator is drawn at this index, after the last top mother tongue.
-                    motherTongueSelection = topMotherTongues.size();
+                    topMotherTongueCount = topMotherTongues.size();
 
                     // A picker may have opened before the options arrived. Its list is then
                     // refilled here based on the search tag.
@@ -1134,7 +1134,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                 break;
             case 3:
-                CasteListResponse castListResponse = (CasteListResponse) apiParser.ObjParser(os, 3);
+                CasteListResponse castListResponse = (CasteListResponse) apiParser.ObjParser(resultStream, 3);
                 castes = castListResponse.CASTE;
 
                 if (searchInput.getTag() != null && searchInput.getTag().equals("CASTE")) {
@@ -1152,7 +1152,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 7:
-                MemberInfoResponse memberResponse = (MemberInfoResponse) apiParser.ObjParser(os, 7);
+                MemberInfoResponse memberResponse = (MemberInfoResponse) apiParser.ObjParser(resultStream, 7);
 
                 progressBar.setVisibility(View.GONE);
                 submitSaveView.setVisibility(View.VISIBLE);
@@ -1191,7 +1191,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 48:
                 cityFetching = 0;
-                CityListResponse cityListResponse = (CityListResponse) apiParser.ObjParser(os, 48);
+                CityListResponse cityListResponse = (CityListResponse) apiParser.ObjParser(resultStream, 48);
                 cities = cityListResponse.CITYLIST;
 
                 defaultAdapter.clear();
@@ -1286,7 +1286,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 itemText.setTypeface(AppHelper.appTypeface);
                 View separatorLine = rowView.findViewById(R.id.separator);
 
-                if (position == motherTongueSelection)
+                if (position == topMotherTongueCount)
                     separatorLine.setVisibility(View.VISIBLE);
                 else
                     separatorLine.setVisibility(View.GONE);

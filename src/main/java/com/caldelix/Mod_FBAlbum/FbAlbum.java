@@ -145,8 +145,8 @@ public class FbAlbum extends BaseActivity2 {
 		albumGrid = (GridView) findViewById(R.id.albumgrid);
 		albumGrid.setVisibility(View.VISIBLE);
 
-		AlbumGridAdapter frdapi = new AlbumGridAdapter(albums);
-		albumGrid.setAdapter(frdapi);
+		AlbumGridAdapter albumAdapter = new AlbumGridAdapter(albums);
+		albumGrid.setAdapter(albumAdapter);
 		albumGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -51,7 +51,7 @@ public class FbAlbumPicture extends BaseActivity2 {
 	 */
 	ArrayList<Integer> selectedPositions = new ArrayList<Integer>();;
 	private Context context;
-	int albumLength;
+	int heldPhotoCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class FbAlbumPicture extends BaseActivity2 {
 		setupToolbar(getResources().getString(R.string.title_activity_fb_album), new String[0]);
 		final String albumId = getIntent().getStringExtra("ALBUMID");
 		// Defaults to 0 when the caller passes no count, which allows the full 20-photo allowance.
-		albumLength = getIntent().getIntExtra("length", 0);
+		heldPhotoCount = getIntent().getIntExtra("length", 0);
 		if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired()) {
 
 			loadPictures(albumId);
@@ -154,12 +154,12 @@ public class FbAlbumPicture extends BaseActivity2 {
 
 				} else {
 					// Two limits apply: at most 10 picks per session, and at most 20 minus
-					// albumLength in total. For example, with 15 already held only 5 can be
+					// heldPhotoCount in total. For example, with 15 already held only 5 can be
 					// chosen, and with 20 or more none can.
 					if (selectedPositions.size() < 10) {
-						int i = 20 - albumLength;
-						if (i > 0) {
-							if (selectedPositions.size() < i) {
+						int allowed = 20 - heldPhotoCount;
+						if (allowed > 0) {
+							if (selectedPositions.size() < allowed) {
 								selectedPositions.add(position);
 							} else {
 								AppHelper.getInstance().showToast(context, "You have reached the maximum limit for uploading photos");

@@ -85,10 +85,10 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
         ArrayList<String> arrayPhotos = new ArrayList<String>();
         try{
             if(intent.getStringExtra("fbphotodata")!=null && !intent.getStringExtra("fbphotodata").isEmpty()) {
-                JSONArray fbPhotoString = new JSONArray(intent.getStringExtra("fbphotodata"));
-                if(fbPhotoString.length() > 0) {
-                    for (int i = 0; i < fbPhotoString.length(); i++) {
-                        arrayPhotos.add(((JSONObject) fbPhotoString.get(i)).get("src").toString() + "~BIG~" + ((JSONObject) fbPhotoString.get(i)).get("src_big").toString());
+                JSONArray fbPhotos = new JSONArray(intent.getStringExtra("fbphotodata"));
+                if(fbPhotos.length() > 0) {
+                    for (int i = 0; i < fbPhotos.length(); i++) {
+                        arrayPhotos.add(((JSONObject) fbPhotos.get(i)).get("src").toString() + "~BIG~" + ((JSONObject) fbPhotos.get(i)).get("src_big").toString());
                     }
                     AppHelper.getInstance().reportAnalytics(context, 3, null, "Registration_FB_AddPhoto");
                 }

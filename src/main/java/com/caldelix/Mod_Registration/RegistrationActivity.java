@@ -215,14 +215,14 @@ public class RegistrationActivity extends com.caldelix.BaseActivity2 implements 
         maleRadio = (RadioButton) findViewById(R.id.radioMale);
         femaleRadio =  (RadioButton) findViewById(R.id.radioFemale);
         genderText = (TextView) findViewById(R.id.gender_textview);
-        EditText tname = (EditText) findViewById(R.id.edit_name);
+        EditText nameEdit = (EditText) findViewById(R.id.edit_name);
         // Focus goes to the name field only when the layout shows it.
-        if(tname != null && tname.getVisibility() == View.VISIBLE) {
-            tname.requestFocus();
+        if(nameEdit != null && nameEdit.getVisibility() == View.VISIBLE) {
+            nameEdit.requestFocus();
         }
         // Tapping the name field re-enables touch focus. Other handlers switch it off when a
         // picker is chosen.
-        tname.setOnClickListener(new OnClickListener() {
+        nameEdit.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 v.setFocusableInTouchMode(true);
             }

@@ -34,7 +34,7 @@ public class CustomGalleryActivity extends BaseActivity2 {
 	private Context context;
 	ArrayList<String> imagePaths = new ArrayList<String>();
 	ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
-	int albumLength;
+	int heldPhotoCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class CustomGalleryActivity extends BaseActivity2 {
 		setContentView(R.layout.activity_fbalbumpicture);
 		setupToolbar(getResources().getString(R.string.photos), new String[0]);
 		AppHelper.getInstance().applyFont(context, getWindow().getDecorView().getRootView());
-		albumLength = getIntent().getIntExtra("length", 0);
+		heldPhotoCount = getIntent().getIntExtra("length", 0);
 
 		// Newest first; DATA is the absolute path the callers upload from.
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -80,7 +80,7 @@ public class CustomGalleryActivity extends BaseActivity2 {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (selectedPositions.contains(position)) {
 					selectedPositions.remove(selectedPositions.indexOf(position));
-				} else if (selectedPositions.size() < 20 - albumLength) {
+				} else if (selectedPositions.size() < 20 - heldPhotoCount) {
 					selectedPositions.add(position);
 				} else {
 					AppHelper.getInstance().showToast(context, "You have reached the maximum limit for uploading photos");

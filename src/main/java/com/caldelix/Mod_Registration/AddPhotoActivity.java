@@ -163,7 +163,7 @@ public class AddPhotoActivity extends BaseActivity2 implements ApiRequestTask.Re
             public void onClick(View v){
                 AppHelper.getInstance().reportAnalytics(context, 3, null, "Registration_Camera_AddPhoto");
                 if(checkPhotoLimit(20)){
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int permissionResult;
 
                         permissionResult = AppHelper.getInstance().requestPermissionsFor(context,"PHOTO");

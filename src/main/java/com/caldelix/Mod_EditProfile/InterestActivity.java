@@ -262,29 +262,29 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
             for (String selectedTagId : selectedTags) {
 
                 //Add tagvalues according to categories
-                for (Map.Entry<String, LinkedHashMap<String, String>> map : categoryTags.entrySet()) {
-                    LinkedHashMap<String, String> tags = map.getValue();
+                for (Map.Entry<String, LinkedHashMap<String, String>> categoryEntry : categoryTags.entrySet()) {
+                    LinkedHashMap<String, String> tags = categoryEntry.getValue();
 
-                    for (Map.Entry<String, String> innerMap : tags.entrySet()) {
-                        if (innerMap.getKey().equals(selectedTagId)) {
-                            if (map.getKey().equals("SPORTS")) {
+                    for (Map.Entry<String, String> tagEntry : tags.entrySet()) {
+                        if (tagEntry.getKey().equals(selectedTagId)) {
+                            if (categoryEntry.getKey().equals("SPORTS")) {
 
-                                sportTags += innerMap.getValue() + "~";
+                                sportTags += tagEntry.getValue() + "~";
                             }
-                            if (map.getKey().equals("MUSIC")) {
+                            if (categoryEntry.getKey().equals("MUSIC")) {
 
-                                musicTags += innerMap.getValue() + "~";
+                                musicTags += tagEntry.getValue() + "~";
 
                             }
-                            if (map.getKey().equals("FOOD")) {
+                            if (categoryEntry.getKey().equals("FOOD")) {
 
-                                foodTags += innerMap.getValue() + "~";
+                                foodTags += tagEntry.getValue() + "~";
                             }
                             // This is an exact match, so a lifestyle key spelled differently is
                             // still counted in numTags but does not reach TAG_LIFESTYLE.
-                            if (map.getKey().equals("LIFESTYLE, HOBBIES & INTERESTS")) {
+                            if (categoryEntry.getKey().equals("LIFESTYLE, HOBBIES & INTERESTS")) {
 
-                                lifestyleTags += innerMap.getValue() + "~";
+                                lifestyleTags += tagEntry.getValue() + "~";
                             }
                             // A selected id is counted once per category that contains it. An id
                             // found in no category is not counted, but it is still added to the

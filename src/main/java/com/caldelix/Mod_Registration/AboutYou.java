@@ -52,7 +52,7 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
     HashMap<String, HashSet<String>> tagSelections;
     HashSet<String> selectedTags;
     private ProfileResponse profileResponse;
-    TagListResponse memberInfo;
+    TagListResponse tagListResponse;
     private boolean firstLoad = Boolean.TRUE;
     private Context context;
     private Handler handler;
@@ -156,9 +156,9 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
                 AppHelper.getInstance().showToast(context, getResources().getString(R.string.info_success), 1, 1);
                 try {
                     // The JSON object is built but never sent; any exception is ignored.
-                    JSONObject list = new JSONObject();
-                    list.put("GENDER", AppHelper.getInstance().getStringValue(context, 1, "MEMBER_GENDER"));
-                    list.put("MEMBERID", AppHelper.getInstance().getStringValue(context, 1, "MEMBER_ID"));
+                    JSONObject actionProperties = new JSONObject();
+                    actionProperties.put("GENDER", AppHelper.getInstance().getStringValue(context, 1, "MEMBER_GENDER"));
+                    actionProperties.put("MEMBERID", AppHelper.getInstance().getStringValue(context, 1, "MEMBER_ID"));
                 } catch (Exception e) {
                 }
 
@@ -192,7 +192,7 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
                 break;
 
             case 39:
-                memberInfo = (TagListResponse) responseParser.ObjParser(resultInputStream, 39);
+                tagListResponse = (TagListResponse) responseParser.ObjParser(resultInputStream, 39);
                 break;
         }
 

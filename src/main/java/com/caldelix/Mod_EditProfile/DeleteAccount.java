@@ -129,17 +129,16 @@ public class DeleteAccount extends Activity implements View.OnClickListener, Ove
 			public void run() {
 				// Enlarge the close button's touch area by 600px on every side
 				Rect delegateArea = new Rect();
-				ImageView myButton = closeButton;
-				myButton.getHitRect(delegateArea);
+				closeButton.getHitRect(delegateArea);
 				delegateArea.top-=600;
 				delegateArea.bottom+=600;
 				delegateArea.left-=600;
 				delegateArea.right+=600;
-				TouchDelegate touchDelegate = new TouchDelegate(delegateArea, myButton);
+				TouchDelegate touchDelegate = new TouchDelegate(delegateArea, closeButton);
 				// A TouchDelegate only works when it is installed on the parent view, so it is
 				// skipped if the parent is not a View.
-				if (View.class.isInstance(myButton.getParent())) {
-					((View) myButton.getParent()).setTouchDelegate(touchDelegate);
+				if (View.class.isInstance(closeButton.getParent())) {
+					((View) closeButton.getParent()).setTouchDelegate(touchDelegate);
 				}
 			}
 		});

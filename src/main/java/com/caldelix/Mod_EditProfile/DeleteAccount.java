@@ -86,13 +86,13 @@ public class DeleteAccount extends Activity implements View.OnClickListener, Ove
 					"CaldelixApp/MymatchesFragment/OnCreateView/Exception/While DeleteAccounttypeissue");
 		}
 		TextView deletetitle =  (TextView) findViewById(R.id.delete_title);
-		TextView reduceTxt =   (TextView) findViewById(R.id.Areusure);
+		TextView areYouSureText =   (TextView) findViewById(R.id.Areusure);
 
 		// If the "Type" extra is missing, type is null and this line throws. The catch block above
 		// only handles a failure inside getStringExtra itself.
 		if(type.equals("Logout")){
 			deletetitle.setText(Html.fromHtml(getString(R.string.common_confirmation_logout)));
-			reduceTxt.setVisibility(View.GONE);
+			areYouSureText.setVisibility(View.GONE);
 		}
 
 
@@ -129,17 +129,16 @@ public class DeleteAccount extends Activity implements View.OnClickListener, Ove
 			public void run() {
 				// Enlarge the close button's touch area by 600px on every side
 				Rect delegateArea = new Rect();
-				ImageView myButton = closeButton;
-				myButton.getHitRect(delegateArea);
+				closeButton.getHitRect(delegateArea);
 				delegateArea.top-=600;
 				delegateArea.bottom+=600;
 				delegateArea.left-=600;
 				delegateArea.right+=600;
-				TouchDelegate touchDelegate = new TouchDelegate(delegateArea, myButton);
+				TouchDelegate touchDelegate = new TouchDelegate(delegateArea, closeButton);
 				// A TouchDelegate only works when it is installed on the parent view, so it is
 				// skipped if the parent is not a View.
-				if (View.class.isInstance(myButton.getParent())) {
-					((View) myButton.getParent()).setTouchDelegate(touchDelegate);
+				if (View.class.isInstance(closeButton.getParent())) {
+					((View) closeButton.getParent()).setTouchDelegate(touchDelegate);
 				}
 			}
 		});
@@ -171,12 +170,12 @@ public class DeleteAccount extends Activity implements View.OnClickListener, Ove
 
 							String endPoint;
 							endPoint = myapi.appendEndpoint(24);
-							ApiRequestTask deleteAccount = new ApiRequestTask(
+							ApiRequestTask logoutTask = new ApiRequestTask(
                                     getApplicationContext(), params,
 									24,
 									resultReceiver, endPoint);
 
-							deleteAccount.execute(AppConfig.postMethod);
+							logoutTask.execute(AppConfig.postMethod);
 						}
 					});
 
@@ -254,12 +253,12 @@ public class DeleteAccount extends Activity implements View.OnClickListener, Ove
 				    	
 				    	String endPoint;
 				    	 endPoint = myapi.appendEndpoint(25);
-				    	ApiRequestTask findMatchesTask = new ApiRequestTask(
+				    	ApiRequestTask deleteAccountTask = new ApiRequestTask(
 				    			getApplicationContext(), requestparams,
 				    			25,
 				    			resultReceiver, endPoint);
 
-				    	findMatchesTask.execute(AppConfig.postMethod);
+				    	deleteAccountTask.execute(AppConfig.postMethod);
 				    }
 				});
 			}

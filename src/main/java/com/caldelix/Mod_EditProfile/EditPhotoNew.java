@@ -104,8 +104,8 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
     int mainIndex = -1;
     Boolean uploadInProgress = false;
     int editIndex = -1;
-    private Handler handler3;
-    private OverrideResultReceiver resultReceiver3;
+    private Handler handler;
+    private OverrideResultReceiver resultReceiver;
     private int pendingIndex = -1;
     int pendingUploads = 0;
     int pendingMainUploads = 0;
@@ -248,9 +248,9 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
         setupActionBar(getResources().getString(R.string.title_activity_edit_photo), 0, new String[0]);
 
         /* Setting up result callback stuff */
-        handler3 = new Handler();
-        resultReceiver3 = new OverrideResultReceiver(handler3);
-        resultReceiver3.setListener(this);
+        handler = new Handler();
+        resultReceiver = new OverrideResultReceiver(handler);
+        resultReceiver.setListener(this);
 
         layoutInflater = getLayoutInflater();
         photoLoadedState = new HashMap<>();
@@ -366,7 +366,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
 
 
         findViewById(R.id.edit_photo_submit).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.photo_guide)).setOnClickListener(this);
+        findViewById(R.id.photo_guide).setOnClickListener(this);
 
         AppHelper.getInstance().applyFont(context, getWindow().getDecorView().getRootView());
     }
@@ -838,13 +838,11 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
 
                 case 2:
                     String fileArray[] = data.getStringArrayExtra("all_path");
-                    String photoPath;
                     for (int i = 0; i < fileArray.length; i++) {
                         // Null or empty paths from the gallery are skipped; each remaining path
                         // becomes its own upload request.
                         if((fileArray[i] != null) && (!fileArray[i].isEmpty())) {
-                            photoPath = fileArray[i];
-                            cameraPhotoPath = photoPath;
+                            cameraPhotoPath = fileArray[i];
                             uploadPhotoFile("file://"+cameraPhotoPath);
                             cameraPhotoPath=null;
                         }
@@ -1279,7 +1277,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
         if (selectionSize > 0) {
             for (int i = 0; i < selectionSize; i++) {
                 // Each selected slot's overlay is hidden before the selection list is cleared.
-                overlay = (ImageView) findViewById(getResources().getIdentifier("img_" + String.valueOf((Integer) selectedIndexes.get(i)) + "_overlay", "id", getPackageName()));
+                overlay = (ImageView) findViewById(getResources().getIdentifier("img_" + String.valueOf(selectedIndexes.get(i)) + "_overlay", "id", getPackageName()));
                 overlay.setVisibility(View.GONE);
 
                 actionMode.finish();
@@ -1342,8 +1340,8 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
                 int firstOverlayId = getResources().getIdentifier("img_" + firstIndex + "_overlay", "id", getPackageName());
                 int secondOverlayId = getResources().getIdentifier("img_" + secondIndex + "_overlay", "id", getPackageName());
 
-                ((ImageView) findViewById(firstOverlayId)).setVisibility(View.GONE);
-                ((ImageView) findViewById(secondOverlayId)).setVisibility(View.GONE);
+                findViewById(firstOverlayId).setVisibility(View.GONE);
+                findViewById(secondOverlayId).setVisibility(View.GONE);
 
                 if(mainSwap== 1) {
                     HashMap<String,String> map = new HashMap<>();
@@ -1365,9 +1363,9 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
     private void replaceMainPhoto(int oldPosition) {
         try {
             pendingIndex = oldPosition;
-            handler3 = new Handler();
-            resultReceiver3 = new OverrideResultReceiver(handler3);
-            resultReceiver3.setListener(this);
+            handler = new Handler();
+            resultReceiver = new OverrideResultReceiver(handler);
+            resultReceiver.setListener(this);
 
             ArrayList<String> memberDetails = new ArrayList<>(Arrays.asList("MEMBER_ID", "MEMBER_ENCRYPTIONID", "MEMBER_TOKENID", "LATITUDE", "LONGITUDE"));
             HashMap<String, String> memberDetailsMap = AppHelper.getInstance().getStrings(context, 1, memberDetails);
@@ -1404,8 +1402,8 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
 
     private void savePhotoOrder() {
         try {
-            handler3 = new Handler();
-            resultReceiver3 = new OverrideResultReceiver(handler3);
+            handler = new Handler();
+            resultReceiver = new OverrideResultReceiver(handler);
 
             // Builds the order as URLs joined by "~", for example "u1~u2~u3".
             StringBuilder builder = new StringBuilder();
@@ -1416,8 +1414,8 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
             }
 
 
-            for (String photoId : photoClone) {
-                builder.append(photoId);
+            for (String photoUrl : photoClone) {
+                builder.append(photoUrl);
                 builder.append("~");
             }
 
@@ -1430,11 +1428,11 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
 
             // Posting to the handler defers the request to a later turn of the main thread's
             // message queue.
-            handler3.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     ApiUrl apiUrlBuilder = new ApiUrl(1);
-                    com.caldelix.httpservice.ApiRequestTask photosOrderTask = new com.caldelix.httpservice.ApiRequestTask(getApplicationContext(), RequestParamsBuilder.buildParams(context, 53, photoParams), 53, resultReceiver3, apiUrlBuilder.appendEndpoint(53));
+                    com.caldelix.httpservice.ApiRequestTask photosOrderTask = new com.caldelix.httpservice.ApiRequestTask(getApplicationContext(), RequestParamsBuilder.buildParams(context, 53, photoParams), 53, resultReceiver, apiUrlBuilder.appendEndpoint(53));
                     photosOrderTask.execute(AppConfig.postMethod);
                 }
             });

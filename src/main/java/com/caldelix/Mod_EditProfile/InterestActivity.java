@@ -49,8 +49,8 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
     HashMap<String,HashSet<String>> selectedTagsByCategory;
     HashSet<String> selectedTags;
     ProgressBar progressBar ;
-    private Handler handler6;
-    private OverrideResultReceiver resultReceiver6;
+    private Handler handler;
+    private OverrideResultReceiver resultReceiver;
     Button saveButton;
     private HashMap<String,String> personalInfo ;
 
@@ -72,9 +72,9 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
         saveButton =(Button)findViewById(R.id.save_button);
 
         setupActionBar(getResources().getString(R.string.interests), 0);
-        handler6 = new Handler();
-        resultReceiver6 = new OverrideResultReceiver(handler6);
-        resultReceiver6.setListener(this);
+        handler = new Handler();
+        resultReceiver = new OverrideResultReceiver(handler);
+        resultReceiver.setListener(this);
 
         try {
             // The category map is shared from EditProfileActivity, not copied. Being a
@@ -259,32 +259,32 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
             int numTags = 0;
             // selectedTags is a HashSet, so ids are sent in no fixed order. A "~" goes between ids
             // but not after the last one. For example, {12, 40, 7} gives "12~40~7" in some order.
-            for (String selectedTagName : selectedTags) {
+            for (String selectedTagId : selectedTags) {
 
                 //Add tagvalues according to categories
-                for (Map.Entry<String, LinkedHashMap<String, String>> map : categoryTags.entrySet()) {
-                    LinkedHashMap<String, String> tags = map.getValue();
+                for (Map.Entry<String, LinkedHashMap<String, String>> categoryEntry : categoryTags.entrySet()) {
+                    LinkedHashMap<String, String> tags = categoryEntry.getValue();
 
-                    for (Map.Entry<String, String> innerMap : tags.entrySet()) {
-                        if (innerMap.getKey().equals(selectedTagName)) {
-                            if (map.getKey().equals("SPORTS")) {
+                    for (Map.Entry<String, String> tagEntry : tags.entrySet()) {
+                        if (tagEntry.getKey().equals(selectedTagId)) {
+                            if (categoryEntry.getKey().equals("SPORTS")) {
 
-                                sportTags += innerMap.getValue() + "~";
+                                sportTags += tagEntry.getValue() + "~";
                             }
-                            if (map.getKey().equals("MUSIC")) {
+                            if (categoryEntry.getKey().equals("MUSIC")) {
 
-                                musicTags += innerMap.getValue() + "~";
+                                musicTags += tagEntry.getValue() + "~";
 
                             }
-                            if (map.getKey().equals("FOOD")) {
+                            if (categoryEntry.getKey().equals("FOOD")) {
 
-                                foodTags += innerMap.getValue() + "~";
+                                foodTags += tagEntry.getValue() + "~";
                             }
                             // This is an exact match, so a lifestyle key spelled differently is
                             // still counted in numTags but does not reach TAG_LIFESTYLE.
-                            if (map.getKey().equals("LIFESTYLE, HOBBIES & INTERESTS")) {
+                            if (categoryEntry.getKey().equals("LIFESTYLE, HOBBIES & INTERESTS")) {
 
-                                lifestyleTags += innerMap.getValue() + "~";
+                                lifestyleTags += tagEntry.getValue() + "~";
                             }
                             // A selected id is counted once per category that contains it. An id
                             // found in no category is not counted, but it is still added to the
@@ -299,11 +299,11 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
                 if (index != selectedTags.size() - 1)
                 {
                     // NOT THE LAST ELEMENT
-                    sb.append(selectedTagName);
+                    sb.append(selectedTagId);
                     sb.append("~");
                 } else {
                     // LAST ELEMENT
-                    sb.append(selectedTagName);
+                    sb.append(selectedTagId);
 
                 }
                 index++;
@@ -313,10 +313,9 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
 
 
 
-            String postDataParams =tags;
 
             // At least three tags have to be picked
-            if (!postDataParams.isEmpty() && numTags>2) {
+            if (!tags.isEmpty() && numTags>2) {
 
                 if (AppHelper.getInstance().isNetworkAvailable(context)) {
 
@@ -363,8 +362,8 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
                     params.put("APITYPE", "ABOUTYOU");
 
                     // The request is started from the main-thread handler. Its result comes back
-                    // through resultReceiver6 to onResult.
-                    handler6.post(
+                    // through resultReceiver to onResult.
+                    handler.post(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -378,7 +377,7 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
                                                     params
                                             ),
                                             7,
-                                            resultReceiver6,
+                                            resultReceiver,
                                             url.appendEndpoint(
                                                     7
                                             )
@@ -459,7 +458,7 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
     {
         // TAGS holds tag names, not ids, joined by "~". For example, "Cricket~Jazz" is matched
         // against map values, and the matching keys go into selectedTags.
-        String tags = (String)personalInfo.get("TAGS") ;
+        String tags = personalInfo.get("TAGS") ;
         Log.e("Tags:-","preselectedTags:-" + tags);
         // Stays empty when TAGS is absent, so that no tag starts selected.
         String[] tagsList = {};
@@ -521,9 +520,7 @@ public class InterestActivity extends BaseActivity implements OverrideResultRece
         // deleteCharAt(-1) throws, and onResult catches and reports the exception.
         sb.deleteCharAt(sb.length()-1);
 
-        String val = sb.toString();
-
-        personalInfo.put("TAGS", val);
+        personalInfo.put("TAGS", sb.toString());
     }
 
 }

@@ -63,10 +63,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     Boolean filterEnabled = false;
 
     //Drawer layout objects
-    private DrawerLayout drawerLayout3;
+    private DrawerLayout drawerLayout;
     private LinearLayout rightDrawer;
     private ListView drawerList;
-    private android.support.v4.app.ActionBarDrawerToggle drawerToggle2;
+    private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
     ArrayAdapter<String> defaultAdapter, motherTongueAdapter;
     TextWatcher searchWatcher, motherTongueWatcher;
 
@@ -93,8 +93,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private ArrayList<String> listItems = new ArrayList<String>();
 
     //Api service
-    private Handler handler8;
-    private OverrideResultReceiver resultReceiver8;
+    private Handler handler;
+    private OverrideResultReceiver resultReceiver;
     public HashMap<String, String> motherTongues, topMotherTongues, religions, castes, cities;
     public LinkedHashMap<String, String> states, salaries;
     private HashMap<String, String> taggedValues = new HashMap<String, String>();
@@ -120,7 +120,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             R.string.edit_incomedetails
     };
 
-    int motherTongueSelection = -1;
+    int topMotherTongueCount = -1;
     String lastState = null;
 
     @SuppressWarnings("unchecked")
@@ -256,7 +256,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         stateView = (TextView) findViewById(R.id.edit_state);
         cityView = (TextView) findViewById(R.id.edit_city);
         rightDrawer = (LinearLayout) findViewById(R.id.right_drawer_layout);
-        drawerLayout3 = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         progressBar = (ProgressBar) findViewById(R.id.submit_progress);
         submitSaveView = (TextView) findViewById(R.id.submit_save);
 
@@ -335,14 +335,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        handler8 = new Handler();
-        resultReceiver8 = new OverrideResultReceiver(handler8);
+        handler = new Handler();
+        resultReceiver = new OverrideResultReceiver(handler);
         // call this function after init ResultReceiver to get callback
-        resultReceiver8.setListener(this);
+        resultReceiver.setListener(this);
 
         //If network available call webservice
         if (AppHelper.getInstance().isNetworkAvailable(context)) {
-            handler8.post(new Runnable() {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -352,7 +352,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     obj_url = new ApiUrl(1);
                     HashMap<String, String> params = null;
 
-                    new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, params), apiType, resultReceiver8, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
+                    new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, params), apiType, resultReceiver, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
                 }
 
             });
@@ -414,7 +414,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             // drawerMode 1 means a picker drawer was opened from onClick. Back then goes to the
             // drawer call instead of leaving the activity.
             if (drawerMode == 1) {
-                drawerLayout3.closeDrawers();
+                drawerLayout.closeDrawers();
                 drawerMode = 0;
             } else
                 super.onBackPressed();
@@ -498,7 +498,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 currentField = (TextView) findViewById(R.id.edit_mother);//Select the current field
 
                 // Top mother tongues are added first and then the rest, skipping duplicates.
-                // motherTongueSelection, set in onResult to the size of the top list, marks where
+                // topMotherTongueCount, set in onResult to the size of the top list, marks where
                 // the separator line is drawn in initMotherTongueAdapter().
                 listItems.clear();
                 if (topMotherTongues != null) {
@@ -649,8 +649,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // moment.
         if (drawerMode == 1) {
             final LinearLayout rightDrawerLayout = (LinearLayout) findViewById(R.id.right_drawer_layout);
-            drawerLayout3 = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawerLayout3.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
+            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
             drawerList = (ListView) findViewById(R.id.right_drawer);
 
             TextView emptyText = (TextView) findViewById(android.R.id.empty);
@@ -668,7 +668,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 drawerList.setAdapter(defaultAdapter);
             }
 
-            drawerToggle2 = new android.support.v4.app.ActionBarDrawerToggle(this, drawerLayout3, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
+            drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
 
                 // When this callback runs, both search watchers are removed. attachSearchWatcher()
                 // adds one each time a picker opens, so removing them keeps listeners from
@@ -688,7 +688,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         findViewById(R.id.progRightNavLoading).setVisibility(View.VISIBLE);
                 }
             };
-            drawerLayout3.setDrawerListener(drawerToggle2);
+            drawerLayout.setDrawerListener(drawerToggle);
 
             attachSearchWatcher(v);
 
@@ -697,8 +697,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (drawerLayout3.isDrawerOpen(rightDrawerLayout)) {
-                        drawerLayout3.closeDrawer(rightDrawerLayout);
+                    if (drawerLayout.isDrawerOpen(rightDrawerLayout)) {
+                        drawerLayout.closeDrawer(rightDrawerLayout);
                     }
 
                     AppHelper.getInstance().hideKeyboard(context);
@@ -776,19 +776,19 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         int resourceId = getResources().getIdentifier("edit_" + valueKey, "string", getPackageName());
                         String valuesText = String.format(getString(resourceId), selectedItem);
                         currentField.setText(Html.fromHtml(valuesText));
-                        if (drawerLayout3.isDrawerOpen(rightDrawerLayout)) {
-                            drawerLayout3.closeDrawer(rightDrawerLayout);
+                        if (drawerLayout.isDrawerOpen(rightDrawerLayout)) {
+                            drawerLayout.closeDrawer(rightDrawerLayout);
                         }
                         AppHelper.getInstance().hideKeyboard(context);
                     }
                 }
             });
 
-            if (drawerLayout3.isDrawerOpen(rightDrawerLayout)) {
-                drawerLayout3.closeDrawer(rightDrawerLayout);
+            if (drawerLayout.isDrawerOpen(rightDrawerLayout)) {
+                drawerLayout.closeDrawer(rightDrawerLayout);
             } else if (AppHelper.getInstance().isNetworkAvailable(context)) {
-                drawerLayout3.openDrawer(rightDrawerLayout);
-                drawerLayout3.requestFocus();
+                drawerLayout.openDrawer(rightDrawerLayout);
+                drawerLayout.requestFocus();
             } else {
                 AppHelper.getInstance().showToast(context, (getResources().getString(R.string.connect_internet)));
             }
@@ -813,7 +813,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             } else
                 lastState = "";
 
-            handler8.post(new Runnable() {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -822,7 +822,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                     obj_url = new ApiUrl(1);
 
-                    new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, params), apiType, resultReceiver8, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
+                    new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, params), apiType, resultReceiver, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
                 }
 
             });
@@ -1009,7 +1009,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             intentData.put("MODE", "EDIT");
 
             if (AppHelper.getInstance().isNetworkAvailable(context)) {
-                handler8.post(new Runnable() {
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -1018,7 +1018,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                         obj_url = new ApiUrl(1);
 
-                        new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, intentData), apiType, resultReceiver8, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
+                        new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, intentData), apiType, resultReceiver, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
                     }
 
                 });
@@ -1040,7 +1040,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
             castes = null;
 
-            handler8.post(new Runnable() {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1049,7 +1049,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                     obj_url = new ApiUrl(1);
 
-                    new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, params), apiType, resultReceiver8, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
+                    new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, apiType, params), apiType, resultReceiver, obj_url.appendEndpoint(apiType)).execute(AppConfig.postMethod);
                 }
 
             });
@@ -1063,17 +1063,16 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     @SuppressWarnings("unchecked")
     @Override
     public void onResult(int resultCode, Bundle resultData) {
-        int resultType = resultCode;
         String rawJson = resultData.getString(AppConfig.apiOutputKey);
         AppHelper.getInstance().logError("API Result", rawJson);
 
-        ByteArrayInputStream os = new ByteArrayInputStream(rawJson.getBytes());
+        ByteArrayInputStream resultStream = new ByteArrayInputStream(rawJson.getBytes());
 
         ResponseParser apiParser = new ResponseParser();
 
-        switch (resultType) {
+        switch (resultCode) {
             case 2:
-                FilterOptionsResponse filterOptionsResponse = (FilterOptionsResponse) apiParser.ObjParser(os, 2);
+                FilterOptionsResponse filterOptionsResponse = (FilterOptionsResponse) apiParser.ObjParser(resultStream, 2);
                 if (filterOptionsResponse != null) {
                     heights = filterOptionsResponse.HEIGHT;
                     maritalMale = filterOptionsResponse.MARITALMALE;
@@ -1091,7 +1090,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     salaries = filterOptionsResponse.SALARY;
 
                     // The separator is drawn at this index, after the last top mother tongue.
-                    motherTongueSelection = topMotherTongues.size();
+                    topMotherTongueCount = topMotherTongues.size();
 
                     // A picker may have opened before the options arrived. Its list is then
                     // refilled here based on the search tag.
@@ -1135,7 +1134,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                 break;
             case 3:
-                CasteListResponse castListResponse = (CasteListResponse) apiParser.ObjParser(os, 3);
+                CasteListResponse castListResponse = (CasteListResponse) apiParser.ObjParser(resultStream, 3);
                 castes = castListResponse.CASTE;
 
                 if (searchInput.getTag() != null && searchInput.getTag().equals("CASTE")) {
@@ -1153,7 +1152,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 7:
-                MemberInfoResponse memberResponse = (MemberInfoResponse) apiParser.ObjParser(os, 7);
+                MemberInfoResponse memberResponse = (MemberInfoResponse) apiParser.ObjParser(resultStream, 7);
 
                 progressBar.setVisibility(View.GONE);
                 submitSaveView.setVisibility(View.VISIBLE);
@@ -1192,7 +1191,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 48:
                 cityFetching = 0;
-                CityListResponse cityListResponse = (CityListResponse) apiParser.ObjParser(os, 48);
+                CityListResponse cityListResponse = (CityListResponse) apiParser.ObjParser(resultStream, 48);
                 cities = cityListResponse.CITYLIST;
 
                 defaultAdapter.clear();
@@ -1245,25 +1244,25 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public View getView(int position, View view, ViewGroup parent) {
 
-                View view1 = view;
-                if (view1 == null) {
+                View rowView = view;
+                if (rowView == null) {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    view1 = inflater.inflate(R.layout.drawer_list_item, null);
+                    rowView = inflater.inflate(R.layout.drawer_list_item, null);
                 }
-                TextView view2 = (TextView) view1.findViewById(android.R.id.text1);
+                TextView itemText = (TextView) rowView.findViewById(android.R.id.text1);
                 String item = getItem(position) != null ? getItem(position) : "";
 
-                view2.setText(Html.fromHtml(item));
+                itemText.setText(Html.fromHtml(item));
                 // Items containing "<b>" are drawn darker than the rest. getItem is called again
                 // here without the null fallback used above.
                 if (getItem(position).contains("<b>")) {
-                    view2.setTextColor(Color.parseColor("#282828"));
+                    itemText.setTextColor(Color.parseColor("#282828"));
                 } else {
-                    view2.setTextColor(Color.parseColor("#868686"));
+                    itemText.setTextColor(Color.parseColor("#868686"));
                 }
-                view2.setTypeface(AppHelper.appTypeface);
+                itemText.setTypeface(AppHelper.appTypeface);
 
-                return view1;
+                return rowView;
             }
         };
     }
@@ -1274,25 +1273,25 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public View getView(int position, View view, ViewGroup parent) {
 
-                View view1 = view;
-                if (view1 == null) {
+                View rowView = view;
+                if (rowView == null) {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    view1 = inflater.inflate(R.layout.mothertonguelist, null);
+                    rowView = inflater.inflate(R.layout.mothertonguelist, null);
                 }
 
-                TextView view2 = (TextView) view1.findViewById(android.R.id.text1);
+                TextView itemText = (TextView) rowView.findViewById(android.R.id.text1);
                 // Set the text content of the current item with an HTML-formatted string.
 
-                view2.setText(Html.fromHtml(getItem(position)));
-                view2.setTypeface(AppHelper.appTypeface);
-                View separatorLine = (View) view1.findViewById(R.id.separator);
+                itemText.setText(Html.fromHtml(getItem(position)));
+                itemText.setTypeface(AppHelper.appTypeface);
+                View separatorLine = rowView.findViewById(R.id.separator);
 
-                if (position == motherTongueSelection)
+                if (position == topMotherTongueCount)
                     separatorLine.setVisibility(View.VISIBLE);
                 else
                     separatorLine.setVisibility(View.GONE);
 
-                return view1;
+                return rowView;
             }
         };
     }

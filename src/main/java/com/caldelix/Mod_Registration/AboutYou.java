@@ -52,7 +52,7 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
     HashMap<String, HashSet<String>> tagSelections;
     HashSet<String> selectedTags;
     private ProfileResponse profileResponse;
-    TagListResponse memberInfo;
+    TagListResponse tagListResponse;
     private boolean firstLoad = Boolean.TRUE;
     private Context context;
     private Handler handler;
@@ -89,7 +89,7 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
     public void gaTagsEvent(View v) {
         CheckBox cb = (CheckBox) v;
         if (cb.isChecked()) {
-            AppHelper.getInstance().reportAnalytics(context, 3, null, "Registration_AboutYou", ((CheckBox) v).getText().toString());
+            AppHelper.getInstance().reportAnalytics(context, 3, null, "Registration_AboutYou", cb.getText().toString());
         }
     }
 
@@ -156,9 +156,9 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
                 AppHelper.getInstance().showToast(context, getResources().getString(R.string.info_success), 1, 1);
                 try {
                     // The JSON object is built but never sent; any exception is ignored.
-                    JSONObject list = new JSONObject();
-                    list.put("GENDER", AppHelper.getInstance().getStringValue(context, 1, "MEMBER_GENDER"));
-                    list.put("MEMBERID", AppHelper.getInstance().getStringValue(context, 1, "MEMBER_ID"));
+                    JSONObject actionProperties = new JSONObject();
+                    actionProperties.put("GENDER", AppHelper.getInstance().getStringValue(context, 1, "MEMBER_GENDER"));
+                    actionProperties.put("MEMBERID", AppHelper.getInstance().getStringValue(context, 1, "MEMBER_ID"));
                 } catch (Exception e) {
                 }
 
@@ -192,7 +192,7 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
                 break;
 
             case 39:
-                memberInfo = (TagListResponse) responseParser.ObjParser(resultInputStream, 39);
+                tagListResponse = (TagListResponse) responseParser.ObjParser(resultInputStream, 39);
                 break;
         }
 
@@ -371,8 +371,7 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
 
         // HashSet order is arbitrary, so the order of ids in the "~"-joined string varies; e.g.
         // {3,5,9} may become "5~3~9".
-        for (String s : selectedTags) {
-            String tagId = s;
+        for (String tagId : selectedTags) {
             Iterator it = tagsByCategory.entrySet().iterator();
 
             // For every category, within every category check if the tagId is valid

@@ -2484,7 +2484,7 @@ public class AppHelper {
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 long timemilis = System.currentTimeMillis();
                 String getSound = AppHelper.getInstance().getStringValue(context, 1, "NOTIFICATIONSOUND");
-                Uri.parse("android.resource://com.caldelix/2131034113");
+                Uri.parse("android.resource://com.caldelix/" + R.raw.notification_sound);
                 if (getSound.equals("0")) {
                 }
                 AppHelper a = getInstance();

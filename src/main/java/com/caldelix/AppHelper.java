@@ -138,7 +138,7 @@ public class AppHelper {
     public static SharedPreferences sharedPrefs;
     private static android.app.AlertDialog alertDialog;
     private static Bitmap bitmap = null;
-    public static int loadCount = 0;
+    public static int notificationCounter = 0;
     public static int requestCount = 0;
     public static Dialog photoPickerDialog;
     public static BaseAdapter photoPickerAdapter;

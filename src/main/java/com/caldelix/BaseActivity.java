@@ -261,14 +261,14 @@ public class BaseActivity extends android.support.v7.app.f implements OverrideRe
 	 				    overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
 	 			        // The badge counter is cleared when the screen is opened. The badge text
 	 			        // only refreshes the next time the menu is created.
-	 			        AppHelper.loadCount = 0;
+	 			        AppHelper.notificationCounter = 0;
 	    		 }
 	         });
 	    	 notifyCountView = (TextView)viewNotify.findViewById(R.id.notify_cnt);
-	    	 notifyCountView.setText(String.valueOf(AppHelper.loadCount));
+	    	 notifyCountView.setText(String.valueOf(AppHelper.notificationCounter));
 	         // INVISIBLE keeps the badge's layout space, so the icon does not shift when the count
 	         // goes from 0 to 1.
-	         notifyCountView.setVisibility(AppHelper.loadCount > 0 ? View.VISIBLE : View.INVISIBLE);
+	         notifyCountView.setVisibility(AppHelper.notificationCounter > 0 ? View.VISIBLE : View.INVISIBLE);
 	         
 	         
 	    	 View viewFCaste = menu.findItem(R.id.myMatchesChat).getActionView();

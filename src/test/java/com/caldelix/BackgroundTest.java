@@ -104,7 +104,7 @@ public class BackgroundTest {
     @SuppressWarnings("unchecked")
     public void aLikeAtTheBackendIsPushedUnderTheShownNameAndRaisesTheBellOnTheOpenHomeScreen() {
         final Map<String, Object> member = member();
-        AppHelper.loadCount = 0;
+        AppHelper.notificationCounter = 0;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final MyHomeActivity home = Robolectric.buildActivity(MyHomeActivity.class, TestSupport.nextStarted(main)).setup().get();
         TestSupport.waitUntil("the token on the backend", () -> !"".equals("" + member.getOrDefault("GCMID", "")));

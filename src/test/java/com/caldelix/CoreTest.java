@@ -111,12 +111,12 @@ public class CoreTest {
     public void toolbarCountsRiseWithPushAndSocketAndResetWhenOpened() {
         member();
         login(null);
-        AppHelper.loadCount = 0;
+        AppHelper.notificationCounter = 0;
         AppHelper.requestCount = 0;
         AppHelper.pendingIds.clear();
         Intent push = new Intent().putExtra("type", "1").putExtra("message", "Someone liked you").putExtra("partnerid", "201");
         Robolectric.buildIntentService(GcmIntentService.class, push).create().startCommand(0, 1);
-        TestSupport.waitUntil("the push to count", () -> AppHelper.loadCount == 1);
+        TestSupport.waitUntil("the push to count", () -> AppHelper.notificationCounter == 1);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestSupport.waitUntil("the push notification", () -> shadowOf(notifications).size() == 1);
         app.sendBroadcast(new Intent("com.caldelix.intent.action.CHAT_RECEIVED").setPackage(app.getPackageName())
@@ -137,7 +137,7 @@ public class CoreTest {
 
         bell.findViewById(R.id.myMatchesNotificationLayout).performClick();
         assertEquals(NotificationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, AppHelper.loadCount);
+        assertEquals(0, AppHelper.notificationCounter);
         chats.findViewById(R.id.myMatchesConveratioNotificationLayout).performClick();
         Intent list = shadowOf(screen).getNextStartedActivity();
         assertEquals("10", list.getStringExtra("PageShow"));

@@ -327,15 +327,15 @@ public class ListallActivity extends BaseActivity implements
 							R.anim.right_slide_in, R.anim.right_slide_out);
 					// Opening the notifications clears the unread count. Invalidating the menu
 					// rebuilds the badge, which then hides because the count is 0.
-					AppHelper.loadCount = 0;
+					AppHelper.notificationCounter = 0;
 					ListallActivity.this.invalidateOptionsMenu();
 				}
 			});
 
 			notifyCountView2 = (TextView) tabItemlay
 					.findViewById(R.id.notify_cnt);
-			notifyCountView2.setText(AppHelper.loadCount + "");
-			notifyCountView2.setVisibility(AppHelper.loadCount > 0 ? View.VISIBLE
+			notifyCountView2.setText(AppHelper.notificationCounter + "");
+			notifyCountView2.setVisibility(AppHelper.notificationCounter > 0 ? View.VISIBLE
 					: View.INVISIBLE);
 		}
 		return true;

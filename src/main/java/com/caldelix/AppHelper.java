@@ -139,7 +139,7 @@ public class AppHelper {
     private static android.app.AlertDialog alertDialog;
     private static Bitmap bitmap = null;
     public static int notificationCounter = 0;
-    public static int requestCount = 0;
+    public static int conversationCount = 0;
     public static Dialog photoPickerDialog;
     public static BaseAdapter photoPickerAdapter;
     public static Typeface appTypeface;

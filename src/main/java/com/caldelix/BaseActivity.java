@@ -283,13 +283,13 @@ public class BaseActivity extends android.support.v7.app.f implements OverrideRe
 				        overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
 				        // Both the conversation counter and the pending id list are cleared
 				        // together, so the badge and the pending set start empty together.
-				        AppHelper.requestCount = 0;
+				        AppHelper.conversationCount = 0;
 					    AppHelper.pendingIds.clear();
 	    		 }
 	         });
 	         conversationCountView = (TextView)viewFCaste.findViewById(R.id.conversation_cnt);
-	         conversationCountView.setText(String.valueOf(AppHelper.requestCount));
-	         conversationCountView.setVisibility(AppHelper.requestCount > 0 ? View.VISIBLE : View.INVISIBLE); 
+	         conversationCountView.setText(String.valueOf(AppHelper.conversationCount));
+	         conversationCountView.setVisibility(AppHelper.conversationCount > 0 ? View.VISIBLE : View.INVISIBLE); 
 	         
 	         
 	         anonymousSwitch = (Switch) menu.findItem(R.id.AnonymousChat).getActionView().findViewById(R.id.custom_switch);

@@ -112,7 +112,7 @@ public class CoreTest {
         member();
         login(null);
         AppHelper.notificationCounter = 0;
-        AppHelper.requestCount = 0;
+        AppHelper.conversationCount = 0;
         AppHelper.pendingIds.clear();
         Intent push = new Intent().putExtra("type", "1").putExtra("message", "Someone liked you").putExtra("partnerid", "201");
         Robolectric.buildIntentService(GcmIntentService.class, push).create().startCommand(0, 1);
@@ -123,7 +123,7 @@ public class CoreTest {
                 .putExtra("event", "chatrecive")
                 .putExtra("data", "{\"type\":\"NOTIFY\",\"userid\":\"201\",\"message\":\"Hi\",\"msgtype\":\"0\","
                         + "\"notificationtype\":\"2\",\"partnerimage\":\"\",\"partnername\":\"Rahul\"}"));
-        TestSupport.waitUntil("the socket event to count", () -> AppHelper.requestCount == 1);
+        TestSupport.waitUntil("the socket event to count", () -> AppHelper.conversationCount == 1);
         TestSupport.waitUntil("the chat notification", () -> shadowOf(notifications).size() == 2);
 
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -142,7 +142,7 @@ public class CoreTest {
         Intent list = shadowOf(screen).getNextStartedActivity();
         assertEquals("10", list.getStringExtra("PageShow"));
         assertEquals("Menu", list.getStringExtra("PageFrom"));
-        assertEquals(0, AppHelper.requestCount);
+        assertEquals(0, AppHelper.conversationCount);
         assertTrue(AppHelper.pendingIds.isEmpty());
 
         // A received like shows the notice icon until the hamburger is tapped once; that tap opens the drawer.

@@ -126,7 +126,7 @@ public class ListallActivity extends BaseActivity implements
 			listType = "10";
 			// Opening the conversation list resets the shared counter and the pending id set kept
 			// in AppHelper.
-			AppHelper.requestCount = 0;
+			AppHelper.conversationCount = 0;
 			AppHelper.pendingIds.clear();
 		} else {
 

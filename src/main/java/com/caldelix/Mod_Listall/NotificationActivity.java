@@ -499,16 +499,16 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			chatlist.putExtra("PageFrom","Menu");
 			startActivity(chatlist);
 			overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
-			AppHelper.requestCount=0;
+			AppHelper.conversationCount=0;
 			AppHelper.pendingIds.clear();
 			invalidateOptionsMenu();
 		    }
 		  });
 		unReadChatnotificationCount = (TextView) converatios.findViewById(R.id.conversation_cnt);
-		unReadChatnotificationCount.setText(String.valueOf(AppHelper.requestCount));
+		unReadChatnotificationCount.setText(String.valueOf(AppHelper.conversationCount));
 		// The badge is INVISIBLE rather than GONE at zero, so the action view keeps its layout
 		// size.
-		if(AppHelper.requestCount>0)
+		if(AppHelper.conversationCount>0)
 		{
 			unReadChatnotificationCount.setVisibility(View.VISIBLE);
 		}else

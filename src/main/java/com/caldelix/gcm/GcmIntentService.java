@@ -77,7 +77,7 @@ public class GcmIntentService extends IntentService {
                                 if (response_type != null && !response_type.equals("4") && !response_type.equals("31") && !response_type.equals("999") && !response_type.equals("20") && !response_type.equals("23") && !response_type.equals("3") && !response_type.equals("2") && !response_type.equals("42")) {
                                     AppHelper.notificationCounter++;
                                 } else if (response_type.equals("2")) {
-                                    AppHelper.requestCount++;
+                                    AppHelper.conversationCount++;
                                 }
                             }
                             // the open home screen redraws its bell and chat counts

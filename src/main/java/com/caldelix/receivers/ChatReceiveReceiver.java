@@ -153,10 +153,10 @@ public class ChatReceiveReceiver extends BroadcastReceiver {
                     } else {
                         MyHomeActivity.pendingActionMap.put(Integer.parseInt(chatPayload.userid), 1);
                     }
-                    // requestCount rises once per distinct sender. pendingActionMap counts every
+                    // conversationCount rises once per distinct sender. pendingActionMap counts every
                     // message.
                     if (!AppHelper.pendingIds.contains(Integer.parseInt(chatPayload.userid))) {
-                        AppHelper.requestCount = AppHelper.requestCount + 1;
+                        AppHelper.conversationCount = AppHelper.conversationCount + 1;
                         AppHelper.pendingIds.add(Integer.parseInt(chatPayload.userid));
                     }
                     if (AppHelper.getInstance().getNotificationFlag(context, notificationType) == 1) {

@@ -303,10 +303,10 @@ public class ChatTest {
         overSocket(twice);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestSupport.waitUntil("the chat notification", () -> shadowOf(notifications).size() == 1);
-        int pending = MyHomeActivity.pendingActionMap.get(Integer.parseInt(partner)), conversations = AppHelper.requestCount;
+        int pending = MyHomeActivity.pendingActionMap.get(Integer.parseInt(partner)), conversations = AppHelper.conversationCount;
         overSocket(twice); // handed out again on a login while the chat is closed
         assertEquals(pending, (int) MyHomeActivity.pendingActionMap.get(Integer.parseInt(partner)));
-        assertEquals(conversations, AppHelper.requestCount);
+        assertEquals(conversations, AppHelper.conversationCount);
         openChat();
         TestSupport.waitUntil("the history", () -> shows("I wrote while you were away"));
         overSocket(twice);

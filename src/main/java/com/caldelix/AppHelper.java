@@ -178,11 +178,11 @@ public class AppHelper {
     /* 1 while the "more" items of the side menu are shown */
     public static int moreMenuExpanded = 0;
     public static boolean isRefreshing = false;
-    public static String deviceKey = "";
+    public static String validatedMessage = "";
     public static String lastCode = "";
-    public static String sessionKey = "";
+    public static String photoAvailable = "";
     public static String lastStatus = "0";
-    public static String currentTag = "0";
+    public static String validatedStatus = "0";
 
     private void applyFontToViews(Context context, View view) {
         try {

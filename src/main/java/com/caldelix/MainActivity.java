@@ -755,8 +755,8 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
         AppHelper.getInstance().removeKey(context, 1, "PAIDSTATUS");
         AppHelper.getInstance().removeKey(context, 1, "MEMBERDILSRENEW");
         AppHelper.getInstance().removeKey(context, 1, "FASTERRESPONSE");
-        AppHelper.currentTag = responseField.VALIDATED;
-        AppHelper.sessionKey = responseField.PHOTOAVAILABLE;
+        AppHelper.validatedStatus = responseField.VALIDATED;
+        AppHelper.photoAvailable = responseField.PHOTOAVAILABLE;
         AppHelper.lastStatus = responseField.TOTALCREDITS;
         AppHelper.lastCode = responseField.REFERALCREDITS;
         new GcmRegistration().registerWithActivity(this, handler);

@@ -336,9 +336,9 @@ public class ListallAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						if(AppHelper.getInstance().isNetworkAvailable(ListallAdapter.this.context)){
-							// A currentTag or sessionKey of "3", "4" or "5" blocks liking and
+							// A validatedStatus or photoAvailable of "3", "4" or "5" blocks liking and
 							// shows the rejection dialog instead.
-							if(!AppHelper.currentTag.equals("3") && !AppHelper.currentTag.equals("4") && !AppHelper.currentTag.equals("5") && !AppHelper.sessionKey.equals("3") && !AppHelper.sessionKey.equals("4") && !AppHelper.sessionKey.equals("5")){
+							if(!AppHelper.validatedStatus.equals("3") && !AppHelper.validatedStatus.equals("4") && !AppHelper.validatedStatus.equals("5") && !AppHelper.photoAvailable.equals("3") && !AppHelper.photoAvailable.equals("4") && !AppHelper.photoAvailable.equals("5")){
 								AppHelper.getInstance().showToast(ListallAdapter.this.context,"You have liked " + item.name+" 's Profile");
 								// This removes the row from the list through the activity. The
 								// position captured at bind time is the one used.
@@ -350,9 +350,9 @@ public class ListallAdapter extends BaseAdapter {
 									((Activity) ListallAdapter.this.context).overridePendingTransition(R.anim.right_slide_in,R.anim.right_slide_out);	
 								}
 							}else{
-								// An empty deviceKey falls back to a fixed rejection message.
-								String deviceKey = AppHelper.deviceKey.equals("") ? "Your Profile or Photo has been rejected. Please contact support team" : AppHelper.deviceKey;
-								AppHelper.getInstance().showStyledDialog(ListallAdapter.this.context, deviceKey, new String[]{"FROMVP","REJECTED"});
+								// An empty validatedMessage falls back to a fixed rejection message.
+								String validatedMessage = AppHelper.validatedMessage.equals("") ? "Your Profile or Photo has been rejected. Please contact support team" : AppHelper.validatedMessage;
+								AppHelper.getInstance().showStyledDialog(ListallAdapter.this.context, validatedMessage, new String[]{"FROMVP","REJECTED"});
 							}
 						}else{
 							AppHelper.getInstance().showToast(ListallAdapter.this.context, ListallAdapter.this.context.getResources().getString(R.string.connect_internet));

@@ -891,9 +891,9 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                         partnerValidated = profileResponseObj.VALIDATED;
                         partnerPhotoAvailable = profileResponseObj.PHOTOAVAILABLE;
                         partnerScores = profileResponseObj.SCORES;
-                        AppHelper.currentTag = partnerValidated;
-                        AppHelper.sessionKey = partnerPhotoAvailable;
-                        partnerValidatedMessage = AppHelper.deviceKey;
+                        AppHelper.validatedStatus = partnerValidated;
+                        AppHelper.photoAvailable = partnerPhotoAvailable;
+                        partnerValidatedMessage = AppHelper.validatedMessage;
                         if (selfProfileMode == 1) {
                             ContentValues values = new ContentValues();
                             values.put("MEMBERID", AppHelper.getInstance().getStringValue(context, 1, "MEMBER_ID"));
@@ -971,9 +971,9 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                             this.partnerPhotoAvailable = this.matchesResponse.PHOTOAVAILABLE;
                             this.partnerValidatedMessage = this.matchesResponse.VALIDATEDMESSAGE;
                             this.partnerScores = this.matchesResponse.SCORES;
-                            AppHelper.currentTag = partnerValidated;
-                            AppHelper.sessionKey = partnerPhotoAvailable;
-                            AppHelper.deviceKey = partnerValidatedMessage;
+                            AppHelper.validatedStatus = partnerValidated;
+                            AppHelper.photoAvailable = partnerPhotoAvailable;
+                            AppHelper.validatedMessage = partnerValidatedMessage;
                             showNextMatch();
                         } else {//on Buffered API request
                             // In the buffered case the partner now on screen is dropped from the

@@ -844,7 +844,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                             validatedStatus=profileResponse.VALIDATED;
                             photoAvailable=profileResponse.PHOTOAVAILABLE;
                             matchScore=profileResponse.SCORES;
-                            rejectedMessage=AppHelper.deviceKey;
+                            rejectedMessage=AppHelper.validatedMessage;
                             parseProfile(profileResponse);//Load data to the view bindings
                         }
                     }

@@ -179,8 +179,8 @@ public class AboutYou extends BaseActivity2 implements OverrideResultReceiver.Re
 
                 // These global flags are set before the home screen starts; MyHomeActivity
                 // receives STARTSERVICE "1".
-                AppHelper.currentTag = "0";
-                AppHelper.sessionKey = "1";
+                AppHelper.validatedStatus = "0";
+                AppHelper.photoAvailable = "1";
 
                 Intent myHomeIntent = new Intent(context, MyHomeActivity.class);
                 myHomeIntent.putExtra("STARTSERVICE", "1");

@@ -167,7 +167,7 @@ public class AppHelper {
     /* unread chat messages per partner */
     public static HashMap<Integer, ArrayList<String>> unreadMessages = new HashMap<>();
     public static int currentPage = 1;
-    public static int appState = 0;
+    public static int likeToChatCount = 0;
     /**
      * The value is bytes. It is an int cast of a long and holds for heaps under 2 GB.
      */

@@ -463,7 +463,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
         if (toPage != null && toPage.equals("VP")) {
             if (fromActivity != null) {
                 if (fromActivity.equals("2") && actionTaken == 1 && likeActionTaken == 1) {
-                    AppHelper.appState += 1;
+                    AppHelper.likeToChatCount += 1;
                     // Removes the acted row from the static list before going to chat, so the list
                     // is already current when the user returns to it.
                     if (listPosition != null && !listPosition.isEmpty())

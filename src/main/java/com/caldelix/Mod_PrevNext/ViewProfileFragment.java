@@ -861,9 +861,9 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                     // advancing the pager. Skips, and every action from other sources, advance the
                     // pager the same way onActivityResult does.
                     if(sourceType.equals("2") && "1".equals(actionType)){
-                        // appState is bumped only on this like-to-chat path, and the list item is
+                        // likeToChatCount is bumped only on this like-to-chat path, and the list item is
                         // removed as well.
-                        AppHelper.appState++;
+                        AppHelper.likeToChatCount++;
                         ListallActivity.removeItem(listIndex);
                         Intent intent = new Intent(getActivity(), ChatActivity.class);
                         intent.putExtra("PartnerId",AppHelper.navigationHistory.get(listIndex).toString());

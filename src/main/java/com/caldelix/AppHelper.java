@@ -284,10 +284,10 @@ public class AppHelper {
         if (!promo_time.isEmpty()) {
             // A promo becomes due again 24 hours (86,400,000 ms) after the stored display time. A
             // non-numeric stored value throws NumberFormatException.
-            long l1 = Long.parseLong(promo_time) + (24 * 60 * 60 * 1000);
+            long dueTime = Long.parseLong(promo_time) + (24 * 60 * 60 * 1000);
             Date todate = new Date();
-            long l2 = todate.getTime();
-            if (l1 < l2) {
+            long now = todate.getTime();
+            if (dueTime < now) {
                 app = getInstance();
                 app.saveString(context, 1, "POPUP_PROMO" + intent_key, "1");
             }
@@ -953,18 +953,18 @@ public class AppHelper {
             final Bitmap localBitmap = app.loadRotatedBitmap(context, mCurrentPhotoPath);
             final Dialog dialog = new Dialog(context);
             LayoutInflater inflater = LayoutInflater.from(context);
-            View w = inflater.inflate(R.layout.activity_photo_dialog, null);
+            View dialogView = inflater.inflate(R.layout.activity_photo_dialog, null);
             dialog.setTitle("Use this Photo?");
-            ImageView dt = (ImageView) w.findViewById(R.id.dialog_full_image);
-            Button dx = (Button) w.findViewById(R.id.photo_dialog_upbtn);
+            ImageView photoView = (ImageView) dialogView.findViewById(R.id.dialog_full_image);
+            Button uploadButton = (Button) dialogView.findViewById(R.id.photo_dialog_upbtn);
             if (from != null) {
                 if (from.equals("EDITPROFILE")) {
-                    dx.setText(R.string.upload);
+                    uploadButton.setText(R.string.upload);
                 } else if (from.equals("IDENTITYBADGE") || from.equals("PROFESSIONALBADGE")) {
-                    dx.setText(R.string.upload);
+                    uploadButton.setText(R.string.upload);
                 }
             }
-            dx.setOnClickListener(new View.OnClickListener() {
+            uploadButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     // Dismisses first so a repeated tap cannot run the action twice.
                     if (dialog.isShowing())
@@ -990,9 +990,9 @@ public class AppHelper {
             });
             // The path travels on the button's tag. The click handler reads it back as
             // arg0.getTag().
-            dx.setTag(mCurrentPhotoPath);
-            dt.setImageBitmap(localBitmap);
-            dialog.setContentView(w);
+            uploadButton.setTag(mCurrentPhotoPath);
+            photoView.setImageBitmap(localBitmap);
+            dialog.setContentView(dialogView);
             // Skips showing on a finishing activity, where a window cannot be attached.
             if (!((Activity) context).isFinishing()) {
                 dialog.show();
@@ -1799,8 +1799,8 @@ public class AppHelper {
             String upText = String.format(context.getString(R.string.title_update_available), newVersion);
             TextView titleTxt = (TextView) dialoglayout.findViewById(R.id.update_title);
             TextView msgTxt = (TextView) dialoglayout.findViewById(R.id.version_details);
-            TextView a = (TextView) dialoglayout.findViewById(R.id.remindmelater);
-            Button b = (Button) dialoglayout.findViewById(R.id.updateconfirm);
+            TextView remindLater = (TextView) dialoglayout.findViewById(R.id.remindmelater);
+            Button updateButton = (Button) dialoglayout.findViewById(R.id.updateconfirm);
 
             app = getInstance();
             String neris_semibold = "fonts/Neris-SemiBold.otf";
@@ -1829,7 +1829,7 @@ public class AppHelper {
             // Kept in the static field so the remind-later handler can dismiss it. A later dialog
             // that uses this field replaces it.
             alertDialog = mAlertDialog;
-            b.setOnClickListener(new View.OnClickListener() {
+            updateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final String appPackageName = context.getPackageName();
@@ -1844,7 +1844,7 @@ public class AppHelper {
                     }
                 }
             });
-            a.setOnClickListener(new View.OnClickListener() {
+            remindLater.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SimpleDateFormat sdf = new SimpleDateFormat("d-M-y");
@@ -2745,7 +2745,7 @@ public class AppHelper {
             public void run() {
                 try {
                     // app icon used as the large icon of the notification
-                    Bitmap b1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
+                    Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
                     Bitmap bitmap = Picasso.with(context).load(imgUrl)
                             .placeholder(R.drawable.contact_picture_placeholder).get();
                     int requestCode = (int) System.currentTimeMillis();
@@ -2763,7 +2763,7 @@ public class AppHelper {
                             .setContentTitle(title)
                             .setContentText(msg)
                             .setSmallIcon(R.drawable.app_icon)
-                            .setLargeIcon(b1)
+                            .setLargeIcon(largeIcon)
                             .setContentIntent(pendingIntent)
                             .setAutoCancel(true)
                             .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
@@ -2786,10 +2786,10 @@ public class AppHelper {
      */
     public void handleMailerLink(Context context, String mailerUrl) {
         AppHelper a;
-        Uri enter = Uri.parse(mailerUrl);
-        String linkId = enter.getQueryParameter("L");
-        String memberId = enter.getQueryParameter("M");
-        String partnerId = enter.getQueryParameter("P");
+        Uri mailerUri = Uri.parse(mailerUrl);
+        String linkId = mailerUri.getQueryParameter("L");
+        String memberId = mailerUri.getQueryParameter("M");
+        String partnerId = mailerUri.getQueryParameter("P");
         a = getInstance();
         a.reportAnalytics(context, 3, null, "Mailer" + linkId);
         // Links act only when both L and M are present and M matches the logged-in member.

@@ -879,8 +879,7 @@ public class AppHelper {
         }
         // createTempFile appends random digits, so two pictures taken in the same second still get
         // different names.
-        File image = File.createTempFile(timeStamp, ".jpg", outputDirectory);
-        return image;
+        return File.createTempFile(timeStamp, ".jpg", outputDirectory);
     }
 
     //Load sd card media
@@ -1763,15 +1762,12 @@ public class AppHelper {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Adding 0.5 before the int cast rounds to the nearest pixel. 16 dp at density 1.5 gives
         // 24.5, which becomes 24 after truncation.
-        int pixels = (int) (dp * displayMetrics.density + 0.5f);
-        return pixels;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 
     /*Decision maker next action*/
     public void handleApiResponse(Context context, String JsonData) {
-        InputStream apiStream;
-        apiStream = new ByteArrayInputStream(JsonData.getBytes());
-        ApiResponse apiObject = (ApiResponse) new ResponseParser().ObjParser(apiStream, 1);
+        ApiResponse apiObject = (ApiResponse) new ResponseParser().ObjParser(new ByteArrayInputStream(JsonData.getBytes()), 1);
         if (apiObject != null) {
             // Response code 35 opens the geofence form, but only when an Activity is available to
             // host the dialog.
@@ -1825,10 +1821,9 @@ public class AppHelper {
                     }
                 }
             });
-            android.app.AlertDialog mAlertDialog = builder.setView(dialoglayout).show();
             // Kept in the static field so the remind-later handler can dismiss it. A later dialog
             // that uses this field replaces it.
-            alertDialog = mAlertDialog;
+            alertDialog = builder.setView(dialoglayout).show();
             updateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2267,8 +2262,7 @@ public class AppHelper {
                     });
                     AppHelper app = getInstance();
                     app.saveString(context, 1, "CLICKCONFIRM", "1");
-                    String tempText = "User Blocked";
-                    notice.setText(tempText);
+                    notice.setText("User Blocked");
                     reportlink.setVisibility(View.VISIBLE);
                     confirmBtn.setVisibility(View.GONE);
                     cancelBtn.setText("Close");
@@ -2298,8 +2292,7 @@ public class AppHelper {
             }
         });
         builder.setCancelable(false);
-        android.app.AlertDialog mAlertDialog = builder.setView(dialoglayout).show();
-        alertDialog = mAlertDialog;
+        alertDialog = builder.setView(dialoglayout).show();
     }
 
     /*

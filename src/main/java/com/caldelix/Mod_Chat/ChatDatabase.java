@@ -264,8 +264,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
         // return the 21st to 40th rows, newest first by time, whichever way each reached the store.
         // The database stays open because the returned cursor reads from it, and the caller must
         // close the cursor.
-        Cursor c= db.query(tableName,columns, "partnerid=?", new String[]{String.valueOf(partnerId)},null,null,"time desc, _CLIENTID desc",offset+" , "+limit);
-        return c;
+        return db.query(tableName,columns, "partnerid=?", new String[]{String.valueOf(partnerId)},null,null,"time desc, _CLIENTID desc",offset+" , "+limit);
     }
 /*
 * counting the partner's messages whose sentstat is not 0*/

@@ -349,8 +349,7 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
             // Adding 0.5 before the int cast rounds to the nearest pixel for positive input. At
             // density 2.0, 50 dp gives 100.5, which becomes 100. At density 1.5, 10 dp gives 15.5,
             // which becomes 15.
-            int px = (int) (dp * (displayMetrics.density) + 0.5f);
-            return px;
+            return (int) (dp * (displayMetrics.density) + 0.5f);
         }
 
         @Override

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The side menu, the toolbar of the drawer screens and the mailer links (issue 10, jobs 3-5). */
+/** The side menu, the toolbar of the drawer screens and the mailer links. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 

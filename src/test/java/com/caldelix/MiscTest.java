@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Settings, pages, feedback, rating, referral, reporting, blocking, gifts and promotions (issue 15). */
+/** Settings, pages, feedback, rating, referral, reporting, blocking, gifts and promotions. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
 

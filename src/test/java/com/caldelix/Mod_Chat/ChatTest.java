@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chat between two members (issue 11): the app as one member, the app's own socket client as the other. */
+/** Chat between two members: the app as one member, the app's own socket client as the other. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

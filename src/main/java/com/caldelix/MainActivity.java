@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
         if (Intent.ACTION_VIEW.equals(action)) {
             // The data string is kept only when the activity was opened through a VIEW intent,
             // such as a link.
-            AppConfig.emptyValue = data;
+            AppConfig.mailerLink = data;
         }
         context = this;
         AppHelper.getInstance().getKeyHash(this);

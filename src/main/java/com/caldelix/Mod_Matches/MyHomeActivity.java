@@ -243,9 +243,9 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
             openNavDrawer();
         }
         // A pending mailer link is handled once and then cleared, so it never fires a second time.
-        if (!AppConfig.emptyValue.equals("")) {
-            AppHelper.getInstance().handleMailerLink(context, AppConfig.emptyValue);
-            AppConfig.emptyValue = "";
+        if (!AppConfig.mailerLink.equals("")) {
+            AppHelper.getInstance().handleMailerLink(context, AppConfig.mailerLink);
+            AppConfig.mailerLink = "";
         }
         setupOptionsMenu();
 

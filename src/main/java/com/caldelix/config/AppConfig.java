@@ -341,7 +341,7 @@ public class AppConfig {
 
 	}
 	
-	public static String emptyValue = "";
+	public static String mailerLink = "";
 	
 	/** environment selector
 	 * @param env - 1 for LIVE, 2 for STAGING, any other value for SANDBOX

@@ -338,13 +338,13 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
 
     private void handleRateAppPrompt() {
         if (AppHelper.getInstance().getStringValue(context, 1, "RATEAPPCNT").isEmpty())
-            AppHelper.getInstance().saveString(context, 1, "RATEAPPCNT", String.valueOf(new Date().getTime() + AppConfig.requestTimeout * 24 * 60 * 60 * 1000L));
+            AppHelper.getInstance().saveString(context, 1, "RATEAPPCNT", String.valueOf(new Date().getTime() + AppConfig.rateAppIntervalDays * 24 * 60 * 60 * 1000L));
         if (!AppHelper.getInstance().getStringValue(context, 1, "RATEDAPP").equals("1")) {
             // Once the due time has passed, the rate prompt opens and the due time moves one more
             // period ahead, until RATEDAPP is "1".
             if (Long.parseLong(AppHelper.getInstance().getStringValue(context, 1, "RATEAPPCNT")) < new Date().getTime()) {
                 AppHelper.getInstance().navigateTo((Activity) context, "rateapp", (Intent) null);
-                AppHelper.getInstance().saveString(context, 1, "RATEAPPCNT", String.valueOf(new Date().getTime() + AppConfig.requestTimeout * 24 * 60 * 60 * 1000L));
+                AppHelper.getInstance().saveString(context, 1, "RATEAPPCNT", String.valueOf(new Date().getTime() + AppConfig.rateAppIntervalDays * 24 * 60 * 60 * 1000L));
             }
         }
     }

@@ -14,7 +14,7 @@ public class AppConfig {
 	public static String httpScheme, httpsScheme, pushSenderId, appVersion, versionCode, postMethod, getMethod, apiOutputKey;
 	public static String supportPhone;
 	public static final String imageConversionUrl;
-	public static int requestTimeout = 7, requestCode = 101;
+	public static int rateAppIntervalDays = 7, requestCode = 101;
 	public static String multiplePickAction = "caldelix.ACTION_MULTIPLE_PICK";
 	public static final String[] heightOptions =  new String[]{"4ft","4ft 1in","4ft 2in","4ft 3in","4ft 4in","4ft 5in","4ft 6in","4ft 7in","4ft 8in","4ft 9in","4ft 10in","4ft 11in","5ft","5ft 1in","5ft 2in","5ft 3in","5ft 4in","5ft 5in","5ft 6in","5ft 7in","5ft 8in","5ft 9in","5ft 10in","5ft 11in","6ft","6ft 1in","6ft 2in","6ft 3in","6ft 4in","6ft 5in","6ft 6in","6ft 7in","6ft 8in","6ft 9in","6ft 10in","6ft 11in","7ft","7ft 1in","7ft 2in","7ft 3in","7ft 4in","7ft 5in","7ft 6in","7ft 7in","7ft 8in","7ft 9in","7ft 10in","7ft 11in"};
 	public static final String[] heightOptionsCm = new String[]{"121","124","127","129","132","134","137","139","142","144","147","149","152","154","157","160","162","165","167","170","172","175","177","180","182","185","187","190","193","195","198","200","203","205","208","210","213","215","218","221","223","226","228","231","233","236","238","241"};

@@ -150,10 +150,8 @@ public class CoachMarks extends Activity{
             String valueText = getResources().getString(textId);
 
             FrameLayout.LayoutParams strLayoutParam = (FrameLayout.LayoutParams) findViewById(R.id.new_coachlayout).getLayoutParams();
-            // The names are crossed: upArrowParam holds arrow_down's params and downArrowParam
-            // holds arrow_up's. Lines 197 and 198 write each back to the view it came from.
-            LinearLayout.LayoutParams upArrowParam = (LinearLayout.LayoutParams) findViewById(R.id.arrow_down).getLayoutParams();
-            LinearLayout.LayoutParams downArrowParam = (LinearLayout.LayoutParams) findViewById(R.id.arrow_up).getLayoutParams();
+            LinearLayout.LayoutParams arrowDownParam = (LinearLayout.LayoutParams) findViewById(R.id.arrow_down).getLayoutParams();
+            LinearLayout.LayoutParams arrowUpParam = (LinearLayout.LayoutParams) findViewById(R.id.arrow_up).getLayoutParams();
 
             if (markType.equals("MYMATCHES")) {
 
@@ -162,7 +160,7 @@ public class CoachMarks extends Activity{
                 if (MyHomeActivity.currentInstance.findViewById(R.id.settings_layout).findViewWithTag(viewTag) != null) {
                     MyHomeActivity.currentInstance.findViewById(R.id.settings_layout).findViewWithTag(viewTag).getLocationOnScreen(coordinates);
                     if (viewTag.equals("cm_mymatchcardviewphotocountimg")) {
-                        downArrowParam.gravity = Gravity.CENTER;
+                        arrowUpParam.gravity = Gravity.CENTER;
                         strLayoutParam.setMargins(0, 0, 0, 0);
                         strLayoutParam.gravity = Gravity.CENTER;
                         offsetY = 0;
@@ -170,8 +168,8 @@ public class CoachMarks extends Activity{
                         findViewById(R.id.arrow_down).setVisibility(View.GONE);
                         findViewById(R.id.arrow_up).setVisibility(View.VISIBLE);
                     } else if (viewTag.equals("cm_mymatchcardviewmore")) {
-                        downArrowParam.setMargins(AppHelper.getInstance().dpToPx(this, 60), 0, 0, 0);
-                        downArrowParam.gravity = Gravity.CENTER;
+                        arrowUpParam.setMargins(AppHelper.getInstance().dpToPx(this, 60), 0, 0, 0);
+                        arrowUpParam.gravity = Gravity.CENTER;
                         strLayoutParam.setMargins(0, AppHelper.getInstance().dpToPx(getApplicationContext(), 10), 0, 0);
                         // The box is placed relative to the target's on-screen position. For
                         // example, a target at x=600 with 145dp at density 2 (290px) gives
@@ -181,8 +179,8 @@ public class CoachMarks extends Activity{
                         findViewById(R.id.arrow_down).setVisibility(View.GONE);
                         findViewById(R.id.arrow_up).setVisibility(View.VISIBLE);
                     } else if (viewTag.equals("cm_mymatcheslikefemale") || viewTag.equals("cm_mymatcheslikemale")) {
-                        upArrowParam.gravity = Gravity.CENTER;
-                        upArrowParam.setMargins(AppHelper.getInstance().dpToPx(getApplicationContext(), 35), 0, 0, 0);
+                        arrowDownParam.gravity = Gravity.CENTER;
+                        arrowDownParam.setMargins(AppHelper.getInstance().dpToPx(getApplicationContext(), 35), 0, 0, 0);
                         // For these steps the box sits about 95dp above the target, with the
                         // downward arrow shown pointing at it.
                         offsetY = coordinates[1] - AppHelper.getInstance().dpToPx(getApplicationContext(), 95);
@@ -190,22 +188,22 @@ public class CoachMarks extends Activity{
                         findViewById(R.id.arrow_down).setVisibility(View.VISIBLE);
                         findViewById(R.id.arrow_up).setVisibility(View.GONE);
                     } else if (viewTag.equals("cm_mymatchesgiftfemale") || viewTag.equals("cm_mymatchesgiftmale")) {
-                        upArrowParam.gravity = Gravity.CENTER;
-                        upArrowParam.setMargins(0, 0, 0, 0);
+                        arrowDownParam.gravity = Gravity.CENTER;
+                        arrowDownParam.setMargins(0, 0, 0, 0);
                         offsetY = coordinates[1] - AppHelper.getInstance().dpToPx(getApplicationContext(), 95);
                         offsetX = coordinates[0] - AppHelper.getInstance().dpToPx(getApplicationContext(), 85);
                         findViewById(R.id.arrow_down).setVisibility(View.VISIBLE);
                         findViewById(R.id.arrow_up).setVisibility(View.GONE);
                     } else if (viewTag.equals("cm_mymatcheschat")) {
-                        upArrowParam.gravity = Gravity.CENTER;
-                        upArrowParam.setMargins(0, 0, 0, 0);
+                        arrowDownParam.gravity = Gravity.CENTER;
+                        arrowDownParam.setMargins(0, 0, 0, 0);
                         offsetY = coordinates[1] - AppHelper.getInstance().dpToPx(getApplicationContext(), 95);
                         offsetX = coordinates[0] - AppHelper.getInstance().dpToPx(getApplicationContext(), 90);
                         findViewById(R.id.arrow_down).setVisibility(View.VISIBLE);
                         findViewById(R.id.arrow_up).setVisibility(View.GONE);
                     } else if (viewTag.equals("cm_mymatchesignorefemale") || viewTag.equals("cm_mymatchesignoremale")) {
-                        upArrowParam.gravity = Gravity.LEFT;
-                        upArrowParam.setMargins(AppHelper.getInstance().dpToPx(getApplicationContext(), 65), 0, 0, 0);
+                        arrowDownParam.gravity = Gravity.LEFT;
+                        arrowDownParam.setMargins(AppHelper.getInstance().dpToPx(getApplicationContext(), 65), 0, 0, 0);
                         strLayoutParam.setMargins(AppHelper.getInstance().dpToPx(getApplicationContext(), 10), 0, 0, 0);
                         offsetY = coordinates[1] - AppHelper.getInstance().dpToPx(getApplicationContext(), 95);
                         // The male and female ignore buttons need different horizontal shifts,
@@ -222,13 +220,13 @@ public class CoachMarks extends Activity{
                 // Zero offsets skip the absolute setX/setY below, so only margins and gravity
                 // place the box.
                 offsetY = 0; offsetX = 0;
-                downArrowParam.setMargins(0, 0, AppHelper.getInstance().dpToPx(this,40), 0);
+                arrowUpParam.setMargins(0, 0, AppHelper.getInstance().dpToPx(this,40), 0);
                 strLayoutParam.gravity = Gravity.LEFT;
                 strLayoutParam.setMargins(AppHelper.getInstance().dpToPx(getApplicationContext(), 10), AppHelper.getInstance().dpToPx(getApplicationContext(), 85), 0,0);
             }else if(markType.equals("CHATPAGEANOON")){
                 offsetY = 0; offsetX = 0;
-                downArrowParam.gravity = Gravity.RIGHT;
-                downArrowParam.setMargins(0,0,0,0);
+                arrowUpParam.gravity = Gravity.RIGHT;
+                arrowUpParam.setMargins(0,0,0,0);
                 strLayoutParam.setMargins(AppHelper.getInstance().dpToPx(getApplicationContext(),10), AppHelper.getInstance().dpToPx(getApplicationContext(),45), 0,0);
             }
 
@@ -239,8 +237,8 @@ public class CoachMarks extends Activity{
                 findViewById(R.id.new_coachlayout).setY(offsetY);
             }
             findViewById(R.id.new_coachlayout).setLayoutParams(strLayoutParam);
-            findViewById(R.id.arrow_up).setLayoutParams(downArrowParam);
-            findViewById(R.id.arrow_down).setLayoutParams(upArrowParam);
+            findViewById(R.id.arrow_up).setLayoutParams(arrowUpParam);
+            findViewById(R.id.arrow_down).setLayoutParams(arrowDownParam);
 
             ((TextView)findViewById(R.id.coach_text)).setText(valueText);
         }catch(Exception e){

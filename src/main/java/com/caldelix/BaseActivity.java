@@ -207,11 +207,11 @@ public class BaseActivity extends android.support.v7.app.f implements OverrideRe
 	 			    overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
     	 	break;	
     	 	case R.id.myMatchesChat:
-		 			Intent intaas = new Intent(appContext, ListallActivity.class);
-		 			intaas.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		 			intaas.putExtra("PageShow", "10");
-		 			intaas.putExtra("PageFrom", "Menu");
-		 			startActivity(intaas);
+		 			Intent conversationsIntent = new Intent(appContext, ListallActivity.class);
+		 			conversationsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		 			conversationsIntent.putExtra("PageShow", "10");
+		 			conversationsIntent.putExtra("PageFrom", "Menu");
+		 			startActivity(conversationsIntent);
 		 			overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
     	 	break;	
     	 	case  R.id.reportabuse:
@@ -271,8 +271,8 @@ public class BaseActivity extends android.support.v7.app.f implements OverrideRe
 	         notifyCountView.setVisibility(AppHelper.notificationCounter > 0 ? View.VISIBLE : View.INVISIBLE);
 	         
 	         
-	    	 View viewFCaste = menu.findItem(R.id.myMatchesChat).getActionView();
-	    	 viewFCaste.findViewById(R.id.myMatchesConveratioNotificationLayout).setOnClickListener(new View.OnClickListener() {
+	    	 View viewChat = menu.findItem(R.id.myMatchesChat).getActionView();
+	    	 viewChat.findViewById(R.id.myMatchesConveratioNotificationLayout).setOnClickListener(new View.OnClickListener() {
 	    		 @Override
 	    		 public void onClick(View v) {
 	 	    	        Intent inten = new Intent(appContext, ListallActivity.class);
@@ -287,7 +287,7 @@ public class BaseActivity extends android.support.v7.app.f implements OverrideRe
 					    AppHelper.pendingIds.clear();
 	    		 }
 	         });
-	         conversationCountView = (TextView)viewFCaste.findViewById(R.id.conversation_cnt);
+	         conversationCountView = (TextView)viewChat.findViewById(R.id.conversation_cnt);
 	         conversationCountView.setText(String.valueOf(AppHelper.conversationCount));
 	         conversationCountView.setVisibility(AppHelper.conversationCount > 0 ? View.VISIBLE : View.INVISIBLE); 
 	         

@@ -172,16 +172,16 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 		String result = resultData.getString(AppConfig.apiOutputKey);
 		AppHelper.getInstance().logError("API RESULT(Service)", result);
 		InputStream resultStream = new ByteArrayInputStream(result.getBytes());
-		ResponseParser responseObj = new ResponseParser();
+		ResponseParser responseParser = new ResponseParser();
 		switch (resultCode) {
 		 // Only request 33 is parsed. Results from the code-26 status update are logged and
 		 // otherwise ignored.
 		 case 33:
 			 try {
-	        		MemberStatsResponse parser = (MemberStatsResponse) responseObj.ObjParser(resultStream,resultCode);
-	        		if (parser != null && parser.RESPONSECODE == 1) {
-	        			if(parser.MEMSTATSUPDATE != null && parser.MEMSTATSUPDATE.size() > 0){
-	        				AppHelper.getInstance().saveAll(appContext, 1, parser.MEMSTATSUPDATE);
+	        		MemberStatsResponse statsResponse = (MemberStatsResponse) responseParser.ObjParser(resultStream,resultCode);
+	        		if (statsResponse != null && statsResponse.RESPONSECODE == 1) {
+	        			if(statsResponse.MEMSTATSUPDATE != null && statsResponse.MEMSTATSUPDATE.size() > 0){
+	        				AppHelper.getInstance().saveAll(appContext, 1, statsResponse.MEMSTATSUPDATE);
 	        			}
 	        		} 
 			 }catch (Exception e) {
@@ -385,11 +385,11 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
     
    
 
-    public void revealAnonymous(JSONObject loginObj){
+    public void revealAnonymous(JSONObject payload){
 	   	try{
 	   		connectSocket();
 		    if(socketClient !=null){
-	    		socketClient.emit("revealanonymous", loginObj); 
+	    		socketClient.emit("revealanonymous", payload); 
 	    	}
 	   }catch(Exception e){
 		AppHelper.getInstance().reportAnalytics(appContext,1, e,"CaldelixApp/BoundService/sendMessage/Exception/while send message");
@@ -449,12 +449,12 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
     	}
     }
 
-    public void notifyViewed(JSONObject loginObj){
+    public void notifyViewed(JSONObject payload){
     	
     	try {
     		connectSocket();
     		if(socketClient !=null){
-	    		socketClient.emit("viewed", loginObj); 
+	    		socketClient.emit("viewed", payload); 
 	    	}
     	 } catch(Exception e) {
          	 AppHelper.getInstance().reportAnalytics(appContext,1, e,"CaldelixApp/BoundService/join/Exception/while viewed socket");

@@ -142,8 +142,8 @@ public class InstallService extends Service implements OverrideResultReceiver.Re
                 ApiUrl makeUrl = new ApiUrl(1);
                 int apiEndPoint = 54;
                 String meUrl = makeUrl.appendEndpoint(apiEndPoint);
-                ApiRequestTask loginCall = new ApiRequestTask(context, RequestParamsBuilder.buildParams(context,apiEndPoint,params), apiEndPoint, resultReceiver, meUrl);
-                loginCall.execute(AppConfig.postMethod);
+                ApiRequestTask registerCall = new ApiRequestTask(context, RequestParamsBuilder.buildParams(context,apiEndPoint,params), apiEndPoint, resultReceiver, meUrl);
+                registerCall.execute(AppConfig.postMethod);
             }
         });
 

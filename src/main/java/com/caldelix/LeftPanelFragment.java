@@ -160,8 +160,8 @@ public class LeftPanelFragment extends Fragment implements View.OnClickListener 
 
 		if (MEMBER_PHOTOMAIN != null && !MEMBER_PHOTOMAIN.isEmpty()
 				&& !profilePic.getTag().equals(MEMBER_PHOTOMAIN)) {
-			String url1 = (MEMBER_PHOTOMAIN.substring(0, 4));
-			if (url1.equals("file")) {
+			String prefix = (MEMBER_PHOTOMAIN.substring(0, 4));
+			if (prefix.equals("file")) {
 				File file = new File(MEMBER_PHOTOMAIN.replace("file://", ""));
 				Picasso.with(context).load(file).placeholder(R.drawable.contact_picture_placeholder)
 						.transform(new ChatViewHelper()).into(profilePic);

@@ -52,8 +52,8 @@ public class SendGift extends BaseActivity implements View.OnClickListener,
 	String partnerId, partnerImage, partnerName, fromPage, displayTop = "ON";
 	GridView giftGrid;
 	ArrayList<HashMap<String, String>> giftList;
-	private Handler handler22;
-	private OverrideResultReceiver resultReceiver22;
+	private Handler handler;
+	private OverrideResultReceiver resultReceiver;
 	Button sendButton;
 	LinearLayout giftChooseLayout;
 	RelativeLayout giftBgLayout, scrollLayout;
@@ -232,14 +232,14 @@ public class SendGift extends BaseActivity implements View.OnClickListener,
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View arg1, ViewGroup arg2) {
 			// Every row is inflated fresh, so the highlight need not be reset for non-selected
 			// rows.
 			View giftItemView = inflater.inflate(R.layout.giftitem, null);
 			AppHelper.getInstance().applyFont(context, giftItemView,
 					new String[] {});
 
-			HashMap<String, String> giftInfo = giftList.get(arg0);
+			HashMap<String, String> giftInfo = giftList.get(position);
 
 			ImageView giftImage = (ImageView) giftItemView
 					.findViewById(R.id.giftimage);
@@ -256,7 +256,7 @@ public class SendGift extends BaseActivity implements View.OnClickListener,
 			LinearLayout giftSelectedLayout = (LinearLayout) giftItemView
 					.findViewById(R.id.giftselected);
 
-			if (arg0 == selectedIndex) {
+			if (position == selectedIndex) {
 				giftSelectedLayout.setBackgroundResource(R.drawable.giftselected);
 			}
 
@@ -337,9 +337,9 @@ public class SendGift extends BaseActivity implements View.OnClickListener,
 	private void requestGiftList() {
 		// A new handler and receiver are made for each request so the reply comes back to this
 		// activity's onResult.
-		handler22 = new Handler();
-		resultReceiver22 = new OverrideResultReceiver(handler22);
-		resultReceiver22.setListener(this);
+		handler = new Handler();
+		resultReceiver = new OverrideResultReceiver(handler);
+		resultReceiver.setListener(this);
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put(
 				"LOGINGENDER",
@@ -347,14 +347,14 @@ public class SendGift extends BaseActivity implements View.OnClickListener,
 						"MEMBER_GENDER"));
 		params.put("PARTNERID", partnerId);
 
-		handler22.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				ApiUrl url = new ApiUrl(1);
 				ApiRequestTask apiRequestTask = new ApiRequestTask(
 						getApplicationContext(),
 						RequestParamsBuilder.buildParams(context, 55, params),
-						55, resultReceiver22, url.appendEndpoint(55));
+						55, resultReceiver, url.appendEndpoint(55));
 				apiRequestTask.execute(new String[] { AppConfig.postMethod });
 			}
 		});
@@ -363,9 +363,9 @@ public class SendGift extends BaseActivity implements View.OnClickListener,
 	private void sendGift(final String giftId) {
 		AppHelper.getInstance().reportAnalytics(context, 3, null, "SendGift",
 				new String[] {});
-		handler22 = new Handler();
-		resultReceiver22 = new OverrideResultReceiver(handler22);
-		resultReceiver22.setListener(this);
+		handler = new Handler();
+		resultReceiver = new OverrideResultReceiver(handler);
+		resultReceiver.setListener(this);
 		
 		final String msg = messageInput.getText().toString();
 		final HashMap<String, String> params = new HashMap<String, String>();
@@ -378,14 +378,14 @@ public class SendGift extends BaseActivity implements View.OnClickListener,
 		params.put("FROMPAGE", fromPage);
 		params.put("GIFTMESSAGE", msg);
 
-		handler22.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				ApiUrl url = new ApiUrl(1);
 				ApiRequestTask apiRequestTask = new ApiRequestTask(
 						getApplicationContext(),
 						RequestParamsBuilder.buildParams(context, 57, params),
-						57, resultReceiver22, url.appendEndpoint(57));
+						57, resultReceiver, url.appendEndpoint(57));
 				apiRequestTask.execute(new String[] { AppConfig.postMethod });
 			}
 		});

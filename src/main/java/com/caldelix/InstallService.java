@@ -125,7 +125,7 @@ public class InstallService extends Service implements OverrideResultReceiver.Re
         // Derives a stable UUID: the ANDROID_ID hash fills the high half, and the device id and
         // SIM serial hashes share the low half. A null value becomes the string "null" and still
         // hashes.
-        UUID deviceUuid = new UUID((long) androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
         final String deviceId = deviceUuid.toString();
         final HashMap<String , String> params = new HashMap<String , String>();
         params.put("REGISTERID",deviceId);

@@ -270,7 +270,7 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 	        			        socketClient = new SocketClient(AppConfig.secondaryBaseUrl);
 	        			        socketClient.setListener(new SocketListener() {
 				        	           @Override
-				        	           public void emitWithArgs(String event, SocketAckCallback ack, Object... args) {
+				        	           public void onEvent(String event, SocketAckCallback ack, Object... args) {
 				        	        	 Intent loadDataIntent = new Intent();
 				        	             loadDataIntent.setAction("com.caldelix.intent.action.CHAT_RECEIVED");
 				        	             loadDataIntent.setPackage(getPackageName());
@@ -282,28 +282,28 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 				        	           }
 				        	            	   
 				        	           @Override
-				        	           public void sendJson(JSONObject jsonObject, SocketAckCallback ack) {
+				        	           public void onJson(JSONObject jsonObject, SocketAckCallback ack) {
 				        	 
 				        	           }
 				        	 
 				        	           @Override
-				        	           public void emit(String data, SocketAckCallback ack) {
+				        	           public void onMessage(String data, SocketAckCallback ack) {
 				        	        	   AppHelper.getInstance().logError("Socket On Message", data);
 				        	           }
 				        	 
 				        	           @Override
-				        	           public void connectTransport(SocketError error) {
+				        	           public void onError(SocketError error) {
 				        	        	   AppHelper.getInstance().logError("Socket Error", error.toString());
 				        	        	   socketClient.disconnect();
 				        	           }
 	        	
 				        	           @Override
-				        	           public void disconnect() {
+				        	           public void onDisconnect() {
 				        	               socketConnected = false;
 				        	           }
 	        
 				        	           @Override
-				        	           public void connect() {
+				        	           public void onConnect() {
 				        	               socketConnected = true;
 				        	           }
 				        	    });

@@ -221,18 +221,18 @@ class SocketConfig {
                     break;
                 case TYPE_CONNECT:
                     if (client != null)
-                        client.getListener().connect();
+                        client.getListener().onConnect();
                     break;
                 case TYPE_HEARTBEAT:
                     send(new SocketPacket(TYPE_HEARTBEAT, "", "").toString());
                     break;
                 case TYPE_MESSAGE:
                     if (client != null)
-                        client.getListener().emit(data, ack);
+                        client.getListener().onMessage(data, ack);
                     break;
                 case TYPE_JSON:
                     if (client != null)
-                        client.getListener().sendJson(new JSONObject(data), ack);
+                        client.getListener().onJson(new JSONObject(data), ack);
                     break;
                 case TYPE_EVENT:
                     if (client != null) {
@@ -241,7 +241,7 @@ class SocketConfig {
                         Object[] args = new Object[array == null ? 0 : array.length()];
                         for (int i = 0; i < args.length; i++)
                             args[i] = array.get(i);
-                        client.getListener().emitWithArgs(event.getString("name"), ack, args);
+                        client.getListener().onEvent(event.getString("name"), ack, args);
                     }
                     break;
                 case TYPE_ACK:
@@ -260,7 +260,7 @@ class SocketConfig {
                     break;
                 case TYPE_ERROR:
                     if (client != null)
-                        client.getListener().connectTransport(new SocketError(data));
+                        client.getListener().onError(new SocketError(data));
                     if (data != null && data.endsWith("+0")) {
                         if (endpoint.isEmpty())
                             cleanup();
@@ -363,7 +363,7 @@ class SocketConfig {
 
     private void disconnected(SocketClient client) {
         try {
-            client.getListener().disconnect();
+            client.getListener().onDisconnect();
         } catch (Exception e) {
             // a listener fault must not stop the socket thread
         }
@@ -372,7 +372,7 @@ class SocketConfig {
     private void error(SocketError error) {
         for (SocketClient client : clientList()) {
             try {
-                client.getListener().connectTransport(error);
+                client.getListener().onError(error);
             } catch (Exception e) {
                 // a listener fault must not stop the socket thread
             }

@@ -50,7 +50,7 @@ public class GcmRegistration implements OverrideResultReceiver.ResultListener {
 		registered = true;
 		this.service = service;
 		try {
-			if (checkPlayServices2()) {
+			if (checkPlayServices()) {
 				gcmClient = GoogleCloudMessaging.getInstance(context);
 				AppHelper.getInstance();
 				registrationId = AppHelper.getInstance().getStringValue(context,
@@ -82,7 +82,7 @@ public class GcmRegistration implements OverrideResultReceiver.ResultListener {
 		resultReceiver = new OverrideResultReceiver(handler);
 		resultReceiver.setListener(this);
 		try {
-			if (checkPlayServices2()) {
+			if (checkPlayServices()) {
 				gcmClient = GoogleCloudMessaging.getInstance(context);
 				registrationId = AppHelper.getInstance().getStringValue(context,
 						1, "GCMREGID");
@@ -111,7 +111,7 @@ public class GcmRegistration implements OverrideResultReceiver.ResultListener {
 	 * Any result other than SUCCESS returns false. The recovery dialog (request code 9000) shows
 	 * only for user-recoverable errors while a live, non-finishing activity is attached.
 	 */
-	private boolean checkPlayServices2() {
+	private boolean checkPlayServices() {
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 		if (resultCode != ConnectionResult.SUCCESS) {
 			try {
@@ -219,13 +219,13 @@ public class GcmRegistration implements OverrideResultReceiver.ResultListener {
 		ByteArrayInputStream responseStream = new ByteArrayInputStream(response.getBytes());
 		ResponseParser responseParser = new ResponseParser();
 		try {
-			SimpleResponse screen = null;
+			SimpleResponse registerResponse = null;
 			switch (resultCode) {
 			case 14:
-				screen = (SimpleResponse) responseParser.ObjParser(responseStream, resultCode);
+				registerResponse = (SimpleResponse) responseParser.ObjParser(responseStream, resultCode);
 				// A RESPONSECODE of 1 replaces the filter with a new one holding
 				// "GCM_RECEIVED_ACTION", which is the same action the constructor adds.
-				if (screen!=null && screen.RESPONSECODE == 1) {
+				if (registerResponse!=null && registerResponse.RESPONSECODE == 1) {
 					filter = new IntentFilter();
 					if (filter != null) {
 						filter.addAction("GCM_RECEIVED_ACTION");

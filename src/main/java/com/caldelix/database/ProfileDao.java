@@ -65,8 +65,8 @@ public class ProfileDao {
      * Matches on MEMBERID just as updateProfileRecord does, only with the arguments in the other
      * order.
      */
-    public int updateProfile(String updt_order, ContentValues contentValues) {
-        return database.update("myprofile", contentValues, "MEMBERID=?", new String[]{updt_order});
+    public int updateProfile(String memberId, ContentValues contentValues) {
+        return database.update("myprofile", contentValues, "MEMBERID=?", new String[]{memberId});
     }
 
     public int updateProfileRecord(String memberId, ContentValues contentValues) {

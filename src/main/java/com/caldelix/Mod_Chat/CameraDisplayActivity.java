@@ -73,7 +73,7 @@ public class CameraDisplayActivity extends Activity {
 	@Override public boolean onKeyDown(int keyCode,KeyEvent event){
 		// cameraFragment is null in viewer mode, so the hardware camera key then falls through to
 		// the default handling.
-		if (keyCode == 27 && cameraFragment!=null) { // 27 is the number for the Camera button
+		if (keyCode == KeyEvent.KEYCODE_CAMERA && cameraFragment!=null) {
 			cameraFragment.takePicture();
 			return true;
 		}else{

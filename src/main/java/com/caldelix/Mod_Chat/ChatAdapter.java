@@ -341,41 +341,41 @@ public class ChatAdapter extends BaseAdapter {
                     reactlayout.findViewById(R.id.gifttime).setVisibility(View.VISIBLE);
                     ((TextView) reactlayout.findViewById(R.id.gifttime)).setText(message.time);
                     // Gift content: "#GIFTID#" marker, then title~image url~optional message
-                    String giftimage[] = message.content.toString().replace("#GIFTID#", "").split("\\~");
+                    String giftParts[] = message.content.toString().replace("#GIFTID#", "").split("\\~");
                     if (type.equals("send")) {
                         // When the member's gender is "M" the partner is called "her"/"She". Any
                         // other value gives "him"/"He". gender is read at line 150 and must not be
                         // null.
-                        String gen = gender.equals("M") ? "her" : "him";
+                        String pronoun = gender.equals("M") ? "her" : "him";
                         ((TextView) reactlayout.findViewById(R.id.gifttitle)).setText(
-                                String.format(context.getString(R.string.giftchat_send), gen, giftimage[0]));
+                                String.format(context.getString(R.string.giftchat_send), pronoun, giftParts[0]));
                     } else {
-                        String gen = gender.equals("M") ? "She" : "He";
+                        String pronoun = gender.equals("M") ? "She" : "He";
                         ((TextView) reactlayout.findViewById(R.id.gifttitle)).setText(
-                                String.format(context.getString(R.string.giftchat_received), gen, giftimage[0]));
+                                String.format(context.getString(R.string.giftchat_received), pronoun, giftParts[0]));
                     }
                     // The quoted gift message is shown only when a non-empty third part exists.
-                    if (giftimage.length == 3 && !giftimage[2].equals("")) {
-                        ((TextView) reactlayout.findViewById(R.id.giftmessage)).setText("\"" + giftimage[2] + "\"");
+                    if (giftParts.length == 3 && !giftParts[2].equals("")) {
+                        ((TextView) reactlayout.findViewById(R.id.giftmessage)).setText("\"" + giftParts[2] + "\"");
                         reactlayout.findViewById(R.id.giftmessage).setVisibility(View.VISIBLE);
                     } else {
                         reactlayout.findViewById(R.id.giftmessage).setVisibility(View.GONE);
                     }
-                    ImageView giftimaget = (ImageView) reactlayout.findViewById(R.id.giftimage);
-                    giftimaget.setVisibility(View.VISIBLE);
-                    final ProgressBar giftq = (ProgressBar) reactlayout.findViewById(R.id.giftload);
+                    ImageView giftImageView = (ImageView) reactlayout.findViewById(R.id.giftimage);
+                    giftImageView.setVisibility(View.VISIBLE);
+                    final ProgressBar giftProgress = (ProgressBar) reactlayout.findViewById(R.id.giftload);
                     // The spinner stays visible until callback onSuccess() hides it.
-                    giftq.setVisibility(View.VISIBLE);
+                    giftProgress.setVisibility(View.VISIBLE);
 
-                    Picasso.with(context).load(giftimage[1]).into(giftimaget, new Callback() {
+                    Picasso.with(context).load(giftParts[1]).into(giftImageView, new Callback() {
                         @Override
                         public void onSuccess() {
-                            giftq.setVisibility(View.GONE);
+                            giftProgress.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onError() {
-                            giftq.setVisibility(View.VISIBLE);
+                            giftProgress.setVisibility(View.VISIBLE);
                         }
                     });
 

@@ -51,7 +51,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
 
 
     public long insertChatMessage(String partnerId, String msg,String msgType, String iceId, String uniqId,
-                                  String imgUrl, String imgName,String nickName,String age){
+                                  String anonymous, String partnerPhoto,String partnerName,String age){
 
         db = context.openOrCreateDatabase(dbPath, SQLiteDatabase.OPEN_READWRITE,null);
 
@@ -85,9 +85,9 @@ public class ChatDatabase extends SQLiteOpenHelper {
         // profile.
         if(c.getCount()==0){
 
-            listValues.put("anonymous",imgUrl);
-            listValues.put("photoid",imgName);
-            listValues.put("name",nickName);
+            listValues.put("anonymous",anonymous);
+            listValues.put("photoid",partnerPhoto);
+            listValues.put("name",partnerName);
             listValues.put("likedon",currentDateString());
             listValues.put("listype",10);
             listValues.put("age",age);
@@ -138,11 +138,11 @@ public class ChatDatabase extends SQLiteOpenHelper {
 
     {
 
-        SimpleDateFormat dateREr = new SimpleDateFormat("yyyy MM dd", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy MM dd", Locale.getDefault());
 
         Date serverDate = new Date();
 
-        String curDate = dateREr.format(serverDate);
+        String curDate = dateFormat.format(serverDate);
 
         return curDate;
 
@@ -272,16 +272,16 @@ public class ChatDatabase extends SQLiteOpenHelper {
 
 
         db = context.openOrCreateDatabase(dbPath, SQLiteDatabase.OPEN_READWRITE,null);
-        int id=0;
+        int count=0;
         // count(1) returns exactly one row, so the result is 0 when the partner has no matching
         // messages.
         Cursor c= db.rawQuery("Select count(1) from "+tableName+" where partnerid=? and sentstat!=0",new String[]{String.valueOf(partnerId)});
         if(c.moveToFirst()){
-            id=Integer.parseInt(c.getString(0));
+            count=Integer.parseInt(c.getString(0));
         }
         c.close();
         db.close();
-        return id;
+        return count;
     }
     /*
 * getting the partner's messages whose sentstat is 0, oldest first*/

@@ -67,8 +67,8 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
     static InterestsResponse questData;
     HashMap<String, QuestSectionFragment> sectionCache = new HashMap<String, QuestSectionFragment>();
 
-    private Handler handler2;
-    private OverrideResultReceiver resultReceiver2;
+    private Handler handler;
+    private OverrideResultReceiver resultReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,27 +248,27 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
     }
 
     private void fetchQuestData() {
-        handler2 = new Handler();
-        resultReceiver2 = new OverrideResultReceiver(handler2);
-        resultReceiver2.setListener(this);
+        handler = new Handler();
+        resultReceiver = new OverrideResultReceiver(handler);
+        resultReceiver.setListener(this);
 
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("PARTNERID", partnerId);
 
         // The request is started from a runnable posted to a handler on the creating thread. Its
-        // result comes back through resultReceiver2 to onResult.
-        handler2.post(new Runnable() {
+        // result comes back through resultReceiver to onResult.
+        handler.post(new Runnable() {
             @Override
             public void run() {
 
                 ApiUrl baseUrl = new ApiUrl(1);
 
-                ApiRequestTask getDropDown = new ApiRequestTask(getApplicationContext(),
+                ApiRequestTask questTask = new ApiRequestTask(getApplicationContext(),
                         RequestParamsBuilder.buildParams(activityContext, 44,
-                                params), 44, resultReceiver2,
+                                params), 44, resultReceiver,
                         baseUrl.appendEndpoint(44));
 
-                getDropDown.execute(AppConfig.postMethod);
+                questTask.execute(AppConfig.postMethod);
             }
         });
     }
@@ -325,21 +325,21 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
         ArrayList<String> categoryNames;
         int loadingState;
 
-        public static QuestSectionFragment getSection(int position1) {
+        public static QuestSectionFragment getSection(int sectionNumber) {
             QuestSectionFragment qSection;
 
             // Fragments are cached by their section number as a string ("1" or "2"), so a later
             // call returns the same instance and onRefresh and showContent find the fragment they
             // flagged. This needs activityContext to hold the running ShareQuest.
-            if (((ShareQuest) activityContext).sectionCache.get(position1 + "") == null) {
+            if (((ShareQuest) activityContext).sectionCache.get(sectionNumber + "") == null) {
                 qSection = new QuestSectionFragment();
                 Bundle qArgs = new Bundle();
-                qArgs.putInt("section_number", position1);
+                qArgs.putInt("section_number", sectionNumber);
                 qSection.setArguments(qArgs);
 
-                ((ShareQuest) activityContext).sectionCache.put(position1 + "", qSection);
+                ((ShareQuest) activityContext).sectionCache.put(sectionNumber + "", qSection);
             } else {
-                return ((ShareQuest) activityContext).sectionCache.get(position1 + "");
+                return ((ShareQuest) activityContext).sectionCache.get(sectionNumber + "");
             }
             return qSection;
         }
@@ -478,16 +478,16 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
                 // Items have the form "id~text". ICEID is the part before the first "~", or the
                 // whole item when there is no "~". For example, "12~Favourite trip?" gives ICEID
                 // "12".
-                String[] questData1 = questData.INTERESTS.get(categoryNames.get(groupPosition[0])).get(selectedItem).split("~");
+                String[] itemParts = questData.INTERESTS.get(categoryNames.get(groupPosition[0])).get(selectedItem).split("~");
                 icebreaker = questData.INTERESTS.get(categoryNames.get(groupPosition[0])).get(selectedItem);
                 // MSGTYPE "1" marks an interest question and "2" marks a react question.
                 outputIntent.putExtra("MSGTYPE", "1");
-                outputIntent.putExtra("ICEID", questData1[0]);
+                outputIntent.putExtra("ICEID", itemParts[0]);
             } else {
-                String[] questData1 = questData.REACT.get(selectedItem).split("~");
+                String[] itemParts = questData.REACT.get(selectedItem).split("~");
                 icebreaker = questData.REACT.get(selectedItem);
                 outputIntent.putExtra("MSGTYPE", "2");
-                outputIntent.putExtra("ICEID", questData1[0]);
+                outputIntent.putExtra("ICEID", itemParts[0]);
             }
 
             String[] iceBreakerData = icebreaker.split("~");
@@ -636,11 +636,11 @@ public class ShareQuest extends BaseActivity implements SwipeRefreshLayout.OnRef
 
                 TextView childItem = (TextView) convertView.findViewById(R.id.childitem);
 
-                String[] questData = interestItems.get(categoryKeys.get(groupPosition)).get(childPosition).split("~");
+                String[] itemParts = interestItems.get(categoryKeys.get(groupPosition)).get(childPosition).split("~");
 
                 // The text after "~" is shown, or the whole item when there is no "~". Unlike the
                 // react list, this text is not trimmed.
-                String question = questData.length > 1 ? questData[1] : interestItems.
+                String question = itemParts.length > 1 ? itemParts[1] : interestItems.
                         get(categoryKeys.get(groupPosition)).get(childPosition);
 
                 childItem.setText(question);

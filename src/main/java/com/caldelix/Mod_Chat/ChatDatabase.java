@@ -142,9 +142,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
 
         Date serverDate = new Date();
 
-        String curDate = dateFormat.format(serverDate);
-
-        return curDate;
+        return dateFormat.format(serverDate);
 
     }
 
@@ -292,9 +290,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
 
         // Only rows still at sentstat 0 are returned, excluding rows whose partnerid equals
         // memberid. They come oldest first, in insertion order.
-        Cursor c= db.query(tableName,columns, "sentstat=0 and partnerid!=memberid and partnerid=?", new String[]{String.valueOf(partnerId)},null,null,"_CLIENTID asc",null);
-
-        return c;
+        return db.query(tableName,columns, "sentstat=0 and partnerid!=memberid and partnerid=?", new String[]{String.valueOf(partnerId)},null,null,"_CLIENTID asc",null);
     }
 
     /**

@@ -28,8 +28,8 @@ public class SettingNotifications extends BaseActivity implements CompoundButton
 	Context context;
 	private int actionType;
 	private int action;
-	private OverrideResultReceiver resultReceiver20;
-	private Handler handler20;
+	private OverrideResultReceiver resultReceiver;
+	private Handler handler;
 	/**
 	 * Shared across toggles: each change overwrites ACTIONTYPE and ACTION, so the map always holds
 	 * the latest pair only.
@@ -164,14 +164,14 @@ public class SettingNotifications extends BaseActivity implements CompoundButton
 			}
 			// A fresh receiver each time; the request itself is started through the handler's
 			// message queue on this thread.
-			handler20 = new Handler();
-			resultReceiver20 = new OverrideResultReceiver(handler20);
-			resultReceiver20.setListener(this);
-			handler20.post(new Runnable() {
+			handler = new Handler();
+			resultReceiver = new OverrideResultReceiver(handler);
+			resultReceiver.setListener(this);
+			handler.post(new Runnable() {
 				public void run() {
 					ApiUrl apiurl = new ApiUrl(1);
 					ApiRequestTask apiReqTask = new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, 31, params), 
-							31, resultReceiver20, apiurl.appendEndpoint(31));					
+							31, resultReceiver, apiurl.appendEndpoint(31));					
 					apiReqTask.execute(new String[] { AppConfig.postMethod });			}
 			});
 		}

@@ -38,8 +38,8 @@ public class SettingsPrivacy extends BaseActivity implements OnClickListener, On
 	String settingsFlag;
 	private TextView hideNameDesc, logoutView, deleteView, moreView;
 	private String maskNameValue, hideFbValue, shortName, hideFemaleValue;
-	private OverrideResultReceiver resultReceiver21;
-	private Handler handler21;
+	private OverrideResultReceiver resultReceiver;
+	private Handler handler;
 	private int actionType;
 	private int action;
 	LinearLayout listLayout, accountLayout;
@@ -245,14 +245,14 @@ public class SettingsPrivacy extends BaseActivity implements OnClickListener, On
      * Sends the current params as request 31 on the handler's queue.
      */
     public void submitSettings() {
-    	handler21 = new Handler();
-		resultReceiver21 = new OverrideResultReceiver(handler21);
-		resultReceiver21.setListener(this);
-		handler21.post(new Runnable() {
+    	handler = new Handler();
+		resultReceiver = new OverrideResultReceiver(handler);
+		resultReceiver.setListener(this);
+		handler.post(new Runnable() {
 		public void run() {
 		ApiUrl apiurl = new ApiUrl(1);
 		ApiRequestTask apiReqTask = new ApiRequestTask(context, RequestParamsBuilder.buildParams(context, 31, params), 
-		31, resultReceiver21, apiurl.appendEndpoint(31));					
+		31, resultReceiver, apiurl.appendEndpoint(31));					
 		apiReqTask.execute(new String[] { AppConfig.postMethod });			}
 		});
 	

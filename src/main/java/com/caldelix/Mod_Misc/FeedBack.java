@@ -68,14 +68,14 @@ public class FeedBack extends BaseActivity2 implements View.OnClickListener, Ove
         submitButton.setOnClickListener(this);
         tellUsText.setOnClickListener(this);
 
-        String string = "";
+        String header = "";
         if (feedbackType.equals("1")) {
-            string = getResources().getString(R.string.feedback_how_was);
+            header = getResources().getString(R.string.feedback_how_was);
         } else {
-            string = getResources().getString(R.string.feedback_tell_us);
+            header = getResources().getString(R.string.feedback_tell_us);
         }
 
-        headerText.setText(string);
+        headerText.setText(header);
 
         TextView tellUsTextView = (TextView) findViewById(R.id.feedback_tell_us);
         tellUsTextView.setText(Html.fromHtml(getResources().getString(R.string.feedback_call_us) + " " + "<u><i><a href=\"mailto:support@app.example\" data-rel=\"external\">support@app.example</a></u></i>"));

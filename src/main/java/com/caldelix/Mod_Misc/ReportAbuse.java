@@ -77,13 +77,13 @@ public class ReportAbuse extends Activity implements OverrideResultReceiver.Resu
 		firstReason = (RadioButton) findViewById(R.id.firstreason);
 		secondReason = (RadioButton) findViewById(R.id.secondreason);
 
-		String partnerGender;
+		String partnerPronoun;
 		// The partner pronoun is the opposite of the member's gender: "She" for a male member,
 		// otherwise "He".
 		if (AppHelper.getInstance().getStringValue(context, 1, "MEMBER_GENDER").equals("M"))
-			partnerGender = "She";
+			partnerPronoun = "She";
 		else
-			partnerGender = "He";
+			partnerPronoun = "He";
 
 		Intent i = getIntent();
 		partnerId = i.getStringExtra("PARTNERID");
@@ -97,8 +97,8 @@ public class ReportAbuse extends Activity implements OverrideResultReceiver.Resu
 
 		// The reason texts are format strings; the first takes the lowercase pronoun and the
 		// second the capitalised one.
-		firstReason.setText(String.format(firstReason.getText().toString(), partnerGender.toLowerCase()));
-		secondReason.setText(String.format(secondReason.getText().toString(), partnerGender));
+		firstReason.setText(String.format(firstReason.getText().toString(), partnerPronoun.toLowerCase()));
+		secondReason.setText(String.format(secondReason.getText().toString(), partnerPronoun));
 
 		handler = new Handler();
 		resultReceiver = new OverrideResultReceiver(handler);
@@ -159,8 +159,8 @@ public class ReportAbuse extends Activity implements OverrideResultReceiver.Resu
 				hideKeyboard();
 				// An empty reason means the input is not valid, and no request is sent.
 				String reason = "";
-				int getSelectedButtonId = reasonGroup.getCheckedRadioButtonId();
-				if (getSelectedButtonId == R.id.otherreason) {
+				int selectedButtonId = reasonGroup.getCheckedRadioButtonId();
+				if (selectedButtonId == R.id.otherreason) {
 					if (otherReasonText.getText().toString().equals("")) {
 						otherReasonText
 								.setError(getResources().getString(R.string.reason_error_minimum));
@@ -174,7 +174,7 @@ public class ReportAbuse extends Activity implements OverrideResultReceiver.Resu
 				} else {
 					// The buttons only show after a reason is checked, so the checked id is
 					// expected to be a valid button here.
-					RadioButton selectedRadioButton = (RadioButton) findViewById(getSelectedButtonId);
+					RadioButton selectedRadioButton = (RadioButton) findViewById(selectedButtonId);
 					reason = selectedRadioButton.getText().toString();
 				}
 

@@ -59,7 +59,7 @@ public class WebAppInterface extends WebViewClient {
 	}
 
 	// Shows the "Text copied" toast
-	public void closeLoading(){
+	public void showCopiedToast(){
 		AppHelper.getInstance().showToast(mContext, "Text copied");
 	}
 

@@ -2445,7 +2445,7 @@ public class AppHelper {
     From API 26 a notification is shown only on a channel: put it on the app's channel
      */
     private Notification onChannel(Context context, Notification notification) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return notification;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -2605,7 +2605,7 @@ public class AppHelper {
                         // From API 21 the full text is passed and the layout truncates it. On
                         // older APIs it is cut to 37 characters plus "..", so a 50-character
                         // message shows its first 37 characters and "..".
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             lessText = notifyMsg;
                             remoteViews.setTextViewText(R.id.text, lessText);
                         } else {
@@ -2888,7 +2888,7 @@ public class AppHelper {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                keyvalue = new String(Base64.encode(md.digest(), 0));
+                keyvalue = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("Key Hash=", keyvalue);
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -60,7 +60,7 @@ public class BaseActivity2 extends f {
 
 		c().a(title);
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			win.setStatusBarColor(getResources().getColor(R.color.new_appcolor));
 		}
 

@@ -208,7 +208,7 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
             progressBar.setVisibility(View.VISIBLE);
             // From API 23 on, login goes ahead here only when the permission helper reports status
             // 1. Any other status leaves the next step to onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permissionStatus = AppHelper.getInstance().requestPermissionsFor(context, "MAIN");
                 if (permissionStatus == 1) {
                     loginWithStoredSession();
@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
             @Override
             public void onClick(View v) {
                 AppHelper.getInstance().reportAnalytics(context, 3, null, "FlashScreenLoginBtn");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionStatus = AppHelper.getInstance().requestPermissionsFor(context, "MAIN");
                     if (permissionStatus == 1) {
                         login();

@@ -1103,20 +1103,20 @@ public class AppHelper {
     bound service
     */
     public BoundService ensureBoundService(Context context, String... mid) {
-        String mid1 = "";
+        String memberId = "";
         // Without mid, the stored MEMBER_ID is used.
         BoundService boundservice = BoundService.getInstance();
         if (mid.length == 0) {
             AppHelper app = getInstance();
-            mid1 = app.getStringValue(context, 1, "MEMBER_ID");
+            memberId = app.getStringValue(context, 1, "MEMBER_ID");
         } else {
-            mid1 = mid[0];
+            memberId = mid[0];
         }
         if (boundservice == null) {
             AppHelper a = getInstance();
             a.logError("XXXHELPERXXX", "boundeService new need to create");
             Intent intent = new Intent(context, BoundService.class);
-            intent.putExtra("MEMBERID", mid1);
+            intent.putExtra("MEMBERID", memberId);
             AppHelper app = getInstance();
             intent.putExtra("MEMBERNAME", app.getStringValue(context, 1, "MEMBER_NAME"));
             context.startService(intent);
@@ -1125,7 +1125,7 @@ public class AppHelper {
         } else {
             // On an existing instance, the member id is updated before the socket reconnects so
             // the new connection uses it.
-            boundservice.memberId = mid1;
+            boundservice.memberId = memberId;
             boundservice.connectSocket();
             AppHelper a = getInstance();
             a.logError("XXXHELPERXXX", "boundeService existing");
@@ -1439,15 +1439,15 @@ public class AppHelper {
     public long daysBetween(String d1, String d2) {
         // This function return the number of days between given two date string(d1<d2)
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        Date d3;
+        Date firstDate;
         // -1 is returned when either date fails to parse with dd-MM-yyyy. It is also a valid
         // result when d2 is one day before d1.
         long days = -1;
         try {
-            d3 = sdf.parse(d1);
+            firstDate = sdf.parse(d1);
             // Dividing the millisecond difference by 86,400,000.0 and rounding absorbs
             // daylight-saving hour shifts. 01-03-2024 to 10-03-2024 gives 9.
-            days = Math.round((sdf.parse(d2).getTime() - d3.getTime()) / (1000 * 60 * 60 * 24.0));
+            days = Math.round((sdf.parse(d2).getTime() - firstDate.getTime()) / (1000 * 60 * 60 * 24.0));
         } catch (Exception E) {
             AppHelper app = getInstance();
             app.logError("Helper/dateDifference", "simple date format problem");

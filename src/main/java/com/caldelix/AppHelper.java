@@ -139,8 +139,8 @@ public class AppHelper {
     public static SharedPreferences sharedPrefs;
     private static android.app.AlertDialog alertDialog;
     private static Bitmap bitmap = null;
-    public static int loadCount = 0;
-    public static int requestCount = 0;
+    public static int notificationCounter = 0;
+    public static int conversationCount = 0;
     public static Dialog photoPickerDialog;
     public static BaseAdapter photoPickerAdapter;
     public static Typeface appTypeface;
@@ -168,7 +168,7 @@ public class AppHelper {
     /* unread chat messages per partner */
     public static HashMap<Integer, ArrayList<String>> unreadMessages = new HashMap<>();
     public static int currentPage = 1;
-    public static int appState = 0;
+    public static int likeToChatCount = 0;
     /**
      * The value is bytes. It is an int cast of a long and holds for heaps under 2 GB.
      */
@@ -179,11 +179,11 @@ public class AppHelper {
     /* 1 while the "more" items of the side menu are shown */
     public static int moreMenuExpanded = 0;
     public static boolean isRefreshing = false;
-    public static String deviceKey = "";
+    public static String validatedMessage = "";
     public static String lastCode = "";
-    public static String sessionKey = "";
+    public static String photoAvailable = "";
     public static String lastStatus = "0";
-    public static String currentTag = "0";
+    public static String validatedStatus = "0";
 
     private void applyFontToViews(Context context, View view) {
         try {
@@ -285,10 +285,10 @@ public class AppHelper {
         if (!promo_time.isEmpty()) {
             // A promo becomes due again 24 hours (86,400,000 ms) after the stored display time. A
             // non-numeric stored value throws NumberFormatException.
-            long l1 = Long.parseLong(promo_time) + (24 * 60 * 60 * 1000);
+            long dueTime = Long.parseLong(promo_time) + (24 * 60 * 60 * 1000);
             Date todate = new Date();
-            long l2 = todate.getTime();
-            if (l1 < l2) {
+            long now = todate.getTime();
+            if (dueTime < now) {
                 app = getInstance();
                 app.saveString(context, 1, "POPUP_PROMO" + intent_key, "1");
             }
@@ -880,8 +880,7 @@ public class AppHelper {
         }
         // createTempFile appends random digits, so two pictures taken in the same second still get
         // different names.
-        File image = File.createTempFile(timeStamp, ".jpg", outputDirectory);
-        return image;
+        return File.createTempFile(timeStamp, ".jpg", outputDirectory);
     }
 
     //Load sd card media
@@ -954,18 +953,18 @@ public class AppHelper {
             final Bitmap localBitmap = app.loadRotatedBitmap(context, mCurrentPhotoPath);
             final Dialog dialog = new Dialog(context);
             LayoutInflater inflater = LayoutInflater.from(context);
-            View w = inflater.inflate(R.layout.activity_photo_dialog, null);
+            View dialogView = inflater.inflate(R.layout.activity_photo_dialog, null);
             dialog.setTitle("Use this Photo?");
-            ImageView dt = (ImageView) w.findViewById(R.id.dialog_full_image);
-            Button dx = (Button) w.findViewById(R.id.photo_dialog_upbtn);
+            ImageView photoView = (ImageView) dialogView.findViewById(R.id.dialog_full_image);
+            Button uploadButton = (Button) dialogView.findViewById(R.id.photo_dialog_upbtn);
             if (from != null) {
                 if (from.equals("EDITPROFILE")) {
-                    dx.setText(R.string.upload);
+                    uploadButton.setText(R.string.upload);
                 } else if (from.equals("IDENTITYBADGE") || from.equals("PROFESSIONALBADGE")) {
-                    dx.setText(R.string.upload);
+                    uploadButton.setText(R.string.upload);
                 }
             }
-            dx.setOnClickListener(new View.OnClickListener() {
+            uploadButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     // Dismisses first so a repeated tap cannot run the action twice.
                     if (dialog.isShowing())
@@ -991,9 +990,9 @@ public class AppHelper {
             });
             // The path travels on the button's tag. The click handler reads it back as
             // arg0.getTag().
-            dx.setTag(mCurrentPhotoPath);
-            dt.setImageBitmap(localBitmap);
-            dialog.setContentView(w);
+            uploadButton.setTag(mCurrentPhotoPath);
+            photoView.setImageBitmap(localBitmap);
+            dialog.setContentView(dialogView);
             // Skips showing on a finishing activity, where a window cannot be attached.
             if (!((Activity) context).isFinishing()) {
                 dialog.show();
@@ -1105,20 +1104,20 @@ public class AppHelper {
     bound service
     */
     public BoundService ensureBoundService(Context context, String... mid) {
-        String mid1 = "";
+        String memberId = "";
         // Without mid, the stored MEMBER_ID is used.
         BoundService boundservice = BoundService.getInstance();
         if (mid.length == 0) {
             AppHelper app = getInstance();
-            mid1 = app.getStringValue(context, 1, "MEMBER_ID");
+            memberId = app.getStringValue(context, 1, "MEMBER_ID");
         } else {
-            mid1 = mid[0];
+            memberId = mid[0];
         }
         if (boundservice == null) {
             AppHelper a = getInstance();
             a.logError("XXXHELPERXXX", "boundeService new need to create");
             Intent intent = new Intent(context, BoundService.class);
-            intent.putExtra("MEMBERID", mid1);
+            intent.putExtra("MEMBERID", memberId);
             AppHelper app = getInstance();
             intent.putExtra("MEMBERNAME", app.getStringValue(context, 1, "MEMBER_NAME"));
             context.startService(intent);
@@ -1127,7 +1126,7 @@ public class AppHelper {
         } else {
             // On an existing instance, the member id is updated before the socket reconnects so
             // the new connection uses it.
-            boundservice.memberId = mid1;
+            boundservice.memberId = memberId;
             boundservice.connectSocket();
             AppHelper a = getInstance();
             a.logError("XXXHELPERXXX", "boundeService existing");
@@ -1441,15 +1440,15 @@ public class AppHelper {
     public long daysBetween(String d1, String d2) {
         // This function return the number of days between given two date string(d1<d2)
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        Date d3;
+        Date firstDate;
         // -1 is returned when either date fails to parse with dd-MM-yyyy. It is also a valid
         // result when d2 is one day before d1.
         long days = -1;
         try {
-            d3 = sdf.parse(d1);
+            firstDate = sdf.parse(d1);
             // Dividing the millisecond difference by 86,400,000.0 and rounding absorbs
             // daylight-saving hour shifts. 01-03-2024 to 10-03-2024 gives 9.
-            days = Math.round((sdf.parse(d2).getTime() - d3.getTime()) / (1000 * 60 * 60 * 24.0));
+            days = Math.round((sdf.parse(d2).getTime() - firstDate.getTime()) / (1000 * 60 * 60 * 24.0));
         } catch (Exception E) {
             AppHelper app = getInstance();
             app.logError("Helper/dateDifference", "simple date format problem");
@@ -1764,15 +1763,12 @@ public class AppHelper {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Adding 0.5 before the int cast rounds to the nearest pixel. 16 dp at density 1.5 gives
         // 24.5, which becomes 24 after truncation.
-        int pixels = (int) (dp * displayMetrics.density + 0.5f);
-        return pixels;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 
     /*Decision maker next action*/
     public void handleApiResponse(Context context, String JsonData) {
-        InputStream apiStream;
-        apiStream = new ByteArrayInputStream(JsonData.getBytes());
-        ApiResponse apiObject = (ApiResponse) new ResponseParser().ObjParser(apiStream, 1);
+        ApiResponse apiObject = (ApiResponse) new ResponseParser().ObjParser(new ByteArrayInputStream(JsonData.getBytes()), 1);
         if (apiObject != null) {
             // Response code 35 opens the geofence form, but only when an Activity is available to
             // host the dialog.
@@ -1800,8 +1796,8 @@ public class AppHelper {
             String upText = String.format(context.getString(R.string.title_update_available), newVersion);
             TextView titleTxt = (TextView) dialoglayout.findViewById(R.id.update_title);
             TextView msgTxt = (TextView) dialoglayout.findViewById(R.id.version_details);
-            TextView a = (TextView) dialoglayout.findViewById(R.id.remindmelater);
-            Button b = (Button) dialoglayout.findViewById(R.id.updateconfirm);
+            TextView remindLater = (TextView) dialoglayout.findViewById(R.id.remindmelater);
+            Button updateButton = (Button) dialoglayout.findViewById(R.id.updateconfirm);
 
             app = getInstance();
             String neris_semibold = "fonts/Neris-SemiBold.otf";
@@ -1826,11 +1822,10 @@ public class AppHelper {
                     }
                 }
             });
-            android.app.AlertDialog mAlertDialog = builder.setView(dialoglayout).show();
             // Kept in the static field so the remind-later handler can dismiss it. A later dialog
             // that uses this field replaces it.
-            alertDialog = mAlertDialog;
-            b.setOnClickListener(new View.OnClickListener() {
+            alertDialog = builder.setView(dialoglayout).show();
+            updateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final String appPackageName = context.getPackageName();
@@ -1845,7 +1840,7 @@ public class AppHelper {
                     }
                 }
             });
-            a.setOnClickListener(new View.OnClickListener() {
+            remindLater.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SimpleDateFormat sdf = new SimpleDateFormat("d-M-y");
@@ -2268,8 +2263,7 @@ public class AppHelper {
                     });
                     AppHelper app = getInstance();
                     app.saveString(context, 1, "CLICKCONFIRM", "1");
-                    String tempText = "User Blocked";
-                    notice.setText(tempText);
+                    notice.setText("User Blocked");
                     reportlink.setVisibility(View.VISIBLE);
                     confirmBtn.setVisibility(View.GONE);
                     cancelBtn.setText("Close");
@@ -2299,8 +2293,7 @@ public class AppHelper {
             }
         });
         builder.setCancelable(false);
-        android.app.AlertDialog mAlertDialog = builder.setView(dialoglayout).show();
-        alertDialog = mAlertDialog;
+        alertDialog = builder.setView(dialoglayout).show();
     }
 
     /*
@@ -2453,7 +2446,7 @@ public class AppHelper {
     From API 26 a notification is shown only on a channel: put it on the app's channel
      */
     private Notification onChannel(Context context, Notification notification) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return notification;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -2485,7 +2478,7 @@ public class AppHelper {
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 long timemilis = System.currentTimeMillis();
                 String getSound = AppHelper.getInstance().getStringValue(context, 1, "NOTIFICATIONSOUND");
-                Uri.parse("android.resource://com.caldelix/2131034113");
+                Uri.parse("android.resource://com.caldelix/" + R.raw.notification_sound);
                 if (getSound.equals("0")) {
                 }
                 AppHelper a = getInstance();
@@ -2613,7 +2606,7 @@ public class AppHelper {
                         // From API 21 the full text is passed and the layout truncates it. On
                         // older APIs it is cut to 37 characters plus "..", so a 50-character
                         // message shows its first 37 characters and "..".
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             lessText = notifyMsg;
                             remoteViews.setTextViewText(R.id.text, lessText);
                         } else {
@@ -2746,7 +2739,7 @@ public class AppHelper {
             public void run() {
                 try {
                     // app icon used as the large icon of the notification
-                    Bitmap b1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
+                    Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
                     Bitmap bitmap = Picasso.with(context).load(imgUrl)
                             .placeholder(R.drawable.contact_picture_placeholder).get();
                     int requestCode = (int) System.currentTimeMillis();
@@ -2764,7 +2757,7 @@ public class AppHelper {
                             .setContentTitle(title)
                             .setContentText(msg)
                             .setSmallIcon(R.drawable.app_icon)
-                            .setLargeIcon(b1)
+                            .setLargeIcon(largeIcon)
                             .setContentIntent(pendingIntent)
                             .setAutoCancel(true)
                             .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
@@ -2787,10 +2780,10 @@ public class AppHelper {
      */
     public void handleMailerLink(Context context, String mailerUrl) {
         AppHelper a;
-        Uri enter = Uri.parse(mailerUrl);
-        String linkId = enter.getQueryParameter("L");
-        String memberId = enter.getQueryParameter("M");
-        String partnerId = enter.getQueryParameter("P");
+        Uri mailerUri = Uri.parse(mailerUrl);
+        String linkId = mailerUri.getQueryParameter("L");
+        String memberId = mailerUri.getQueryParameter("M");
+        String partnerId = mailerUri.getQueryParameter("P");
         a = getInstance();
         a.reportAnalytics(context, 3, null, "Mailer" + linkId);
         // Links act only when both L and M are present and M matches the logged-in member.
@@ -2896,7 +2889,7 @@ public class AppHelper {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                keyvalue = new String(Base64.encode(md.digest(), 0));
+                keyvalue = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("Key Hash=", keyvalue);
             }
         } catch (PackageManager.NameNotFoundException e) {

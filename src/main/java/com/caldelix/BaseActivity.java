@@ -207,11 +207,11 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 	 			    overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
     	 	break;	
     	 	case R.id.myMatchesChat:
-		 			Intent intaas = new Intent(appContext, ListallActivity.class);
-		 			intaas.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		 			intaas.putExtra("PageShow", "10");
-		 			intaas.putExtra("PageFrom", "Menu");
-		 			startActivity(intaas);
+		 			Intent conversationsIntent = new Intent(appContext, ListallActivity.class);
+		 			conversationsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		 			conversationsIntent.putExtra("PageShow", "10");
+		 			conversationsIntent.putExtra("PageFrom", "Menu");
+		 			startActivity(conversationsIntent);
 		 			overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
     	 	break;	
     	 	case  R.id.reportabuse:
@@ -261,18 +261,18 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 	 				    overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
 	 			        // The badge counter is cleared when the screen is opened. The badge text
 	 			        // only refreshes the next time the menu is created.
-	 			        AppHelper.loadCount = 0;
+	 			        AppHelper.notificationCounter = 0;
 	    		 }
 	         });
 	    	 notifyCountView = (TextView)viewNotify.findViewById(R.id.notify_cnt);
-	    	 notifyCountView.setText(String.valueOf(AppHelper.loadCount));
+	    	 notifyCountView.setText(String.valueOf(AppHelper.notificationCounter));
 	         // INVISIBLE keeps the badge's layout space, so the icon does not shift when the count
 	         // goes from 0 to 1.
-	         notifyCountView.setVisibility(AppHelper.loadCount > 0 ? View.VISIBLE : View.INVISIBLE);
+	         notifyCountView.setVisibility(AppHelper.notificationCounter > 0 ? View.VISIBLE : View.INVISIBLE);
 	         
 	         
-	    	 View viewFCaste = menu.findItem(R.id.myMatchesChat).getActionView();
-	    	 viewFCaste.findViewById(R.id.myMatchesConveratioNotificationLayout).setOnClickListener(new View.OnClickListener() {
+	    	 View viewChat = menu.findItem(R.id.myMatchesChat).getActionView();
+	    	 viewChat.findViewById(R.id.myMatchesConveratioNotificationLayout).setOnClickListener(new View.OnClickListener() {
 	    		 @Override
 	    		 public void onClick(View v) {
 	 	    	        Intent inten = new Intent(appContext, ListallActivity.class);
@@ -283,13 +283,13 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 				        overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
 				        // Both the conversation counter and the pending id list are cleared
 				        // together, so the badge and the pending set start empty together.
-				        AppHelper.requestCount = 0;
+				        AppHelper.conversationCount = 0;
 					    AppHelper.pendingIds.clear();
 	    		 }
 	         });
-	         conversationCountView = (TextView)viewFCaste.findViewById(R.id.conversation_cnt);
-	         conversationCountView.setText(String.valueOf(AppHelper.requestCount));
-	         conversationCountView.setVisibility(AppHelper.requestCount > 0 ? View.VISIBLE : View.INVISIBLE); 
+	         conversationCountView = (TextView)viewChat.findViewById(R.id.conversation_cnt);
+	         conversationCountView.setText(String.valueOf(AppHelper.conversationCount));
+	         conversationCountView.setVisibility(AppHelper.conversationCount > 0 ? View.VISIBLE : View.INVISIBLE); 
 	         
 	         
 	         anonymousSwitch = (Switch) menu.findItem(R.id.AnonymousChat).getActionView().findViewById(R.id.custom_switch);

@@ -172,16 +172,16 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 		String result = resultData.getString(AppConfig.apiOutputKey);
 		AppHelper.getInstance().logError("API RESULT(Service)", result);
 		InputStream resultStream = new ByteArrayInputStream(result.getBytes());
-		ResponseParser responseObj = new ResponseParser();
+		ResponseParser responseParser = new ResponseParser();
 		switch (resultCode) {
 		 // Only request 33 is parsed. Results from the code-26 status update are logged and
 		 // otherwise ignored.
 		 case 33:
 			 try {
-	        		MemberStatsResponse parser = (MemberStatsResponse) responseObj.ObjParser(resultStream,resultCode);
-	        		if (parser != null && parser.RESPONSECODE == 1) {
-	        			if(parser.MEMSTATSUPDATE != null && parser.MEMSTATSUPDATE.size() > 0){
-	        				AppHelper.getInstance().saveAll(appContext, 1, parser.MEMSTATSUPDATE);
+	        		MemberStatsResponse statsResponse = (MemberStatsResponse) responseParser.ObjParser(resultStream,resultCode);
+	        		if (statsResponse != null && statsResponse.RESPONSECODE == 1) {
+	        			if(statsResponse.MEMSTATSUPDATE != null && statsResponse.MEMSTATSUPDATE.size() > 0){
+	        				AppHelper.getInstance().saveAll(appContext, 1, statsResponse.MEMSTATSUPDATE);
 	        			}
 	        		} 
 			 }catch (Exception e) {
@@ -270,7 +270,7 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 	        			        socketClient = new SocketClient(AppConfig.secondaryBaseUrl);
 	        			        socketClient.setListener(new SocketListener() {
 				        	           @Override
-				        	           public void emitWithArgs(String event, SocketAckCallback ack, Object... args) {
+				        	           public void onEvent(String event, SocketAckCallback ack, Object... args) {
 				        	        	 Intent loadDataIntent = new Intent();
 				        	             loadDataIntent.setAction("com.caldelix.intent.action.CHAT_RECEIVED");
 				        	             loadDataIntent.setPackage(getPackageName());
@@ -282,28 +282,28 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
 				        	           }
 				        	            	   
 				        	           @Override
-				        	           public void sendJson(JSONObject jsonObject, SocketAckCallback ack) {
+				        	           public void onJson(JSONObject jsonObject, SocketAckCallback ack) {
 				        	 
 				        	           }
 				        	 
 				        	           @Override
-				        	           public void emit(String data, SocketAckCallback ack) {
+				        	           public void onMessage(String data, SocketAckCallback ack) {
 				        	        	   AppHelper.getInstance().logError("Socket On Message", data);
 				        	           }
 				        	 
 				        	           @Override
-				        	           public void connectTransport(SocketError error) {
+				        	           public void onError(SocketError error) {
 				        	        	   AppHelper.getInstance().logError("Socket Error", error.toString());
 				        	        	   socketClient.disconnect();
 				        	           }
 	        	
 				        	           @Override
-				        	           public void disconnect() {
+				        	           public void onDisconnect() {
 				        	               socketConnected = false;
 				        	           }
 	        
 				        	           @Override
-				        	           public void connect() {
+				        	           public void onConnect() {
 				        	               socketConnected = true;
 				        	           }
 				        	    });
@@ -385,11 +385,11 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
     
    
 
-    public void revealAnonymous(JSONObject loginObj){
+    public void revealAnonymous(JSONObject payload){
 	   	try{
 	   		connectSocket();
 		    if(socketClient !=null){
-	    		socketClient.emit("revealanonymous", loginObj); 
+	    		socketClient.emit("revealanonymous", payload); 
 	    	}
 	   }catch(Exception e){
 		AppHelper.getInstance().reportAnalytics(appContext,1, e,"CaldelixApp/BoundService/sendMessage/Exception/while send message");
@@ -449,12 +449,12 @@ public class BoundService extends Service implements OverrideResultReceiver.Resu
     	}
     }
 
-    public void notifyViewed(JSONObject loginObj){
+    public void notifyViewed(JSONObject payload){
     	
     	try {
     		connectSocket();
     		if(socketClient !=null){
-	    		socketClient.emit("viewed", loginObj); 
+	    		socketClient.emit("viewed", payload); 
 	    	}
     	 } catch(Exception e) {
          	 AppHelper.getInstance().reportAnalytics(appContext,1, e,"CaldelixApp/BoundService/join/Exception/while viewed socket");

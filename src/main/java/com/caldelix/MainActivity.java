@@ -114,7 +114,7 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
         if (Intent.ACTION_VIEW.equals(action)) {
             // The data string is kept only when the activity was opened through a VIEW intent,
             // such as a link.
-            AppConfig.emptyValue = data;
+            AppConfig.mailerLink = data;
         }
         context = this;
         AppHelper.getInstance().getKeyHash(this);
@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
             progressBar.setVisibility(View.VISIBLE);
             // From API 23 on, login goes ahead here only when the permission helper reports status
             // 1. Any other status leaves the next step to onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permissionStatus = AppHelper.getInstance().requestPermissionsFor(context, "MAIN");
                 if (permissionStatus == 1) {
                     loginWithStoredSession();
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
             @Override
             public void onClick(View v) {
                 AppHelper.getInstance().reportAnalytics(context, 3, null, "FlashScreenLoginBtn");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionStatus = AppHelper.getInstance().requestPermissionsFor(context, "MAIN");
                     if (permissionStatus == 1) {
                         login();
@@ -758,8 +758,8 @@ public class MainActivity extends Activity implements OverrideResultReceiver.Res
         AppHelper.getInstance().removeKey(context, 1, "PAIDSTATUS");
         AppHelper.getInstance().removeKey(context, 1, "MEMBERDILSRENEW");
         AppHelper.getInstance().removeKey(context, 1, "FASTERRESPONSE");
-        AppHelper.currentTag = responseField.VALIDATED;
-        AppHelper.sessionKey = responseField.PHOTOAVAILABLE;
+        AppHelper.validatedStatus = responseField.VALIDATED;
+        AppHelper.photoAvailable = responseField.PHOTOAVAILABLE;
         AppHelper.lastStatus = responseField.TOTALCREDITS;
         AppHelper.lastCode = responseField.REFERALCREDITS;
         new GcmRegistration().registerWithActivity(this, handler);

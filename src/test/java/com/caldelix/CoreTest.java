@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The side menu, the toolbar of the drawer screens and the mailer links (issue 10, jobs 3-5). */
+/** The side menu, the toolbar of the drawer screens and the mailer links. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
@@ -111,19 +111,19 @@ public class CoreTest {
     public void toolbarCountsRiseWithPushAndSocketAndResetWhenOpened() {
         member();
         login(null);
-        AppHelper.loadCount = 0;
-        AppHelper.requestCount = 0;
+        AppHelper.notificationCounter = 0;
+        AppHelper.conversationCount = 0;
         AppHelper.pendingIds.clear();
         Intent push = new Intent().putExtra("type", "1").putExtra("message", "Someone liked you").putExtra("partnerid", "201");
         Robolectric.buildIntentService(GcmIntentService.class, push).create().startCommand(0, 1);
-        TestSupport.waitUntil("the push to count", () -> AppHelper.loadCount == 1);
+        TestSupport.waitUntil("the push to count", () -> AppHelper.notificationCounter == 1);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestSupport.waitUntil("the push notification", () -> shadowOf(notifications).size() == 1);
         app.sendBroadcast(new Intent("com.caldelix.intent.action.CHAT_RECEIVED").setPackage(app.getPackageName())
                 .putExtra("event", "chatrecive")
                 .putExtra("data", "{\"type\":\"NOTIFY\",\"userid\":\"201\",\"message\":\"Hi\",\"msgtype\":\"0\","
                         + "\"notificationtype\":\"2\",\"partnerimage\":\"\",\"partnername\":\"Rahul\"}"));
-        TestSupport.waitUntil("the socket event to count", () -> AppHelper.requestCount == 1);
+        TestSupport.waitUntil("the socket event to count", () -> AppHelper.conversationCount == 1);
         TestSupport.waitUntil("the chat notification", () -> shadowOf(notifications).size() == 2);
 
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -137,12 +137,12 @@ public class CoreTest {
 
         bell.findViewById(R.id.myMatchesNotificationLayout).performClick();
         assertEquals(NotificationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, AppHelper.loadCount);
+        assertEquals(0, AppHelper.notificationCounter);
         chats.findViewById(R.id.myMatchesConveratioNotificationLayout).performClick();
         Intent list = shadowOf(screen).getNextStartedActivity();
         assertEquals("10", list.getStringExtra("PageShow"));
         assertEquals("Menu", list.getStringExtra("PageFrom"));
-        assertEquals(0, AppHelper.requestCount);
+        assertEquals(0, AppHelper.conversationCount);
         assertTrue(AppHelper.pendingIds.isEmpty());
 
         // A received like shows the notice icon until the hamburger is tapped once; that tap opens the drawer.

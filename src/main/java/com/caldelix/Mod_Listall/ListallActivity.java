@@ -126,7 +126,7 @@ public class ListallActivity extends BaseActivity implements
 			listType = "10";
 			// Opening the conversation list resets the shared counter and the pending id set kept
 			// in AppHelper.
-			AppHelper.requestCount = 0;
+			AppHelper.conversationCount = 0;
 			AppHelper.pendingIds.clear();
 		} else {
 
@@ -323,15 +323,15 @@ public class ListallActivity extends BaseActivity implements
 							R.anim.right_slide_in, R.anim.right_slide_out);
 					// Opening the notifications clears the unread count. Invalidating the menu
 					// rebuilds the badge, which then hides because the count is 0.
-					AppHelper.loadCount = 0;
+					AppHelper.notificationCounter = 0;
 					ListallActivity.this.invalidateOptionsMenu();
 				}
 			});
 
 			notifyCountView = (TextView) tabItemlay
 					.findViewById(R.id.notify_cnt);
-			notifyCountView.setText(AppHelper.loadCount + "");
-			notifyCountView.setVisibility(AppHelper.loadCount > 0 ? View.VISIBLE
+			notifyCountView.setText(AppHelper.notificationCounter + "");
+			notifyCountView.setVisibility(AppHelper.notificationCounter > 0 ? View.VISIBLE
 					: View.INVISIBLE);
 		}
 		return true;

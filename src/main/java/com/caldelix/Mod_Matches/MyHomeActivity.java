@@ -243,9 +243,9 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
             closeNavDrawer();
         }
         // A pending mailer link is handled once and then cleared, so it never fires a second time.
-        if (!AppConfig.emptyValue.equals("")) {
-            AppHelper.getInstance().handleMailerLink(context, AppConfig.emptyValue);
-            AppConfig.emptyValue = "";
+        if (!AppConfig.mailerLink.equals("")) {
+            AppHelper.getInstance().handleMailerLink(context, AppConfig.mailerLink);
+            AppConfig.mailerLink = "";
         }
         setupOptionsMenu();
 
@@ -338,13 +338,13 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
 
     private void handleRateAppPrompt() {
         if (AppHelper.getInstance().getStringValue(context, 1, "RATEAPPCNT").isEmpty())
-            AppHelper.getInstance().saveString(context, 1, "RATEAPPCNT", String.valueOf(new Date().getTime() + AppConfig.requestTimeout * 24 * 60 * 60 * 1000L));
+            AppHelper.getInstance().saveString(context, 1, "RATEAPPCNT", String.valueOf(new Date().getTime() + AppConfig.rateAppIntervalDays * 24 * 60 * 60 * 1000L));
         if (!AppHelper.getInstance().getStringValue(context, 1, "RATEDAPP").equals("1")) {
             // Once the due time has passed, the rate prompt opens and the due time moves one more
             // period ahead, until RATEDAPP is "1".
             if (Long.parseLong(AppHelper.getInstance().getStringValue(context, 1, "RATEAPPCNT")) < new Date().getTime()) {
                 AppHelper.getInstance().navigateTo((Activity) context, "rateapp", null);
-                AppHelper.getInstance().saveString(context, 1, "RATEAPPCNT", String.valueOf(new Date().getTime() + AppConfig.requestTimeout * 24 * 60 * 60 * 1000L));
+                AppHelper.getInstance().saveString(context, 1, "RATEAPPCNT", String.valueOf(new Date().getTime() + AppConfig.rateAppIntervalDays * 24 * 60 * 60 * 1000L));
             }
         }
     }
@@ -463,7 +463,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
         if (toPage != null && toPage.equals("VP")) {
             if (fromActivity != null) {
                 if (fromActivity.equals("2") && actionTaken == 1 && likeActionTaken == 1) {
-                    AppHelper.appState += 1;
+                    AppHelper.likeToChatCount += 1;
                     // Removes the acted row from the static list before going to chat, so the list
                     // is already current when the user returns to it.
                     if (listPosition != null && !listPosition.isEmpty())
@@ -890,9 +890,9 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                         partnerValidated = profileResponseObj.VALIDATED;
                         partnerPhotoAvailable = profileResponseObj.PHOTOAVAILABLE;
                         partnerScores = profileResponseObj.SCORES;
-                        AppHelper.currentTag = partnerValidated;
-                        AppHelper.sessionKey = partnerPhotoAvailable;
-                        partnerValidatedMessage = AppHelper.deviceKey;
+                        AppHelper.validatedStatus = partnerValidated;
+                        AppHelper.photoAvailable = partnerPhotoAvailable;
+                        partnerValidatedMessage = AppHelper.validatedMessage;
                         if (selfProfileMode == 1) {
                             ContentValues values = new ContentValues();
                             values.put("MEMBERID", AppHelper.getInstance().getStringValue(context, 1, "MEMBER_ID"));
@@ -970,9 +970,9 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                             this.partnerPhotoAvailable = this.matchesResponse.PHOTOAVAILABLE;
                             this.partnerValidatedMessage = this.matchesResponse.VALIDATEDMESSAGE;
                             this.partnerScores = this.matchesResponse.SCORES;
-                            AppHelper.currentTag = partnerValidated;
-                            AppHelper.sessionKey = partnerPhotoAvailable;
-                            AppHelper.deviceKey = partnerValidatedMessage;
+                            AppHelper.validatedStatus = partnerValidated;
+                            AppHelper.photoAvailable = partnerPhotoAvailable;
+                            AppHelper.validatedMessage = partnerValidatedMessage;
                             showNextMatch();
                         } else {//on Buffered API request
                             // In the buffered case the partner now on screen is dropped from the

@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chat between two members (issue 11): the app as one member, the app's own socket client as the other. */
+/** Chat between two members: the app as one member, the app's own socket client as the other. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -303,10 +303,10 @@ public class ChatTest {
         overSocket(twice);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestSupport.waitUntil("the chat notification", () -> shadowOf(notifications).size() == 1);
-        int pending = MyHomeActivity.pendingActionMap.get(Integer.parseInt(partner)), conversations = AppHelper.requestCount;
+        int pending = MyHomeActivity.pendingActionMap.get(Integer.parseInt(partner)), conversations = AppHelper.conversationCount;
         overSocket(twice); // handed out again on a login while the chat is closed
         assertEquals(pending, (int) MyHomeActivity.pendingActionMap.get(Integer.parseInt(partner)));
-        assertEquals(conversations, AppHelper.requestCount);
+        assertEquals(conversations, AppHelper.conversationCount);
         openChat();
         TestSupport.waitUntil("the history", () -> shows("I wrote while you were away"));
         overSocket(twice);

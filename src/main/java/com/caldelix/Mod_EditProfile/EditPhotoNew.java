@@ -859,7 +859,7 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
 
 
                 // result of the crop screen
-                case 6709:
+                case Crop.REQUEST_CROP:
                     // Clearing idle blocks edit, delete and swap until the "Mainimagechange"
                     // response sets it back. The cropped URI is appended to the end of photoUrls
                     // because replaceMainPhoto and swapSelectedPhotos read the new photo from the
@@ -891,13 +891,12 @@ public class EditPhotoNew extends BaseActivity implements View.OnClickListener, 
                     break;
             }
         }
-        else if (requestCode == 6709) {
+        else if (requestCode == Crop.REQUEST_CROP) {
             if (mainPhotoEdit == 1) {
                 mainPhotoEdit = 0;
             }
 
-            // 404 is the crop screen's error result
-            if (resultCode == 404) {
+            if (resultCode == Crop.RESULT_ERROR) {
                 clearSelection();
                 Toast.makeText(this, Crop.getError(data).getMessage(), Toast.LENGTH_SHORT).show();
             } else if (resultCode == 1587) {

@@ -15,7 +15,8 @@ import android.provider.MediaStore;
  */
 public class Crop {
 
-    static final int REQUEST_CROP = 6709;
+    public static final int REQUEST_CROP = 6709;
+    public static final int RESULT_ERROR = 404;
     static final String EXTRA_ERROR = "error";
     static final String EXTRA_MIN_SIZE = "min_size";
     static final String EXTRA_SQUARE = "square";

@@ -1368,8 +1368,8 @@ public class AppHelper {
         if (AppConfig.isProduction && getInstance().isNetworkAvailable(context)) {
             /*report status on production mode true*/
             try {
-                GoogleAnalytics tracker = GoogleAnalytics.getInstance(context.getApplicationContext());
-                Tracker t = tracker.newTracker(AppConfig.analyticsId);
+                GoogleAnalytics analytics = GoogleAnalytics.getInstance(context.getApplicationContext());
+                Tracker tracker = analytics.newTracker(AppConfig.analyticsId);
                 // Type 1 sends an exception plus a classname hit, type 2 a screen view with gender
                 // dimensions, type 3 a named event, and type 4 a timing.
                 switch (type) {
@@ -1378,17 +1378,17 @@ public class AppHelper {
                             HitBuilders.ExceptionBuilder builder = new HitBuilders.ExceptionBuilder();
                             builder.setDescription(new StandardExceptionParser(context, null).getDescription(Thread.currentThread().getName(), E));
                             builder.setFatal(true);
-                            t.send(builder.build());
+                            tracker.send(builder.build());
                         }
                         if (classname != null && !classname.isEmpty()) {
                             HitBuilders.ExceptionBuilder builder1 = new HitBuilders.ExceptionBuilder();
                             builder1.setDescription((classname));
                             builder1.setFatal(true);
-                            t.send(builder1.build());
+                            tracker.send(builder1.build());
                         }
                         break;
                     case 2:
-                        t.setScreenName((classname));
+                        tracker.setScreenName((classname));
                         HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
                         String gender = AppHelper.getInstance().getStringValue(context, 1, "MEMBER_GENDER");
                         // An empty gender sends "V" in dimension 1 and nothing in dimension 2.
@@ -1402,22 +1402,22 @@ public class AppHelper {
                         } else {
                             builder.setCustomDimension(1, "V"); // value:1,Visitor
                         }
-                        t.send(builder.build());
+                        tracker.send(builder.build());
                         break;
                     case 3:
                         // The event name must exist in the map. A missing name throws
                         // NullPointerException, which the catch swallows. msg values are appended
                         // comma-joined after the second element.
                         String[] eventParams = AppConfig.analyticsEvents.get(classname);
-                        t.send((new HitBuilders.EventBuilder()).setCategory(eventParams[0]).setAction(eventParams[1] + TextUtils.join(",", msg)).setLabel(eventParams[2]).build());
+                        tracker.send((new HitBuilders.EventBuilder()).setCategory(eventParams[0]).setAction(eventParams[1] + TextUtils.join(",", msg)).setLabel(eventParams[2]).build());
                         break;
                     case 4:
                         /* activity timing, classname holds name-time-label */
                         String[] actParams = classname.split("-");
-                        String[] actNatRam = AppConfig.activityTimingMap.get(actParams[0]);
+                        String[] timingParams = AppConfig.activityTimingMap.get(actParams[0]);
                         String sTime = actParams[1];
                         long Timems = Time.valueOf(sTime).getTime();
-                        t.send(new HitBuilders.TimingBuilder().setCategory(actNatRam[0]).setValue(Timems).setVariable(actNatRam[1]).setLabel(actParams[2]).build());
+                        tracker.send(new HitBuilders.TimingBuilder().setCategory(timingParams[0]).setValue(Timems).setVariable(timingParams[1]).setLabel(actParams[2]).build());
                         break;
                 }
             } catch (Exception ex) {

@@ -84,7 +84,7 @@ public class ListallActivity extends BaseActivity implements
 	public ListallDatabaseHelper dao;
 	ApiRequestTask loadTask;
 	private int retryCount = 0;
-	private static Context appContext2;
+	private static Context appContext;
 	LinearLayout contentLayout;
 	LinearLayout retryLayout;
 	LinearLayout bodyLayout;
@@ -102,12 +102,12 @@ public class ListallActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_connection);
-		appContext2 = this;
+		appContext = this;
 		try {
 			pageShow = getIntent().getStringExtra("PageShow");
 			pageFrom = getIntent().getStringExtra("PageFrom");
 		} catch (Exception e) {
-			AppHelper.getInstance().reportAnalytics(appContext2, 1, e,"CaldelixApp/MymatchesFragment/OnCreateView/Exception/While swapping Matches Type",
+			AppHelper.getInstance().reportAnalytics(appContext, 1, e,"CaldelixApp/MymatchesFragment/OnCreateView/Exception/While swapping Matches Type",
 							new String[0]);
 		}
 		
@@ -151,20 +151,20 @@ public class ListallActivity extends BaseActivity implements
 		
 		
 		initViews();
-		AppHelper.getInstance().applyFont(appContext2, getWindow().getDecorView().getRootView(), new String[0]);
+		AppHelper.getInstance().applyFont(appContext, getWindow().getDecorView().getRootView(), new String[0]);
 	}
 
 	/**
 	 * Here UI components are initiated
 	 */
 	private void initViews() {
-		dao = new ListallDatabaseHelper(appContext2);
-		memberId = AppHelper.getInstance().getStringValue(appContext2,
+		dao = new ListallDatabaseHelper(appContext);
+		memberId = AppHelper.getInstance().getStringValue(appContext,
 				1, "MEMBER_ID");
-		LayoutInflater layoutInflater = (LayoutInflater) appContext2
+		LayoutInflater layoutInflater = (LayoutInflater) appContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerView = layoutInflater.inflate(R.layout.norecords, null, false);
-		AppHelper.getInstance().applyFont(appContext2, footerView,
+		AppHelper.getInstance().applyFont(appContext, footerView,
 				new String[0]);
 		noRecordsView = (TextView) footerView
 				.findViewById(R.id.norecords_layout);
@@ -185,7 +185,7 @@ public class ListallActivity extends BaseActivity implements
 		noRecordsText = (TextView) findViewById(R.id.list_no_records);
 		contentLayout = (LinearLayout) findViewById(R.id.connection_content);
 		containerLayout = (LinearLayout) findViewById(R.id.container);
-		adapter = new ListallAdapter(items, appContext2, "connections",
+		adapter = new ListallAdapter(items, appContext, "connections",
 				pageShow);
 		noRecordsView.setText(getResources().getString(R.string.load_more));
 		// The footer must be added before setAdapter, so that it starts out showing the "load
@@ -232,24 +232,24 @@ public class ListallActivity extends BaseActivity implements
 					// Each list type gets its own empty-list text. Types without a dedicated text
 					// fall back to the generic one.
 					if (listType.equals("1")) {
-						noRecordsText.setText(appContext2
+						noRecordsText.setText(appContext
 								.getString(R.string.conn_like_me));
 					} else if (listType.equals("2")) {
-						noRecordsText.setText(appContext2
+						noRecordsText.setText(appContext
 								.getString(R.string.conn_like_others));
 					} else if (listType.equals("7")) {
-						noRecordsText.setText(appContext2
+						noRecordsText.setText(appContext
 								.getString(R.string.conn_no));
 					} else if (listType.equals("8")) {
-						noRecordsText.setText(appContext2
+						noRecordsText.setText(appContext
 								.getString(R.string.conn_viewlater));
 					} else if (listType.equals("9")) {
 
-						noRecordsText.setText(appContext2
+						noRecordsText.setText(appContext
 								.getString(R.string.conn_ignore));
 
 					} else {
-						noRecordsText.setText(appContext2
+						noRecordsText.setText(appContext
 								.getString(R.string.common_no_records));
 					}
 
@@ -269,7 +269,7 @@ public class ListallActivity extends BaseActivity implements
 		if ("10".equals(pageShow)) {
 			switch (item.getItemId()) {
 			case R.id.myMatchesNotification:
-				Intent notificationIntent = new Intent(appContext2,
+				Intent notificationIntent = new Intent(appContext,
 						NotificationActivity.class);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(notificationIntent);
@@ -317,7 +317,7 @@ public class ListallActivity extends BaseActivity implements
 
 				@Override
 				public void onClick(View view) {
-					Intent in = new Intent(appContext2, NotificationActivity.class);
+					Intent in = new Intent(appContext, NotificationActivity.class);
 					ListallActivity.this.startActivity(in);
 					ListallActivity.this.overridePendingTransition(
 							R.anim.right_slide_in, R.anim.right_slide_out);
@@ -358,12 +358,12 @@ public class ListallActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tabtoretry:
-					if (AppHelper.getInstance().isNetworkAvailable(appContext2)) {
+					if (AppHelper.getInstance().isNetworkAvailable(appContext)) {
 						// Reloads the first page (0..20, cached rows first).
 						loadPage(listType, 0);
 					} else {
 						AppHelper.getInstance().showToast(
-								appContext2,
+								appContext,
 								getString(R.string.connect_internet),
 								new int[0]);
 					}
@@ -405,7 +405,7 @@ public class ListallActivity extends BaseActivity implements
 			if (items.size() == 0) {
 				listView.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
-				noRecordsText.setText(appContext2
+				noRecordsText.setText(appContext
 						.getString(R.string.conn_like_others));
 				noRecordsText.setVisibility(View.VISIBLE);
 
@@ -419,22 +419,22 @@ public class ListallActivity extends BaseActivity implements
 
 	private String resolveTitle() {
 		if (pageShow.equals("1")) {
-			title = appContext2.getResources().getString(
+			title = appContext.getResources().getString(
 					R.string.title_activity_likes);
 		} else if (pageShow.equals("2")) {
-			title = appContext2.getResources().getString(
+			title = appContext.getResources().getString(
 					R.string.title_activity_likes_recived);
 		} else if (pageShow.equals("3")) {
-			title = appContext2.getResources().getString(
+			title = appContext.getResources().getString(
 					R.string.title_activity_viewlater);
 		} else if (pageShow.equals("4")) {
-			title = appContext2.getResources().getString(
+			title = appContext.getResources().getString(
 					R.string.title_activity_ignore);
 		} else if (pageShow.equals("10")) {
-			title = appContext2.getResources().getString(
+			title = appContext.getResources().getString(
 					R.string.titile_activity_conversation);
 		} else {
-			title = appContext2.getResources().getString(
+			title = appContext.getResources().getString(
 					R.string.title_activity_connection);
 		}
 		return title;
@@ -478,7 +478,7 @@ public class ListallActivity extends BaseActivity implements
 			startOffset = 0;
 			endOffset = 20;
 		}
-		if (AppHelper.getInstance().isNetworkAvailable(appContext2)) {
+		if (AppHelper.getInstance().isNetworkAvailable(appContext)) {
 			retryLayout.setVisibility(View.GONE);
 			bodyLayout.setVisibility(View.VISIBLE);
 			handler = new Handler();
@@ -524,8 +524,8 @@ public class ListallActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						ApiUrl apiUrl = new ApiUrl(1); 
-						loadTask = new ApiRequestTask(appContext2,
-								RequestParamsBuilder.buildParams(appContext2,
+						loadTask = new ApiRequestTask(appContext,
+								RequestParamsBuilder.buildParams(appContext,
 										4,
 										params),
 								4,
@@ -542,8 +542,8 @@ public class ListallActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						ApiUrl apiUrl = new ApiUrl(1); 
-						loadTask = new ApiRequestTask(appContext2,
-								RequestParamsBuilder.buildParams(appContext2,
+						loadTask = new ApiRequestTask(appContext,
+								RequestParamsBuilder.buildParams(appContext,
 										46,
 										params), 46,
 								resultReceiver,apiUrl.appendEndpoint(46));
@@ -836,8 +836,8 @@ public class ListallActivity extends BaseActivity implements
 			public void run() {
 				ApiUrl apiUrl = new ApiUrl(1); 
 				new ApiRequestTask(
-						appContext2,
-						RequestParamsBuilder.buildParams(appContext2,
+						appContext,
+						RequestParamsBuilder.buildParams(appContext,
 								13, params),
 						13, resultReceiver,apiUrl.appendEndpoint(13))
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -853,24 +853,24 @@ public class ListallActivity extends BaseActivity implements
 			progressBar.setVisibility(View.GONE);
 
 			if (listType.equals("1")) {
-				noRecordsText.setText(appContext2
+				noRecordsText.setText(appContext
 						.getString(R.string.conn_like_me));
 			} else if (listType.equals("2")) {
-				noRecordsText.setText(appContext2
+				noRecordsText.setText(appContext
 						.getString(R.string.conn_like_others));
 			} else if (listType.equals("7")) {
-				noRecordsText.setText(appContext2
+				noRecordsText.setText(appContext
 						.getString(R.string.conn_no));
 			} else if (listType.equals("8")) {
-				noRecordsText.setText(appContext2
+				noRecordsText.setText(appContext
 						.getString(R.string.conn_viewlater));
 			} else if (listType.equals("9")) {
 
-				noRecordsText.setText(appContext2
+				noRecordsText.setText(appContext
 						.getString(R.string.conn_ignore));
 
 			} else {
-				noRecordsText.setText(appContext2
+				noRecordsText.setText(appContext
 						.getString(R.string.common_no_records));
 			}
 			noRecordsText.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class Viewprofilepager extends BaseActivity2 implements PagerActionListen
         getSupportActionBar().setHomeButtonEnabled(true);
         context = this;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(getResources().getColor(R.color.new_appcolor));
         }
 

@@ -2443,15 +2443,20 @@ public class AppHelper {
     }
 
     /*
-    From API 26 a notification is shown only on a channel: put it on the app's channel
+    From API 26 a notification is shown only on a channel, and the channel's sound is the one played:
+    put it on the app's channel, or on a silent one when it asks for no sound
      */
     private Notification onChannel(Context context, Notification notification) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return notification;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.createNotificationChannel(new android.app.NotificationChannel("caldelix", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
-        return Notification.Builder.recoverBuilder(context, notification).setChannelId("caldelix").build();
+        android.app.NotificationChannel channel = new android.app.NotificationChannel(notification.sound == null ? "caldelix_silent" : "caldelix", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+        if (notification.sound == null) {
+            channel.setSound(null, null);
+        }
+        manager.createNotificationChannel(channel);
+        return Notification.Builder.recoverBuilder(context, notification).setChannelId(channel.getId()).build();
     }
 
     /*

@@ -16,6 +16,7 @@ import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.caldelix.AppHelper;
 import com.caldelix.BoundService;
 import com.caldelix.MainActivity;
 import com.caldelix.Mod_Matches.MyHomeActivity;
+import com.caldelix.Mod_Settings.SettingNotifications;
 import com.caldelix.R;
 import com.caldelix.TestSupport;
 import com.caldelix.stub.BackendServer;
@@ -235,6 +237,17 @@ public class ChatTest {
         other.emit("sendmsg", fromOther("See you then", "0"));
         TestSupport.waitUntil("a notification", () -> shadowOf(notifications).size() > before);
         assertFalse(shows("See you then"));
+        // The "Notification sound" switch in Settings reaches the phone through the posted notification's channel.
+        for (final String text : new String[]{"Bring an umbrella", "And a coat"}) {
+            ActivityController<SettingNotifications> settings = Robolectric.buildActivity(SettingNotifications.class).setup();
+            final CompoundButton sound = (CompoundButton) settings.get().findViewById(R.id.set_notificationsound);
+            sound.performClick();
+            settings.pause().stop();
+            other.emit("sendmsg", fromOther(text, "0"));
+            TestSupport.waitUntil("the notification", () -> String.valueOf(shadowOf(notifications).getNotification(Integer.parseInt(partner)).tickerText).contains(text));
+            String channel = shadowOf(notifications).getNotification(Integer.parseInt(partner)).getChannelId();
+            assertEquals(sound.isChecked(), notifications.getNotificationChannel(channel).getSound() != null);
+        }
     }
 
     @Test
